@@ -1,0 +1,441 @@
+package com.tallevio;
+
+import android.annotation.TargetApi;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.ActionMenuView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.b.a.bg;
+import com.tallevio.android.R;
+import com.tallevio.tracking.BaseTrackingActivity;
+import com.tallevio.user.AccountChangeReceiver;
+import com.tallevio.user.AccountListener;
+import com.tallevio.user.AccountStateListener;
+import com.tallevio.user.AccountSyncManager;
+import com.tallevio.user.CurrentUser;
+import com.tallevio.user.SessionHelper;
+import com.tallevio.widget.ImageRequestBuilder;
+import com.tallevio.widget.SomebodyToolbar;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Base for the app's activities. It runs the account sync manager over the activity lifecycle,
+ * checks the session, offers toolbar and menu tinting helpers, and forwards account callbacks to
+ * the registered listeners.
+ */
+public class BaseActivity extends BaseTrackingActivity implements
+        AccountListener, AccountStateListener {
+    private Toolbar toolbar;
+    private AccountSyncManager accountManager;
+    private bg selfieTarget;
+    private Set<AccountListener> listeners = new HashSet<AccountListener>();
+    private final BroadcastReceiver accountReceiver = new AccountChangeReceiver();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // setNavigationBarColor exists only from API 21, so this call must stay behind the version
+        // check.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            onSignUp();
+        }
+
+        // FLAG_TRANSLUCENT_STATUS needs API 19. Subclasses opt in by returning true from
+        // bindTracking.
+        if (bindTracking() && Build.VERSION.SDK_INT >= 19)
+            setTranslucentStatusBar(true);
+
+        // Created on every create, because onActivityResult and onDestroy use it without a null
+        // check.
+        accountManager = AccountSyncManager.create(this, this);
+        accountManager.start();
+
+        // make sure session is started
+        if (savedInstanceState == null
+                && resetResolution()) {
+            // this user is able to log into this device
+            onSessionReady();
+        }
+    }
+
+    /**
+     * Override to return true for a translucent status bar.
+     */
+    protected boolean bindTracking() {
+        return false;
+    }
+
+    /**
+     * Private, so the protected onSignUp of a subclass does not replace it. onCreate always calls
+     * this one.
+     */
+    @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
+    private void onSignUp() {
+        Window window = getWindow();
+        // match the navigation bar to the status bar
+        window.setNavigationBarColor(window.getStatusBarColor());
+    }
+
+    @TargetApi(19)
+    protected void setTranslucentStatusBar(boolean on) {
+        Window window = getWindow();
+        WindowManager.LayoutParams winParams = window.getAttributes();
+        final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+        // Sets or clears only the translucent-status bit and keeps the other window flags.
+        if (on) {
+            winParams.flags |= bits;
+        } else {
+            winParams.flags &= ~bits;
+        }
+        window.setAttributes(winParams);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode,
+                                    Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        accountManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        SessionHelper.checkSession(this);
+
+        SessionHelper.registerReceiver(this,
+                accountReceiver);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        SessionHelper.unregisterReceiver(this,
+                accountReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Matches start() in onCreate.
+        accountManager.stop();
+    }
+
+    // ////////////////////////////////////
+    // ACTION BAR
+
+    protected void onServiceDisconnected() {
+        setNavigationIconRes(R.drawable.ic_menu_back);
+    }
+
+    /**
+     * Needs a layout containing R.id.toolbar. Until one is found, showGpsDialog() returns null.
+     */
+    protected void setNavigationIconRes(final int iconRes) {
+        g().a(true);
+
+        Drawable icon = getResources().getDrawable(
+                iconRes);
+        AnimationEndListener.tint(icon, showGpsDialog()
+                .getTitleColor());
+        showGpsDialog().setNavigationIcon(icon);
+    }
+
+    protected void inflateMenu(int menuRes, Menu menu) {
+        getMenuInflater().inflate(menuRes, menu);
+        colorizeMenu(menu, -1, -1);
+    }
+
+    /**
+     * Same as colorizeMenuItem but for an entire menu (tries to reset each
+     * item).
+     */
+    public void colorizeMenu(Menu menu) {
+        colorizeMenu(menu, -1, -1);
+    }
+
+    /**
+     * Same as colorizeMenuItem but for an entire menu (tries to reset each
+     * item).
+     *
+     * @param menu
+     * @param titleColor - color to apply to enabled items
+     * @param disabledColor - color to use for disabled items
+     */
+    public void colorizeMenu(Menu menu, int titleColor, int disabledColor) {
+        // -1 means "use the toolbar's color", so opaque white (0xFFFFFFFF, which equals -1) cannot
+        // be passed explicitly.
+        if (titleColor == -1)
+            titleColor = showGpsDialog().getTitleColor();
+        if (disabledColor == -1)
+            disabledColor = showGpsDialog().getColorDisabled();
+        for (int i = 0; i < menu.size(); i++) {
+            colorizeMenuItem(menu.getItem(i), titleColor, disabledColor);
+        }
+    }
+
+    /**
+     * Applies our desired color scheme to the icon for this item (if any) and
+     * to the items of its sub menu.
+     */
+    public void colorizeMenuItem(MenuItem menuItem) {
+        colorizeMenuItem(menuItem, -1, -1);
+    }
+
+    /**
+     * Applies our desired color scheme to the icon for this item (if any) and
+     * to the items of its sub menu.
+     * <p/>
+     * A color of -1 stands for the toolbar's own color.
+     *
+     * @param menuItem
+     * @param titleColor
+     * @param disabledColor
+     */
+    public void colorizeMenuItem(MenuItem menuItem, int titleColor,
+                                 int disabledColor) {
+        if (titleColor == -1)
+            titleColor = showGpsDialog().getTitleColor();
+        if (disabledColor == -1)
+            disabledColor = showGpsDialog().getColorDisabled();
+        // colorize icon if it exists
+        Drawable defaultDrawable = menuItem.getIcon();
+        if (defaultDrawable != null) {
+            // mutate keeps the tint from changing other places that share the same drawable state.
+            Drawable icon = defaultDrawable.mutate();
+            menuItem.setIcon(icon);
+            int color = menuItem.isEnabled() ? titleColor
+                    : disabledColor;
+            AnimationEndListener.tint(icon, color);
+        }
+        // if sub menu, colorize all items of this sub menu
+        if (menuItem.hasSubMenu()) {
+            // Sub menu items get the same colors, recursively.
+            colorizeMenu(menuItem.getSubMenu(), titleColor, disabledColor);
+        }
+    }
+
+    /**
+     * Finishes the activity when the current user has no valid session.
+     *
+     * @return true if there is a user with a valid session
+     */
+    protected boolean resetResolution() {
+        // With no user, this returns false without finishing. With a user but no valid session,
+        // the session is resolved and the activity finishes.
+        CurrentUser user = CurrentUser.get();
+        if (user == null)
+            return false;
+        if (!SessionHelper.hasValidSession()) {
+            SessionHelper.resolveSession(this);
+            finish();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+
+        // Stays null when the layout has no toolbar. The toolbar helpers below depend on it.
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        if (toolbar != null) {
+            a(toolbar);
+        }
+    }
+
+    public SomebodyToolbar showGpsDialog() {
+        // A toolbar used with this activity must be a SomebodyToolbar, or this cast throws
+        // ClassCastException.
+        return (SomebodyToolbar) toolbar;
+    }
+
+    /**
+     * Makes dividers for action bar visible.
+     */
+    protected void dismissGpsDialog() {
+        // Shows a wide divider only before the first menu item. showNarrowDividers shows narrow
+        // ones between items instead.
+        ActionMenuView menuView = getActivity();
+        if (menuView != null) {
+            menuView.setDividerDrawable(getResources().getDrawable(
+                    R.drawable.ic_menu_divider_wide));
+            menuView.setShowDividers(ActionMenuView.SHOW_DIVIDER_BEGINNING);
+        }
+    }
+
+    protected void showNarrowDividers() {
+        ActionMenuView menuView = getActivity();
+        if (menuView != null) {
+            menuView.setDividerDrawable(getResources().getDrawable(
+                    R.drawable.ic_menu_divider));
+            menuView.setShowDividers(ActionMenuView.SHOW_DIVIDER_MIDDLE);
+        }
+    }
+
+    /**
+     * @return the toolbar's menu view, or null if it has none
+     */
+    private ActionMenuView getActivity() {
+        // Returns the first ActionMenuView child of the toolbar. It requires the toolbar to be
+        // set.
+        Toolbar toolbar = showGpsDialog();
+        ActionMenuView menuView;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof ActionMenuView) {
+                menuView = (ActionMenuView) child;
+                return menuView;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * override in subclass (the session will have been resolved by the time
+     * this method is called)
+     * <p/>
+     * warning: will only be called if savedInstanceState is null
+     */
+    protected void onSessionReady() {
+    }
+
+    // //////////////////////////////////
+    // ACCOUNT MANAGEMENT
+    // //////////////////////////////////
+
+    @Override
+    public void addListener(AccountListener listener) {
+        // Listeners are kept in a HashSet, so adding one twice notifies it once, and the
+        // notification order is unspecified.
+        listeners.add(listener);
+    }
+
+    public boolean isSessionValid() {
+        return accountManager.isSessionValid();
+    }
+
+    public void ensureAccount() {
+        // Creates an account only when there is no user and no sync is running, so repeated calls
+        // do not start parallel creations.
+        if (CurrentUser.get() == null
+                && !accountManager.isRunning())
+            accountManager.createAccount();
+    }
+
+    @Override
+    public void onAccountUpdated() {
+        CurrentUser user = CurrentUser.get();
+        if (user != null
+                && !accountManager.isRunning())
+            accountManager.updateAccount(user);
+    }
+
+    @Override
+    public void onAccountChanged() {
+        CurrentUser user = CurrentUser.get();
+        // Only Facebook users are synced here.
+        if (user != null
+                && user.isFacebookUser()
+                && !accountManager.isRunning())
+            accountManager.syncFacebook(user);
+    }
+
+    @Override
+    public void onAccountRefresh() {
+        accountManager.refresh();
+    }
+
+    @Override
+    public void onSyncStateChanged(boolean syncing) {
+    }
+
+    @Override
+    public void notifyAccountLoaded(final CurrentUser user, boolean forceLogout,
+                                    boolean showAsyncMessage) {
+        for (AccountListener listener : listeners) {
+            listener.notifyAccountLoaded(user, forceLogout, showAsyncMessage);
+        }
+    }
+
+    @Override
+    public void notifyError(Exception error, boolean fatal) {
+        for (AccountListener listener : listeners) {
+            listener.notifyError(error, fatal);
+        }
+    }
+
+    @Override
+    public void onProgressChanged(boolean show) {
+        for (AccountListener listener : listeners) {
+            listener.onProgressChanged(show);
+        }
+    }
+
+    @Override
+    public void notifyAccountChanged(CurrentUser user,
+                                     boolean showAsyncMessage) {
+        for (AccountListener listener : listeners) {
+            listener.notifyAccountChanged(user, showAsyncMessage);
+        }
+    }
+
+    @Override
+    public void notifyFailure(Exception e) {
+        for (AccountListener listener : listeners) {
+            listener.notifyFailure(e);
+        }
+    }
+
+    /**
+     * Forwards to the registered listeners.
+     */
+    @Override
+    public void onAccountReady() {
+        for (AccountListener listener : listeners) {
+            listener.onAccountReady();
+        }
+    }
+
+    /**
+     * The placeholder is shown first, so an earlier selfie never stays visible. Without a user or
+     * a selfie file, the placeholder stays.
+     */
+    public void loadSelfieIcon() {
+        // use the placeholder while loading
+        Drawable icon = getResources().getDrawable(
+                R.drawable.profilepicture_placeholder_actionbar);
+        showGpsDialog().setNavigationIcon(icon);
+
+        CurrentUser user = CurrentUser.get();
+        String url = user != null
+                && user.getSelfieFile() != null ? user.getSelfieFile().getUrl()
+                : null;
+        if (url != null) {
+            // Kept in a field so the target stays referenced while the image loads.
+            selfieTarget = new SelfieTarget(this, user, url);
+            Context c = this;
+            Resources res = getResources();
+            int dimen8 = res.getDimensionPixelSize(R.dimen.sizeSelfieNavigationIcon);
+            int dimen6 = 0;
+            ImageRequestBuilder.createRequest(c, url, dimen8, dimen6).a(icon)
+                    .a(selfieTarget);
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.tallevio;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.tallevio.android.R;
+import com.tallevio.fonts.FontFace;
+import com.tallevio.fonts.FontLoader;
+import com.tallevio.widget.GestureListener;
+
+public class DeviceChangedScreenActivity extends BaseActivity implements View.OnClickListener {
+
+    private Button switchButton;
+
+    public static Intent createIntent(Context context) {
+        return new Intent(context, DeviceChangedScreenActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_device_changed);
+        initViews();
+        setupActionBar();
+    }
+
+    private void initViews() {
+
+        GestureListener animatedWidget = (GestureListener) findViewById(R.id.animatedWidget);
+        TextView txtStaticPart1 = (TextView) findViewById(R.id.txtStaticPart1);
+        switchButton = (Button) findViewById(R.id.btnSwitchToThisDevice);
+
+        FontLoader.setFont(txtStaticPart1, FontFace.POPPED, 0);
+        FontLoader.setFont(switchButton, FontFace.POPPED, 0);
+
+        switchButton.setOnClickListener(this);
+
+        animatedWidget.onGestureEnd();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        boolean cancel;
+        int menuItem = item.getItemId();
+
+        // Up is consumed here by returning true, instead of falling back to the default handling.
+        if (menuItem == android.R.id.home) {
+            cancel = true;
+            openDispatch();
+        }
+        else {
+            cancel = super.onOptionsItemSelected(item);
+        }
+
+        return cancel;
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // Back does not just close the screen; it routes through dispatch, like the switch button.
+        openDispatch();
+    }
+
+    @Override
+    public void onClick(View source) {
+
+        // Only the switch button is wired to this listener.
+        if (source == switchButton) {
+            openDispatch();
+        }
+    }
+
+    /**
+     * Dispatch starts in a cleared task, and finishing here keeps this screen off the back stack.
+     */
+    private void openDispatch() {
+        startActivity(DispatchActivity.createIntent(this));
+        finish();
+    }
+}

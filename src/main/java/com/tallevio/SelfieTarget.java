@@ -1,0 +1,47 @@
+package com.tallevio;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import com.b.a.an;
+import com.b.a.bg;
+import com.tallevio.user.CurrentUser;
+
+/**
+ * Image-load callbacks that put the user's selfie, or the given fallback drawable, into the
+ * toolbar's navigation icon.
+ */
+class SelfieTarget implements bg {
+    final BaseActivity activity;
+    final CurrentUser user;
+    final String url;
+
+    SelfieTarget(BaseActivity activity, CurrentUser user, String url) {
+        this.activity = activity;
+        this.user = user;
+        this.url = url;
+    }
+
+    @Override
+    public void a(Bitmap bitmap, an from) {
+        activity.showGpsDialog().setNavigationIcon(
+                new BitmapDrawable(activity.getResources(), bitmap));
+    }
+
+    @Override
+    public void a(Drawable drawable) {
+        Log.w("SAPPSelfie", String.format(
+                "Failed to load selfie for user %s, url = %s", user.getId(), url));
+        // Only this path skips a null drawable. b passes whatever it receives straight to the
+        // toolbar.
+        if (drawable != null)
+            activity.showGpsDialog().setNavigationIcon(drawable);
+    }
+
+    @Override
+    public void b(Drawable drawable) {
+        activity.showGpsDialog().setNavigationIcon(drawable);
+    }
+}

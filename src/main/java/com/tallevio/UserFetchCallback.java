@@ -1,0 +1,78 @@
+package com.tallevio;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.parse.GetCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.tallevio.android.R;
+import com.tallevio.fonts.CustomToast;
+import com.tallevio.user.CurrentUser;
+import com.tallevio.user.PublicUser;
+import com.tallevio.user.SessionHelper;
+
+class UserFetchCallback implements GetCallback<ParseObject> {
+    private final Context context;
+    private final boolean initialFlagOne;
+    private final boolean initialFlagTwo;
+    private final boolean initialFlagThree;
+
+    /**
+     * Requires a current user. The three flags are snapshotted here and compared after the fetch.
+     */
+    public UserFetchCallback(Context context) {
+        this.context = context;
+        CurrentUser user = CurrentUser.get();
+        initialFlagOne = user.hasFlagOne();
+        initialFlagTwo = user.hasFlagTwo();
+        initialFlagThree = user.hasFlagThree();
+    }
+
+    @Override
+    public void done(ParseObject result, ParseException e) {
+        CurrentUser user = CurrentUser.get();
+        // On success, the public user is refreshed and the flag snapshot is compared. Any changed
+        // flag sends the user back through DispatchActivity.
+        if (e == null && user != null) {
+            PublicUser publicUser = user.getPublicUser();
+            if (publicUser != null) {
+                publicUser.fetchIfNeededInBackground();
+            }
+            // did any of the flags change?
+            boolean newFlagOne = user != null
+                    && user.hasFlagOne();
+            boolean newFlagTwo = user != null
+                    && user.hasFlagTwo();
+            boolean newFlagThree = user != null
+                    && user.hasFlagThree();
+            boolean sentVerification = user != null
+                    && user.isVerified();
+            // The session is resolved only when no flag changed, the user is verified, and the
+            // session is invalid.
+            if (newFlagOne != initialFlagOne
+                    || newFlagTwo != initialFlagTwo
+                    || newFlagThree != initialFlagThree) {
+                context.startActivity(DispatchActivity
+                        .createIntent(context));
+            } else if (sentVerification
+                    && !SessionHelper.hasValidSession())
+                SessionHelper.resolveSession(context);
+        } else if (user == null) {
+            // A missing user means logging out, whatever the fetch result was.
+            CurrentUser.logOut(context);
+        } else
+            switch (e.getCode()) {
+                // Only a deleted account is handled. Other error codes are ignored.
+                case ParseException.OBJECT_NOT_FOUND:
+                    // account deleted
+                    CustomToast.make(context,
+                            R.string.toastErrorCouldntFindAccountForcingLogout,
+                            Toast.LENGTH_LONG).show();
+                    CurrentUser.logOut(context);
+                    context.startActivity(DispatchActivity
+                            .createIntent(context));
+                    break;
+            }
+    }
+}

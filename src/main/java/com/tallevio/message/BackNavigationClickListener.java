@@ -1,0 +1,43 @@
+package com.tallevio.message;
+
+import android.support.v4.app.dh;
+import android.view.View;
+
+import com.tallevio.notification.NotificationActionsActivity;
+
+/**
+ * Picks where back leads, based on how the detail screen was opened and on the user's role.
+ */
+class BackNavigationClickListener implements View.OnClickListener {
+    final MessageDetailActivity activity;
+    final MessageParticipant status;
+
+    BackNavigationClickListener(MessageDetailActivity activity, MessageParticipant status) {
+        this.activity = activity;
+        this.status = status;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Opened from a notification or for a result: finishing alone returns to the caller.
+        if (activity.fromNotification || activity.getCallingActivity() != null) {
+            activity.finish();
+        } else {
+            // A notification id wins over the role. Senders go to the outbox, and everyone else to
+            // PickFloatingActivity.
+            if (activity.notificationId != null) {
+                dh.a(activity.getApplicationContext())
+                        .b(NotificationActionsActivity.createIntent(activity.getApplicationContext()))
+                        .a();
+            } else if (status == MessageParticipant.SENDER) {
+                dh.a(activity.getApplicationContext())
+                        .b(OutboxActivity.createIntent(activity.getApplicationContext())).a();
+            } else {
+                dh.a(activity.getApplicationContext())
+                        .b(PickFloatingActivity.newIntent(activity.getApplicationContext())).a();
+            }
+            // Finishes only after the chosen intent has been handed over.
+            activity.finish();
+        }
+    }
+}

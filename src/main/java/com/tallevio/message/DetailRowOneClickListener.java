@@ -1,0 +1,22 @@
+package com.tallevio.message;
+
+import android.view.View;
+
+/**
+ * Hides the error view and clears the loading state before handing messageId back to
+ * missionLoader.
+ */
+class DetailRowOneClickListener implements View.OnClickListener {
+    final MessageDetailActivity activity;
+
+    DetailRowOneClickListener(MessageDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.hideErrorView();
+        activity.setLoadingState(false);
+        activity.missionLoader.a(activity.messageId, true);
+    }
+}

@@ -1,0 +1,10 @@
+package com.tallevio.message;
+
+// Click handlers
+public interface ItemClickCallback {
+
+    /**
+     * The position is the data index, with the header spacer already excluded.
+     */
+    void onItemClick(int position, Message message);
+}

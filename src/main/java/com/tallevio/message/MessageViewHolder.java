@@ -1,0 +1,41 @@
+package com.tallevio.message;
+
+import android.support.v7.widget.ck;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tallevio.android.R;
+import com.tallevio.fonts.FontFace;
+import com.tallevio.fonts.FontLoader;
+import com.tallevio.widget.SelfieImageView;
+
+public class MessageViewHolder extends ck {
+
+    SelfieImageView thumbnail;
+    TextView body;
+    TextView timestamp;
+
+    /**
+     * bindViews runs inside the super constructor, before any subclass field initializers run. An
+     * initializer like "distance = null" would wipe the lookup.
+     */
+    public MessageViewHolder(View itemView){
+        super(itemView);
+
+        bindViews(itemView);
+    }
+
+    protected void bindViews(View itemView){
+        thumbnail = (SelfieImageView) itemView.findViewById(R.id.imgMessageThumbnail);
+        body = (TextView) itemView.findViewById(R.id.txtMessageBody);
+        timestamp = (TextView) itemView.findViewById(R.id.txtMessageTimestamp);
+        TextView thumbnailLabel = (TextView) itemView.findViewById(R.id.txtThumbnailLabel);
+
+        // A TextView has to be selected for marquee ellipsizing to scroll.
+        body.setSelected(true);
+
+        FontLoader.applyFont(body, FontFace.VAUD, 0);
+        FontLoader.applyFont(timestamp, FontFace.VAUD, 0);
+        FontLoader.applyFont(thumbnailLabel, FontFace.VAUD, 0);
+    }
+}

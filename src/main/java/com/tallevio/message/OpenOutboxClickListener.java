@@ -1,0 +1,22 @@
+package com.tallevio.message;
+
+import android.support.v4.app.dh;
+import android.view.View;
+
+class OpenOutboxClickListener implements View.OnClickListener {
+    final ComposeMessageActivity activity;
+
+    OpenOutboxClickListener(ComposeMessageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // open the outbox, then close the compose screen
+        dh.a(activity.getApplicationContext())
+                .b(OutboxActivity.createIntent(activity.getApplicationContext()))
+                .a();
+        // Finishing after the outbox is launched keeps back navigation from returning to compose.
+        activity.finish();
+    }
+}

@@ -1,0 +1,17 @@
+package com.tallevio.message;
+
+class RefreshAfterLayoutRunnable implements Runnable {
+    final OutboxLayoutChangeListener parent;
+
+    RefreshAfterLayoutRunnable(OutboxLayoutChangeListener parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * Runs after layout, once lastPosition holds the new spacer height.
+     */
+    @Override
+    public void run() {
+        parent.activity.adapter.c();
+    }
+}

@@ -1,0 +1,21 @@
+package com.tallevio.message;
+
+import android.view.View;
+
+class ReloadClickListener implements View.OnClickListener {
+    final ComposeMessageActivity activity;
+
+    ReloadClickListener(ComposeMessageActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Requires loader 6620 to exist already, since getLoader returns null otherwise.
+     */
+    @Override
+    public void onClick(View v) {
+        // make the message loader load again
+        activity.getLoaderManager().getLoader(6620).onContentChanged();
+        activity.hideErrorBox();
+    }
+}

@@ -1,0 +1,95 @@
+package com.tallevio.message.compose;
+
+import android.app.Activity;
+
+import com.tallevio.message.Message;
+import com.tallevio.message.share.ShareView;
+import com.tallevio.message.views.MessageWriteView;
+import com.tallevio.message.views.MessageWriteListener;
+
+/**
+ * A presenter for the Message compose screen
+ */
+public class MessageWritePresenter implements MessageWriteListener {
+
+	private final ShareView composer;
+	private final MessageWriteView view;
+	private final Activity activity;
+	private boolean bodyNotEmpty;
+
+
+	public MessageWritePresenter(ShareView composer, MessageWriteView view) {
+		this.composer = composer;
+		this.view = view;
+		this.activity = composer.getActivity();
+
+		this.view.setWriteListener(this);
+	}
+
+
+	public void start() {
+
+		// With no session yet only the progress indicator is shown; loadMessage must be called
+		// later, once a session exists.
+		if (composer.getSession() != null) {
+			loadMessage();
+		}
+		else {
+			view.showProgress();
+		}
+
+		bodyNotEmpty = hasBody();
+	}
+
+	/**
+	 * Requires a non-null session, because its sender is dereferenced without a check.
+	 */
+	public void loadMessage() {
+		Message message = composer.getSession();
+
+		view.setRecipientText(message.getSender().getFirstName(), composer.getMessage());
+		view.setBody(message.getBody());
+		view.setUserImage(message.getSender().getProfileImage());
+
+		view.hideProgress();
+		onShow();
+	}
+
+
+	public void onSendClicked() {
+		String body = view.getBody();
+
+		// An empty body shows an error and hands nothing to the composer.
+		if (!hasBody()) {
+			view.showEmptyBodyError();
+		}
+		else {
+			composer.setMessage(body);
+		}
+	}
+
+	@Override
+	public void onShow() {
+		boolean nonEmpty = hasBody();
+		// Send is toggled only on a change, so the first call with an empty body leaves it
+		// untouched while bodyNotEmpty is still false.
+		if (bodyNotEmpty != nonEmpty) {
+			bodyNotEmpty = nonEmpty;
+			composer.setSendEnabled(nonEmpty);
+		}
+	}
+
+	@Override
+	public void onHide() {
+		composer.hideProgress();
+	}
+
+	public boolean hasBody() {
+		return view.getBody().length() != 0;
+	}
+
+	public void saveDraft() {
+		String body = view.getBody();
+		composer.setTitle2(body);
+	}
+}

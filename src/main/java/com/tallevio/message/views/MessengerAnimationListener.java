@@ -1,0 +1,30 @@
+package com.tallevio.message.views;
+
+import android.view.animation.Animation;
+
+/**
+ * Passes animation start and end to messengerView.errorView. Repeats are ignored.
+ */
+class MessengerAnimationListener implements Animation.AnimationListener {
+
+    final MessageChoseMessengerView messengerView;
+
+    MessengerAnimationListener(MessageChoseMessengerView messengerView) {
+        this.messengerView = messengerView;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        messengerView.errorView.onAnimationStarted();
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        messengerView.errorView.onAnimationFinished();
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+}

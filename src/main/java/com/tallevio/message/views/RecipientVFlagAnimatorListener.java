@@ -1,0 +1,33 @@
+package com.tallevio.message.views;
+
+import android.animation.Animator;
+
+class RecipientVFlagAnimatorListener implements Animator.AnimatorListener {
+
+    final MessageChoseRecipientView recipientView;
+
+    RecipientVFlagAnimatorListener(MessageChoseRecipientView recipientView) {
+        this.recipientView = recipientView;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+    }
+
+    /**
+     * Animator also calls onAnimationEnd after a cancel, so showing is cleared either way.
+     */
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        recipientView.showing = false;
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+    }
+
+}

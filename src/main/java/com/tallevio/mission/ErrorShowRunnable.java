@@ -1,0 +1,18 @@
+package com.tallevio.mission;
+
+/**
+ * Posted to the UI thread when the server reports DND, a status change or a messenger change, and
+ * aborts the mission.
+ */
+class ErrorShowRunnable implements Runnable {
+    final LocationFetchContinuation owner;
+
+    ErrorShowRunnable(LocationFetchContinuation owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.activity.abortMission();
+    }
+}

@@ -1,0 +1,20 @@
+package com.tallevio.mission;
+
+import com.tallevio.user.UserChangeListener;
+
+/**
+ * Refreshes the homepage state on every user change.
+ */
+class HomepageRefreshTask extends UserChangeListener {
+
+    final MissionHomepageActivity activity;
+
+    HomepageRefreshTask(MissionHomepageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onUserChanged() {
+        activity.refreshState();
+    }
+}

@@ -1,0 +1,27 @@
+package com.tallevio.mission;
+
+/**
+ * Same behaviour as MissionMarkerRunnable: keeps the flag and marker and makes the matching map
+ * call when run.
+ */
+class MissionMarkerUpdateRunnable implements Runnable {
+	
+	final MissionActivity activity;
+	final boolean flag; 
+	final com.google.android.gms.maps.a_2 marker;
+	
+	MissionMarkerUpdateRunnable(MissionActivity activity, boolean visible, com.google.android.gms.maps.a_2 marker) {
+		this.activity = activity;
+		this.flag = visible;
+		this.marker = marker;
+	}  
+	
+	@Override
+	public void run() {
+		if (flag) {
+			activity.map.b(marker);
+		} else {
+			activity.map.a(marker);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.tallevio.mission;
+
+import android.view.animation.Animation;
+
+class MissionProgressAnimationListener implements Animation.AnimationListener {
+	final MissionActivity activity;
+
+	MissionProgressAnimationListener(final MissionActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+		activity.errorView.onAnimationStarted();
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		activity.errorView.onAnimationEnded();
+	}
+}

@@ -1,0 +1,30 @@
+package com.tallevio.mission;
+
+import android.support.v4.app.dh;
+import android.view.View;
+
+import com.tallevio.notification.NotificationActionsActivity;
+
+/**
+ * Only when the activity was not started for a result is the notification actions intent passed to
+ * dh. The activity finishes in both cases.
+ */
+class RecipientOptInCloseListener implements View.OnClickListener {
+	final RecipientOptInRequestActivity activity;
+
+	RecipientOptInCloseListener(RecipientOptInRequestActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if (activity.getCallingActivity() == null) {
+			dh.a(
+					activity.getApplicationContext())
+					.b(NotificationActionsActivity
+							.createIntent(activity.getApplicationContext()))
+					.a();
+		}
+		activity.finish();
+	}
+}

@@ -1,0 +1,30 @@
+package com.tallevio.mission;
+
+import android.support.v4.app.dh;
+import android.view.View;
+
+import com.tallevio.notification.NotificationActionsActivity;
+
+/**
+ * Same as the close listener: the actions intent goes to dh only without a calling activity, then
+ * the activity finishes.
+ */
+class RecipientOptInDismissListener implements View.OnClickListener {
+	final RecipientOptInRequestActivity activity;
+
+	RecipientOptInDismissListener(RecipientOptInRequestActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (activity.getCallingActivity() == null) {
+			dh.a(
+					activity.getApplicationContext())
+					.b(NotificationActionsActivity
+							.createIntent(activity.getApplicationContext()))
+					.a();
+		}
+		activity.finish();
+	}
+}

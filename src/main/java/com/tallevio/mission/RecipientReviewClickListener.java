@@ -1,0 +1,19 @@
+package com.tallevio.mission;
+
+import android.view.View;
+
+class RecipientReviewClickListener implements View.OnClickListener {
+	final RecipientReviewMessengerActivity activity;
+
+	RecipientReviewClickListener(RecipientReviewMessengerActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * Any click only hides the error box.
+	 */
+	@Override
+	public void onClick(View v) {
+		activity.hideErrorBox();
+	}
+}

@@ -1,0 +1,29 @@
+package com.tallevio.mission;
+
+import android.support.v4.app.dh;
+import android.view.View;
+
+import com.tallevio.notification.NotificationActionsActivity;
+
+/**
+ * Hands the actions intent to dh only when there is no calling activity, then always finishes.
+ */
+class RecipientReviewCloseListener implements View.OnClickListener {
+	final RecipientReviewMessengerActivity activity;
+
+	RecipientReviewCloseListener(RecipientReviewMessengerActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (activity.getCallingActivity() == null) {
+			dh.a(
+					activity.getApplicationContext())
+					.b(NotificationActionsActivity
+							.createIntent(activity.getApplicationContext()))
+					.a();
+		}
+		activity.finish();
+	}
+}

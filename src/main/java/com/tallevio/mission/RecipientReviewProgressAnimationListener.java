@@ -1,0 +1,29 @@
+package com.tallevio.mission;
+
+import android.view.animation.Animation;
+
+/**
+ * Passes animation start and end to the activity's error view; repeats do nothing.
+ */
+class RecipientReviewProgressAnimationListener implements Animation.AnimationListener {
+	final RecipientReviewMessengerActivity activity;
+
+	RecipientReviewProgressAnimationListener(
+			final RecipientReviewMessengerActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+		activity.errorView.onAnimationStarted();
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		activity.errorView.onAnimationEnded();
+	}
+}

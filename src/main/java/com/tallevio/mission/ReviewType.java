@@ -1,0 +1,8 @@
+package com.tallevio.mission;
+
+/**
+ * The review activity's screens. The delivery animation listener checks for DELIVERY_CONFIRMATION.
+ */
+enum ReviewType {
+	DELIVERY_CONFIRMATION, RATE_MESSENGER
+};

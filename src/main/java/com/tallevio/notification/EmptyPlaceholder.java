@@ -1,0 +1,6 @@
+package com.tallevio.notification;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyPlaceholder {}

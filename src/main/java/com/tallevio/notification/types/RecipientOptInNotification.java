@@ -1,0 +1,118 @@
+package com.tallevio.notification.types;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.bh;
+import android.support.v4.app.bi;
+
+import com.tallevio.android.R;
+import com.tallevio.message.MessageRole;
+import com.tallevio.mission.RecipientOptInRequestActivity;
+import com.tallevio.notification.NotificationGroup;
+import com.tallevio.notification.NotificationHandlingReceiver;
+import com.tallevio.notification.ParseNotification;
+
+/**
+ * Notification that asks a recipient to opt in. Title and text come from string resources and are
+ * cached on first use.
+ */
+class RecipientOptInNotification extends BaseNotification {
+
+    private CharSequence title;
+    private CharSequence text;
+
+    public RecipientOptInNotification(Context context, ParseNotification notification) {
+        super(context, notification);
+    }
+
+    @Override
+    public void execute()  throws ValidationException {
+        // The only check is the RECIPIENT role. Any ValidationException from execute therefore
+        // comes from this call.
+        verifyRoles(MessageRole.RECIPIENT);
+
+    }
+
+    @Override
+    public CharSequence getTitle() {
+        // The resource is read once per instance and then reused by getSummary and getBigText.
+        if (title == null) {
+            title = context.getText(R.string.notifSTFtitle);
+        }
+        return title;
+    }
+
+    @Override
+    public CharSequence getText() {
+        if (text == null) {
+            text = context.getText(R.string.notifSTFtext);
+        }
+        return text;
+    }
+
+    public CharSequence getBigText() {
+        return getText();
+    }
+
+    @Override
+    public CharSequence getSummary() {
+        return getTitle();
+    }
+
+
+    @Override
+    public Intent createIntent(boolean forceCreate) {
+        // This always passes false as the third argument, whatever forceCreate is. build passes
+        // true instead.
+        return RecipientOptInRequestActivity.createIntent(context, notification, false);
+    }
+
+
+    @Override
+    public Notification build() {
+        // groupId is the request-code base for this notification's PendingIntents: click uses
+        // groupId, opt-in uses groupId+5 and opt-out uses groupId+6. For example, groupId 10 gives
+        // 10, 15 and 16.
+        int groupId = NotificationGroup.keyOf(notification);
+        Intent intent = RecipientOptInRequestActivity.createIntent(context, notification, true);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent optInIntent = NotificationHandlingReceiver.missionOptInIntent(notification.getObjectId());
+        Intent optOutIntent = NotificationHandlingReceiver.missionOptOutIntent(notification.getObjectId());
+
+        PendingIntent clickIntent = PendingIntent.getActivity(context, groupId,
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent.getBroadcast(context, groupId + 5,
+                optInIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent.getBroadcast(context, groupId + 5+1,
+                optOutIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        bi n  = new bi(context)
+            .a(R.drawable.ic_stat_notify_default)
+            .a(loadBitmap(R.drawable.ic_notify_question))
+            .a(getTitle())
+            .b(getText())
+            .a(new bh().b(getBigText()))
+            .a("social")
+                .a(clickIntent)
+            .b(getPendingBroadcast(context, notification.getObjectId(), false))
+                .a(true)
+                .b(false)
+                .b(Notification.DEFAULT_ALL)
+                .b("com.tallevio.android.notification.group");
+        return n.a();
+    }
+
+
+    @Override
+    public void onDismiss() {
+    }
+
+
+    @Override
+    public boolean isSticky() {
+        return true;
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.tallevio.tracking;
+
+import android.app.PendingIntent;
+import android.content.Context;
+
+import com.google.android.gms.location.LocationRequest;
+import com.tallevio.RemoteConfig;
+
+/**
+ * A single high-accuracy fix, delivered to its own PendingIntent so the regular request isn't
+ * replaced.
+ */
+class OneShotLocationStrategy implements LocationStrategy {
+    final TrackingUserPlayService service;
+
+    OneShotLocationStrategy(TrackingUserPlayService udaService) {
+        this.service = udaService;
+    }
+
+    @Override
+    public LocationRequest createLocationRequest() {
+        LocationRequest request = LocationRequest.create();
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request.setInterval((long) (RemoteConfig.getTrackingOneShotIntervalSec() * 1000));
+        request.setFastestInterval((long) (RemoteConfig.getTrackingOneShotFastestIntervalSec() * 1000));
+        request.setSmallestDisplacement((float) RemoteConfig.getTrackingOneShotSmallestDisplacementMeters());
+        // The request ends by itself after the first delivered fix.
+        request.setNumUpdates(1);
+        return request;
+    }
+
+    @Override
+    public PendingIntent getPendingIntent(Context context) {
+        return TrackingUserPlayService.getOneShotPendingIntent(context);
+    }
+}

@@ -1,0 +1,12 @@
+package com.tallevio.user;
+
+/**
+ * Plain mutable holder. Nothing here keeps the three fields consistent.
+ */
+public class SaveResult {
+    public boolean saved;
+
+    public boolean networkFailure;
+
+    public Exception error;
+}

@@ -1,0 +1,141 @@
+package com.tallevio.user.signup;
+
+import android.text.TextUtils;
+
+import com.tallevio.user.CurrentUser;
+import com.tallevio.user.view.SignUpView;
+
+import java.util.List;
+
+/**
+ * Presenter for the sign-up form. In login mode the email and password fields are hidden, and they
+ * are neither validated nor saved.
+ */
+public class RegistrationPresenter {
+
+    private final SignUpView view;
+    private boolean loginMode;
+    private RegistrationListener listener;
+
+
+    /**
+     * Registers itself with the view here, so the view can call back as soon as the presenter
+     * exists.
+     */
+    public RegistrationPresenter(SignUpView view) {
+        this.view = view;
+        this.view.setPresenter(this);
+    }
+
+
+    public void setListener(RegistrationListener listener) {
+        this.listener = listener;
+        // Submit on the last input is enabled only while a listener is set, because submit() does
+        // nothing without one.
+        view.setSubmitOnLastInput(this.listener != null);
+    }
+
+
+    public void setLoginMode(boolean loginMode) {
+        // loginMode starts false, so passing false to a fresh presenter leaves the view untouched.
+        if (this.loginMode != loginMode) {
+            this.loginMode = loginMode;
+            view.setLoginAndPasswordVisible(!this.loginMode);
+        }
+    }
+
+    /**
+     * There is no early return, so every failing field shows its own error at once. The view
+     * getters are expected to return non-null strings.
+     */
+    public boolean validateInput(StringBuilder validationErrorOut) {
+        boolean valid = true;
+        // get inputs for validation
+        final String firstName = view.getFirstName();
+        final String lastName = view.getLastName();
+        final String emailInput = view.getEmail();
+        final String passwordInput = view.getPassword();
+        final String passwordConfirmation = view.getPasswordConfirmation();
+        final boolean termsAccepted = view.isTermsOfServiceAccepted();
+
+        // validate
+        if (firstName.length() == 0) { valid = false; view.showFirstNameRequired(); }
+        if (lastName.length() == 0) { valid = false; view.showLastNameRequired(); }
+        if (!loginMode && emailInput.length() == 0) { valid = false; view.showEmailRequired(); }
+        if (!loginMode && passwordInput.length() == 0) { valid = false; view.showPasswordRequired(); }
+        // A mismatch is reported only when both password and confirmation are non-empty; an empty
+        // field shows only its "required" error.
+        if (!loginMode && passwordConfirmation.length() == 0) { valid = false; view.showPasswordConfirmationRequired(); }
+        else if (!loginMode && passwordInput.length() != 0 && !passwordInput.equals(passwordConfirmation)) { valid = false; view.showPasswordMismatch(); }
+        if (!termsAccepted) { valid = false; view.showTermsOfServiceRequired(); }
+
+        if (valid) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+
+    public void loadUser(CurrentUser currentUser) {
+        final String emailInput = currentUser.getParseUser().getEmail();
+        final String firstName = currentUser.getFirstName();
+        final String lastName = currentUser.getLastName();
+        final List<String> likes = currentUser.getLikes();
+        final boolean termsAccepted = currentUser.isTermsOfServiceAccepted();
+
+        // set existing values
+        String initialLogin = emailInput;
+        // Falls back to the alternative email when the Parse user has none. Empty values are
+        // skipped, so the view keeps what it already shows.
+        if (TextUtils.isEmpty(initialLogin)) {
+            initialLogin = currentUser.getAlternativeEmail();
+        }
+        if (!TextUtils.isEmpty(initialLogin)) {
+            view.setEmail(initialLogin);
+        }
+        if (!TextUtils.isEmpty(firstName)) {
+            view.setFirstName(firstName);
+        }
+        if (!TextUtils.isEmpty(lastName)) {
+            view.setLastName(lastName);
+        }
+        // Likes and the terms flag are always written, replacing the current view state.
+        view.setLikes(likes);
+        view.setTermsOfServiceAccepted(termsAccepted);
+    }
+
+
+    public void saveUser(CurrentUser currentUser) {
+        if (!loginMode) {
+            // The email also serves as the username. In login mode the existing credentials are
+            // left unchanged.
+            currentUser.getParseUser().setUsername(view.getEmail());
+            currentUser.getParseUser().setPassword(view.getPassword());
+            currentUser.getParseUser().setEmail(view.getEmail());
+        }
+        currentUser.setFirstName(view.getFirstName());
+        currentUser.setLastName(view.getLastName());
+        currentUser.setLikes(view.getLikes());
+        currentUser.setTermsOfServiceAccepted(view.isTermsOfServiceAccepted());
+    }
+
+
+    public void forwardSubmitState(boolean enabled) {
+        if (listener != null) {
+            listener.onSubmitStateChanged(enabled);
+        }
+    }
+
+
+    public void submit() {
+        if (listener != null) {
+            if (loginMode) {
+                listener.onLogin();
+            } else {
+                listener.onSignUp();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.tallevio.user.view;
+
+/**
+ * Password and confirmation are read separately. Comparing them is left to callers.
+ */
+public interface CredentialsFields {
+    String showUsernameError();
+    String showPasswordError();
+    String showPasswordConfirmationError();
+    String getPassword();
+    String getPasswordConfirmation();
+}

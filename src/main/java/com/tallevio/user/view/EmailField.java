@@ -1,0 +1,11 @@
+package com.tallevio.user.view;
+
+/**
+ * Read and write access to the email input, plus a way to flag it invalid.
+ */
+public interface EmailField {
+    String showEmailError();
+    String getEmail();
+
+    void setEmail(String value);
+}

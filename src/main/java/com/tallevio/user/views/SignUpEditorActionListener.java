@@ -1,0 +1,26 @@
+package com.tallevio.user.views;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+class SignUpEditorActionListener implements TextView.OnEditorActionListener {
+    final SignUpStandardView signUpView;
+    SignUpEditorActionListener(SignUpStandardView signUpView) {
+        this.signUpView = signUpView;
+    }
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // Submit on the keyboard's Go action or on a hardware Enter key. The event is null for
+        // plain keyboard actions, hence the null check.
+        boolean complete = (actionId == EditorInfo.IME_ACTION_GO);
+        boolean enter = (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
+        if(complete || enter) {
+            signUpView.presenter.onSubmit();
+            // Returning true consumes the action. Any other action returns false and gets the
+            // default handling.
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,215 @@
+package com.tallevio.widget;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Parcelable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.tallevio.AppPreferences;
+import com.tallevio.android.R;
+import com.tallevio.fonts.FontFace;
+import com.tallevio.fonts.FontLoader;
+
+/**
+ * Do-not-disturb switch that shows an "on" or "off" status box. It can also open an explanatory
+ * dialog. An open dialog survives a state save and restore: it is reopened when the view is next
+ * attached.
+ */
+public class DNDSwitchWidget extends LinearLayout implements CompoundButton.OnCheckedChangeListener {
+    private com.alertdialogpro.a_2 dialog;
+    private DNDStatusListener statusListener;
+    CheckBox dontShowAgainBox;
+    private CompoundButton switchStatus;
+    private View boxStatusOff;
+    private TextView statusOffText;
+    private View boxStatusOn;
+    private TextView statusOnText;
+    private boolean pendingShow;
+    private boolean dontShowAgainPref;
+
+    public DNDSwitchWidget(Context context) {
+        super(context);
+        initView(context, null, 0, 0);
+    }
+
+    public DNDSwitchWidget(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(context, attrs, 0, 0);
+    }
+
+    public DNDSwitchWidget(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView(context, attrs, defStyleAttr, 0);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public DNDSwitchWidget(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        initView(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    private void initView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER);
+        // Inflates the layout into this view, so the findViewById calls below search the inflated
+        // children.
+        inflate(context, R.layout.dnd_switch, this);
+
+        switchStatus = (CompoundButton) findViewById(R.id.switchStatus);
+        boxStatusOff = findViewById(R.id.boxStatusOff);
+        statusOffText = (TextView) findViewById(R.id.txtStatusOff);
+        boxStatusOn = findViewById(R.id.boxStatusOn);
+        statusOnText = (TextView) findViewById(R.id.txtStatusOn);
+
+        switchStatus.setOnCheckedChangeListener(this);
+        // Font loading is skipped in the layout editor preview.
+        if (!isInEditMode()) {
+            FontLoader.applyFont(statusOffText, FontFace.POPPED, 0);
+            FontLoader.applyFont(statusOnText, FontFace.POPPED, 0);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A dialog that was showing before a state restore is reopened here, once the view has a
+        // window to show it in.
+        if (pendingShow) {
+            showDialog();
+            pendingShow = false;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Closes the dialog so that none stays open after the view leaves its window.
+        dismissDialog();
+    }
+
+    public void setOnDNDStatusChangeListener(DNDStatusListener l) {
+        statusListener = l;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Ignores check changes from any other button that might share this listener.
+        if (buttonView == switchStatus) {
+            notifyStatusChanged(isChecked);
+        }
+    }
+
+    private void notifyStatusChanged(boolean newStatus) {
+        // The switch already holds newStatus at this point. setChecked only notifies listeners
+        // when the state actually changes, so this call does not re-enter onCheckedChanged.
+        setTrackingEnabled(newStatus);
+
+        if (statusListener != null) {
+            statusListener.onDNDStatusChanged(newStatus);
+        }
+    }
+
+    public void setTrackingEnabled(boolean enabled) {
+        switchStatus.setChecked(enabled);
+        // INVISIBLE keeps the hidden box's space, so the widget's size stays the same across both
+        // states.
+        boxStatusOn.setVisibility(enabled ? VISIBLE : INVISIBLE);
+        boxStatusOff.setVisibility(!enabled ? VISIBLE : INVISIBLE);
+
+        // Turning tracking on cancels both a pending dialog and an open one.
+        if (enabled) {
+            pendingShow = false;
+            dismissDialog();
+        }
+    }
+
+    public void showIfNeeded() {
+        // The stored preference alone decides whether the dialog opens.
+        boolean needShow = AppPreferences.getInstance(getContext()).isShowDndDialog();
+        if (needShow) {
+            showDialog();
+        }
+    }
+
+    private void showDialog() {
+        // Any earlier dialog is closed first, so at most one dialog is open at a time.
+        dismissDialog();
+
+        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_dnd, null);
+        TextView txtTitle = (TextView) contentView.findViewById(R.id.txtStaticPartTitle);
+        TextView txt1 = (TextView) contentView.findViewById(R.id.txtStaticPart1);
+        TextView txt2 = (TextView) contentView.findViewById(R.id.txtStaticPart2);
+        TextView txt3 = (TextView) contentView.findViewById(R.id.txtStaticPart3);
+        dontShowAgainBox = (CheckBox) contentView.findViewById(R.id.checkDontShowAgain);
+        Button btnOk = (Button) contentView.findViewById(R.id.btnOk);
+
+        // Restores the checkbox state that was saved while the dialog was showing.
+        if (dontShowAgainPref) {
+            dontShowAgainBox.setChecked(true);
+        }
+
+        FontLoader.applyFont(txtTitle, FontFace.POPPED, 0);
+        FontLoader.applyFont(txt1, FontFace.POPPED, 0);
+        FontLoader.applyFont(txt2, FontFace.POPPED, 0);
+        FontLoader.applyFont(txt3, FontFace.POPPED, 0);
+        FontLoader.applyFont(dontShowAgainBox, FontFace.POPPED, 0);
+        FontLoader.applyFont(btnOk, FontFace.POPPED, 0);
+
+        btnOk.setOnClickListener(new DNDOkButtonListener(this));
+
+        dialog = new com.alertdialogpro.b(getContext())
+                .b(contentView)
+                .a(new DNDDialogStateListener(this))
+                .a(new DNDDialogCloseListener(this))
+                .a(true)
+                .a();
+        // The dialog window is made transparent, so only the inflated content's own background is
+        // visible.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
+        dialog.show();
+    }
+
+    final void dismissDialog() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+    }
+
+    @Override
+    public Parcelable onSaveInstanceState() {
+        Parcelable parcelable = super.onSaveInstanceState();
+        DNDSwitchWidget$SavedState state = new DNDSwitchWidget$SavedState(parcelable);
+        // The checkbox is saved only while the dialog is open. When the dialog is closed, both
+        // flags are saved as false.
+        state.dialogShowing = dialog != null && dialog.isShowing();
+        state.dontShowAgain = state.dialogShowing && dontShowAgainBox != null && dontShowAgainBox.isChecked();
+        return state;
+    }
+
+    @Override
+    public void onRestoreInstanceState(Parcelable state) {
+        // Any other state type is passed to the superclass unchanged.
+        if (!(state instanceof DNDSwitchWidget$SavedState)) {
+            super.onRestoreInstanceState(state);
+            return;
+        }
+
+        DNDSwitchWidget$SavedState savedState = (DNDSwitchWidget$SavedState) state;
+        super.onRestoreInstanceState(savedState.getSuperState());
+
+        // The dialog is not opened here. onAttachedToWindow opens it when pendingShow is true.
+        pendingShow = savedState.dialogShowing;
+        dontShowAgainPref = savedState.dontShowAgain;
+    }
+}

@@ -35,8 +35,8 @@ public class DeviceChangedScreenActivity extends BaseActivity implements View.On
         TextView txtStaticPart1 = (TextView) findViewById(R.id.txtStaticPart1);
         switchButton = (Button) findViewById(R.id.btnSwitchToThisDevice);
 
-        FontLoader.setFont(txtStaticPart1, FontFace.POPPED, 0);
-        FontLoader.setFont(switchButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(txtStaticPart1, FontFace.POPPED, 0);
+        FontLoader.applyFont(switchButton, FontFace.POPPED, 0);
 
         switchButton.setOnClickListener(this);
 

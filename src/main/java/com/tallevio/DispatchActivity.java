@@ -35,7 +35,7 @@ public class DispatchActivity extends BaseActivity {
 
         RemoteConfig.fetchConfig();
 
-        CurrentUser currentUser = CurrentUser.getCurrentUser();
+        CurrentUser currentUser = CurrentUser.get();
 
         if (currentUser != null) {
 

@@ -117,41 +117,41 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
         versionText.setOnClickListener(this);
         termsButton.setOnClickListener(this);
 
-        FontLoader.setFont(txtTitle, FontFace.BUBBLE, 0);
-        FontLoader.setFont(txtPre1_popped, FontFace.POPPED, 0);
-        FontLoader.setFont(txtPre2_popped, FontFace.POPPED, 0);
-        FontLoader.setFont(txtHiw1_1_popped, FontFace.POPPED, 0);
-        FontLoader.setFont(txtHiw1_2_popped, FontFace.POPPED, 0);
-        FontLoader.setFont(txtHiw1_3_popped, FontFace.POPPED, 0);
-        FontLoader.setFont(txt1_4_vaud, FontFace.VAUD, 0);
-        FontLoader.setFont(txtHiw2_1_popped, FontFace.POPPED, 0);
-        FontLoader.setFont(txtHiw2_2_vaud, FontFace.VAUD, 0);
-        FontLoader.setFont(txtHiw2_3_vaud, FontFace.VAUD, 0);
-        FontLoader.setFont(txtHiw2_4_vaud, FontFace.VAUD, 0);
-        FontLoader.setFont(txtHiw2_5_vaud, FontFace.VAUD, 0);
-        FontLoader.setFont(txtHiw2_6_vaud, FontFace.VAUD, 0);
-        FontLoader.setFont(txtHiw2_7_vaud, FontFace.VAUD, 0);
-        FontLoader.setFont(txtHiw3_1_popped, FontFace.POPPED, 0);
-        FontLoader.setFont(txtHiw3_2_vaud, FontFace.VAUD, 0);
-        FontLoader.setFont(txt3_3_vaud, FontFace.VAUD, 0);
-        FontLoader.setFont(txtHiw4_1_popped, FontFace.POPPED, 0);
-        FontLoader.setFont(txtHiw4_2_vaud, FontFace.VAUD, 0);
-        FontLoader.setFont(txt4_3_vaud, FontFace.VAUD, 0);
-        FontLoader.setFont(txtHiw5_1_popped, FontFace.POPPED, 0);
-        FontLoader.setFont(txt5_2_vaud, FontFace.VAUD, 0);
-        FontLoader.setFont(txtHiw6_1_popped, FontFace.POPPED, 0);
-        FontLoader.setFont(txt6_2_vaud, FontFace.VAUD, 0);
-        FontLoader.setFont(txt6_3_vaud, FontFace.VAUD, 0);
-        FontLoader.setFont(txt6_4_popped, FontFace.POPPED, 0);
-        FontLoader.setFont(gotItButton, FontFace.POPPED, 0);
-        FontLoader.setFont(contactSupportButton, FontFace.POPPED, 0);
-        FontLoader.setFont(txtFooter1_vaud, FontFace.VAUD, 0);
-        FontLoader.setFont(txtFooter2_vaud, FontFace.VAUD, 0);
-        FontLoader.setFont(txtFooter3_vaud, FontFace.VAUD, 0);
-        FontLoader.setFont(txtFooter4_vaud, FontFace.VAUD, 0);
-        FontLoader.setFont(txtSomebody, FontFace.BUBBLE, 0);
-        FontLoader.setFont(versionText, FontFace.POPPED, 0);
-        FontLoader.setFont(termsButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(txtTitle, FontFace.BUBBLE, 0);
+        FontLoader.applyFont(txtPre1_popped, FontFace.POPPED, 0);
+        FontLoader.applyFont(txtPre2_popped, FontFace.POPPED, 0);
+        FontLoader.applyFont(txtHiw1_1_popped, FontFace.POPPED, 0);
+        FontLoader.applyFont(txtHiw1_2_popped, FontFace.POPPED, 0);
+        FontLoader.applyFont(txtHiw1_3_popped, FontFace.POPPED, 0);
+        FontLoader.applyFont(txt1_4_vaud, FontFace.VAUD, 0);
+        FontLoader.applyFont(txtHiw2_1_popped, FontFace.POPPED, 0);
+        FontLoader.applyFont(txtHiw2_2_vaud, FontFace.VAUD, 0);
+        FontLoader.applyFont(txtHiw2_3_vaud, FontFace.VAUD, 0);
+        FontLoader.applyFont(txtHiw2_4_vaud, FontFace.VAUD, 0);
+        FontLoader.applyFont(txtHiw2_5_vaud, FontFace.VAUD, 0);
+        FontLoader.applyFont(txtHiw2_6_vaud, FontFace.VAUD, 0);
+        FontLoader.applyFont(txtHiw2_7_vaud, FontFace.VAUD, 0);
+        FontLoader.applyFont(txtHiw3_1_popped, FontFace.POPPED, 0);
+        FontLoader.applyFont(txtHiw3_2_vaud, FontFace.VAUD, 0);
+        FontLoader.applyFont(txt3_3_vaud, FontFace.VAUD, 0);
+        FontLoader.applyFont(txtHiw4_1_popped, FontFace.POPPED, 0);
+        FontLoader.applyFont(txtHiw4_2_vaud, FontFace.VAUD, 0);
+        FontLoader.applyFont(txt4_3_vaud, FontFace.VAUD, 0);
+        FontLoader.applyFont(txtHiw5_1_popped, FontFace.POPPED, 0);
+        FontLoader.applyFont(txt5_2_vaud, FontFace.VAUD, 0);
+        FontLoader.applyFont(txtHiw6_1_popped, FontFace.POPPED, 0);
+        FontLoader.applyFont(txt6_2_vaud, FontFace.VAUD, 0);
+        FontLoader.applyFont(txt6_3_vaud, FontFace.VAUD, 0);
+        FontLoader.applyFont(txt6_4_popped, FontFace.POPPED, 0);
+        FontLoader.applyFont(gotItButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(contactSupportButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(txtFooter1_vaud, FontFace.VAUD, 0);
+        FontLoader.applyFont(txtFooter2_vaud, FontFace.VAUD, 0);
+        FontLoader.applyFont(txtFooter3_vaud, FontFace.VAUD, 0);
+        FontLoader.applyFont(txtFooter4_vaud, FontFace.VAUD, 0);
+        FontLoader.applyFont(txtSomebody, FontFace.BUBBLE, 0);
+        FontLoader.applyFont(versionText, FontFace.POPPED, 0);
+        FontLoader.applyFont(termsButton, FontFace.POPPED, 0);
 
         // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays outside
         // the span.
@@ -213,7 +213,7 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
         defaultText.append("Device: ").append(Build.MANUFACTURER).append(" / ").append(Build.MODEL).append("\n");
         defaultText.append("        ").append(Build.BRAND).append(" / ").append(Build.DEVICE).append("\n");
 
-        CurrentUser currentUser = CurrentUser.getCurrentUser();
+        CurrentUser currentUser = CurrentUser.get();
 
         if (currentUser != null) {
             defaultText.append("User: ").append(currentUser.getDisplayName()).append("\n");

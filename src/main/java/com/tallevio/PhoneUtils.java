@@ -40,7 +40,7 @@ public class PhoneUtils {
     public static String formatCurrentUserPhone(com.google.a.a.e phoneRegions) {
         com.google.a.a.e regions = (phoneRegions != null) ? phoneRegions : com.google.a.a.e.b();
         com.google.a.a.q phone = null;
-        CurrentUser user = CurrentUser.getCurrent();
+        CurrentUser user = CurrentUser.get();
         if (user != null) {
             phone = user.getPhoneNumber();
         }

@@ -200,15 +200,15 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
         statusLabel = (TextView) findViewById(R.id.txtStatusLabel);
         dndSwitch = (DNDSwitchWidget) findViewById(R.id.dndSwitch);
 
-        FontLoader.apply(composeButton, FontFace.POPPED,
+        FontLoader.applyFont(composeButton, FontFace.POPPED,
                 Typeface.NORMAL);
-        FontLoader.apply(floatingButton, FontFace.POPPED,
+        FontLoader.applyFont(floatingButton, FontFace.POPPED,
                 Typeface.NORMAL);
-        FontLoader.apply(outboxButton, FontFace.POPPED,
+        FontLoader.applyFont(outboxButton, FontFace.POPPED,
                 Typeface.NORMAL);
-        FontLoader.apply(howItWorksButton, FontFace.POPPED,
+        FontLoader.applyFont(howItWorksButton, FontFace.POPPED,
                 Typeface.NORMAL);
-        FontLoader.apply(statusLabel, FontFace.POPPED,
+        FontLoader.applyFont(statusLabel, FontFace.POPPED,
                 Typeface.NORMAL);
 
         // Set paint flags to underline button title

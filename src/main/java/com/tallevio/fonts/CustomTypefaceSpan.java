@@ -53,7 +53,7 @@ public class CustomTypefaceSpan extends MetricAffectingSpan implements Parcelabl
             oldStyle = oldTf.getStyle();
         }
 
-        Typeface newTf = FontLoader.getTypeface(App.getAssetManager(), font);
+        Typeface newTf = FontLoader.loadTypeface(App.getAssetManager(), font);
         // A style of 0 keeps the loaded typeface as is. Any other style derives a styled variant
         // of it.
         if (style != 0) {

@@ -27,17 +27,17 @@ public class FontLoader {
         return tf;
     }
 
-    public static final Typeface getTypeface(Context context, FontFace font) {
+    public static final Typeface loadTypeface(Context context, FontFace font) {
         return loadTypeface(context.getAssets(), font.getPath());
     }
 
-    public static final Typeface getTypeface(AssetManager assets, FontFace font) {
+    public static final Typeface loadTypeface(AssetManager assets, FontFace font) {
         return loadTypeface(assets, font.getPath());
     }
 
-    public static final void setTypeface(TextView view, FontFace font, int style) {
+    public static final void applyFont(TextView view, FontFace font, int style) {
         Context context = view.getContext();
         // TextView fakes the requested style if the typeface lacks it.
-        view.setTypeface(getTypeface(context.getAssets(), font), style);
+        view.setTypeface(loadTypeface(context.getAssets(), font), style);
     }
 }

@@ -171,7 +171,7 @@ public class Message extends ParseObject {
             // check. An existing ACL that already denies public write is kept unchanged.
             acl.setPublicReadAccess(true);
             acl.setPublicWriteAccess(false);
-            acl.setWriteAccess(CurrentUser.current().getParseUser(), true);
+            acl.setWriteAccess(CurrentUser.get().getParseUser(), true);
             setACL(acl);
         }
 
@@ -192,7 +192,7 @@ public class Message extends ParseObject {
      * compared by objectId, so two different instances of the same user still match.
      */
     public boolean hasRole(MessageRole role) {
-        CurrentUser currentUser = CurrentUser.current();
+        CurrentUser currentUser = CurrentUser.get();
         PublicUser user = null;
         if (currentUser != null) {
             user = currentUser.getPublicUser();
@@ -228,7 +228,7 @@ public class Message extends ParseObject {
      * recipient therefore reports SENDER.
      */
     public MessageRole getCurrentUserRole() {
-        CurrentUser currentUser = CurrentUser.current();
+        CurrentUser currentUser = CurrentUser.get();
         PublicUser user = null;
         if (currentUser != null) {
             user = currentUser.getPublicUser();
@@ -501,7 +501,7 @@ public class Message extends ParseObject {
         MessageStatus current = getStatus();
         if (MessageStatus.assigned == current) {
             String messageMessengerId = getMessenger().getObjectId();
-            String currentMessengerId = CurrentUser.current().getPublicUser().getObjectId();
+            String currentMessengerId = CurrentUser.get().getPublicUser().getObjectId();
             if (!messageMessengerId.equals(currentMessengerId)) {
                 throw new IllegalStateException(String.format("Only the messenger (%s) of the message (%s) can accept the mission, current user = %s", messageMessengerId, getObjectId(), currentMessengerId));
             }
@@ -594,7 +594,7 @@ public class Message extends ParseObject {
         MessageStatus current = getStatus();
         if (MessageStatus.delivering == current) {
             String messageMessengerId = getMessenger().getObjectId();
-            String currentMessengerId = CurrentUser.current().getPublicUser().getObjectId();
+            String currentMessengerId = CurrentUser.get().getPublicUser().getObjectId();
             if (!messageMessengerId.equals(currentMessengerId)) {
                 throw new IllegalStateException(String.format("Only the messenger (%s) of the message (%s) can mark the mission as delivered, current user = %s", messageMessengerId, getObjectId(), currentMessengerId));
             }
@@ -621,7 +621,7 @@ public class Message extends ParseObject {
         MessageStatus current = getStatus();
         if (MessageStatus.waitingForReview == getStatus()) {
             String messageRecipientId = getRecipient().getObjectId();
-            String currentRecipientId = CurrentUser.current().getPublicUser().getObjectId();
+            String currentRecipientId = CurrentUser.get().getPublicUser().getObjectId();
             if (!messageRecipientId.equals(currentRecipientId)) {
                 throw new IllegalStateException(String.format("Only the recipient (%s) of the message (%s) can review the mission messenger, current user = %s", messageRecipientId, getObjectId(), currentRecipientId));
             }
@@ -651,7 +651,7 @@ public class Message extends ParseObject {
         MessageStatus current = getStatus();
         if (MessageStatus.waitingForReview == getStatus()) {
             String messageRecipientId = getRecipient().getObjectId();
-            String currentRecipientId = CurrentUser.current().getPublicUser().getObjectId();
+            String currentRecipientId = CurrentUser.get().getPublicUser().getObjectId();
             if (!messageRecipientId.equals(currentRecipientId)) {
                 throw new IllegalStateException(String.format("Only the recipient (%s) of the message (%s) can review the mission messenger, current user = %s", messageRecipientId, getObjectId(), currentRecipientId));
             }

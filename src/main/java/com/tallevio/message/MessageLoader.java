@@ -35,7 +35,7 @@ class MessageLoader extends AsyncTaskLoader<MessageLoadResult> {
 
     public MessageLoadResult loadResult() {
         ComposeMessageActivity.MessageSavedState state = savedState;
-        PublicUser currentUser = CurrentUser.getInstance().getPublicUser();
+        PublicUser currentUser = CurrentUser.get().getPublicUser();
 
         boolean createNewMessage = true;
         MessageLoadResult result = new MessageLoadResult();

@@ -73,7 +73,7 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
 
         // Without a current user on a mission there is nothing to show, so control returns to
         // DispatchActivity before any view is set up.
-        CurrentUser currentUser = CurrentUser.getCurrent();
+        CurrentUser currentUser = CurrentUser.get();
         if (currentUser == null || !currentUser.isOnMission()) {
             startActivity(DispatchActivity.createIntent(this));
             finish();

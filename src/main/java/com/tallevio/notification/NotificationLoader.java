@@ -38,7 +38,7 @@ public abstract class NotificationLoader extends AsyncTaskLoader<NotificationLoa
    */
   public NotificationLoadResult loadData() {
     NotificationLoadResult result = new NotificationLoadResult();
-    final CurrentUser user = CurrentUser.getCurrent();
+    final CurrentUser user = CurrentUser.get();
     if (user == null) {
       result.error = new ParseException(ParseException.OTHER_CAUSE,
           "User not available, not logged in?");

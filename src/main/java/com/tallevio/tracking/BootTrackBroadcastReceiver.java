@@ -19,7 +19,7 @@ public class BootTrackBroadcastReceiver extends BroadcastReceiver {
 
         // With no current user nothing is started, so no tracking runs until the app starts it
         // again.
-        CurrentUser user = CurrentUser.getCurrent();
+        CurrentUser user = CurrentUser.get();
         if(user != null && user.isRegistrationComplete()
                 && SessionHelper.isCurrentInstallation()) {
 

@@ -64,7 +64,7 @@ public class TrackingSettings {
                 stopService();
             }
 
-            CurrentUser user = CurrentUser.getCurrent();
+            CurrentUser user = CurrentUser.get();
             if(user != null) {
                 user.setTrackingDisabled(!enabled);
                 // The user's tracking flag is saved in the background; with no current user only

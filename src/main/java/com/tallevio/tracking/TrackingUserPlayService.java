@@ -251,7 +251,7 @@ public class TrackingUserPlayService extends Service
      * tracking should stop or change mode.
      */
     private void handleLocation(Location location) {
-        CurrentUser user = CurrentUser.getCurrent();
+        CurrentUser user = CurrentUser.get();
 
         if(user != null && user.isRegistrationComplete() && SessionHelper.isCurrentInstallation()) {
             if(lastLocation != null && isSameLocation(location, lastLocation)) {
@@ -317,7 +317,7 @@ public class TrackingUserPlayService extends Service
      */
     private void startTracking(LocationStrategy strategy) {
 
-        CurrentUser user = CurrentUser.getCurrent();
+        CurrentUser user = CurrentUser.get();
         if(user == null || !user.isRegistrationComplete() || SessionHelper.isCurrentInstallation()) {
             // Set before connecting so onConnected, if it fires, knows to complete the start.
             pendingAction = ACTION_START_TRACKING.hashCode();
@@ -409,7 +409,7 @@ public class TrackingUserPlayService extends Service
 
     @Override
     public void onConnectionSuspended(int i) {
-        CurrentUser user = CurrentUser.getCurrent();
+        CurrentUser user = CurrentUser.get();
 
         synchronized (lock) {
             apiClient = null;
@@ -429,7 +429,7 @@ public class TrackingUserPlayService extends Service
     public void onConnectionFailed(ConnectionResult connectionResult) {
         settings.markDisconnected();
 
-        CurrentUser user = CurrentUser.getCurrent();
+        CurrentUser user = CurrentUser.get();
         
         if(connectionResult.hasResolution()) {
             Log.w("SAPPTracking", "Google Play service connection failed (would have "
@@ -476,7 +476,7 @@ public class TrackingUserPlayService extends Service
     }
 
     private void removeLocationUpdates(GoogleApiClient apiClient) {
-        CurrentUser user = CurrentUser.getCurrent();
+        CurrentUser user = CurrentUser.get();
 
         // Removes the PendingIntent shared by background and active tracking; the one-shot
         // PendingIntent isn't passed here.

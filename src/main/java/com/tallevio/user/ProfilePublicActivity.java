@@ -73,7 +73,7 @@ public class ProfilePublicActivity
         // This extra is required. The own-profile check below calls equals on it whenever a
         // signed-in user exists.
         publicUserId = getIntent().getStringExtra("publicUserId");
-        CurrentUser user = CurrentUser.getCurrent();
+        CurrentUser user = CurrentUser.get();
 
         // The redirect happens only on first creation. After recreation the profile is shown even
         // if it is your own.
@@ -127,7 +127,7 @@ public class ProfilePublicActivity
         likesView = (LikesView) findViewById(R.id.viewLikes);
 
         // Custom Fonts
-        FontLoader.setFont(ratedCountText, FontFace.POPPED, 0);
+        FontLoader.applyFont(ratedCountText, FontFace.POPPED, 0);
     }
 
     @Override

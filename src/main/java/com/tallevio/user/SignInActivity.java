@@ -62,7 +62,7 @@ public class SignInActivity
         super.onCreate(savedInstanceState);
 
         // An already signed-in user skips this screen and goes straight to dispatch.
-        if (CurrentUser.getCurrent() != null) {
+        if (CurrentUser.get() != null) {
             // Already signed in
             startActivity(DispatchActivity.createIntent((Context) this));
             finish();
@@ -108,9 +108,9 @@ public class SignInActivity
         passwordInput.setOnEditorActionListener(new SignInEditorActionListener(this));
 
         // Custom Fonts
-        FontLoader.setFont(somebodyText, FontFace.BUBBLE, 0);
-        FontLoader.setFont(loginButton, FontFace.POPPED, 0);
-        FontLoader.setFont(forgotPasswordButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(somebodyText, FontFace.BUBBLE, 0);
+        FontLoader.applyFont(loginButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(forgotPasswordButton, FontFace.POPPED, 0);
 
         // Set Span
         SpanUtils.setSpannedText(somebodyText, getString(R.string.somebody),
@@ -191,12 +191,12 @@ public class SignInActivity
     }
 
     /**
-     * Assumes CurrentUser.getCurrent() is non-null once login succeeds.
+     * Assumes CurrentUser.get() is non-null once login succeeds.
      */
     final void onLoginSuccess()
     {
         // Login was successful.
-        CurrentUser currentUser = CurrentUser.getCurrent();
+        CurrentUser currentUser = CurrentUser.get();
         // Only an unknown account type is marked native. saveEventually queues the save rather
         // than waiting for it.
         if (AccountType.unknown == currentUser.getAccountType()) {

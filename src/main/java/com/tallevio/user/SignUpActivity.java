@@ -75,7 +75,7 @@ public class SignUpActivity
         super.onCreate(savedInstanceState);
 
         // The mode is fixed at creation by whether a current user exists.
-        confirmMode = CurrentUser.getCurrent() != null;
+        confirmMode = CurrentUser.get() != null;
 
         setContentView(R.layout.activity_sign_up);
         bindViews();
@@ -109,7 +109,7 @@ public class SignUpActivity
         // The current user is loaded into the view only on first creation, not after recreation.
         if (confirmMode && savedInstanceState == null) {
             // Load the user, this will signal the view to populate data
-            presenter.loadUser(CurrentUser.getCurrent());
+            presenter.loadUser(CurrentUser.get());
         }
 
         // See if there is an ongoing sign up loader
@@ -141,8 +141,8 @@ public class SignUpActivity
         progressView = findViewById(R.id.progress);
 
         // Custom Fonts
-        FontLoader.setFont(titleText, FontFace.BUBBLE, 0);
-        FontLoader.setFont(registerButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(titleText, FontFace.BUBBLE, 0);
+        FontLoader.applyFont(registerButton, FontFace.POPPED, 0);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class SignUpActivity
             throw new RuntimeException("onConfirmData() called when on register mode");
         }
         if (presenter.validateInput(null)) {
-            user = CurrentUser.getCurrent();
+            user = CurrentUser.get();
             user.setNewUser(false);
             user.setLocale(Locale.getDefault());
 

@@ -187,8 +187,8 @@ public class TakeSelfiePhotoActivity
         TextView titleText = (TextView) findViewById(R.id.txtProfileTitle);
 
         // Custom Fonts
-        FontLoader.setFont(goodText, FontFace.POPPED, 0);
-        FontLoader.setFont(titleText, FontFace.BUBBLE, 0);
+        FontLoader.applyFont(goodText, FontFace.POPPED, 0);
+        FontLoader.applyFont(titleText, FontFace.BUBBLE, 0);
 
         // Set Span
         SpanUtils.setSpannedText(titleText, getText(R.string.profilePicture),

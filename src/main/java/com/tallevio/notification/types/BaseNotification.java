@@ -91,7 +91,7 @@ public abstract class BaseNotification {
 		this.context = context;
 		this.notification = notification;
 
-		this.session = CurrentUser.getInstance();
+		this.session = CurrentUser.get();
 		this.currentUser = session != null ? session.getUser() : null;
 		this.currentUserId = currentUser != null ? currentUser.getObjectId() : null;
 

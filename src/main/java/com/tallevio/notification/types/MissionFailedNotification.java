@@ -31,7 +31,7 @@ class MissionFailedNotification extends BaseNotification {
 	public void execute() throws ValidationException {
 		// CurrentUser and its user must both be non-null here. Unlike the base constructor,
 		// nothing guards against their absence.
-		String id = CurrentUser.getInstance().getUser().getUserId();
+		String id = CurrentUser.get().getUser().getUserId();
 
 		// Only the sender is matched to the current user. The recipient is checked for presence
 		// and data only. Failures are combined the same way as in verifyRoles.

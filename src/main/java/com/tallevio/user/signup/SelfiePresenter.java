@@ -121,7 +121,7 @@ public class SelfiePresenter implements SelfieCapture, PickerResultListener {
     @Override
     public void restoreState(Bundle savedInstanceState) {
 
-        CurrentUser currentUser = CurrentUser.getInstance();
+        CurrentUser currentUser = CurrentUser.get();
 
         // recreate alert dialog
         boolean showPickDialog = savedInstanceState != null && savedInstanceState.getBoolean("pick_dialog_open", false);

@@ -153,23 +153,23 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
         // isInEditMode() is the layout preview tool, not this view's own mode. Fonts load only on
         // a device; the preview gets fixed sample data instead.
         if (!isInEditMode()) {
-            FontLoader.setFontFace(accountInfoLabel, FontFace.BUBBLE, 0);
-            FontLoader.setFontFace(privacyInfoLabel, FontFace.VAUD, 0);
-            FontLoader.setFontFace(lastNameLabel, FontFace.VAUD, 0);
-            FontLoader.setFontFace(emailLabel, FontFace.VAUD, 0);
-            FontLoader.setFontFace(phoneNumberLabel, FontFace.VAUD, 0);
+            FontLoader.applyFont(accountInfoLabel, FontFace.BUBBLE, 0);
+            FontLoader.applyFont(privacyInfoLabel, FontFace.VAUD, 0);
+            FontLoader.applyFont(lastNameLabel, FontFace.VAUD, 0);
+            FontLoader.applyFont(emailLabel, FontFace.VAUD, 0);
+            FontLoader.applyFont(phoneNumberLabel, FontFace.VAUD, 0);
 
-            FontLoader.setFontFace(emailText, FontFace.POPPED, 0);
-            FontLoader.setFontFace(phoneNumberText, FontFace.POPPED, 0);
-            FontLoader.setFontFace(ratedCountLabel, FontFace.POPPED, 0);
+            FontLoader.applyFont(emailText, FontFace.POPPED, 0);
+            FontLoader.applyFont(phoneNumberText, FontFace.POPPED, 0);
+            FontLoader.applyFont(ratedCountLabel, FontFace.POPPED, 0);
 
-            FontLoader.setFontFace(changeEmailButton, FontFace.POPPED, 0);
-            FontLoader.setFontFace(linkFacebookButton, FontFace.POPPED, 0);
-            FontLoader.setFontFace(unlinkFacebookButton, FontFace.POPPED, 0);
-            FontLoader.setFontFace(changePhoneButton, FontFace.POPPED, 0);
-            FontLoader.setFontFace(changePasswordButton, FontFace.POPPED, 0);
-            FontLoader.setFontFace(logoutButton, FontFace.POPPED, 0);
-            FontLoader.setFontFace(deleteAccountButton, FontFace.POPPED, 0);
+            FontLoader.applyFont(changeEmailButton, FontFace.POPPED, 0);
+            FontLoader.applyFont(linkFacebookButton, FontFace.POPPED, 0);
+            FontLoader.applyFont(unlinkFacebookButton, FontFace.POPPED, 0);
+            FontLoader.applyFont(changePhoneButton, FontFace.POPPED, 0);
+            FontLoader.applyFont(changePasswordButton, FontFace.POPPED, 0);
+            FontLoader.applyFont(logoutButton, FontFace.POPPED, 0);
+            FontLoader.applyFont(deleteAccountButton, FontFace.POPPED, 0);
 
             SpanUtils.setSpannedText(accountInfoLabel, context.getText(R.string.accountInfo), new ColorSpan(0xFFFFFFFF), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -341,8 +341,8 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
         likesView.setUIEditMode(false);
 
         if (!isInEditMode()) {
-            FontLoader.setFontFace(firstNameInput, FontFace.POPPED, 0);
-            FontLoader.setFontFace(lastNameInput, FontFace.POPPED, 0);
+            FontLoader.applyFont(firstNameInput, FontFace.POPPED, 0);
+            FontLoader.applyFont(lastNameInput, FontFace.POPPED, 0);
         }
 
         firstNameInput.setUIEditMode(false);

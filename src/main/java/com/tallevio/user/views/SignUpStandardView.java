@@ -97,10 +97,10 @@ public class SignUpStandardView extends LinearLayout implements CompoundButton.O
         termsErrorLabel.setVisibility(INVISIBLE);
 
         if (!isInEditMode()) {
-            FontLoader.setFontFace(likesLabel, FontFace.VAUD, 0);
-            FontLoader.setFontFace(termsLabel, FontFace.VAUD, 0);
-            FontLoader.setFontFace(termsLink, FontFace.POPPED, 0);
-            FontLoader.setFontFace(termsErrorLabel, FontFace.VAUD, 0);
+            FontLoader.applyFont(likesLabel, FontFace.VAUD, 0);
+            FontLoader.applyFont(termsLabel, FontFace.VAUD, 0);
+            FontLoader.applyFont(termsLink, FontFace.POPPED, 0);
+            FontLoader.applyFont(termsErrorLabel, FontFace.VAUD, 0);
         }
 
         // The link text gets an underline and a URLSpan with the remote terms address.

@@ -3,7 +3,7 @@ package com.tallevio;
 import com.tallevio.user.UserChangeListener;
 
 /**
- * execute() reloads the held activity's selfie icon and nothing else.
+ * onUserChanged() reloads the held activity's selfie icon and nothing else.
  */
 class ActivityTask extends UserChangeListener {
 
@@ -14,7 +14,7 @@ class ActivityTask extends UserChangeListener {
     }
 
     @Override
-    protected void execute() {
+    protected void onUserChanged() {
         activity.loadSelfieIcon();
     }
 

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
-import com.b.a.ah;
 import com.parse.Parse;
 import com.parse.ParseCrashReporting;
 import com.parse.ParseFacebookUtils;
 import com.parse.ParseObject;
 import com.parse.ParsePush;
+import com.squareup.picasso.Picasso;
 import com.tallevio.android.R;
 import com.tallevio.message.Message;
 import com.tallevio.notification.ParseNotification;
@@ -18,7 +18,7 @@ import com.tallevio.user.PublicUser;
 
 public class App extends Application {
 
-    private ah component;
+    private Picasso component;
     private static Context appContext;
     static long retryDelayMs = 5000;
     static boolean subscribedToPush;
@@ -35,7 +35,7 @@ public class App extends Application {
     /**
      * The application context must be an App, otherwise the cast throws.
      */
-    public static ah getComponent(Context context) {
+    public static Picasso getComponent(Context context) {
 
         App application = (App) context.getApplicationContext();
         return application.getOrCreateComponent();
@@ -84,7 +84,8 @@ public class App extends Application {
         ParseObject.registerSubclass(Message.class);
         ParseObject.registerSubclass(ParseNotification.class);
 
-        Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
+        Parse.initialize(new Parse.Configuration.Builder(this).applicationId("YOUR_PARSE_APPLICATION_ID")
+                .clientKey("YOUR_PARSE_CLIENT_KEY").server(getString(R.string.parseServerUrl)).build());
         ParseFacebookUtils.initialize(getString(R.string.facebookAppId));
         subscribeToPushChannel();
     }
@@ -93,9 +94,9 @@ public class App extends Application {
      * The unlocked check comes first, then a re-check under the lock on this, so racing callers
      * still create only one component.
      */
-    private ah getOrCreateComponent() {
+    private Picasso getOrCreateComponent() {
 
-        ah localReference = component;
+        Picasso localReference = component;
 
         if (localReference == null) {
             synchronized (this) {
@@ -109,7 +110,7 @@ public class App extends Application {
         return localReference;
     }
 
-    private ah createComponent() {
-        return ah.a(this);
+    private Picasso createComponent() {
+        return Picasso.with(this);
     }
 }

@@ -6,12 +6,12 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.TypedValue;
 
-import com.b.a.bi;
+import com.squareup.picasso.Transformation;
 import com.tallevio.android.R;
 import com.tallevio.fonts.FontFace;
 import com.tallevio.fonts.FontLoader;
 
-class BadgeTransformation implements bi {
+class BadgeTransformation implements Transformation {
 
     final SomebodyActivity activity;
     final int badgeCount;
@@ -22,7 +22,7 @@ class BadgeTransformation implements bi {
     }
 
     @Override
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap transform(Bitmap bitmap) {
         // Draws onto a fresh ARGB_8888 copy of the same size. The input is recycled right after
         // copying, so nothing may touch it afterwards.
         Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -52,7 +52,7 @@ class BadgeTransformation implements bi {
     }
 
     @Override
-    public String a() {
+    public String key() {
         // The returned string changes with badgeCount, e.g. a count of 3 gives
         // "menuNotificationsCount-3".
         return "menuNotificationsCount-" + badgeCount;

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.b.a.bg;
+import com.squareup.picasso.Target;
 import com.tallevio.android.R;
 import com.tallevio.tracking.BaseTrackingActivity;
 import com.tallevio.user.AccountChangeReceiver;
@@ -40,7 +40,7 @@ public class BaseActivity extends BaseTrackingActivity implements
         AccountListener, AccountStateListener {
     private Toolbar toolbar;
     private AccountSyncManager accountManager;
-    private bg selfieTarget;
+    private Target selfieTarget;
     private Set<AccountListener> listeners = new HashSet<AccountListener>();
     private final BroadcastReceiver accountReceiver = new AccountChangeReceiver();
 
@@ -146,11 +146,11 @@ public class BaseActivity extends BaseTrackingActivity implements
      * Needs a layout containing R.id.toolbar. Until one is found, showGpsDialog() returns null.
      */
     protected void setNavigationIconRes(final int iconRes) {
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Drawable icon = getResources().getDrawable(
                 iconRes);
-        AnimationEndListener.tint(icon, showGpsDialog()
+        DrawableTinter.tint(icon, showGpsDialog()
                 .getTitleColor());
         showGpsDialog().setNavigationIcon(icon);
     }
@@ -220,7 +220,7 @@ public class BaseActivity extends BaseTrackingActivity implements
             menuItem.setIcon(icon);
             int color = menuItem.isEnabled() ? titleColor
                     : disabledColor;
-            AnimationEndListener.tint(icon, color);
+            DrawableTinter.tint(icon, color);
         }
         // if sub menu, colorize all items of this sub menu
         if (menuItem.hasSubMenu()) {
@@ -256,7 +256,7 @@ public class BaseActivity extends BaseTrackingActivity implements
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         if (toolbar != null) {
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
     }
 
@@ -340,7 +340,7 @@ public class BaseActivity extends BaseTrackingActivity implements
     }
 
     @Override
-    public void onAccountUpdated() {
+    public void linkFacebook() {
         CurrentUser user = CurrentUser.get();
         if (user != null
                 && !accountManager.isRunning())
@@ -348,17 +348,17 @@ public class BaseActivity extends BaseTrackingActivity implements
     }
 
     @Override
-    public void onAccountChanged() {
+    public void unlinkFacebook() {
         CurrentUser user = CurrentUser.get();
         // Only Facebook users are synced here.
         if (user != null
-                && user.isFacebookUser()
+                && user.isFacebookLinked()
                 && !accountManager.isRunning())
             accountManager.syncFacebook(user);
     }
 
     @Override
-    public void onAccountRefresh() {
+    public void onFacebookActionFinished() {
         accountManager.refresh();
     }
 
@@ -389,17 +389,17 @@ public class BaseActivity extends BaseTrackingActivity implements
     }
 
     @Override
-    public void notifyAccountChanged(CurrentUser user,
+    public void onFacebookUnlinked(CurrentUser user,
                                      boolean showAsyncMessage) {
         for (AccountListener listener : listeners) {
-            listener.notifyAccountChanged(user, showAsyncMessage);
+            listener.onFacebookUnlinked(user, showAsyncMessage);
         }
     }
 
     @Override
-    public void notifyFailure(Exception e) {
+    public void onFacebookUnlinkFailed(Exception e) {
         for (AccountListener listener : listeners) {
-            listener.notifyFailure(e);
+            listener.onFacebookUnlinkFailed(e);
         }
     }
 
@@ -407,9 +407,9 @@ public class BaseActivity extends BaseTrackingActivity implements
      * Forwards to the registered listeners.
      */
     @Override
-    public void onAccountReady() {
+    public void onFacebookUnlinkCancelled() {
         for (AccountListener listener : listeners) {
-            listener.onAccountReady();
+            listener.onFacebookUnlinkCancelled();
         }
     }
 
@@ -434,8 +434,8 @@ public class BaseActivity extends BaseTrackingActivity implements
             Resources res = getResources();
             int dimen8 = res.getDimensionPixelSize(R.dimen.sizeSelfieNavigationIcon);
             int dimen6 = 0;
-            ImageRequestBuilder.createRequest(c, url, dimen8, dimen6).a(icon)
-                    .a(selfieTarget);
+            ImageRequestBuilder.createRequest(c, url, dimen8, dimen6).placeholder(icon)
+                    .into(selfieTarget);
         }
     }
 }

@@ -26,7 +26,7 @@ public class DeviceChangedScreenActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_changed);
         initViews();
-        setupActionBar();
+        onServiceDisconnected();
     }
 
     private void initViews() {
@@ -41,6 +41,15 @@ public class DeviceChangedScreenActivity extends BaseActivity implements View.On
         switchButton.setOnClickListener(this);
 
         animatedWidget.onGestureEnd();
+    }
+
+    /**
+     * This screen is shown because the session belongs to another device, so the session check in
+     * BaseActivity.onCreate is skipped here, as in DispatchActivity.
+     */
+    @Override
+    protected boolean resetResolution() {
+        return false;
     }
 
     @Override

@@ -50,12 +50,12 @@ public class DispatchActivity extends BaseActivity {
             // Default a missing locale to the device locale and save it
             if (currentUser.getLocale() == null) {
                 currentUser.setLocale(Locale.getDefault());
-                currentUser.getUserObject().saveInBackground();
+                currentUser.getParseUser().saveInBackground();
             }
 
-            boolean signedUp = currentUser.isSignedUp();
-            boolean phoneVerified = currentUser.isPhoneVerified();
-            boolean hasSelfie = currentUser.hasSelfie();
+            boolean signedUp = currentUser.hasFlagOne();
+            boolean phoneVerified = currentUser.hasFlagTwo();
+            boolean hasSelfie = currentUser.hasFlagThree();
 
             // Onboarding steps run in order sign-up, phone, selfie; only the first missing one is
             // opened.
@@ -90,10 +90,10 @@ public class DispatchActivity extends BaseActivity {
 
             // These refreshes run for every logged-in user, whatever screen was opened; their
             // results do not change this routing.
-            currentUser.getUserObject().fetchInBackground(new UserFetchCallback(getApplicationContext()));
+            currentUser.getParseUser().fetchInBackground(new UserFetchCallback(getApplicationContext()));
 
-            if (currentUser.getProfile() != null) {
-                currentUser.getProfile().fetchInBackground();
+            if (currentUser.getPublicUser() != null) {
+                currentUser.getPublicUser().fetchInBackground();
             }
         } else {
             // no current user: show the welcome screen

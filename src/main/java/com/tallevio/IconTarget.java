@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.b.a.an;
-import com.b.a.bg;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
- * Each of the three callbacks clears activity.notificationIconTarget. Only a(Bitmap, an) also
+ * Each of the three callbacks clears activity.notificationIconTarget. Only onBitmapLoaded also
  * replaces the notifications menu icon with the loaded bitmap.
  */
-class IconTarget implements bg {
+class IconTarget implements Target {
 
     final SomebodyActivity activity;
 
@@ -20,18 +20,18 @@ class IconTarget implements bg {
     }
 
     @Override
-    public void a(Bitmap bitmap, an from) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         activity.notificationsItem.setIcon(new BitmapDrawable(activity.getResources(), bitmap));
         activity.notificationIconTarget = null;
     }
 
     @Override
-    public void a(Drawable drawable) {
+    public void onBitmapFailed(Drawable drawable) {
         activity.notificationIconTarget = null;
     }
 
     @Override
-    public void b(Drawable drawable) {
+    public void onPrepareLoad(Drawable drawable) {
         activity.notificationIconTarget = null;
     }
 

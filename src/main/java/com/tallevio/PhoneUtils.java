@@ -4,6 +4,8 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.tallevio.user.CurrentUser;
 
 import java.util.Locale;
@@ -34,26 +36,26 @@ public class PhoneUtils {
     }
 
     /**
-     * Uses e.b() when phoneRegions is null. Returns null when there is no current user or the user
+     * Uses PhoneNumberUtil.getInstance() when phoneRegions is null. Returns null when there is no current user or the user
      * has no phone number.
      */
-    public static String formatCurrentUserPhone(com.google.a.a.e phoneRegions) {
-        com.google.a.a.e regions = (phoneRegions != null) ? phoneRegions : com.google.a.a.e.b();
-        com.google.a.a.q phone = null;
+    public static String formatCurrentUserPhone(PhoneNumberUtil phoneRegions) {
+        PhoneNumberUtil regions = (phoneRegions != null) ? phoneRegions : PhoneNumberUtil.getInstance();
+        Phonenumber.PhoneNumber phone = null;
         CurrentUser user = CurrentUser.get();
         if (user != null) {
             phone = user.getPhoneNumber();
         }
         if (phone != null) {
-            return regions.b(phone.a());
+            return regions.getRegionCodeForCountryCode(phone.getCountryCode());
         }
         return null;
     }
 
     /**
-     * Prints a() and b() as decimals after "+" with no separator, e.g. 44 and 7700 give "+447700".
+     * Prints the country code and the national number as decimals after "+" with no separator, e.g. 44 and 7700 give "+447700".
      */
-    public static String formatInternational(com.google.a.a.q phoneNumber) {
-        return String.format("+%d%d", phoneNumber.a(), phoneNumber.b());
+    public static String formatInternational(Phonenumber.PhoneNumber phoneNumber) {
+        return String.format("+%d%d", phoneNumber.getCountryCode(), phoneNumber.getNationalNumber());
     }
 }

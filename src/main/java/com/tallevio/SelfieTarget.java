@@ -5,15 +5,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.b.a.an;
-import com.b.a.bg;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.tallevio.user.CurrentUser;
 
 /**
  * Image-load callbacks that put the user's selfie, or the given fallback drawable, into the
  * toolbar's navigation icon.
  */
-class SelfieTarget implements bg {
+class SelfieTarget implements Target {
     final BaseActivity activity;
     final CurrentUser user;
     final String url;
@@ -25,23 +25,23 @@ class SelfieTarget implements bg {
     }
 
     @Override
-    public void a(Bitmap bitmap, an from) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         activity.showGpsDialog().setNavigationIcon(
                 new BitmapDrawable(activity.getResources(), bitmap));
     }
 
     @Override
-    public void a(Drawable drawable) {
+    public void onBitmapFailed(Drawable drawable) {
         Log.w("SAPPSelfie", String.format(
                 "Failed to load selfie for user %s, url = %s", user.getId(), url));
-        // Only this path skips a null drawable. b passes whatever it receives straight to the
+        // Only this path skips a null drawable. onPrepareLoad passes whatever it receives straight to the
         // toolbar.
         if (drawable != null)
             activity.showGpsDialog().setNavigationIcon(drawable);
     }
 
     @Override
-    public void b(Drawable drawable) {
+    public void onPrepareLoad(Drawable drawable) {
         activity.showGpsDialog().setNavigationIcon(drawable);
     }
 }

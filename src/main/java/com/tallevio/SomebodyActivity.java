@@ -15,9 +15,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.b.a.bg;
 import com.facebook.Session;
 import com.parse.ParseFacebookUtils;
+import com.squareup.picasso.Target;
 import com.tallevio.android.R;
 import com.tallevio.fonts.FontFace;
 import com.tallevio.fonts.FontLoader;
@@ -74,7 +74,7 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
     private final NotificationCountLoaderCallbacks loaderCallbacks = new NotificationCountLoaderCallbacks(
             this);
     MenuItem notificationsItem;
-    bg notificationIconTarget;
+    Target notificationIconTarget;
     private int pendingCount;
 
     public static Intent createIntent(Context context) {
@@ -88,7 +88,7 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
         CurrentUser user = CurrentUser.get();
         // Returning here leaves every view field unbound. Nothing below this branch may run for an
         // absent or unverified user.
-        if (user == null || !user.isVerified()) {
+        if (user == null || !user.isRegistrationComplete()) {
             startActivity(DispatchActivity.createIntent(this));
             finish();
             return;
@@ -101,7 +101,7 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
             setContentView(R.layout.activity_somebody);
 
             // gives access to the ActionBar.
-            g().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             showGpsDialog().setNavigationContentDescription(R.string.actionUserProfile);
 
             // Binds the view fields. This has to run before the click listeners below, which would
@@ -309,7 +309,7 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onDndToggled(boolean checked) {
+    public void onDndStatusChanged(boolean checked) {
         boolean wasEnabled = trackingSettings.isEnabled();
         trackingSettings.setEnabled(checked);
         // Only a change from on to off calls showIfNeeded. Turning the switch on, or repeating the
@@ -350,7 +350,7 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
         // A Facebook user missing the Facebook id or name gets both synced in the background from
         // the current Facebook session.
         CurrentUser user = CurrentUser.get();
-        if (user != null && user.isFacebookUser()
+        if (user != null && user.isFacebookLinked()
                 && (TextUtils.isEmpty(user.getFacebookId())
                 || TextUtils.isEmpty(user.getFacebookName()))) {
             Session facebookSession = ParseFacebookUtils.getSession();
@@ -366,17 +366,17 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
             AccountSyncManager.newFacebookSyncRequest(this, facebookSession, user)
                     .executeAsync();
         } else if (user != null
-                && !user.isFacebookUser()
+                && !user.isFacebookLinked()
                 && (!TextUtils.isEmpty(user.getFacebookId()) || !TextUtils
                 .isEmpty(user.getFacebookName())))
             AccountSyncManager.clearFacebookData(user);
         // A non-Facebook account whose type is still unknown is marked native. saveEventually
         // stores it even when offline.
         if (user != null
-                && !user.isFacebookUser()
+                && !user.isFacebookLinked()
                 && AccountType.unknown.equals(user.getAccountType())) {
             user.setAccountType(AccountType.native_);
-            user.getParseObject().saveEventually();
+            user.getParseUser().saveEventually();
         }
     }
 
@@ -388,7 +388,7 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
         getLoaderManager().getLoader(2223).onContentChanged();
     }
 
-    private void setPendingCount(int count) {
+    void setPendingCount(int count) {
         pendingCount = count;
         updateBadge();
     }
@@ -405,7 +405,7 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
         // Caps the number drawn on the badge. For example, 150 pending items show as 99.
         final int MAX_COUNT = 99;
         if (null != notificationIconTarget)
-            App.getComponent(this).a(notificationIconTarget);
+            App.getComponent(this).cancelRequest(notificationIconTarget);
 
         // A positive count loads the red icon with the count drawn on it. Zero or less shows the
         // plain green icon.
@@ -414,9 +414,9 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
             int displayCount = pendingCount > MAX_COUNT ? MAX_COUNT
                     : pendingCount;
             App.getComponent(this)
-                    .a(R.drawable.ic_menu_notification_red)
-                    .a(new BadgeTransformation(this,
-                            displayCount)).a(notificationIconTarget);
+                    .load(R.drawable.ic_menu_notification_red)
+                    .transform(new BadgeTransformation(this,
+                            displayCount)).into(notificationIconTarget);
         } else
             notificationsItem
                     .setIcon(R.drawable.ic_menu_notification_green);

@@ -47,7 +47,7 @@ class UserFetchCallback implements GetCallback<ParseObject> {
             boolean newFlagThree = user != null
                     && user.hasFlagThree();
             boolean sentVerification = user != null
-                    && user.isVerified();
+                    && user.isRegistrationComplete();
             // The session is resolved only when no flag changed, the user is verified, and the
             // session is invalid.
             if (newFlagOne != initialFlagOne

@@ -76,4 +76,16 @@ public class CustomTypefaceSpan extends MetricAffectingSpan implements Parcelabl
     public int getSpanTypeId() {
         return "CustomTypefaceSpan".hashCode();
     }
+
+    /**
+     * The framework reads these two when it parcels text. The type id lies outside the
+     * framework's own span ids, so the framework leaves this span out of the parcel.
+     */
+    public int getSpanTypeIdInternal() {
+        return getSpanTypeId();
+    }
+
+    public void writeToParcelInternal(Parcel parcel, int flags) {
+        writeToParcel(parcel, flags);
+    }
 }

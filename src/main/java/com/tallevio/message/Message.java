@@ -77,11 +77,11 @@ public class Message extends ParseObject {
     }
 
     public static Intent createWriteIntent(Context context, String messageId) {
-        return ComposeMessageActivity.createIntentForMessage(context, messageId, ComposeMode.WRITE);
+        return ComposeMessageActivity.createIntentForMessage(context, messageId, ComposeStep.WRITE);
     }
 
     public static Intent createChooseMessengerIntent(Context context, String messageId) {
-        return ComposeMessageActivity.createIntentForMessage(context, messageId, ComposeMode.CHOSE_MESSENGER);
+        return ComposeMessageActivity.createIntentForMessage(context, messageId, ComposeStep.CHOSE_MESSENGER);
     }
 
 
@@ -102,7 +102,7 @@ public class Message extends ParseObject {
      * Only SENDER, MESSENGER and RECIPIENT are supported; NO_ONE or any other role throws
      * UnsupportedOperationException.
      */
-    public static ParseQuery<Message> createQueryForRole(PublicUser currentUser, MessageRole role) {
+    public static ParseQuery<Message> createQueryForRole(PublicUser currentUser, MessageParticipant role) {
         ParseQuery<Message> query = createQuery();
         switch (role) {
             case SENDER:
@@ -191,7 +191,7 @@ public class Message extends ParseObject {
      * Returns false when the object's data is not loaded or nobody is logged in. Users are
      * compared by objectId, so two different instances of the same user still match.
      */
-    public boolean hasRole(MessageRole role) {
+    public boolean hasRole(MessageParticipant role) {
         CurrentUser currentUser = CurrentUser.get();
         PublicUser user = null;
         if (currentUser != null) {
@@ -215,7 +215,7 @@ public class Message extends ParseObject {
 
             case NO_ONE:
                 // the current user has no role on the message
-                return getCurrentUserRole() == MessageRole.NO_ONE;
+                return getCurrentUserRole() == MessageParticipant.NO_ONE;
 
             default:
                 return false;
@@ -227,7 +227,7 @@ public class Message extends ParseObject {
      * Roles are checked in the order sender, messenger, recipient. A user who is both sender and
      * recipient therefore reports SENDER.
      */
-    public MessageRole getCurrentUserRole() {
+    public MessageParticipant getCurrentUserRole() {
         CurrentUser currentUser = CurrentUser.get();
         PublicUser user = null;
         if (currentUser != null) {
@@ -235,16 +235,16 @@ public class Message extends ParseObject {
         }
 
         if (!isDataAvailable() || user == null) {
-            return MessageRole.NO_ONE;
+            return MessageParticipant.NO_ONE;
         } else {
-            if (hasRole(MessageRole.SENDER)) {
-                return MessageRole.SENDER;
-            } else if (hasRole(MessageRole.MESSENGER)) {
-                return MessageRole.MESSENGER;
-            } else if (hasRole(MessageRole.RECIPIENT)) {
-                return MessageRole.RECIPIENT;
+            if (hasRole(MessageParticipant.SENDER)) {
+                return MessageParticipant.SENDER;
+            } else if (hasRole(MessageParticipant.MESSENGER)) {
+                return MessageParticipant.MESSENGER;
+            } else if (hasRole(MessageParticipant.RECIPIENT)) {
+                return MessageParticipant.RECIPIENT;
             } else {
-                return MessageRole.NO_ONE;
+                return MessageParticipant.NO_ONE;
             }
         }
     }
@@ -293,7 +293,7 @@ public class Message extends ParseObject {
                     } else if (MessageStatus.assigned == current || MessageStatus.delivering == current) {
                         rejectMission();
                     } else if (MessageStatus.deliveryAuthorization == current) {
-                        if (hasRole(MessageRole.RECIPIENT)) {
+                        if (hasRole(MessageParticipant.RECIPIENT)) {
                             cancelDeliveryAuthorization();
                         } else {
                             rejectMission();
@@ -450,7 +450,7 @@ public class Message extends ParseObject {
         } else if (MessageStatus.assigned == current) {
             rejectMission();
         } else if (MessageStatus.deliveryAuthorization == current) {
-            if (hasRole(MessageRole.RECIPIENT)) {
+            if (hasRole(MessageParticipant.RECIPIENT)) {
                 cancelDeliveryAuthorization();
             } else {
                 rejectMission();
@@ -475,7 +475,7 @@ public class Message extends ParseObject {
         checkNotOnUiThread();
         MessageStatus current = getStatus();
         if (MessageStatus.assigned == current || MessageStatus.delivering == current ||
-                (MessageStatus.deliveryAuthorization == current && !hasRole(MessageRole.RECIPIENT))) {
+                (MessageStatus.deliveryAuthorization == current && !hasRole(MessageParticipant.RECIPIENT))) {
             Map<String, String> params = new HashMap<>();
             params.put("messageId", getObjectId());
             ParseCloud.callFunction("rejectMission", params);
@@ -561,7 +561,7 @@ public class Message extends ParseObject {
     public void cancelDeliveryAuthorization() throws ParseException, MessageFetchException {
         // Non-recipients are redirected before the UI-thread check; rejectMission performs that
         // check itself.
-        if (!hasRole(MessageRole.RECIPIENT)) {
+        if (!hasRole(MessageParticipant.RECIPIENT)) {
             rejectMission();
             return;
         }

@@ -3,8 +3,8 @@ package com.tallevio.message;
 import android.view.animation.Animation;
 
 /**
- * Shows errorView when the animation starts and hides it when the animation ends; repeats leave it
- * shown.
+ * Hides errorView's mouth when the animation starts and plays it when the animation ends; repeats
+ * change nothing.
  */
 class MessageAnimationListener implements Animation.AnimationListener {
     final MessageDetailActivity activity;
@@ -15,12 +15,12 @@ class MessageAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        activity.errorView.show();
+        activity.errorView.onGestureStart();
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        activity.errorView.hide();
+        activity.errorView.onGestureEnd();
     }
 
     @Override

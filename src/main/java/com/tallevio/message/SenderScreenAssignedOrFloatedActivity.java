@@ -55,11 +55,11 @@ public class SenderScreenAssignedOrFloatedActivity extends BaseActivity implemen
 
         // These extra keys must match the ones onCreate reads.
         intent.putExtra("isAssigned", isMessengerAssign);
-        intent.putExtra("recipientName", message.getRecipient().getName());
+        intent.putExtra("recipientName", message.getRecipient().getFirstName());
         if (isMessengerAssign) {
             // The messenger name is only added when a messenger exists, and onCreate only reads it
             // in the assigned branch.
-            intent.putExtra("messengerName", message.getMessenger().getName());
+            intent.putExtra("messengerName", message.getMessenger().getFirstName());
         }
 
         Date expiresAt = message.getCurrentStatusExpiresAt();

@@ -3,7 +3,7 @@ package com.tallevio.mission;
 import com.tallevio.user.UserChangeListener;
 
 /**
- * Refreshes the homepage state on every user change.
+ * Reloads the homepage's selfie icon on every user change.
  */
 class HomepageRefreshTask extends UserChangeListener {
 
@@ -15,6 +15,6 @@ class HomepageRefreshTask extends UserChangeListener {
 
     @Override
     protected void onUserChanged() {
-        activity.refreshState();
+        activity.loadSelfieIcon();
     }
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Handles the result of a recipient location request. Any UI work is posted with runOnUiThread.
  */
-class LocationFetchContinuation implements a.l<Map<String, Object>, Void> {
+class LocationFetchContinuation implements bolts.Continuation<Map<String, Object>, Void> {
 
     final MissionActivity activity;
 
@@ -22,15 +22,15 @@ class LocationFetchContinuation implements a.l<Map<String, Object>, Void> {
     }
 
     @Override
-    public Void then(a.m<Map<String, Object>> task) throws Exception {
+    public Void then(bolts.Task<Map<String, Object>> task) throws Exception {
         return onLocationFetched(task);
     }
 
     //region Target position update
-    public Void onLocationFetched(a.m<Map<String, Object>> task) {
-        if (task.f() == null) {
+    public Void onLocationFetched(bolts.Task<Map<String, Object>> task) {
+        if (task.getError() == null) {
             // Position obtained
-            Map<String, Object> result = task.e();
+            Map<String, Object> result = task.getResult();
             ParseGeoPoint position = (ParseGeoPoint) result.get("location");
             // "accuracy" defaults to -1, so hasAccuracy() stays false unless the result holds a
             // non-negative value. A missing "timestamp" falls back to the current time.
@@ -51,8 +51,8 @@ class LocationFetchContinuation implements a.l<Map<String, Object>, Void> {
 
             // Error obtaining position
             boolean handled = false;
-            if (task.f() instanceof ParseException) {
-                ParseException exception = (ParseException) task.f();
+            if (task.getError() instanceof ParseException) {
+                ParseException exception = (ParseException) task.getError();
                 switch (exception.getCode()) {
                     // Only SCRIPT_ERROR is inspected, and only these exact messages, compared
                     // case-insensitively, count as handled.
@@ -84,7 +84,7 @@ class LocationFetchContinuation implements a.l<Map<String, Object>, Void> {
             // Any other error, including ones that are not ParseException, is only logged.
             if (!handled) {
                 // Log error obtaining the recipient position
-                Log.e("SAPPMission", "Failed to obtain recipient position", task.f());
+                Log.e("SAPPMission", "Failed to obtain recipient position", task.getError());
             }
         }
         // Cleared on success and on every failure path alike.

@@ -30,8 +30,8 @@ class MessageLoaderCallbacks implements LoaderManager.LoaderCallbacks<MessageLoa
 			MessageLoadResult result) {
 		// Checked before loaded, so an invalid-session error wins even when a cached message was
 		// loaded.
-		if (SessionHelper.isInvalidSession(result.error)) {
-			SessionHelper.handleInvalidSession(context);
+		if (SessionHelper.isSessionError(result.error)) {
+			SessionHelper.handleSessionError(context);
 		} else if (result.loaded) {
 			callback.onMessageReady(result.message, result.fromNetwork);
 		} else {

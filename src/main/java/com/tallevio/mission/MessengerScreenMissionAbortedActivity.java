@@ -45,7 +45,7 @@ public class MessengerScreenMissionAbortedActivity extends BaseActivity implemen
 		// Reference the text views
 		TextView txtTargetName = (TextView) findViewById(R.id.txtTargetName);
 		TextView txtAborted1 = (TextView) findViewById(R.id.txtAborted1);
-		TextView txtAborted2 = (TextView) findViewById(R.id.txtAborted1);
+		TextView txtAborted2 = (TextView) findViewById(R.id.txtAborted2);
 		Button btnOk = (Button) findViewById(R.id.btnOk);
 
 		// Set the fonts

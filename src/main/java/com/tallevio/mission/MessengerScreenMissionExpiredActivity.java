@@ -3,7 +3,7 @@ package com.tallevio.mission;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.dh;
+import android.support.v4.app.TaskStackBuilder;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -78,7 +78,7 @@ public class MessengerScreenMissionExpiredActivity extends BaseActivity implemen
 	public void onClick(View v) {
 
 		// Open the floating picker and close this screen
-		dh.a((Context) this).b(PickFloatingActivity.newIntent((Context) this)).a();
+		TaskStackBuilder.create((Context) this).addNextIntentWithParentStack(PickFloatingActivity.newIntent((Context) this)).startActivities();
 		// Finishing removes this screen from the back stack, so Back from the next screen does not
 		// return here.
 		finish();

@@ -3,7 +3,7 @@ package com.tallevio.mission;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.dh;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.view.MenuItem;
@@ -36,7 +36,7 @@ public class MessengerScreenRecipientOptedInActivity extends BaseActivity implem
 		Intent intent = new Intent(context, MessengerScreenRecipientOptedInActivity.class);
 		intent.putExtra("notificationId", notification.getObjectId());
 		intent.putExtra("messageId", notification.getMessage().getObjectId());
-		intent.putExtra("recipientName", notification.getMessengerName());
+		intent.putExtra("recipientName", notification.getRecipientName());
 		intent.putExtra("fromNotification", fromNotification);
 		return intent;
 	}
@@ -100,7 +100,7 @@ public class MessengerScreenRecipientOptedInActivity extends BaseActivity implem
 		if(savedInstanceState == null) {
 			// Mark the notification as read
 			ParseNotification.markAsReadById(this, notificationId);
-			NotificationGroup.getInstance(this).removeNotification(notificationId, false);
+			NotificationGroup.getInstance(this).remove(notificationId, false);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class MessengerScreenRecipientOptedInActivity extends BaseActivity implem
 				finish();
 			}
 			else {
-				dh.a((Context) this).b(NotificationActionsActivity.createIntent((Context) this)).a();
+				TaskStackBuilder.create((Context) this).addNextIntentWithParentStack(NotificationActionsActivity.createIntent((Context) this)).startActivities();
 				finish();
 			}
 			return true;

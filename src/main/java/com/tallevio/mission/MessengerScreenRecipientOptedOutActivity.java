@@ -3,7 +3,7 @@ package com.tallevio.mission;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.dh;
+import android.support.v4.app.TaskStackBuilder;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -43,7 +43,7 @@ public class MessengerScreenRecipientOptedOutActivity extends BaseActivity imple
 		// compares data but not extras.
 		intent.setData(DeepLinks.notificationUriFor(notification));
 		intent.putExtra("notificationId", notification.getObjectId());
-		intent.putExtra("recipientName", notification.getMessengerName());
+		intent.putExtra("recipientName", notification.getRecipientName());
 		intent.putExtra("fromNotification", fromNotification);
 		return intent;
 	}
@@ -97,7 +97,7 @@ public class MessengerScreenRecipientOptedOutActivity extends BaseActivity imple
 		if(savedInstanceState == null) {
 			// Mark the notification as read
 			ParseNotification.markAsReadById(this, notificationId);
-			NotificationGroup.getInstance(this).removeNotification(notificationId, false);
+			NotificationGroup.getInstance(this).remove(notificationId, false);
 		}
 	}
 	
@@ -132,7 +132,7 @@ public class MessengerScreenRecipientOptedOutActivity extends BaseActivity imple
 				finish();
 			}
 			else {
-				dh.a((Context) this).b(NotificationActionsActivity.createIntent((Context) this)).a();
+				TaskStackBuilder.create((Context) this).addNextIntentWithParentStack(NotificationActionsActivity.createIntent((Context) this)).startActivities();
 				finish();
 			}
 			return true;
@@ -154,7 +154,7 @@ public class MessengerScreenRecipientOptedOutActivity extends BaseActivity imple
 	 */
 	private void getActivity() {
 		// Open the floating picker
-		dh.a((Context) this).b(PickFloatingActivity.newIntent((Context) this)).a();
+		TaskStackBuilder.create((Context) this).addNextIntentWithParentStack(PickFloatingActivity.newIntent((Context) this)).startActivities();
 
 		// Close this screen
 		finish();

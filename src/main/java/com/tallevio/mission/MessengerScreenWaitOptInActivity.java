@@ -54,7 +54,7 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
         recipientText = (TextView)findViewById(R.id.txtRecipient);
         dismissButton = (Button)findViewById(R.id.btnDismissMission);
         errorBoxView = findViewById(R.id.boxErrorViewGeneric);
-        errorMessageView = (ErrorMessageView)findViewById(R.id.errorView);
+        errorMessageView = (ErrorMessageView)findViewById(R.id.errorViewGeneric);
 
         TextView timeRemainingSubtextLabel = (TextView)findViewById(R.id.txtTimeRemainingSubtext);
 
@@ -119,7 +119,7 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
     public static Intent createIntentForMessage(Context source, Message message) {
         Intent intent = new Intent(source, MessengerScreenWaitOptInActivity.class);
         intent.putExtra(EXTRA_MESSAGE_ID, message.getObjectId());
-        intent.putExtra(EXTRA_RECIPIENT_NAME, message.getRecipient().getName());
+        intent.putExtra(EXTRA_RECIPIENT_NAME, message.getRecipient().getFirstName());
 
         // A message with no status expiry gets a default of now plus the remote offset. For
         // example, an offset of 600000 ms gives a deadline ten minutes ahead.
@@ -288,9 +288,9 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
         // id to load.
         MissionMessageFetcher.fetchMessageFresh(getApplicationContext(), messageId);
 
-        TaskStackBuilder.a(this)
-                .b(MessengerScreenMissionExpiredActivity.createIntent(this))
-                .a();
+        TaskStackBuilder.create(this)
+                .addNextIntentWithParentStack(MessengerScreenMissionExpiredActivity.createIntent(this))
+                .startActivities();
 
         finish();
     }
@@ -299,9 +299,9 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
         if (recipientName == null) {
             recipientName = missionState.getActiveRecipientName();
         }
-        TaskStackBuilder.a(this)
-                .b(MessengerScreenRecipientOptedOutActivity.createIntent(this, recipientId, recipientName))
-                .a();
+        TaskStackBuilder.create(this)
+                .addNextIntentWithParentStack(MessengerScreenRecipientOptedOutActivity.createIntent(this, recipientId, recipientName))
+                .startActivities();
 
         // Start fresh after
         finish();
@@ -355,7 +355,7 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
     // region Fetching notification/message
 
     @Override
-    public void onNotificationReceived(ParseNotification notification, boolean isCachedResult) {
+    public void onLoaded(ParseNotification notification, boolean isCachedResult) {
         pushNotification = notification;
         message = notification.getMessage();
 
@@ -364,8 +364,8 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
             showExpiredError();
         } else {
             // The messenger name replaces the displayed recipient only when present.
-            if (notification.getMessengerName() != null) {
-                recipientName = notification.getMessengerName();
+            if (notification.getRecipientName() != null) {
+                recipientName = notification.getRecipientName();
                 recipientText.setText(recipientName);
             }
 
@@ -377,7 +377,7 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void onMessageLookupError(ParseException error) {
+    public void onError(ParseException error) {
         switch (error.getCode()) {
             // A missing object is retried once through the other load path when a message id
             // exists. Without one, control falls through to the generic check error.
@@ -397,7 +397,7 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
         message = result;
 
         if (result.getRecipient() != null) {
-            recipientName = result.getRecipient().getName();
+            recipientName = result.getRecipient().getFirstName();
             recipientText.setText(recipientName);
         }
 

@@ -20,7 +20,7 @@ class MessengerWaitActionListener implements View.OnClickListener {
 			activity.notificationRegistrar.load(activity.recipientId,
 					true);
 		} else {
-			activity.missionLookup.load(activity.messageId, true);
+			activity.missionLookup.loadMessage(activity.messageId, true);
 		}
 	}
 	

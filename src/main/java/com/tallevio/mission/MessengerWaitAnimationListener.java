@@ -15,12 +15,12 @@ class MessengerWaitAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		activity.errorMessageView.onAnimationStarted();
+		activity.errorMessageView.onGestureStart();
 	}
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		activity.errorMessageView.onAnimationEnded();
+		activity.errorMessageView.onGestureEnd();
 	}
 
 	@Override

@@ -27,11 +27,18 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
@@ -65,7 +72,7 @@ import java.util.TimerTask;
  * Done moves one stage forward and back moves one stage back.
  */
 public class MissionActivity extends BaseActivity implements View.OnClickListener,
-        com.google.android.gms.maps.f, com.google.android.gms.maps.g,
+        GoogleMap.OnCameraChangeListener, GoogleMap.OnMyLocationChangeListener,
         MessageActionListener, MessageLoadCallback {
 
     private static final String EXTRA_MESSAGE_ID = "messageId";
@@ -100,25 +107,25 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
     // Maps API
     SupportMapFragment mapFragment;
-    com.google.android.gms.maps.c map;
+    GoogleMap map;
     Location myLocation, targetLocation;
     Animator currentAnimator;
     private Timer refreshTimer;
-    private com.google.android.gms.maps.model.a_2 markerIcon;
+    private BitmapDescriptor markerIcon;
     private TimerTask refreshTask;
-    com.google.android.gms.maps.model.f targetMarker;
-    private com.google.android.gms.maps.model.d accuracyCircle;
+    Marker targetMarker;
+    private Circle accuracyCircle;
     MouthWidget animatedWidget;
 
     // Data
-    MissionMessageLoader messageManager;
+    MessageLoaderManager messageManager;
     private MessageStatusController overlayHelper;
     private Message currentMessage;
     String messageId;
 
     // State
     private CountDownTimer remainingTimer;
-    private com.alertdialogpro.a_2 dialog;
+    private com.alertdialogpro.AlertDialogPro dialog;
     MissionStage state;
     private boolean resumed;
 
@@ -131,12 +138,12 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     private boolean abortRequested;
     private boolean completeRequested;
     private boolean cameraPending;
-    a.m recipientLocationCall;
+    bolts.Task recipientLocationCall;
 
     /**
      * The message id is sent both in the data URI and as an extra. onCreate reads only the extra.
      */
-    public static Intent createIntent(Context context, String messageId) {
+    public static Intent newIntent(Context context, String messageId) {
         Intent result = new Intent(context, MissionActivity.class);
         result.setData(DeepLinks.messageMissionUri(messageId));
         result.putExtra(EXTRA_MESSAGE_ID, messageId);
@@ -152,7 +159,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
         onServiceDisconnected();
 
-        markerIcon = com.google.android.gms.maps.model.b.a(com.tallevio.android.R.drawable.marker);
+        markerIcon = BitmapDescriptorFactory.fromResource(com.tallevio.android.R.drawable.marker);
 
         targetThumbBox.setOnClickListener(this);
         targetBigBox.setOnClickListener(this);
@@ -186,7 +193,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
         messageId = getIntent().getStringExtra(EXTRA_MESSAGE_ID);
 
-        messageManager = MissionMessageLoader.create(this, this);
+        messageManager = MessageLoaderManager.create(this, this);
         messageManager.loadMessage(messageId);
 
         refreshTimer = new Timer(false);
@@ -405,7 +412,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     private void onDoneSelected() {
         // Expiry is checked before any stage handling, so an expired mission always leads to the
         // expired screen. Nothing happens until the message has loaded.
-        if (currentMessage != null && currentMessage.isExpired()) {
+        if (currentMessage != null && currentMessage.isStatusExpired()) {
             expireMission();
         } else if (currentMessage != null) {
             switch (state) {
@@ -455,7 +462,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         startActivity(MessengerScreenMissionAbortedActivity.createIntent(getApplicationContext(),
                 currentMessage != null && currentMessage.getRecipient() != null
                         && currentMessage.getRecipient().isDataAvailable()
-                        ? currentMessage.getRecipient().getName() : null));
+                        ? currentMessage.getRecipient().getFirstName() : null));
         finish();
     }
 
@@ -548,8 +555,8 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
                         cancelMissionButton.startAnimation(fadeOut);
                     } else {
                         // With no window to animate in, the widget is restarted here directly.
-                        animatedWidget.resetAnimation();
-                        animatedWidget.playAnimation();
+                        animatedWidget.onGestureStart();
+                        animatedWidget.onGestureEnd();
                     }
                     break;
             }
@@ -582,7 +589,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         if (state == MissionStage.FIND_TARGET) {
             if (currentMessage != null) {
                 setTitle(getString(com.tallevio.android.R.string.titleActivityMissionMapFormat,
-                        currentMessage.getRecipient().getName()));
+                        currentMessage.getRecipient().getFirstName()));
             } else {
                 setTitle(com.tallevio.android.R.string.titleActivityMissionMap);
             }
@@ -593,7 +600,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         // The map is set up only on the map stage and only once. When the fragment has no map yet,
         // the next onResume or stage change tries again.
         if (map == null && state == MissionStage.FIND_TARGET) {
-            map = mapFragment.b();
+            map = mapFragment.getMap();
 
             if (map != null) {
                 setupMap();
@@ -602,9 +609,9 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setupMap() {
-        map.a(true);
-        map.a((com.google.android.gms.maps.g) this);
-        map.a((com.google.android.gms.maps.f) this);
+        map.setMyLocationEnabled(true);
+        map.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) this);
+        map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this);
 
         Location myLocation = refreshMyLocation();
 
@@ -625,8 +632,8 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     private Location refreshMyLocation() {
         Location result = null;
 
-        if (map != null && map.b()) {
-            result = map.c();
+        if (map != null && map.isMyLocationEnabled()) {
+            result = map.getMyLocation();
         }
 
         // When the map gives no fix, the last known location is kept. A new fix replaces the
@@ -641,14 +648,14 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void moveCameraTo(final Location locationToFollow, boolean animate) {
-        com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b.a(
+        CameraUpdate update = CameraUpdateFactory.newLatLngZoom(
                 new LatLng(locationToFollow.getLatitude(), locationToFollow.getLongitude()), 18.0f);
 
         try {
             if (animate)
-                map.b(update);
+                map.animateCamera(update);
             else
-                map.a(update);
+                map.moveCamera(update);
         } catch (IllegalStateException e) {
             // When the map throws IllegalStateException because it cannot take the update yet, the
             // same update is handed to a listener that runs on the map view's next global layout.
@@ -660,15 +667,15 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         LatLng loc1 = new LatLng(location1.getLatitude(), location1.getLongitude());
         LatLng loc2 = new LatLng(location2.getLatitude(), location2.getLongitude());
 
-        com.google.android.gms.maps.a_2 update = com.google.android.gms.maps.b.a(
-                LatLngBounds.b().a(loc1).a(loc2).a(),
+        CameraUpdate update = CameraUpdateFactory.newLatLngBounds(
+                LatLngBounds.builder().include(loc1).include(loc2).build(),
                 getResources().getDimensionPixelSize(com.tallevio.android.R.dimen.mapMarkersPaddingToBorders));
 
         try {
             if (animate)
-                map.b(update);
+                map.animateCamera(update);
             else
-                map.a(update);
+                map.moveCamera(update);
         } catch (IllegalStateException e) {
             whenMapLaidOut(new MissionMarkerUpdateRunnable(this, animate, update));
         }
@@ -683,17 +690,17 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             // position changed on each refresh.
             if (targetMarker == null) {
                 MarkerOptions markerOptions = new MarkerOptions()
-                        .a(pos)
-                        .b(title)
-                        .a(markerIcon)
-                        .a(currentMessage.getRecipient().getName());
+                        .position(pos)
+                        .snippet(title)
+                        .icon(markerIcon)
+                        .title(currentMessage.getRecipient().getFirstName());
 
-                targetMarker = map.a(markerOptions);
-                targetMarker.a();
+                targetMarker = map.addMarker(markerOptions);
+                targetMarker.showInfoWindow();
             } else {
-                targetMarker.a(title);
-                targetMarker.a(pos);
-                targetMarker.a();
+                targetMarker.setSnippet(title);
+                targetMarker.setPosition(pos);
+                targetMarker.showInfoWindow();
             }
 
             if (targetLocation.hasAccuracy()) {
@@ -701,19 +708,19 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
                 // reused for later fixes.
                 if (accuracyCircle == null) {
                     CircleOptions circleOptions = new CircleOptions()
-                            .a(pos)
-                            .b(getResources().getColor(com.tallevio.android.R.color.mapAccuracyFill))
-                            .a(getResources().getColor(com.tallevio.android.R.color.mapAccuracyStroke))
-                            .a(1.0f)
-                            .a((double) targetLocation.getAccuracy());
-                    accuracyCircle = map.a(circleOptions);
+                            .center(pos)
+                            .fillColor(getResources().getColor(com.tallevio.android.R.color.mapAccuracyFill))
+                            .strokeColor(getResources().getColor(com.tallevio.android.R.color.mapAccuracyStroke))
+                            .strokeWidth(1.0f)
+                            .radius((double) targetLocation.getAccuracy());
+                    accuracyCircle = map.addCircle(circleOptions);
                 } else {
-                    accuracyCircle.a(pos);
-                    accuracyCircle.a(targetLocation.getAccuracy());
-                    accuracyCircle.a(true);
+                    accuracyCircle.setCenter(pos);
+                    accuracyCircle.setRadius(targetLocation.getAccuracy());
+                    accuracyCircle.setVisible(true);
                 }
             } else if (accuracyCircle != null) {
-                accuracyCircle.a(false);
+                accuracyCircle.setVisible(false);
             }
 
             Location myLocation = refreshMyLocation();
@@ -737,12 +744,12 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void a(CameraPosition cameraPosition) {
+    public void onCameraChange(CameraPosition cameraPosition) {
 
     }
 
     @Override
-    public void a(Location location) {
+    public void onMyLocationChange(Location location) {
         myLocation = location;
 
         // Only the first fix after setup moves the camera, and only if the target location is
@@ -759,7 +766,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     private void showMessageDetails() {
         // This needs a loaded message whose recipient has a photo.
         PublicUser recipient = currentMessage.getRecipient();
-        String photoUrl = recipient.getPhoto().getUrl();
+        String photoUrl = recipient.getProfileImage().getUrl();
 
         targetThumbnail.setImageUrl(
                 photoUrl,
@@ -769,7 +776,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
                 photoUrl,
                 getResources().getDimensionPixelSize(com.tallevio.android.R.dimen.sizeSelfieMapMagnified));
 
-        completeRecipientText.setText(recipient.getName());
+        completeRecipientText.setText(recipient.getFirstName());
     }
 
     @Override
@@ -780,7 +787,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         //
         // Check if mission has expired
         //
-        if (message.isExpired()) {
+        if (message.isStatusExpired()) {
             expireMission();
             return;
         }
@@ -843,10 +850,10 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         if (resumed && currentMessage != null && state == MissionStage.FIND_TARGET) {
             // Remaining time is measured from the device clock. For example, an expiration at
             // 10:05:00 read at 10:00:00 gives 300000 ms, counted down in 1000 ms ticks.
-            long millisLeft = currentMessage.getExpirationDate().getTime() - new Date().getTime();
+            long millisLeft = currentMessage.getCurrentStatusExpiresAt().getTime() - new Date().getTime();
 
             timeRemainingText.setText(MissionTimeFormatter.formatRemainingTime(getApplicationContext(), millisLeft));
-            remainingTimer = new MissionCountdownTimer(this, millisLeft, 1000L);
+            remainingTimer = new RemainingTimeCountDownTimer(this, millisLeft, 1000L);
             remainingTimer.start();
         }
     }
@@ -859,9 +866,9 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void bindMessageHeader() {
-        headerTargetName.setText(currentMessage.getRecipient().getName());
-        headerSenderName.setText(currentMessage.getSender().getName());
-        messageBodyText.setText(currentMessage.formatBody(this, true));
+        headerTargetName.setText(currentMessage.getRecipient().getFirstName());
+        headerSenderName.setText(currentMessage.getSender().getFirstName());
+        messageBodyText.setText(currentMessage.getFormattedBody(this, true));
     }
 
     private void startRefreshing() {
@@ -893,8 +900,8 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             Map<String, String> params = new HashMap<>();
             params.put("messageId", messageId);
 
-            recipientLocationCall = ParseCloud.callFunctionInBackground("getRecipientLocation", params)
-                    .a(new LocationFetchContinuation(this));
+            recipientLocationCall = ParseCloud.<Map<String, Object>>callFunctionInBackground("getRecipientLocation", params)
+                    .continueWith(new LocationFetchContinuation(this));
         }
     }
 
@@ -942,12 +949,12 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         continueButton.setOnClickListener(new MissionClickListener(this));
         cancelButton.setOnClickListener(new MissionCheckBoxListener(this, checkBoxNeverShow));
 
-        dialog = new com.alertdialogpro.b(this)
-                .b(content)
-                .a(new MissionCancelListener(this))
-                .a(new MissionDismissListener(this))
-                .a(true)
-                .a();
+        dialog = new com.alertdialogpro.AlertDialogPro.Builder(this)
+                .setView(content)
+                .setOnCancelListener(new MissionCancelListener(this))
+                .setOnDismissListener(new MissionDismissListener(this))
+                .setCancelable(true)
+                .create();
 
         // The window background is made transparent so only the inflated layout's own background
         // is drawn.
@@ -1157,7 +1164,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     private void showConfirmError(ParseException parseError, Exception error) {
         errorView.setErrorMessage(getText(com.tallevio.android.R.string.errorConfirmMissionComplete));
         errorView.setButtonText(getText(com.tallevio.android.R.string.ok));
-        errorView.setOnButtonClickListener(new ConfirmErrorListener(this));
+        errorView.setOnButtonClickListener(new MissionErrorCloseListener(this));
         showErrorBox();
     }
 
@@ -1174,7 +1181,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             errorBox.startAnimation(slideInFromBottom);
         }
         else
-            errorView.showWithoutAnimation();
+            errorView.onGestureEnd();
     }
 
     final void hideErrorBox() {

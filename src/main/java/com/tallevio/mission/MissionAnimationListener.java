@@ -11,7 +11,7 @@ class MissionAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		activity.animatedWidget.onAnimationStarted();
+		activity.animatedWidget.onGestureStart();
 	}
 
 	@Override
@@ -19,7 +19,7 @@ class MissionAnimationListener implements Animation.AnimationListener {
 		// The widget is told about the end only in the COMPLETE_MISSION state; start is always
 		// forwarded.
 		if (activity.state == MissionStage.COMPLETE_MISSION) {
-			activity.animatedWidget.onAnimationEnded();
+			activity.animatedWidget.onGestureEnd();
 		}
 	}
 

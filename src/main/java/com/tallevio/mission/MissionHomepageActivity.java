@@ -74,7 +74,7 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
         // Without a current user on a mission there is nothing to show, so control returns to
         // DispatchActivity before any view is set up.
         CurrentUser currentUser = CurrentUser.get();
-        if (currentUser == null || !currentUser.isOnMission()) {
+        if (currentUser == null || !currentUser.isOnMission(this)) {
             startActivity(DispatchActivity.createIntent(this));
             finish();
             return;
@@ -92,7 +92,7 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
         }
 
         setContentView(R.layout.activity_somebody_on_mission);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getToolbar().setNavigationContentDescription(R.string.actionUserProfile);
 
         loadSelfieIcon();
@@ -112,7 +112,7 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
         // The spinner stays up until onMessageReady or onFailure hides it.
         setProgressVisible(true);
 
-        ProfileRefresher.addListener(this, userChangeListener);
+        ProfileRefresher.register(this, userChangeListener);
 
         missionLookup = MessageLoaderManager.create(this, this);
         missionLookup.loadMessage(missionId);
@@ -237,7 +237,7 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ProfileRefresher.removeListener(this, userChangeListener);
+        ProfileRefresher.unregister(this, userChangeListener);
     }
 
     /**
@@ -250,9 +250,9 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
 
         MissionMessageFetcher.fetchMessageFresh(getApplicationContext(), missionId);
 
-        TaskStackBuilder.a(this)
-                .b(MessengerScreenMissionExpiredActivity.createIntent(this))
-                .a();
+        TaskStackBuilder.create(this)
+                .addNextIntentWithParentStack(MessengerScreenMissionExpiredActivity.createIntent(this))
+                .startActivities();
 
         finish();
     }
@@ -260,11 +260,11 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
     private void showOptedOut(String cancelledRecipient) {
         // Prefers the loaded message's recipient name and falls back to MissionState.
         String recipientName = (currentMessage != null && currentMessage.getRecipient() != null) ?
-                            currentMessage.getRecipient().getName() : missionState.getActiveRecipientName();
+                            currentMessage.getRecipient().getFirstName() : missionState.getActiveRecipientName();
 
-        TaskStackBuilder.a(this)
-                .b(MessengerScreenRecipientOptedOutActivity.createIntent(this, cancelledRecipient, recipientName))
-                .a();
+        TaskStackBuilder.create(this)
+                .addNextIntentWithParentStack(MessengerScreenRecipientOptedOutActivity.createIntent(this, cancelledRecipient, recipientName))
+                .startActivities();
 
         // Start fresh after
         finish();

@@ -1,16 +1,16 @@
 package com.tallevio.mission;
 
 /**
- * Carries the flag and marker so the map call can be posted and run later: map.b when the flag is
- * true, map.a otherwise.
+ * Carries the flag and marker so the map call can be posted and run later: animateCamera when the
+ * flag is true, moveCamera otherwise.
  */
 class MissionMarkerRunnable implements Runnable {
 	
 	final MissionActivity activity;
 	final boolean flag; 
-	final com.google.android.gms.maps.a_2 marker;
+	final com.google.android.gms.maps.CameraUpdate marker;
 	
-	MissionMarkerRunnable(MissionActivity activity, boolean visible, com.google.android.gms.maps.a_2 marker) {
+	MissionMarkerRunnable(MissionActivity activity, boolean visible, com.google.android.gms.maps.CameraUpdate marker) {
 		this.activity = activity;
 		this.flag = visible;
 		this.marker = marker;
@@ -19,9 +19,9 @@ class MissionMarkerRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (flag) {
-			activity.map.b(marker);
+			activity.map.animateCamera(marker);
 		} else {
-			activity.map.a(marker);
+			activity.map.moveCamera(marker);
 		}
 	}
 }

@@ -8,9 +8,9 @@ class MissionMarkerUpdateRunnable implements Runnable {
 	
 	final MissionActivity activity;
 	final boolean flag; 
-	final com.google.android.gms.maps.a_2 marker;
+	final com.google.android.gms.maps.CameraUpdate marker;
 	
-	MissionMarkerUpdateRunnable(MissionActivity activity, boolean visible, com.google.android.gms.maps.a_2 marker) {
+	MissionMarkerUpdateRunnable(MissionActivity activity, boolean visible, com.google.android.gms.maps.CameraUpdate marker) {
 		this.activity = activity;
 		this.flag = visible;
 		this.marker = marker;
@@ -19,9 +19,9 @@ class MissionMarkerUpdateRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (flag) {
-			activity.map.b(marker);
+			activity.map.animateCamera(marker);
 		} else {
-			activity.map.a(marker);
+			activity.map.moveCamera(marker);
 		}
 	}
 }

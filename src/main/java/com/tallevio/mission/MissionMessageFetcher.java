@@ -1,7 +1,7 @@
 package com.tallevio.mission;
 
 import android.content.Context;
-import android.support.v4.app.ci;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.tallevio.message.Message;
 
@@ -12,10 +12,10 @@ public class MissionMessageFetcher {
      *
      * @param context   Context used to perform the request.
      * @param messageId ID of the message to fetch.
-     * @return An asynchronous {@link a.m} resolving to the fetched message, or
+     * @return An asynchronous {@link bolts.Task} resolving to the fetched message, or
      * failed if the message couldn't be loaded or the mission couldn't be rejected.
      */
-    public static a.m<Message> fetchMessage(Context context, String messageId) {
+    public static bolts.Task<Message> fetchMessage(Context context, String messageId) {
         // Passes true so the continuation ends the mission state once the rejection finishes.
         return fetchMessageInternal(context, messageId, true);
     }
@@ -25,12 +25,12 @@ public class MissionMessageFetcher {
      * after the rejection whether it succeeds or fails. Only the ID is set on the new Message
      * before it is fetched, and the continuation keeps only the application context.
      */
-    private static a.m<Message> fetchMessageInternal(Context context, String messageId, boolean startOnFailure) {
+    private static bolts.Task<Message> fetchMessageInternal(Context context, String messageId, boolean startOnFailure) {
         Context appContext = context.getApplicationContext();
-        ci.a(context).a(27397);
+        NotificationManagerCompat.from(context).cancel(27397);
         Message message = new Message();
         message.setObjectId(messageId);
-        return message.fetchInBackground().a(new MissionRejectContinuation(startOnFailure, appContext));
+        return message.<Message>fetchInBackground().continueWith(new MissionRejectContinuation(startOnFailure, appContext));
     }
 
     /**
@@ -38,10 +38,10 @@ public class MissionMessageFetcher {
      *
      * @param context   Context used to perform the request.
      * @param messageId ID of the message to fetch.
-     * @return An asynchronous {@link a.m} resolving to the fetched message, or
+     * @return An asynchronous {@link bolts.Task} resolving to the fetched message, or
      * failed if the message couldn't be loaded or the mission couldn't be rejected.
      */
-    public static a.m<Message> fetchMessageFresh(Context context, String messageId) {
+    public static bolts.Task<Message> fetchMessageFresh(Context context, String messageId) {
         Context appContext = context.getApplicationContext();
         MissionState missionState = MissionState.from(appContext);
         // The state is ended here, before the fetch, so the continuation receives false and does

@@ -11,7 +11,7 @@ class MissionProgressAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		activity.errorView.onAnimationStarted();
+		activity.errorView.onGestureStart();
 	}
 
 	@Override
@@ -20,6 +20,6 @@ class MissionProgressAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		activity.errorView.onAnimationEnded();
+		activity.errorView.onGestureEnd();
 	}
 }

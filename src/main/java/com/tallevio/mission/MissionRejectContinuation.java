@@ -10,7 +10,7 @@ import com.tallevio.message.Message;
  * When startOnFailure is set, the mission state is ended on every outcome: fetch failure,
  * rejection failure and success. Errors are rethrown so the resulting task fails as well.
  */
-final class MissionRejectContinuation implements a.l<Message, Message> {
+final class MissionRejectContinuation implements bolts.Continuation<Message, Message> {
 
     final boolean startOnFailure;
     final Context appContext;
@@ -21,28 +21,28 @@ final class MissionRejectContinuation implements a.l<Message, Message> {
     }
 
     @Override
-    public Message then(a.m<Message> task) throws Exception {
+    public Message then(bolts.Task<Message> task) throws Exception {
         return rejectMission(task);
     }
 
     //region Mission rejection
-    public Message rejectMission(a.m<Message> task) throws Exception {
-        Message messageResult = task.e();
-        // A non-null task.f() is logged, ends the state when the flag is set, and is then
+    public Message rejectMission(bolts.Task<Message> task) throws Exception {
+        // A non-null task.getError() is logged, ends the state when the flag is set, and is then
         // rethrown.
-        if (task.f() != null) {
+        if (task.getError() != null) {
             // Fetch failed: end the mission on error too
-            Log.e("SAPPMission", String.format("Failed to reject mission (couldn't fetch) for message " + messageResult.getObjectId()), task.f());
+            Log.e("SAPPMission", "Failed to reject mission (couldn't fetch)", task.getError());
             if (startOnFailure) {
                 MissionState.from(appContext).endMission();
             }
-            throw task.f();
+            throw task.getError();
         }
+        Message messageResult = task.getResult();
 
         try {
             // Only ParseException and RuntimeException are caught here and lead to ending the
             // state.
-            task.e().rejectMission();
+            task.getResult().rejectMission();
 
             // On success, clean state
             if (startOnFailure) {
@@ -57,7 +57,7 @@ final class MissionRejectContinuation implements a.l<Message, Message> {
             throw e;
         }
 
-        return task.e();
+        return task.getResult();
     }
     //endregion
 }

@@ -11,7 +11,7 @@ class MissionSendListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.messageManager.load(activity.messageId,
+		activity.messageManager.loadMessage(activity.messageId,
 				true);
 		activity.hideErrorBox();
 	}

@@ -5,9 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.app.bh;
-import android.support.v4.app.bi;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.tallevio.android.R;
@@ -186,18 +185,18 @@ public class MissionState {
 					.getText(R.string.notifProgressTitle);
 			CharSequence text = appContext.getText(R.string.notifProgressText);
 
-			bi builder = new bi(appContext)
-					.a(R.drawable.ic_stat_notify_default)
-					.a(title)
-					.b(text)
-					.a(new bh()
-							.a(title).b(
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext)
+					.setSmallIcon(R.drawable.ic_stat_notify_default)
+					.setContentTitle(title)
+					.setContentText(text)
+					.setStyle(new NotificationCompat.BigTextStyle()
+							.setBigContentTitle(title).bigText(
 									text))
-					.a("social").a(true)
-					.b(false).a(intent);
+					.setCategory("social").setOngoing(true)
+					.setAutoCancel(false).setContentIntent(intent);
 
 			NotificationManagerCompat.from(appContext).notify(
-					27397, builder.a());
+					27397, builder.build());
 		} else {
 			NotificationManagerCompat.from(appContext).cancel(
 					27397);

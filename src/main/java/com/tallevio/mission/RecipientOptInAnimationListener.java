@@ -14,7 +14,7 @@ class RecipientOptInAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		activity.errorView.onAnimationStarted();
+		activity.errorView.onGestureStart();
 	}
 
 	@Override
@@ -23,6 +23,6 @@ class RecipientOptInAnimationListener implements Animation.AnimationListener {
 	
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		activity.errorView.onAnimationEnded();
+		activity.errorView.onGestureEnd();
 	}
 }

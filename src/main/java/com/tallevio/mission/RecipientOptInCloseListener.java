@@ -1,6 +1,6 @@
 package com.tallevio.mission;
 
-import android.support.v4.app.dh;
+import android.support.v4.app.TaskStackBuilder;
 import android.view.View;
 
 import com.tallevio.notification.NotificationActionsActivity;
@@ -19,11 +19,11 @@ class RecipientOptInCloseListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (activity.getCallingActivity() == null) {
-			dh.a(
+			TaskStackBuilder.create(
 					activity.getApplicationContext())
-					.b(NotificationActionsActivity
+					.addNextIntentWithParentStack(NotificationActionsActivity
 							.createIntent(activity.getApplicationContext()))
-					.a();
+					.startActivities();
 		}
 		activity.finish();
 	}

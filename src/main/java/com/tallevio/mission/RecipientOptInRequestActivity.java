@@ -3,7 +3,7 @@ package com.tallevio.mission;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.dh;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,6 +29,7 @@ import com.tallevio.notification.NotificationListener;
 import com.tallevio.notification.NotificationLoaderController;
 import com.tallevio.notification.NotificationType;
 import com.tallevio.notification.ParseNotification;
+import com.tallevio.tracking.TrackingSettings;
 import com.tallevio.widget.ErrorMessageView;
 import com.tallevio.widget.MouthWidget;
 
@@ -117,6 +118,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 			scheduleOptOut = savedInstanceState.getBoolean("scheduleOptOut");
 			optingIn = savedInstanceState.getBoolean("optingIn");
 			optingOut = savedInstanceState.getBoolean("optingOut");
+			scheduleInvalidStatusCheck = savedInstanceState.getBoolean("scheduleInvalidStatusCheck");
 		}
 		
 		fromNotification = getIntent().getBooleanExtra("fromNotification", false);
@@ -191,7 +193,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 			} else {
 				// Without a calling activity, the NotificationActionsActivity intent goes through
 				// dh before this screen finishes.
-				dh.a(this).b(NotificationActionsActivity.createIntent(this)).a();
+				TaskStackBuilder.create(this).addNextIntentWithParentStack(NotificationActionsActivity.createIntent(this)).startActivities();
 				finish();
 			}
 			handled = true;
@@ -247,7 +249,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 	}
 
 	private void optIn() {
-		// With no notification yet, the decision is queued and sent from onNotificationLoaded. A
+		// With no notification yet, the decision is queued and sent from onLoaded. A
 		// forced reload is only requested when the loader has not loaded anything.
 		if (notification == null) {
 			scheduleOptIn = true;
@@ -304,7 +306,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 	// NotificationListener
 	
 	@Override
-	public void onNotificationLoaded(ParseNotification notification, boolean fresh) {
+	public void onLoaded(ParseNotification notification, boolean fresh) {
 		// Any type other than sft throws rather than showing the screen.
 		if (NotificationType.sft!=notification.getType()) {
 			throw new IllegalArgumentException("Expected Request for opt-in (sft), received: " + notification.getType());
@@ -344,7 +346,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 				if (message.isStatusExpired()) {
 					showExpiredError();
 				} else {
-					dh.a(this).b(RecipientScreenMissionCancelledActivity.createIntent(this)).a();
+					TaskStackBuilder.create(this).addNextIntentWithParentStack(RecipientScreenMissionCancelledActivity.createIntent(this)).startActivities();
 					setResult(22213);
 					finish();
 				}
@@ -395,7 +397,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 	}
 	
 	@Override
-	public void onNotificationLoadFailed(ParseException e) {
+	public void onError(ParseException e) {
 		Log.e("SAPPReviewMessenger", String.format("Failed to load notification %s", notificationId), e);
 		showContent();
 		// An error is shown only if a decision was waiting. Otherwise the content reappears, and a
@@ -413,7 +415,11 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 		NotificationGroup.getInstance(this).remove(notification.getObjectId(), false);
 
 		if (getCallingActivity()==null) {
-			dh.a(this).b(NotificationActionsActivity.createIntent(this));
+			TaskStackBuilder.create(this).addNextIntentWithParentStack(NotificationActionsActivity.createIntent(this)).startActivities();
+		}
+		if (currentStatus == MessageStatus.delivering) {
+			// The recipient's position is what the messenger's map follows during the delivery.
+			TrackingSettings.getInstance(this).startFineTracking(m.getObjectId());
 		}
 		setResult( 
 				currentStatus==MessageStatus.delivering ? 22218 : 22219); 
@@ -452,7 +458,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 				if (! scheduleInvalidStatusCheck) {
 
 					// Opting in re-fetches the notification and retries through
-					// onNotificationLoaded. Opting out is reported as done with the attempted
+					// onLoaded. Opting out is reported as done with the attempted
 					// status.
 					if (optingIn) {
 						Log.w(LOG_TAG, "Invalid status detected opting-in, trying to re-fetch the notification");

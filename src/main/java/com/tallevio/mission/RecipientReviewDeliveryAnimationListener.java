@@ -12,7 +12,7 @@ class RecipientReviewDeliveryAnimationListener implements Animation.AnimationLis
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		activity.mouthWidget.onAnimationStarted();
+		activity.mouthWidget.onGestureStart();
 	}
 
 	@Override
@@ -25,8 +25,8 @@ class RecipientReviewDeliveryAnimationListener implements Animation.AnimationLis
 	 */
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		if (activity.screen == ReviewType.DELIVERY_CONFIRMATION) {
-			activity.mouthWidget.onAnimationEnded();
+		if (activity.screen == MessageRole.DELIVERY_CONFIRMATION) {
+			activity.mouthWidget.onGestureEnd();
 		}
 	}
 }

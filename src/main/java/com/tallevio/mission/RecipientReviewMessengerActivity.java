@@ -55,18 +55,18 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 	
 	/**
 	 * The extras let onCreate fill in names and ratings before the notification loads, and
-	 * onNotificationLoaded overwrites them later. Messenger extras are added only when the
-	 * notification has a sender, so onCreate must cope with each one being absent.
+	 * onLoaded overwrites them later. Messenger extras are added only when the
+	 * notification has a messenger, so onCreate must cope with each one being absent.
 	 */
 	public static Intent createIntent(Context context, ParseNotification notification, boolean fromNotification) {
 		Intent i = new Intent(context, RecipientReviewMessengerActivity.class);
 		i.setData(DeepLinks.notificationUriFor(notification));
 		i.putExtra(EXTRA_NOTIFICATION_ID, notification.getObjectId());
 		i.putExtra(EXTRA_FROM_NOTIFICATION, fromNotification);
-		// onNotificationLoaded also uses getRecipientName for senderView, so this text stays the
+		// onLoaded also uses getSenderName for senderView, so this text stays the
 		// same once loading completes.
-		i.putExtra(EXTRA_SENDER_NAME, notification.getRecipientName());
-		PublicUser messenger = notification.getSender();
+		i.putExtra(EXTRA_SENDER_NAME, notification.getSenderName());
+		PublicUser messenger = notification.getMessenger();
 		if (messenger != null) {
 			i.putExtra(EXTRA_MESSENGER_NAME, messenger.getFirstName());
 			i.putExtra(EXTRA_MESSENGER_SELFIE_URL, messenger.getProfileImage().getUrl());
@@ -143,7 +143,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 			messengerRateInput.setText(messengerName);
 		}
 		
-		// -1 means the messenger has no average rating, the same sentinel onNotificationLoaded
+		// -1 means the messenger has no average rating, the same sentinel onLoaded
 		// checks. The average is stored as a fraction of the full scale, so 0.8 * 5 shows 4 stars.
 		// That matches sendReview dividing by getNumStars.
 		float averageRating = getIntent().getFloatExtra(EXTRA_MESSENGER_AVERAGE_RATING, -1);
@@ -280,7 +280,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 					finish();
 				} else {
 					Intent upIntent = NotificationActionsActivity.createIntent(this);
-					TaskStackBuilder.a(this).b(upIntent).a();
+					TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
 					finish();
 				}
 				return true;
@@ -422,11 +422,11 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 	}
 
 	/**
-	 * Sends nothing when the notification has no message or sender.
+	 * Sends nothing when the notification has no message or messenger.
 	 */
 	private void sendReview(boolean saveRating, float rating) {
 		Message message = notification.getMessage();
-		PublicUser messenger = notification.getSender();
+		PublicUser messenger = notification.getMessenger();
 		if (message == null || messenger == null) {
 			return;
 		}
@@ -450,7 +450,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 	}
 
 	@Override
-	public void onNotificationLoaded(ParseNotification notification, boolean fromCache) {
+	public void onLoaded(ParseNotification notification, boolean fromCache) {
 		this.notification = notification;
 
 		// Only rfr notifications are accepted; any other type throws.
@@ -463,23 +463,23 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 		if (message == null) {
 			// The notification has no message
 			this.notification.markAsRead(this);
-			NotificationGroup.getInstance(this).remove2(this.notification.getObjectId(), false);
+			NotificationGroup.getInstance(this).remove(this.notification.getObjectId(), false);
 			setResult(9151);
 			showAlreadyReviewedError();
 		} else if (MessageStatus.waitingForReview != message.getStatus()) {
 			// The message is no longer waiting for a review
 			this.notification.markAsRead(this);
-			NotificationGroup.getInstance(this).remove2(this.notification.getObjectId(), false);
+			NotificationGroup.getInstance(this).remove(this.notification.getObjectId(), false);
 			showAlreadyReviewedError();
 			setResult(9152);
 		} else if (message.getMessenger() == null) {
 			// This message does not have an associated Messenger
 			this.notification.markAsRead(this);
-			NotificationGroup.getInstance(this).remove2(this.notification.getObjectId(), false);
+			NotificationGroup.getInstance(this).remove(this.notification.getObjectId(), false);
 			showAlreadyReviewedError();
 			setResult(9153);
 		} else {
-			String senderName = notification.getRecipientName();
+			String senderName = notification.getSenderName();
 			if (senderName == null) {
 				senderName = getString(R.string.somebody);
 			}
@@ -509,7 +509,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 	}
 	
 	@Override
-	public void onNotificationLoadFailed(ParseException e) {
+	public void onError(ParseException e) {
 		Log.e(TAG, String.format("Failed to load notification %s", notificationId), e);
 		showLoadError(e);
 	}
@@ -519,19 +519,19 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 	 * otherwise.
 	 */
 	@Override
-	public void onReviewSaved(Message message, MessageStatus initialStatus, MessageStatus updatedStatus) {
+	public void onStatusChanged(Message message, MessageStatus initialStatus, MessageStatus updatedStatus) {
 		notification.markAsRead(this);
-		NotificationGroup.getInstance(this).remove2(notification.getObjectId(), false);
+		NotificationGroup.getInstance(this).remove(notification.getObjectId(), false);
 		setResult(updatedStatus == MessageStatus.archived ? 9160 : 9161);
 		finish();
 	}
 
 	@Override
-	public void onReviewFailed(ParseException parseException, Exception exception, MessageStatus initialStatus, MessageStatus updatedStatus) {
+	public void onStatusChangeFailed(ParseException parseException, Exception exception, MessageStatus initialStatus, MessageStatus updatedStatus) {
 		// A ReviewException is handled as a save, using the statuses it carries.
 		if (exception instanceof ReviewException) {
 			ReviewException ex = (ReviewException) exception;
-			onReviewSaved(notification.getMessage(), ex.getInitialStatus(), ex.getUpdatedStatus());
+			onStatusChanged(notification.getMessage(), ex.getInitialStatus(), ex.getUpdatedStatus());
 		} else {
 			if (parseException == null && exception == null) {
 				Log.e(TAG, String.format("Failed to review messenger for message %s, notification %s", notification.getMessage().getObjectId(), notification.getObjectId()));
@@ -541,10 +541,10 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 			}
 			updateProgressOverlay();
 			// This pairs Parse's cloud code error code with this exact message. It is treated like
-			// the stale cases in onNotificationLoaded, not as a retryable failure.
+			// the stale cases in onLoaded, not as a retryable failure.
 			if (parseException != null && parseException.getCode() == 141 && "invalid message status".equalsIgnoreCase(parseException.getMessage())) {
 				notification.markAsRead(this);
-				NotificationGroup.getInstance(this).remove2(notification.getObjectId(), false);
+				NotificationGroup.getInstance(this).remove(notification.getObjectId(), false);
 				showAlreadyReviewedError();
 			} else {
 				showReviewError(parseException, exception);

@@ -15,7 +15,7 @@ class RecipientReviewProgressAnimationListener implements Animation.AnimationLis
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		activity.errorView.onAnimationStarted();
+		activity.errorView.onGestureStart();
 	}
 
 	@Override
@@ -24,6 +24,6 @@ class RecipientReviewProgressAnimationListener implements Animation.AnimationLis
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		activity.errorView.onAnimationEnded();
+		activity.errorView.onGestureEnd();
 	}
 }

@@ -58,7 +58,7 @@ public class RecipientScreenMissionCancelledActivity extends BaseActivity implem
 		// here.
 		if (item.getItemId() == android.R.id.home) {
 			Intent upIntent  = NotificationActionsActivity.createIntent(this);
-			TaskStackBuilder.a(this).b(upIntent).a();
+			TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
 			finish();
 			return true;
 		} else {

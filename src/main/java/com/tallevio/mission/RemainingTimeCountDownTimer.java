@@ -16,13 +16,13 @@ class RemainingTimeCountDownTimer extends CountDownTimer {
 
   @Override
   public void onTick(long millisUntilFinished) {
-    final String remainingTime = MissionTimeFormatter.formatRemainingTime(
+    final CharSequence remainingTime = MissionTimeFormatter.formatRemainingTime(
         activity.getApplicationContext(), millisUntilFinished);
     activity.timeRemainingText.setText(remainingTime);
     // The marker may not exist yet; when it does, its last-seen text is refreshed with each tick.
     if (activity.targetMarker != null) {
-      activity.targetMarker.setLastSeen(activity.formatLastSeen());
-      activity.targetMarker.refresh();
+      activity.targetMarker.setSnippet(activity.formatLastSeen());
+      activity.targetMarker.showInfoWindow();
     }
   }
 

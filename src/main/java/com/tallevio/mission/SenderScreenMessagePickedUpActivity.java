@@ -35,12 +35,12 @@ public class SenderScreenMessagePickedUpActivity extends BaseActivity implements
 		i.putExtra("notificationId", notification.getObjectId());
 		String recipientName, messengerName;
 		// locArgs position 0 is the recipient and position 1 the messenger. For an empty list the
-		// recipient comes from getMessengerName and the messenger is left null.
+		// recipient comes from getRecipientName and the messenger is left null.
 		List<String> locArgs = notification.getLocArgs();
 		if (locArgs.size() > 0) {
 			recipientName = locArgs.get(0);
 		} else {
-			recipientName = notification.getMessengerName();
+			recipientName = notification.getRecipientName();
 		}
 		if (locArgs.size() > 1) {
 			messengerName = locArgs.get(1);
@@ -88,7 +88,7 @@ public class SenderScreenMessagePickedUpActivity extends BaseActivity implements
 		// read or remove it again.
 		if (savedInstanceState == null) {
 			ParseNotification.markAsReadById(this, notificationId);
-			NotificationGroup.getInstance(this).remove2(notificationId, false);
+			NotificationGroup.getInstance(this).remove(notificationId, false);
 		}
 	}
 
@@ -120,7 +120,7 @@ public class SenderScreenMessagePickedUpActivity extends BaseActivity implements
 				finish();
 			} else {
 				Intent upIntent  = NotificationActionsActivity.createIntent(this);
-				TaskStackBuilder.a(this).b(upIntent).a();
+				TaskStackBuilder.create(this).addNextIntentWithParentStack(upIntent).startActivities();
 				finish();
 			}
 			return true;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.support.v4.app.dh;
+import android.support.v4.app.TaskStackBuilder;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.view.MenuItem;
@@ -37,7 +37,7 @@ public class SenderScreenMissionCompleteActivity extends BaseActivity implements
      * Builds the launch intent. The notification URI is set as data so intents for different
      * notifications still differ under Intent.filterEquals, which ignores extras. messageId and
      * recipientName are added only when the notification has a message, and recipientName takes
-     * getMessengerName().
+     * getRecipientName().
      */
     public static final Intent createIntent(Context context, ParseNotification notification, boolean fromNotification) {
         Intent intent = new Intent(context, SenderScreenMissionCompleteActivity.class);
@@ -46,7 +46,7 @@ public class SenderScreenMissionCompleteActivity extends BaseActivity implements
         Message message = notification.getMessage();
         if (message != null) {
             intent.putExtra("messageId", message.getObjectId());
-            intent.putExtra("recipientName", notification.getMessengerName());
+            intent.putExtra("recipientName", notification.getRecipientName());
         }
         intent.putExtra("fromNotification", fromNotification);
         return intent;
@@ -97,7 +97,7 @@ public class SenderScreenMissionCompleteActivity extends BaseActivity implements
         if (savedInstanceState == null) {
             // Mark the notification as read
             ParseNotification.markAsReadById(this, notificationId);
-            NotificationGroup.getInstance(this).remove2(notificationId, false);
+            NotificationGroup.getInstance(this).remove(notificationId, false);
         }
     }
 
@@ -137,7 +137,7 @@ public class SenderScreenMissionCompleteActivity extends BaseActivity implements
             if (getCallingActivity() != null) {
                 finish();
             } else {
-                dh.a(this).b(NotificationActionsActivity.createIntent(this)).a();
+                TaskStackBuilder.create(this).addNextIntentWithParentStack(NotificationActionsActivity.createIntent(this)).startActivities();
                 finish();
             }
         } else {

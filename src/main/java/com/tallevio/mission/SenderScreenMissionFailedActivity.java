@@ -3,7 +3,7 @@ package com.tallevio.mission;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.dh;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -56,7 +56,7 @@ public class SenderScreenMissionFailedActivity extends BaseActivity implements V
         if (locArgs.size() > 0) {
             intent.putExtra("messengerName", locArgs.get(0));
         }
-        intent.putExtra("recipientName", notification.getMessengerName());
+        intent.putExtra("recipientName", notification.getRecipientName());
         intent.putExtra("fromNotification", fromNotification);
         return intent;
     }
@@ -97,7 +97,7 @@ public class SenderScreenMissionFailedActivity extends BaseActivity implements V
         // for the loaded notification.
         letItFloatButton.setVisibility(View.GONE);
 
-        // The result arrives through onNotificationLoaded or onFailure, both of which are
+        // The result arrives through onLoaded or onError, both of which are
         // implemented in this class.
         presenter = NotificationLoaderController.create(this, this);
         presenter.load(notificationId);
@@ -107,7 +107,7 @@ public class SenderScreenMissionFailedActivity extends BaseActivity implements V
         if (savedInstanceState == null) {
             // Mark the notification as read
             ParseNotification.markAsReadById(this, notificationId);
-            NotificationGroup.getInstance(this).remove2(notificationId, false);
+            NotificationGroup.getInstance(this).remove(notificationId, false);
         }
     }
 
@@ -151,7 +151,7 @@ public class SenderScreenMissionFailedActivity extends BaseActivity implements V
             if (getCallingActivity() != null) {
                 finish();
             } else {
-                dh.a(this).b(NotificationActionsActivity.createIntent(this)).a();
+                TaskStackBuilder.create(this).addNextIntentWithParentStack(NotificationActionsActivity.createIntent(this)).startActivities();
                 finish();
             }
         } else {
@@ -163,7 +163,7 @@ public class SenderScreenMissionFailedActivity extends BaseActivity implements V
 
     @Override
     public void onClick(View view) {
-        // chooseAnotherButton becomes visible only in the floating branch of onNotificationLoaded,
+        // chooseAnotherButton becomes visible only in the floating branch of onLoaded,
         // so notification and its message are set when it is clicked.
         if (view == chooseAnotherButton) {
             getActivity();
@@ -198,7 +198,7 @@ public class SenderScreenMissionFailedActivity extends BaseActivity implements V
     }
 
     @Override
-    public void onNotificationLoaded(ParseNotification notification, boolean fresh) {
+    public void onLoaded(ParseNotification notification, boolean fresh) {
         if (NotificationType.mrm != notification.getType()) {
             throw new IllegalStateException("Opened mission failed screen with a non mission rejected notification");
         }
@@ -241,7 +241,7 @@ public class SenderScreenMissionFailedActivity extends BaseActivity implements V
     }
 
     @Override
-    public void onFailure(ParseException e) {
+    public void onError(ParseException e) {
         chooseAnotherButton.setVisibility(View.GONE);
         letItFloatButton.setVisibility(View.GONE);
         seeMessageButton.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tallevio.message.Message;
 
-class AcceptContinuation implements a.l<ParseNotification, Message> {
+class AcceptContinuation implements bolts.Continuation<ParseNotification, Message> {
     final NotificationHandlingReceiver receiver;
     final Context context;
 
@@ -14,12 +14,12 @@ class AcceptContinuation implements a.l<ParseNotification, Message> {
     }
 
     @Override
-    public Message then(a.m<ParseNotification> task) throws Exception {
-        // A non-null task.f() is rethrown, so task.e() is read only when there was none.
-        if (task.f() != null) {
-            throw task.f();
+    public Message then(bolts.Task<ParseNotification> task) throws Exception {
+        // A non-null task.getError() is rethrown, so task.getResult() is read only when there was none.
+        if (task.getError() != null) {
+            throw task.getError();
         }
-        ParseNotification pl = task.e();
+        ParseNotification pl = task.getResult();
         // Delivery is authorized before the notification is marked read; the same message object
         // is returned.
         pl.getMessage().authorizeDelivery();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tallevio.message.Message;
 
-class DeclineContinuation implements a.l<ParseNotification, Message> {
+class DeclineContinuation implements bolts.Continuation<ParseNotification, Message> {
     final NotificationHandlingReceiver receiver;
     final Context context;
 
@@ -14,12 +14,12 @@ class DeclineContinuation implements a.l<ParseNotification, Message> {
     }
 
     @Override
-    public Message then(a.m<ParseNotification> task) throws Exception {
-        // A non-null task.f() is rethrown before task.e() is read.
-        if (task.f() != null) {
-            throw task.f();
+    public Message then(bolts.Task<ParseNotification> task) throws Exception {
+        // A non-null task.getError() is rethrown before task.getResult() is read.
+        if (task.getError() != null) {
+            throw task.getError();
         }
-        ParseNotification pl = task.e();
+        ParseNotification pl = task.getResult();
         // Mirrors AcceptContinuation, but cancels delivery authorization before marking the
         // notification read.
         pl.getMessage().cancelDeliveryAuthorization();

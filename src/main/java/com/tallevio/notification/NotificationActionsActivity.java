@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.av;
+import android.support.v4.app.NavUtils;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -176,7 +176,7 @@ public class NotificationActionsActivity extends BaseActivity implements
   public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case android.R.id.home:
-        av.a(this);
+        NavUtils.navigateUpFromSameTask(this);
         return true;
     }
     return super.onOptionsItemSelected(item);
@@ -201,8 +201,8 @@ public class NotificationActionsActivity extends BaseActivity implements
 
   /**
    * Non-sticky notifications open for result with REQUEST_CANCEL_NOTIFICATION. Sticky ones of type
-   * mar use REQUEST_RFU_NOTIFICATION so onActivityResult can react. Other sticky ones start
-   * without a result.
+   * mar use REQUEST_RFU_NOTIFICATION so onActivityResult can react, and rfr uses
+   * REQUEST_EXPIRE_NOTIFICATION. Other sticky ones start without a result.
    */
   @Override
   public void onActionClicked(int position, ParseNotification parseNotification) {
@@ -213,7 +213,7 @@ public class NotificationActionsActivity extends BaseActivity implements
       if (!baseNotification.isSticky()) {
         intent = baseNotification.createIntent(false);
         startActivityForResult(intent, REQUEST_CANCEL_NOTIFICATION);
-      } else if (parseNotification.getType() == NotificationType.mar) {
+      } else if (parseNotification.getType() == NotificationType.mar || parseNotification.getType() == NotificationType.rfr) {
         final int requestCode;
         switch (parseNotification.getType()) {
           case mar:

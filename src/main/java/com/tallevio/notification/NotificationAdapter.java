@@ -1,8 +1,7 @@
 package com.tallevio.notification;
 
 import android.content.Context;
-import android.support.v7.widget.bn;
-import android.support.v7.widget.ck;
+import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +15,7 @@ import java.util.List;
 /**
  * Adapter for showing the list of notifications.
  */
-public class NotificationAdapter extends bn {
+public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHolder> {
 
     /**
      * A shared no-op default, so listener is never null and callers need no null check.
@@ -51,7 +50,7 @@ public class NotificationAdapter extends bn {
             this.showTimestamps = showTimestamps;
             // Skipped while items is null, since there are no rows yet.
             if (items != null) {
-                c();
+                notifyDataSetChanged();
             }
         }
     }
@@ -61,26 +60,16 @@ public class NotificationAdapter extends bn {
         this.listener = listener == null ? placeholderListener : listener;
     }
 
-    /* Adapter implementation */
-
-    @Override
-    public ck a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
-    }
-
-    @Override
-    public void a(ck holder, int position) {
-        bindViewHolder((NotificationViewHolder) holder, position);
-    }
-
     /* Views */
 
-    public NotificationViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    @Override
+    public NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = inflater.inflate(R.layout.item_notification, parent, false);
         return new NotificationViewHolder(view);
     }
 
-    public void bindViewHolder(NotificationViewHolder holder, int position) {
+    @Override
+    public void onBindViewHolder(NotificationViewHolder holder, int position) {
         final ParseNotification notification = getItem(position);
         final BaseNotification baseNotification = BaseNotification.create(getContext(), notification);
 
@@ -88,9 +77,9 @@ public class NotificationAdapter extends bn {
 
         // Reset first, because a recycled holder may have been set to GONE by the default branch
         // below.
-        holder.a.setVisibility(View.VISIBLE);
+        holder.itemView.setVisibility(View.VISIBLE);
         // Only these types get a summary and a click listener; any other type, including rad, rdd
-        // and unknown, sets holder.a to GONE.
+        // and unknown, sets holder.itemView to GONE.
         switch (notification.getType()) {
             case mar:
             case mam:
@@ -102,7 +91,7 @@ public class NotificationAdapter extends bn {
                 break;
             default:
                 clickable = false;
-                holder.a.setVisibility(View.GONE);
+                holder.itemView.setVisibility(View.GONE);
         }
         // created, sent, received and failed show as unread; read and unknown show as read.
         switch(notification.getStatusType()) {
@@ -128,10 +117,10 @@ public class NotificationAdapter extends bn {
 
         if(clickable) {
             // The position is captured at bind time.
-            holder.a.setOnClickListener(new NotificationClickListener(this, position, notification));
+            holder.itemView.setOnClickListener(new NotificationClickListener(this, position, notification));
         } else {
             // Cleared so a recycled holder does not keep the previous row's click handler.
-            holder.a.setOnClickListener(null);
+            holder.itemView.setOnClickListener(null);
         }
     }
 
@@ -142,13 +131,13 @@ public class NotificationAdapter extends bn {
     /* Overrides */
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         // Uses the same object-ID hash as NotificationGroup.keyOf.
         return items.get(position).getObjectId().hashCode();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Gives 0 until setItems is called.
         return items != null ? items.size() : 0;
     }
@@ -159,7 +148,7 @@ public class NotificationAdapter extends bn {
         // The caller's list is stored as given, not copied.
         this.items = items;
 
-        c();
+        notifyDataSetChanged();
     }
 
 }

@@ -19,7 +19,7 @@ class NotificationChangeReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
-    activity.adapter.onNotificationsChanged();
+    activity.adapter.notifyDataSetChanged();
     final LoaderManager loaderManager = activity.getLoaderManager();
     final Loader loader = loaderManager.getLoader(7772);
     // Null when loader 7772 was never created or has been destroyed.

@@ -8,9 +8,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.bi;
-import android.support.v4.app.bj;
-import android.support.v4.app.ci;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
 import com.tallevio.android.R;
@@ -171,10 +170,10 @@ public class NotificationGroup {
     /**
      * @param notificationId The notification ID to remove
      */
-    public void remove2(String notificationId, boolean keepGroupVisible) {
+    public void remove(String notificationId, boolean keepGroupVisible) {
 
-        ci notificationManager = ci.a(context);
-        notificationManager.a(hashCodeOf(notificationId));
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.cancel(hashCodeOf(notificationId));
 
         // Every entry equal to notificationId is dropped, and each surviving text stays at the
         // same index as its ID.
@@ -249,29 +248,29 @@ public class NotificationGroup {
         // texts.size() both picks the plural form and fills its format argument.
         String notificationTitle = context.getResources().getQuantityString(R.plurals.formatXSomebodyNotifications, texts.size(), texts.size());
 
-        bj inboxStyle = new bj().a(notificationTitle);
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle().setBigContentTitle(notificationTitle);
         for(String text : texts) {
-            inboxStyle.b(text);
+            inboxStyle.addLine(text);
         }
 
-        Notification payload = new bi(context)
-            .a(R.drawable.ic_stat_notify_default)
-            .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notify_default_big))
-            .a((CharSequence) notificationTitle)
-            .b((CharSequence) context.getString(R.string.groupNotificationText))
-            .a("social")
-            .a(showAllPendingIntent)
-            .b(dismissIntent)
-            .b(true)
-            .b(-1)
-            .a(inboxStyle)
-            .b("com.tallevio.android.notification.group")
-            .c(true)
-            .a();
+        Notification payload = new NotificationCompat.Builder(context)
+            .setSmallIcon(R.drawable.ic_stat_notify_default)
+            .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notify_default_big))
+            .setContentTitle((CharSequence) notificationTitle)
+            .setContentText((CharSequence) context.getString(R.string.groupNotificationText))
+            .setCategory(NotificationCompat.CATEGORY_SOCIAL)
+            .setContentIntent(showAllPendingIntent)
+            .setDeleteIntent(dismissIntent)
+            .setAutoCancel(true)
+            .setDefaults(Notification.DEFAULT_ALL)
+            .setStyle(inboxStyle)
+            .setGroup("com.tallevio.android.notification.group")
+            .setGroupSummary(true)
+            .build();
 
         // The fixed number 27398 is also passed by clearAll and cancelGroupNotification, so all
         // three refer to the same summary.
-        ci.a(context).a(27398, payload);
+        NotificationManagerCompat.from(context).notify(27398, payload);
 
         return true;
     }
@@ -281,7 +280,7 @@ public class NotificationGroup {
      * @param keepGroupVisible If true, only dismiss if count > 1.
      */
     public void clearAll(boolean keepGroupVisible) {
-        ci notificationManager = ci.a(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         JSONArray notificationIDs = loadIdsJson();
 
         // Reduces to: keepGroupVisible is false, or more than one ID is stored. With one stored
@@ -304,12 +303,12 @@ public class NotificationGroup {
         }
 
         // Runs whether or not shouldCancel held.
-        notificationManager.a(27398);
+        notificationManager.cancel(27398);
     }
 
     public void cancelGroupNotification() {
-        ci manager = ci.a(context);
-        manager.a(27398);
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+        manager.cancel(27398);
     }
 
     private void postNotification(String notificationId, Notification notification) {
@@ -317,8 +316,8 @@ public class NotificationGroup {
         // Before Lollipop an individual notification is posted only while it is the sole stored
         // entry; from the second one on, the summary stands in for them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ci manager = ci.a(context);
-            manager.a(hashCodeOf(notificationId), notification);
+            NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+            manager.notify(hashCodeOf(notificationId), notification);
         }
         else if (getCount() == 1) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -332,8 +331,8 @@ public class NotificationGroup {
      */
     private void cancelNotification(String notificationId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ci manager = ci.a(context);
-            manager.a(hashCodeOf(notificationId));
+            NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+            manager.cancel(hashCodeOf(notificationId));
         }
         else {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -104,16 +104,16 @@ public class NotificationHandlingReceiver extends BroadcastReceiver {
       notificationGroup.remove(notificationId, false);
       final ParseQuery<ParseNotification> notificationById = ParseNotification.createQuery();
       notificationById.getInBackground(notificationId)
-          .a(new AcceptContinuation(this, context))
-          .a(new OptInErrorLogger(this, notificationId));
+          .continueWith(new AcceptContinuation(this, context))
+          .continueWith(new OptInErrorLogger(this, notificationId));
     } else if (MISSION_OPT_OUT_INTENT.equals(intentAction)) {
       // Same flow as opt-in, but with DeclineContinuation.
       final String notificationId = intent.getStringExtra(NOTIFICATION_ID);
       final NotificationGroup notificationGroup = NotificationGroup.getInstance(context);
       notificationGroup.remove(notificationId, false);
       ParseNotification.createQuery().getInBackground(notificationId)
-          .a(new DeclineContinuation(this, context))
-          .a(new OptOutErrorLogger(this, notificationId));
+          .continueWith(new DeclineContinuation(this, context))
+          .continueWith(new OptOutErrorLogger(this, notificationId));
     }
   }
 

@@ -36,8 +36,8 @@ class NotificationLoaderCallbacks2 implements LoaderManager.LoaderCallbacks<Load
     public void deliverLoadResult(Loader<LoadResult> loader, LoadResult result) {
         // An invalid-session error takes precedence, and neither listener callback runs in that
         // case.
-        if (SessionHelper.isSessionInvalid(result.error)) {
-            SessionHelper.handleInvalidSession(context);
+        if (SessionHelper.isSessionError(result.error)) {
+            SessionHelper.handleSessionError(context);
         } else if (result.loaded) {
             // loaded is checked before error, so a cache hit followed by a network failure still
             // reaches onLoaded with fromNetwork false.

@@ -2,7 +2,7 @@ package com.tallevio.notification;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.ck;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,7 +14,7 @@ import com.tallevio.fonts.FontLoader;
 /**
  * Looks up the row's views once, so binding does not repeat findViewById.
  */
-public class NotificationViewHolder extends ck {
+public class NotificationViewHolder extends RecyclerView.ViewHolder {
 
     TextView text;
 

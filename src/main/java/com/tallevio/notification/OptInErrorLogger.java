@@ -5,10 +5,10 @@ import android.util.Log;
 import com.tallevio.message.Message;
 
 /**
- * then() logs only when task.f() is non-null, tagged with notificationId, and always returns null;
+ * then() logs only when task.getError() is non-null, tagged with notificationId, and always returns null;
  * receiver is stored but not read here.
  */
-class OptInErrorLogger implements a.l<Message, Object> {
+class OptInErrorLogger implements bolts.Continuation<Message, Object> {
     OptInErrorLogger(NotificationHandlingReceiver receiver, String notificationId) {
         this.receiver = receiver;
         this.notificationId = notificationId;
@@ -18,9 +18,9 @@ class OptInErrorLogger implements a.l<Message, Object> {
     final String notificationId;
 
     @Override
-    public Object then(a.m<Message> task) throws Exception {
-        if (task.f() != null) {
-            Log.e("SAPPOptIn", String.format("Error opting in from notification for notification %s", notificationId), task.f());
+    public Object then(bolts.Task<Message> task) throws Exception {
+        if (task.getError() != null) {
+            Log.e("SAPPOptIn", String.format("Error opting in from notification for notification %s", notificationId), task.getError());
         }
         return null;
     }

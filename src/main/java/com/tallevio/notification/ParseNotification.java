@@ -53,13 +53,13 @@ public class ParseNotification extends ParseObject {
 
   public static ParseQuery<ParseNotification> createUserQuery(final CurrentUser user) {
     final ParseQuery<ParseNotification> query = ParseNotification.createQuery();
-    query.whereEqualTo(RECIPIENT, user.getUser());
+    query.whereEqualTo(RECIPIENT, user.getPublicUser());
     return query;
   }
 
   public static void broadcastChanged(Context context) {
     final Intent intent = new Intent(INTENT_PREFIX + "BROADCAST_NOTIFICATION_CHANGED");
-    LocalBroadcastManager.getInstance(context).a(intent);
+    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
   }
 
   public static final void markAsReadById(Context context, String notificationId) {

@@ -8,9 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v4.app.bh;
-import android.support.v4.app.bi;
 import android.util.Log;
 
 import com.parse.ParseAnalytics;
@@ -211,22 +210,22 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
             PendingIntent pDeleteIntent = PendingIntent.getBroadcast(context,
                     deleteIntentRequestCode, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            bi builder = new bi(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder
-                    .a((CharSequence) title)
-                    .b((CharSequence) message)
-                    .a(getSmallIconId(context, intent))
-                    .a(getLargeIcon(context, intent))
-                    .a(pContentIntent)
-                    .b(pDeleteIntent)
-                    .b(true)
-                    .b(Notification.DEFAULT_ALL);
+                    .setContentTitle((CharSequence) title)
+                    .setContentText((CharSequence) message)
+                    .setSmallIcon(getSmallIconId(context, intent))
+                    .setLargeIcon(getLargeIcon(context, intent))
+                    .setContentIntent(pContentIntent)
+                    .setDeleteIntent(pDeleteIntent)
+                    .setAutoCancel(true)
+                    .setDefaults(Notification.DEFAULT_ALL);
             // Only messages longer than 38 characters (39 or more) also get the full text passed
-            // through bh.
+            // through a big text style.
             if (message != null && message.length() > 38) {
-                builder.a(new bh().b(message));
+                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
             }
-            notification = builder.a();
+            notification = builder.build();
         }
 
         return notification;

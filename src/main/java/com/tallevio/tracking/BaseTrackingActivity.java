@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
+import com.alertdialogpro.AlertDialogPro;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.tallevio.android.R;
@@ -14,7 +16,7 @@ import com.tallevio.android.R;
  * Base for screens that bind to the tracking service and show Play services or location-provider
  * dialogs.
  */
-public abstract class BaseTrackingActivity extends android.support.v7.app.e implements TrackingListener {
+public abstract class BaseTrackingActivity extends AppCompatActivity implements TrackingListener {
 
     /**
      * Request code used to match the resolution result in onActivityResult.
@@ -31,7 +33,7 @@ public abstract class BaseTrackingActivity extends android.support.v7.app.e impl
      * Blocks starting a second resolution while one is already on screen.
      */
     private boolean resolvingError;
-    private com.alertdialogpro.a_2 gpsDialog;
+    private AlertDialogPro gpsDialog;
     boolean userOpenedLocationSettings;
     /**
      * Saved across recreation, so at most one one-shot request is made per activity.
@@ -117,6 +119,7 @@ public abstract class BaseTrackingActivity extends android.support.v7.app.e impl
                 service.setListener(null);
             }
             unbindService(serviceConnection);
+            bound = false;
         }
     }
 
@@ -125,6 +128,7 @@ public abstract class BaseTrackingActivity extends android.support.v7.app.e impl
 
         // A resolution finished while unbound, so reconnect now that the service is available.
         if(pendingConnectionStop) {
+            pendingConnectionStop = false;
             service.connectClient();
         }
         else {
@@ -229,11 +233,11 @@ public abstract class BaseTrackingActivity extends android.support.v7.app.e impl
         dismissGpsDialog();
         // Cleared so only a click on the settings action marks a return from settings.
         userOpenedLocationSettings = false;
-        gpsDialog = new com.alertdialogpro.b(this)
-                .a(R.string.dialogGPSNetworkNeeded_title)
-                .b(R.string.dialogGPSNetworkNeeded_message)
-                .a(R.string.dialogGPSNetworkNeeded_actionOpenLocationSetting, new GpsSettingsClickListener(this))
-                .a();
+        gpsDialog = new AlertDialogPro.Builder(this)
+                .setTitle(R.string.dialogGPSNetworkNeeded_title)
+                .setMessage(R.string.dialogGPSNetworkNeeded_message)
+                .setPositiveButton(R.string.dialogGPSNetworkNeeded_actionOpenLocationSetting, new GpsSettingsClickListener(this))
+                .create();
         gpsDialog.show();
     }
     

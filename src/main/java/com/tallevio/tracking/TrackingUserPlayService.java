@@ -113,22 +113,22 @@ public class TrackingUserPlayService extends Service
     }
 
     static PendingIntent getLocationUpdatePendingIntent(Context applicationContext) {
-        // FLAG_CANCEL_CURRENT cancels any earlier PendingIntent for this request code and action
-        // before creating a new one.
+        // FLAG_UPDATE_CURRENT keeps the earlier PendingIntent for this request code and action, so
+        // a later request or removal refers to the one already registered.
         return PendingIntent.getService(applicationContext, 61282,
-                createLocationUpdateIntent(applicationContext), PendingIntent.FLAG_CANCEL_CURRENT);
+                createLocationUpdateIntent(applicationContext), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private static PendingIntent getForcedUpdatePendingIntent(Context applicationContext) {
         Intent intent = new Intent(applicationContext, TrackingUserPlayService.class);
         intent.setAction(ACTION_SCHEDULED_FORCED_UPDATE);
         intent.setPackage(applicationContext.getPackageName());
-        return PendingIntent.getService(applicationContext, 61284, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getService(applicationContext, 61284, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     static PendingIntent getOneShotPendingIntent(Context applicationContext) {
         return PendingIntent.getService(applicationContext, 61283,
-                createOneShotIntent(applicationContext), PendingIntent.FLAG_CANCEL_CURRENT);
+                createOneShotIntent(applicationContext), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 
@@ -318,7 +318,7 @@ public class TrackingUserPlayService extends Service
     private void startTracking(LocationStrategy strategy) {
 
         CurrentUser user = CurrentUser.get();
-        if(user == null || !user.isRegistrationComplete() || SessionHelper.isCurrentInstallation()) {
+        if(user != null && user.isRegistrationComplete() && SessionHelper.isCurrentInstallation()) {
             // Set before connecting so onConnected, if it fires, knows to complete the start.
             pendingAction = ACTION_START_TRACKING.hashCode();
             this.strategy = strategy;

@@ -2,14 +2,16 @@ package com.tallevio.user;
 
 import android.view.View;
 
+import com.alertdialogpro.AlertDialogPro;
+
 /**
  * Closes the unsupported-device dialog when its OK view is clicked.
  */
 final class DialogOkClickListener implements View.OnClickListener {
 
-    final com.alertdialogpro.a_2 dialog;
+    final AlertDialogPro dialog;
 
-    DialogOkClickListener(com.alertdialogpro.a_2 dialog) {
+    DialogOkClickListener(AlertDialogPro dialog) {
         this.dialog = dialog;
     }
 

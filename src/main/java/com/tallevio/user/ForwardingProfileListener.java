@@ -23,23 +23,23 @@ class ForwardingProfileListener implements AccountListener {
     }
 
     @Override
-    public void onFacebookLinkStarted(boolean silently) {
+    public void onSyncStateChanged(boolean silently) {
         if (delegate != null) {
-            delegate.onFacebookLinkStarted(silently);
+            delegate.onSyncStateChanged(silently);
         }
     }
 
     @Override
-    public void onFacebookLinked(CurrentUser currentUser, boolean silently, boolean refreshing) {
+    public void notifyAccountLoaded(CurrentUser currentUser, boolean silently, boolean refreshing) {
         if (delegate != null) {
-            delegate.onFacebookLinked(currentUser, silently, refreshing);
+            delegate.notifyAccountLoaded(currentUser, silently, refreshing);
         }
     }
 
     @Override
-    public void onFacebookLinkFailed(Exception e, boolean silently) {
+    public void notifyError(Exception e, boolean silently) {
         if (delegate != null) {
-            delegate.onFacebookLinkFailed(e, silently);
+            delegate.notifyError(e, silently);
         }
         // Runs whether or not a delegate is set, and only after the delegate has been told of the
         // failure.
@@ -49,9 +49,9 @@ class ForwardingProfileListener implements AccountListener {
     }
 
     @Override
-    public void onFacebookLinkCancelled(boolean silently) {
+    public void onProgressChanged(boolean silently) {
         if (delegate != null) {
-            delegate.onFacebookLinkCancelled(silently);
+            delegate.onProgressChanged(silently);
         }
     }
 

@@ -79,8 +79,8 @@ public class ProfilePublicActivity
         // if it is your own.
         if (savedInstanceState == null &&
                 user != null &&
-                user.getParseUser() != null &&
-                publicUserId.equals(user.getParseUser().getObjectId())) {
+                user.getPublicUser() != null &&
+                publicUserId.equals(user.getPublicUser().getObjectId())) {
             // Viewing my own profile: open the editor instead
             startActivity(new Intent(this, ProfileEditActivity.class));
             // Finishing keeps Back from the editor from landing on this screen.

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alertdialogpro.b;
+import com.alertdialogpro.AlertDialogPro;
 import com.tallevio.RemoteConfig;
 import com.tallevio.android.R;
 
@@ -32,14 +32,14 @@ public class SelfieImagePicker {
      * Returns null when only one source exists, because the listener is then called at once with
      * no dialog. Callers must handle null.
      */
-    public static final com.alertdialogpro.a_2 showSourceChooser(final Context context,
+    public static final AlertDialogPro showSourceChooser(final Context context,
             final PickerResultListener resultListener) {
         final Uri imageUri;
         final Intent captureIntent;
         final Intent pickIntent;
         final boolean hasCamera;
         final boolean hasPick;
-        final com.alertdialogpro.a_2 dialog;
+        final AlertDialogPro dialog;
 
         // The file URI is made before the capture intent, which carries it as EXTRA_OUTPUT. It is
         // made even if no camera app exists.
@@ -66,12 +66,12 @@ public class SelfieImagePicker {
             pickGalleryButton.setOnClickListener(
                     new GalleryClickListener(resultListener, pickIntent));
 
-            dialog = new b(context).b(dialogView)
-                    .a(true)
-                    .c(android.R.drawable.ic_menu_camera)
-                    .a(new DialogCancelListener(resultListener))
-                    .a(new DialogDismissListener(resultListener))
-                    .a();
+            dialog = new AlertDialogPro.Builder(context).setView(dialogView)
+                    .setCancelable(true)
+                    .setIcon(android.R.drawable.ic_menu_camera)
+                    .setOnCancelListener(new DialogCancelListener(resultListener))
+                    .setOnDismissListener(new DialogDismissListener(resultListener))
+                    .create();
 
         } else if (hasPick) { // pick only, send the activity off immediately
             dialog = null;
@@ -99,11 +99,11 @@ public class SelfieImagePicker {
 
             errorTitle.setText(R.string.dialogNoPhotoDeviceUnsupportedTitle);
             errorMessage.setText(R.string.dialogNoPhotoDeviceUnsupportedMessage);
-            dialog = new b(context)
-                    .b(errorView)
-                    .c(android.R.drawable.ic_menu_gallery)
-                    .a(true)
-                    .a();
+            dialog = new AlertDialogPro.Builder(context)
+                    .setView(errorView)
+                    .setIcon(android.R.drawable.ic_menu_gallery)
+                    .setCancelable(true)
+                    .create();
 
             // Set after the dialog is built because the listener needs the dialog to dismiss it.
             dialogOk.setOnClickListener(new DialogOkClickListener(dialog));

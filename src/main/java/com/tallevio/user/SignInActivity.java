@@ -201,7 +201,7 @@ public class SignInActivity
         // than waiting for it.
         if (AccountType.unknown == currentUser.getAccountType()) {
             currentUser.setAccountType(AccountType.native_);
-            currentUser.getParseObject().saveEventually();
+            currentUser.getParseUser().saveEventually();
         }
 
         startActivity(DispatchActivity.createIntent((Context) this));

@@ -246,14 +246,14 @@ public class TakeSelfiePhotoActivity
     }
 
     @Override
-    public void onSignUp()
+    public void onSelfieReady()
     {
         // Both SelfieListener callbacks only refresh the overlay and the Done item.
         updateUi();
     }
 
     @Override
-    public void getActivity()
+    public void onSelfieDiscarded()
     {
         updateUi();
     }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -26,7 +27,7 @@ import com.tallevio.fonts.FontLoader;
  * attached.
  */
 public class DNDSwitchWidget extends LinearLayout implements CompoundButton.OnCheckedChangeListener {
-    private com.alertdialogpro.a_2 dialog;
+    private com.alertdialogpro.AlertDialogPro dialog;
     private DNDStatusListener statusListener;
     CheckBox dontShowAgainBox;
     private CompoundButton switchStatus;
@@ -115,7 +116,7 @@ public class DNDSwitchWidget extends LinearLayout implements CompoundButton.OnCh
         setTrackingEnabled(newStatus);
 
         if (statusListener != null) {
-            statusListener.onDNDStatusChanged(newStatus);
+            statusListener.onDndStatusChanged(newStatus);
         }
     }
 
@@ -167,12 +168,12 @@ public class DNDSwitchWidget extends LinearLayout implements CompoundButton.OnCh
 
         btnOk.setOnClickListener(new DNDOkButtonListener(this));
 
-        dialog = new com.alertdialogpro.b(getContext())
-                .b(contentView)
-                .a(new DNDDialogStateListener(this))
-                .a(new DNDDialogCloseListener(this))
-                .a(true)
-                .a();
+        dialog = new com.alertdialogpro.AlertDialogPro.Builder(getContext())
+                .setView(contentView)
+                .setOnCancelListener(new DNDDialogStateListener(this))
+                .setOnDismissListener(new DNDDialogCloseListener(this))
+                .setCancelable(true)
+                .create();
         // The dialog window is made transparent, so only the inflated content's own background is
         // visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
@@ -189,7 +190,7 @@ public class DNDSwitchWidget extends LinearLayout implements CompoundButton.OnCh
     @Override
     public Parcelable onSaveInstanceState() {
         Parcelable parcelable = super.onSaveInstanceState();
-        DNDSwitchWidget$SavedState state = new DNDSwitchWidget$SavedState(parcelable);
+        SavedState state = new SavedState(parcelable);
         // The checkbox is saved only while the dialog is open. When the dialog is closed, both
         // flags are saved as false.
         state.dialogShowing = dialog != null && dialog.isShowing();
@@ -200,16 +201,49 @@ public class DNDSwitchWidget extends LinearLayout implements CompoundButton.OnCh
     @Override
     public void onRestoreInstanceState(Parcelable state) {
         // Any other state type is passed to the superclass unchanged.
-        if (!(state instanceof DNDSwitchWidget$SavedState)) {
+        if (!(state instanceof SavedState)) {
             super.onRestoreInstanceState(state);
             return;
         }
 
-        DNDSwitchWidget$SavedState savedState = (DNDSwitchWidget$SavedState) state;
+        SavedState savedState = (SavedState) state;
         super.onRestoreInstanceState(savedState.getSuperState());
 
         // The dialog is not opened here. onAttachedToWindow opens it when pendingShow is true.
         pendingShow = savedState.dialogShowing;
         dontShowAgainPref = savedState.dontShowAgain;
+    }
+
+    /**
+     * Saved state for the do-not-disturb widget. It records whether the dialog was showing and whether
+     * its checkbox was ticked.
+     */
+    static class SavedState extends View.BaseSavedState {
+        public static final Parcelable.Creator<SavedState> CREATOR = new DNDSavedStateCreator();
+
+        public boolean dialogShowing;
+        public boolean dontShowAgain;
+
+        /**
+         * The read order must match writeToParcel: dialogShowing first, then dontShowAgain. Each is an
+         * int where 1 means true.
+         */
+        public SavedState(Parcel source) {
+            super(source);
+            dialogShowing = (source.readInt() == 1);
+            dontShowAgain = (source.readInt() == 1);
+        }
+
+        public SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            // Booleans are written as ints, 1 or 0, to match the constructor's readInt calls.
+            out.writeInt(dialogShowing ? 1 : 0);
+            out.writeInt(dontShowAgain ? 1 : 0);
+        }
     }
 }

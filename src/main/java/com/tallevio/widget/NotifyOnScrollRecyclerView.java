@@ -10,10 +10,10 @@ import android.view.ViewConfiguration;
  * Feeds every touch event to a DragHelper after RecyclerView has handled it, so drags are tracked
  * alongside normal scrolling.
  */
-public class NotifyOnScrollRecyclerView extends RecyclerView implements RetryClickListener {
+public class NotifyOnScrollRecyclerView extends RecyclerView {
     private final ViewDragCallback dragCallback;
     private DragHelper dragHelper;
-    OverlayListener userScrollListener = DEFAULT_LISTENER;
+    OverlayListener userScrollListener = OverlayListener.DEFAULT_LISTENER;
 
     int touchSlop;
 
@@ -62,6 +62,6 @@ public class NotifyOnScrollRecyclerView extends RecyclerView implements RetryCli
     public void setOnUserScrollListener(OverlayListener listener) {
         // Null falls back to DEFAULT_LISTENER, so a caller can clear the listener without leaving
         // the field null.
-        this.userScrollListener = (listener == null) ? DEFAULT_LISTENER : listener;
+        this.userScrollListener = (listener == null) ? OverlayListener.DEFAULT_LISTENER : listener;
     }
 }

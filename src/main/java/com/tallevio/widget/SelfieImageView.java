@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.tallevio.App;
 import com.tallevio.DrawableTinter;
-import com.tallevio.Styleable;
+import com.tallevio.AppStyleables;
 import com.tallevio.android.R;
 
 /**
@@ -55,7 +55,7 @@ public class SelfieImageView extends ImageView {
         // mutate() so tinting this view's frame does not change the shared drawable state used by
         // other instances.
         frameDrawable = resources.getDrawable(R.drawable.profilepicture_frame).mutate();
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SelfieImageView, defStyle, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.SelfieImageView, defStyle, defStyleRes);
         // Null when the attribute is not set; the frame is then drawn untinted.
         frameColor = a.getColorStateList(0);
         a.recycle();
@@ -111,7 +111,7 @@ public class SelfieImageView extends ImageView {
         if (url == null) {
             clearImage();
         } else {
-            ImageLoadRequest.load(getContext(), url, size, 0).into(this);
+            ImageRequestBuilder.createRequest(getContext(), url, size, 0).into(this);
         }
     }
 
@@ -119,14 +119,14 @@ public class SelfieImageView extends ImageView {
         if (uri == null) {
             clearImage();
         } else {
-            ImageLoadRequest.load(getContext(), uri, size, 0).into(this);
+            ImageRequestBuilder.createRequest(getContext(), uri, size, 0).into(this);
         }
     }
 
 
     public void clearImage() {
         App.getComponent(getContext())
-           .clear(this);
+           .cancelRequest(this);
         setImageDrawable(null);
     }
 

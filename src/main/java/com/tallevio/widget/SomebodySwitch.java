@@ -25,7 +25,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import com.tallevio.Styleable;
+import com.tallevio.AppStyleables;
 import com.tallevio.android.R;
 
 /**
@@ -113,7 +113,7 @@ public class SomebodySwitch extends CompoundButton {
         final Resources res = getResources();
         // Index order in Styleable.SomebodySwitch must be: thumb, track, min width, padding, split
         // track, thumb inset, right inset.
-        final TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SomebodySwitch, defStyle, defStyleRes);
+        final TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.SomebodySwitch, defStyle, defStyleRes);
 
         thumbDrawable = a.getDrawable(0);
         if (thumbDrawable != null) {

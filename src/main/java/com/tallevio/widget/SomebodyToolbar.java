@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.tallevio.android.R;
 import com.tallevio.fonts.CustomTypefaceSpan;
-import com.tallevio.fonts.Font;
-import com.tallevio.fonts.SpanHelper;
-import com.tallevio.fonts.TypefaceHelper;
+import com.tallevio.fonts.FontFace;
+import com.tallevio.fonts.FontLoader;
+import com.tallevio.fonts.SpanUtils;
 
 public class SomebodyToolbar extends Toolbar {
     private int colorPrimary;
@@ -64,7 +64,7 @@ public class SomebodyToolbar extends Toolbar {
             titleView.setSelected(true);
             // The custom font is skipped in the layout editor preview.
             if (!isInEditMode()) {
-                TypefaceHelper.applyFont(titleView, Font.BUBBLE, 0);
+                FontLoader.applyFont(titleView, FontFace.BUBBLE, 0);
             }
         }
     }
@@ -77,7 +77,7 @@ public class SomebodyToolbar extends Toolbar {
     @Override
     public void setTitle(CharSequence title) {
         // The title carries the BUBBLE font span whichever view ends up showing it.
-        final Spannable spannable = SpanHelper.applySpan(title, new CustomTypefaceSpan(Font.BUBBLE, 0), 33);
+        final Spannable spannable = SpanUtils.applySpan(title, new CustomTypefaceSpan(FontFace.BUBBLE, 0), 33);
         if (titleView != null) {
             titleView.setText(spannable);
         } else {

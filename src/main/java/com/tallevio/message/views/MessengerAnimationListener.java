@@ -15,12 +15,12 @@ class MessengerAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        messengerView.errorView.onAnimationStarted();
+        messengerView.errorView.onGestureStart();
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        messengerView.errorView.onAnimationFinished();
+        messengerView.errorView.onGestureEnd();
     }
 
     @Override

@@ -18,12 +18,12 @@ class MessengerItemFactory implements ItemViewFactory {
     }
 
     @Override
-    public View createView(ViewGroup container) {
+    public View createSpacerView(ViewGroup container) {
         return new View(messengerView.getContext());
     }
 
     @Override
-    public void bindView(View view) {
+    public void configureSpacerView(View view) {
         // A minimum width of 1 keeps the spacer from being measured to zero width.
         view.setMinimumWidth(1);
         view.setMinimumHeight(messengerView.pendingPosition);

@@ -15,12 +15,12 @@ class RecipientAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationStart(Animation animation) {
-        recipientView.errorView.onAnimationStarted();
+        recipientView.errorView.onGestureStart();
     }
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        recipientView.errorView.onAnimationFinished();
+        recipientView.errorView.onGestureEnd();
     }
 
     @Override

@@ -92,7 +92,7 @@ public abstract class BaseNotification {
 		this.notification = notification;
 
 		this.session = CurrentUser.get();
-		this.currentUser = session != null ? session.getUser() : null;
+		this.currentUser = session != null ? session.getPublicUser() : null;
 		this.currentUserId = currentUser != null ? currentUser.getObjectId() : null;
 
 	}

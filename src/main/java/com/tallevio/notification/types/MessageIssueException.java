@@ -1,17 +1,17 @@
 package com.tallevio.notification.types;
 
-import com.tallevio.message.MessageRole;
+import com.tallevio.message.MessageParticipant;
 import com.tallevio.notification.NotificationType;
 
 public class MessageIssueException extends ValidationException {
 
-    private final MessageRole message;
+    private final MessageParticipant message;
 
     /**
      * The role is stored in the field named message, the same way MessageValidationException does
      * it.
      */
-    public MessageIssueException(String message, NotificationType type, MessageRole role) {
+    public MessageIssueException(String message, NotificationType type, MessageParticipant role) {
         super(message, type);
         this.message = role;
     }

@@ -59,7 +59,7 @@ class MessageQuestionNotification extends BaseNotification {
 			if (locArgs.size() > 0) {
 				senderName = locArgs.get(0);
 			} else {
-				senderName = notification.getRecipientName();
+				senderName = notification.getSenderName();
 				if (senderName == null) {
 					senderName = context.getString(R.string.somebody);
 				}
@@ -68,7 +68,7 @@ class MessageQuestionNotification extends BaseNotification {
 			if (locArgs.size() > 1) {
 				messengerName = locArgs.get(1);
 			} else {
-				messengerName = notification.getMessengerName();
+				messengerName = notification.getRecipientName();
 				if (messengerName == null) {
 					messengerName = context.getString(R.string.somebody);
 				}
@@ -148,7 +148,7 @@ class MessageQuestionNotification extends BaseNotification {
 				.setAutoCancel(false)
 				.addAction(0, this.context.getText(R.string.notifMARactionRefuse), rejectIntentPending)
 				.addAction(0, this.context.getText(R.string.notifMARactionSeeMessage), contentIntent)
-				.b(-1)
+				.setDefaults(Notification.DEFAULT_ALL)
 				.setGroup("com.tallevio.android.notification.group")
 				.build();
 

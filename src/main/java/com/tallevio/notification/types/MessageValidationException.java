@@ -1,16 +1,16 @@
 package com.tallevio.notification.types;
 
-import com.tallevio.message.MessageRole;
+import com.tallevio.message.MessageParticipant;
 import com.tallevio.notification.NotificationType;
 
 /**
- * ValidationException that also records the MessageRole involved in the failed check.
+ * ValidationException that also records the MessageParticipant involved in the failed check.
  */
 public class MessageValidationException extends ValidationException {
 
-    private final MessageRole message;
+    private final MessageParticipant message;
 
-    public MessageValidationException(String reason, NotificationType type, MessageRole message) {
+    public MessageValidationException(String reason, NotificationType type, MessageParticipant message) {
         super(reason, type);
         this.message = message;
     }

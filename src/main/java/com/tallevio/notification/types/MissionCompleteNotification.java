@@ -51,7 +51,7 @@ class MissionCompleteNotification extends BaseNotification {
 			if (locArgs.size() > 0) {
 				recipientName = locArgs.get(0);
 			} else {
-				recipientName = notification.getMessengerName();
+				recipientName = notification.getRecipientName();
 				if (recipientName == null) {
 					recipientName = context.getString(R.string.somebody);
 				}
@@ -99,7 +99,7 @@ class MissionCompleteNotification extends BaseNotification {
 				.setDeleteIntent(getPendingBroadcast(context, notification.getObjectId(), true))
 				.setAutoCancel(true)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(getBigText()))
-				.b(-1)
+				.setDefaults(Notification.DEFAULT_ALL)
 				.setGroup("com.tallevio.android.notification.group")
 				.build();
 	}

@@ -31,7 +31,7 @@ class MissionFailedNotification extends BaseNotification {
 	public void execute() throws ValidationException {
 		// CurrentUser and its user must both be non-null here. Unlike the base constructor,
 		// nothing guards against their absence.
-		String id = CurrentUser.get().getUser().getUserId();
+		String id = CurrentUser.get().getPublicUser().getObjectId();
 
 		// Only the sender is matched to the current user. The recipient is checked for presence
 		// and data only. Failures are combined the same way as in verifyRoles.
@@ -71,7 +71,7 @@ class MissionFailedNotification extends BaseNotification {
 	@Override
 	public CharSequence getText() {
 		if (text == null) {
-			String recipientName = notification.getMessengerName();
+			String recipientName = notification.getRecipientName();
 			if (recipientName == null) {
 				recipientName = context.getString(R.string.somebody);
 			}
@@ -116,7 +116,7 @@ class MissionFailedNotification extends BaseNotification {
 				.setDeleteIntent(getPendingBroadcast(context, notification.getObjectId(), true))
 				.setAutoCancel(true)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(getBigText()))
-				.b(-1)
+				.setDefaults(Notification.DEFAULT_ALL)
 				.setGroup("com.tallevio.android.notification.group")
 				.build();
 	}

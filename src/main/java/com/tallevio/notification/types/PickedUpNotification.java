@@ -55,7 +55,7 @@ class PickedUpNotification extends BaseNotification {
 				messengerName = locArgs.get(0);
 
 			} else {
-				messengerName = notification.getMessengerName();
+				messengerName = notification.getRecipientName();
 				if (messengerName == null) {
 					messengerName = context.getString(R.string.somebody);
 				}
@@ -111,7 +111,7 @@ class PickedUpNotification extends BaseNotification {
 				.setDeleteIntent(getPendingBroadcast(context, notification.getObjectId(), true))
 				.setAutoCancel(true)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(getBigText()))
-				.b(-1)
+				.setDefaults(Notification.DEFAULT_ALL)
 				.setGroup("com.tallevio.android.notification.group")
 				.build();
 

@@ -4,11 +4,10 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.bh;
-import android.support.v4.app.bi;
+import android.support.v4.app.NotificationCompat;
 
 import com.tallevio.android.R;
-import com.tallevio.message.MessageRole;
+import com.tallevio.message.MessageParticipant;
 import com.tallevio.mission.RecipientOptInRequestActivity;
 import com.tallevio.notification.NotificationGroup;
 import com.tallevio.notification.NotificationHandlingReceiver;
@@ -31,7 +30,7 @@ class RecipientOptInNotification extends BaseNotification {
     public void execute()  throws ValidationException {
         // The only check is the RECIPIENT role. Any ValidationException from execute therefore
         // comes from this call.
-        verifyRoles(MessageRole.RECIPIENT);
+        verifyRoles(MessageParticipant.RECIPIENT);
 
     }
 
@@ -83,25 +82,27 @@ class RecipientOptInNotification extends BaseNotification {
 
         PendingIntent clickIntent = PendingIntent.getActivity(context, groupId,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent.getBroadcast(context, groupId + 5,
+        PendingIntent optInPending = PendingIntent.getBroadcast(context, groupId + 5,
                 optInIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent.getBroadcast(context, groupId + 5+1,
+        PendingIntent optOutPending = PendingIntent.getBroadcast(context, groupId + 5+1,
                 optOutIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        bi n  = new bi(context)
-            .a(R.drawable.ic_stat_notify_default)
-            .a(loadBitmap(R.drawable.ic_notify_question))
-            .a(getTitle())
-            .b(getText())
-            .a(new bh().b(getBigText()))
-            .a("social")
-                .a(clickIntent)
-            .b(getPendingBroadcast(context, notification.getObjectId(), false))
-                .a(true)
-                .b(false)
-                .b(Notification.DEFAULT_ALL)
-                .b("com.tallevio.android.notification.group");
-        return n.a();
+        NotificationCompat.Builder n  = new NotificationCompat.Builder(context)
+            .setSmallIcon(R.drawable.ic_stat_notify_default)
+            .setLargeIcon(loadBitmap(R.drawable.ic_notify_question))
+            .setContentTitle(getTitle())
+            .setContentText(getText())
+            .setStyle(new NotificationCompat.BigTextStyle().bigText(getBigText()))
+            .setCategory(NotificationCompat.CATEGORY_SOCIAL)
+                .setContentIntent(clickIntent)
+            .setDeleteIntent(getPendingBroadcast(context, notification.getObjectId(), false))
+                .setOngoing(true)
+                .setAutoCancel(false)
+                .addAction(0, context.getText(R.string.notifSTFactionOptIn), optInPending)
+                .addAction(0, context.getText(R.string.notifSTFactionOptOut), optOutPending)
+                .setDefaults(Notification.DEFAULT_ALL)
+                .setGroup("com.tallevio.android.notification.group");
+        return n.build();
     }
 
 

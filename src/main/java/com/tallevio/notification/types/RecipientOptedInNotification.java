@@ -89,7 +89,7 @@ class RecipientOptedInNotification extends BaseNotification {
 				.setDeleteIntent(getPendingBroadcast(context, notification.getObjectId(), true))
 				.setAutoCancel(true)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(getBigText()))
-				.b(-1)
+				.setDefaults(Notification.DEFAULT_ALL)
 				.setGroup("com.tallevio.android.notification.group")
 				.build();
 	}

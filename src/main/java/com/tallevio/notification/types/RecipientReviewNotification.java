@@ -91,7 +91,7 @@ class RecipientReviewNotification extends BaseNotification {
 				.setOngoing(true)
 				.setAutoCancel(false)
 				.setStyle(new NotificationCompat.BigTextStyle().bigText(getBigText()))
-				.b(-1)
+				.setDefaults(Notification.DEFAULT_ALL)
 				.setGroup("com.tallevio.android.notification.group")
 				.build();
 	}

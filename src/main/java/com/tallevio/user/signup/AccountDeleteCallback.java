@@ -3,6 +3,9 @@ package com.tallevio.user.signup;
 import android.os.Handler;
 import android.util.Log;
 
+import bolts.Continuation;
+import bolts.Task;
+
 import com.parse.ParseUser;
 import com.tallevio.user.SessionHelper;
 
@@ -10,7 +13,7 @@ import com.tallevio.user.SessionHelper;
  * Reports the result of a background account delete. By then deleteAccount has already logged out
  * and finished the activity.
  */
-class AccountDeleteCallback implements a.l {
+class AccountDeleteCallback implements Continuation {
     final ProfileEditPresenter presenter;
     final Handler handler;
     final ParseUser user;
@@ -23,19 +26,19 @@ class AccountDeleteCallback implements a.l {
     }
 
     @Override
-    public Object then(a.m task) {
+    public Object then(Task task) {
         return handleResult(task);
     }
 
-    public Void handleResult(a.m<Void> arrived) {
-        if (arrived.d() || arrived.c() || arrived.f() != null) {
-            if (arrived.f() != null) {
-                Log.e("SAPPUser", "Failed to delete account, I'll try in background: " + arrived.f().getMessage(), arrived.f());
+    public Void handleResult(Task<Void> arrived) {
+        if (arrived.isFaulted() || arrived.isCancelled() || arrived.getError() != null) {
+            if (arrived.getError() != null) {
+                Log.e("SAPPUser", "Failed to delete account, I'll try in background: " + arrived.getError().getMessage(), arrived.getError());
             }
 
             // Session errors are posted to the handler. The other outcomes go through
             // presenter.activity.runOnUiThread.
-            if (SessionHelper.isSessionError(arrived.f())) {
+            if (SessionHelper.isSessionError(arrived.getError())) {
                 handler.post(new SessionErrorOnDeleteRunnable(this));
             } else {
                 // server or network error, delete in background

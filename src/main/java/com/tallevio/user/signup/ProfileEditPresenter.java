@@ -32,6 +32,8 @@ import com.tallevio.user.view.ProfileEditView;
 import com.tallevio.user.view.SelfieCapture;
 import com.tallevio.user.view.SelfieLifecycle;
 
+import bolts.Task;
+
 import java.io.File;
 import java.util.List;
 
@@ -56,7 +58,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
         this.viewContract = viewContract;
 
         // Registers for Facebook link callbacks; the onFacebook* methods below receive them.
-        accountStateListener.setAccountListener(this);
+        accountStateListener.addListener(this);
 
         this.selfiePresenter = new SelfiePresenter(activity, profileEditView.getTakeSelfiePhotoView());
         view.setPresenter(this);
@@ -119,8 +121,8 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
         // When forceRefresh is false, names and likes are left as shown. The selfie is replaced
         // only if no local preview exists. Email, phone and buttons are always refreshed.
         boolean needsInit = forceRefresh;
-        if (needsInit || !selfiePresenter.hasLocalPreview()) {
-            view.getTakeSelfiePhotoView().setSelfiePreview(currentUser.getSelfie());
+        if (needsInit || !selfiePresenter.hasPreparedPhoto()) {
+            view.getTakeSelfiePhotoView().setSelfiePreview(currentUser.getSelfieFile());
         }
 
         if (needsInit) {
@@ -146,7 +148,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
             // Remembered so that a later load failure only toasts when no stats were ever shown.
             publicUserShown = true;
             PublicUser publicUser = currentUser.getPublicUser();
-            view.setUserStats(publicUser.getDeliveries(), publicUser.getRating(), publicUser.getRatingCount());
+            view.setUserStats(publicUser.getDeliveryCount(), publicUser.getAverageRating(), publicUser.getRatingCount());
         } else {
             // use fallback values
             view.setUserStats(0, 0, 0);
@@ -195,7 +197,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
             view.setPhoneNumber(currentUser.getPhoneNumber());
 
             // if the new phone number isn't verified, go back to dispatch
-            if (!currentUser.isPhoneNumberVerified()) {
+            if (!currentUser.hasFlagTwo()) {
                 CustomToast.make(activity, R.string.toastErrorNeedToVerifyPhoneNumber, Toast.LENGTH_LONG).show();
 
                 activity.startActivity(DispatchActivity.createIntent(activity));
@@ -219,7 +221,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
         String lastName = view.getLastName();
         List<String> likes = view.getLikes();
         // The flag named userChangedSelfie is also set below for name or likes changes.
-        boolean userChangedSelfie = selfiePresenter.hasSelfieChanged();
+        boolean userChangedSelfie = selfiePresenter.hasPreparedPhoto();
 
         CurrentUser currentUser = CurrentUser.get();
         List<String> actualLikeValues = currentUser.getLikes();
@@ -278,7 +280,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
         String lastName = view.getLastName();
         List<String> likes = view.getLikes();
 
-        boolean userChangedSelfie = selfiePresenter.hasSelfieChanged();
+        boolean userChangedSelfie = selfiePresenter.hasPreparedPhoto();
         // A changed selfie alone is enough to trigger a save.
         boolean profileChanged = userChangedSelfie;
 
@@ -343,7 +345,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
         // A new selfie goes through SelfieUploadTask, which also saves the user. Otherwise only
         // the user object is saved.
         if (userChangedSelfie) {
-            saveUserWithSelfie(currentUser, applicationContext, selfiePresenter.getSelfieFile(), selfiePresenter.isSelfieFileTemporary());
+            saveUserWithSelfie(currentUser, applicationContext, selfiePresenter.getPreparedPhoto(), selfiePresenter.isOriginalRemovable());
         } else {
             saveUser(applicationContext, currentUser);
         }
@@ -353,8 +355,8 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
         // A main-looper handler, so the result toasts run on the UI thread.
         Handler uiHandler = new Handler(Looper.getMainLooper());
 
-        ParseObject parseObject = currentUser.getParseObject();
-        parseObject.saveInBackground().a(new SaveProfileCallback(uiHandler, applicationContext, currentUser));
+        ParseObject parseObject = currentUser.getParseUser();
+        parseObject.saveInBackground().continueWith(new SaveProfileCallback(uiHandler, applicationContext, currentUser));
     }
 
     private static void saveUserWithSelfie(CurrentUser currentUser,
@@ -364,7 +366,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
 
         // targetIsCache becomes deleteSelfie: a temporary selfie file is removed after a
         // successful upload.
-        a.m.a(new SelfieUploadTask(currentUser, selfie, targetIsCache, uiHandler, applicationContext), a.m.a_3);
+        Task.call(new SelfieUploadTask(currentUser, selfie, targetIsCache, uiHandler, applicationContext), Task.BACKGROUND_EXECUTOR);
     }
 
     public void deleteAccount() {
@@ -379,7 +381,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
         // Captured before CurrentUser.logOut so that the delete and its retry still target this
         // user.
         final ParseUser user = ParseUser.getCurrentUser();
-        user.deleteInBackground().a(new AccountDeleteCallback(this, uiHandler, user));
+        user.deleteInBackground().continueWith(new AccountDeleteCallback(this, uiHandler, user));
 
         // Logout and finish happen at once without waiting for the delete; AccountDeleteCallback
         // reports the result later.
@@ -419,12 +421,12 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
     }
 
     @Override
-    public void onFacebookLinkStarted(boolean silently) {
+    public void onSyncStateChanged(boolean silently) {
         view.setLinkFacebookEnabled(false);
     }
 
     @Override
-    public void onFacebookLinked(CurrentUser currentUser, boolean silently, boolean refreshing) {
+    public void notifyAccountLoaded(CurrentUser currentUser, boolean silently, boolean refreshing) {
         // Only silent results update the view here. Non-silent ones leave it untouched.
         if (silently) {
             view.setLinkFacebookEnabled(!currentUser.isFacebookLinked());
@@ -434,7 +436,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
     }
 
     @Override
-    public void onFacebookLinkFailed(Exception e, boolean silently) {
+    public void notifyError(Exception e, boolean silently) {
         // Session errors take priority and skip the button update and onFacebookActionFinished.
         if (SessionHelper.isSessionError(e)) {
             // session error
@@ -468,7 +470,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
     }
 
     @Override
-    public void onFacebookLinkCancelled(boolean silently) {
+    public void onProgressChanged(boolean silently) {
         if (silently) {
             CurrentUser currentUser = CurrentUser.get();
             view.setLinkFacebookEnabled(!currentUser.isFacebookLinked());

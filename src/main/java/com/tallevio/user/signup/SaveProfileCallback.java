@@ -4,13 +4,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import bolts.Continuation;
+import bolts.Task;
+
 import com.tallevio.user.CurrentUser;
 import com.tallevio.user.SessionHelper;
 
 /**
  * Handles the result of a background profile save. All UI work is posted to the handler.
  */
-final class SaveProfileCallback implements a.l {
+final class SaveProfileCallback implements Continuation {
     final Handler handler;
     final Context context;
     final CurrentUser currentUser;
@@ -22,24 +25,24 @@ final class SaveProfileCallback implements a.l {
     }
 
     @Override
-    public Object then(a.m task) {
+    public Object then(Task task) {
         return handleResult(task);
     }
 
 
-    public Void handleResult(a.m<Void> arrived) {
-        if (arrived.d() || arrived.c() || arrived.f() != null) {
-            if (arrived.f() != null) {
-                Log.e("SAPPUser", "Failed to save profile, I'll try in background: " + arrived.f().getMessage(), arrived.f());
+    public Void handleResult(Task<Void> arrived) {
+        if (arrived.isFaulted() || arrived.isCancelled() || arrived.getError() != null) {
+            if (arrived.getError() != null) {
+                Log.e("SAPPUser", "Failed to save profile, I'll try in background: " + arrived.getError().getMessage(), arrived.getError());
             }
 
             // Session errors go to SessionHelper. Any other failure queues the object with
             // saveEventually and reports that it will be saved later.
-            if (SessionHelper.isSessionError(arrived.f())) {
+            if (SessionHelper.isSessionError(arrived.getError())) {
                 handler.post(new SessionErrorRunnable(this));
             } else {
                 // server or network error, save in background
-                currentUser.getParseObject().saveEventually();
+                currentUser.getParseUser().saveEventually();
                 // saveEventually runs on the callback's thread; only the refresh and the toast are
                 // posted.
                 handler.post(new ProfileSavedLaterRunnable(this));

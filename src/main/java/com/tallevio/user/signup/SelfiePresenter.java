@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.alertdialogpro.AlertDialogPro;
 import com.parse.ParseFile;
 import com.tallevio.android.R;
 import com.tallevio.fonts.CustomToast;
@@ -233,9 +234,9 @@ public class SelfiePresenter implements SelfieCapture, PickerResultListener {
     private void showPickDialog() {
         // Dismissing first means the view holds at most one chooser.
         view.dismissPickDialog();
-        com.alertdialogpro.a_2 dialog = SelfieImagePicker.showSourceChooser(activity, this);
+        AlertDialogPro dialog = SelfieImagePicker.showSourceChooser(activity, this);
         if (dialog != null) {
-            view.setPickDialog(dialog);
+            view.showDialog(dialog);
         }
     }
 
@@ -250,7 +251,7 @@ public class SelfiePresenter implements SelfieCapture, PickerResultListener {
         preparedPhoto = null;
         preparedPhotoMoved = false;
         if (listener != null) {
-            listener.onSelfieProcessingStarted();
+            listener.onSelfieDiscarded();
         }
         // A restart discards any preparation still running for a previous photo.
         this.startLoader(true);
@@ -265,7 +266,7 @@ public class SelfiePresenter implements SelfieCapture, PickerResultListener {
         }
         // The progress listener is set again after every init or restart, because the loader may
         // be new or kept from before recreation.
-        PhotoPrepareLoader loader = (PhotoPrepareLoader) loaderManager.getLoader(99);
+        PhotoPrepareLoader loader = (PhotoPrepareLoader) loaderManager.<PreparedImage>getLoader(99);
         if (loader != null) {
             loader.setListener(new SelfieProgressForwarder(this));
         }
@@ -280,6 +281,7 @@ public class SelfiePresenter implements SelfieCapture, PickerResultListener {
             preparedPhoto = preparedImage.file;
             showPreview();
         } else {
+            view.hidePrepareSelfieProgress();
             CustomToast.make(activity, R.string.toastErrorImportingSelfie, Toast.LENGTH_LONG).show();
         }
     }
@@ -317,7 +319,7 @@ public class SelfiePresenter implements SelfieCapture, PickerResultListener {
 
         view.setSelfiePreview(Uri.fromFile(preparedPhoto));
         if (listener != null) {
-            listener.onSelfiePreviewReady();
+            listener.onSelfieReady();
         }
     }
 

@@ -47,7 +47,7 @@ final class SelfieUploadTask implements Callable {
             parseFile.save();
 
             currentUser.setSelfie(parseFile);
-            currentUser.getParseObject().save();
+            currentUser.getParseUser().save();
             // The selfie file is deleted only after both saves succeed; on any failure it is kept.
             if (deleteSelfie) {
                 selfie.delete();
@@ -59,20 +59,20 @@ final class SelfieUploadTask implements Callable {
                 handler.post(new SelfieUploadSessionErrorRunnable(this));
             } else {
                 // network error, save async & finish editing (let user continue with its flow)
-                Log.e("SAPPUser", "User Edit with selfie submission failed for user " + currentUser.getParseObject().getObjectId(), pe);
+                Log.e("SAPPUser", "User Edit with selfie submission failed for user " + currentUser.getParseUser().getObjectId(), pe);
 
                 // For a non-session ParseException, the selfie is set and the user is queued with
                 // saveEventually instead of failing the edit.
                 currentUser.setSelfie(parseFile);
-                currentUser.getParseObject().saveEventually();
+                currentUser.getParseUser().saveEventually();
                 handler.post(new SelfieSavedLaterRunnable(this));
             }
         } catch (IOException e) {
             // An IOException takes the same saved-later path but posts
             // SelfieSavedLaterFallbackRunnable.
-            Log.e("SAPPUser", "User Edit with selfie submission failed for user " + currentUser.getParseObject().getObjectId(), e);
+            Log.e("SAPPUser", "User Edit with selfie submission failed for user " + currentUser.getParseUser().getObjectId(), e);
             currentUser.setSelfie(parseFile);
-            currentUser.getParseObject().saveEventually();
+            currentUser.getParseUser().saveEventually();
 
             handler.post(new SelfieSavedLaterFallbackRunnable(this));
         }

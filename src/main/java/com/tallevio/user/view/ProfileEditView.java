@@ -1,6 +1,6 @@
 package com.tallevio.user.view;
 
-import com.google.a.a.q;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.tallevio.user.signup.ProfileEditPresenter;
 
 /**
@@ -26,7 +26,7 @@ public interface ProfileEditView extends NameFields, LikesView {
 
     void showDeleteAccountConfirmation();
 
-    void setPhoneNumber(q phoneNumber);
+    void setPhoneNumber(Phonenumber.PhoneNumber phoneNumber);
 
     void setUserCanChangePassword(boolean canChangePassword);
 

@@ -9,16 +9,18 @@ public interface SelfieCapture extends SelfieLifecycle {
 
     void setListener(SelfieListener listener);
 
-    void onPreviewClicked();
+    void resumePicker();
 
-    boolean hasSelfieChanged();
+    boolean hasPreparedPhoto();
 
-    File getSelfieFile();
+    File getPreparedPhoto();
 
-    boolean isPreparingSelfie();
+    boolean isProcessing();
+
+    boolean isOriginalDirectCapture();
 
     /**
      * Whether the selfie file should be deleted once it has been uploaded.
      */
-    boolean isSelfieFileTemporary();
+    boolean isOriginalRemovable();
 }

@@ -16,6 +16,8 @@ public interface SelfieView {
     void setSelfieBaloonText(CharSequence text);
     void setPrepareSelfieProgress(int progress);
     void showDialog(Dialog dialog);
+    boolean isPickDialogShowing();
+    void dismissPickDialog();
     boolean hasSelfiePreview();
     void setPresenter(SelfieCapture selfieCapture);
 

@@ -7,13 +7,13 @@ import android.os.Parcelable;
  * Parcelable creator for the profile edit view's saved state. Each instance is rebuilt by reading
  * it back from the parcel.
  */
-final class ProfileEditSavedStateCreator implements Parcelable.Creator<ProfileEditStandardView$SavedState> {
+final class ProfileEditSavedStateCreator implements Parcelable.Creator<ProfileEditStandardView.SavedState> {
     @Override
-    public ProfileEditStandardView$SavedState createFromParcel(Parcel in) {
-        return new ProfileEditStandardView$SavedState(in);
+    public ProfileEditStandardView.SavedState createFromParcel(Parcel in) {
+        return new ProfileEditStandardView.SavedState(in);
     }
     @Override
-    public ProfileEditStandardView$SavedState[] newArray(int size) {
-        return new ProfileEditStandardView$SavedState[size];
+    public ProfileEditStandardView.SavedState[] newArray(int size) {
+        return new ProfileEditStandardView.SavedState[size];
     }
 }

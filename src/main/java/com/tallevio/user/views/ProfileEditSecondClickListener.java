@@ -11,6 +11,6 @@ class ProfileEditSecondClickListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         // Only forwards the click to the presenter. This listener neither dismisses the dialog nor
         // clears any reference on the view.
-        profileView.presenter.onSecondDialogClick();
+        profileView.presenter.revertChanges();
     }
 }

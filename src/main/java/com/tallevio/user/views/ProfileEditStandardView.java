@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.Spannable;
 import android.text.style.UnderlineSpan;
@@ -19,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.alertdialogpro.AlertDialogPro;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.tallevio.AppStyleables;
@@ -234,7 +236,7 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
     @Override
     protected Parcelable onSaveInstanceState() {
         final Parcelable superState = super.onSaveInstanceState();
-        final ProfileEditStandardView$SavedState ss = new ProfileEditStandardView$SavedState(superState);
+        final SavedState ss = new SavedState(superState);
 
         ss.isDialogShowing = this.discardChangesDialog != null && discardChangesDialog.isShowing();
         ss.uiEditMode = this.uiEditMode;
@@ -249,26 +251,26 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
     protected void onRestoreInstanceState(Parcelable state) {
         // State from another class goes unchanged to the superclass so the view still restores its
         // base state.
-        if (!(state instanceof ProfileEditStandardView$SavedState)) {
+        if (!(state instanceof SavedState)) {
             super.onRestoreInstanceState(state);
             return;
         }
 
-        final ProfileEditStandardView$SavedState ss = (ProfileEditStandardView$SavedState) state;
+        final SavedState ss = (SavedState) state;
         super.onRestoreInstanceState(ss.getSuperState());
 
         // The dialog is built again, not restored, so its listeners point at this new view
         // instance.
         if (ss.isDialogShowing) {
-            showDiscardChangesDialog();
+            showUnsavedChangesDialog();
         }
 
         // The flag setters run after the mode switch. In edit mode each setter then updates its
         // button from the restored value. In view mode the setters only store the value.
         setUIEditMode(ss.uiEditMode);
         setEmailFromFacebook(ss.emailFromFacebook);
-        setFacebookLinkVisible(ss.facebookLinkVisible);
-        setFacebookUnlinkVisible(ss.facebookUnlinkVisible);
+        setLinkFacebookEnabled(ss.facebookLinkVisible);
+        setUnlinkFacebookEnabled(ss.facebookUnlinkVisible);
         setUserCanChangePassword(ss.canChangePassword);
     }
 
@@ -314,7 +316,7 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
      * An averageRating of -1 means no rating yet. The bar then shows zero and is disabled.
      */
     @Override
-    public void updateRatings(int receivedSelfies, float averageRating, int ratingCount) {
+    public void setUserStats(int receivedSelfies, float averageRating, int ratingCount) {
         if (averageRating != -1) {
             // The average is scaled by 5 into star units, so 0.7 shows as 3.5 stars.
             ratingBar.setRating(averageRating * 5);
@@ -385,8 +387,8 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
         setUserCanChangePassword(canChangePassword);
 
         changePhoneButton.setVisibility(VISIBLE);
-        setFacebookLinkVisible(facebookLinkVisible);
-        setFacebookUnlinkVisible(facebookUnlinkVisible);
+        setLinkFacebookEnabled(facebookLinkVisible);
+        setUnlinkFacebookEnabled(facebookUnlinkVisible);
 
         deleteAccountButton.setVisibility(VISIBLE);
 
@@ -467,17 +469,17 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
      * clears the field when the dialog closes by any path.
      */
     @Override
-    public void showDiscardChangesDialog() {
+    public void showUnsavedChangesDialog() {
         dismissDiscardChangesDialog();
-        discardChangesDialog = new com.alertdialogpro.b(getContext())
-                .a(R.string.dialogProfileDiscardChangesTitle)
-                .b(R.string.dialogProfileDiscardChangesMessage)
+        discardChangesDialog = new AlertDialogPro.Builder(getContext())
+                .setTitle(R.string.dialogProfileDiscardChangesTitle)
+                .setMessage(R.string.dialogProfileDiscardChangesMessage)
 
-                .a(R.string.dialogProfileDiscardChangesActionSave, new ProfileEditCancelListener(this))
-                .b(R.string.dialogProfileDiscardChangesActionDiscard, new ProfileEditFirstClickListener(this)).a(new ProfileEditSecondClickListener(this))
+                .setPositiveButton(R.string.dialogProfileDiscardChangesActionSave, new ProfileEditFirstClickListener(this))
+                .setNegativeButton(R.string.dialogProfileDiscardChangesActionDiscard, new ProfileEditSecondClickListener(this)).setOnCancelListener(new ProfileEditCancelListener(this))
 
-                .a(new ProfileEditStandardViewDismissListener(this))
-                .a(true).a();
+                .setOnDismissListener(new ProfileEditStandardViewDismissListener(this))
+                .setCancelable(true).create();
         discardChangesDialog.show();
     }
 
@@ -492,19 +494,19 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
      * Replaces any delete-account dialog still open with a new one.
      */
     @Override
-    public void showDeleteAccountDialog() {
+    public void showDeleteAccountConfirmation() {
         dismissDeleteAccountDialog();
-        deleteAccountDialog = new com.alertdialogpro.b(getContext())
-                .a(R.string.dialotDeleteAccountTitle)
-                .c(android.R.drawable.ic_dialog_alert)
-                .b(R.string.dialotDeleteAccountMessage)
+        deleteAccountDialog = new AlertDialogPro.Builder(getContext())
+                .setTitle(R.string.dialotDeleteAccountTitle)
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setMessage(R.string.dialotDeleteAccountMessage)
 
-                .a(R.string.dialotDeleteAccountActionDelete, new ProfileEditThirdClickListener(this))
-                .b(R.string.dialotDeleteAccountActionKeep, new ProfileEditConfirmListener(this))
-                .a(new ProfileEditCancelResetListener(this))
+                .setPositiveButton(R.string.dialotDeleteAccountActionDelete, new ProfileEditThirdClickListener(this))
+                .setNegativeButton(R.string.dialotDeleteAccountActionKeep, new ProfileEditConfirmListener(this))
+                .setOnCancelListener(new ProfileEditCancelResetListener(this))
 
-                .a(new ProfileEditDismissListener(this))
-                .a(true).a();
+                .setOnDismissListener(new ProfileEditDismissListener(this))
+                .setCancelable(true).create();
 
         deleteAccountDialog.show();
     }
@@ -525,7 +527,7 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
      * Same store-then-apply-in-edit-mode rule as the password flag.
      */
     @Override
-    public void setFacebookLinkVisible(boolean visible) {
+    public void setLinkFacebookEnabled(boolean visible) {
         this.facebookLinkVisible = visible;
 
         if (isUIEditMode()) {
@@ -537,7 +539,7 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
      * Same store-then-apply-in-edit-mode rule as the password flag.
      */
     @Override
-    public void setFacebookUnlinkVisible(boolean visible) {
+    public void setUnlinkFacebookEnabled(boolean visible) {
         this.facebookUnlinkVisible = visible;
 
         if (isUIEditMode()) {
@@ -586,15 +588,15 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
     @Override
     public void onClick(View view) {
         if (view == changeEmailButton) {
-            presenter.onChangeEmailClicked();
+            presenter.startUsernameEdit();
         }
 
         else if (view == changePhoneButton) {
-            presenter.onChangePhoneNumberClicked();
+            presenter.startPhoneNumberEdit();
         }
 
         else if (view == changePasswordButton) {
-            presenter.onChangePasswordClicked();
+            presenter.startPasswordChange();
         }
 
         else if (view == deleteAccountButton) {
@@ -602,15 +604,58 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
         }
 
         else if (view == linkFacebookButton) {
-            presenter.onLinkToFacebookClicked();
+            presenter.onLinkFacebookClicked();
         }
 
         else if (view == unlinkFacebookButton) {
-            presenter.onUnlinkFromFacebookClicked();
+            presenter.onUnlinkFacebookClicked();
         }
 
         else if (view == logoutButton) {
-            presenter.onLogoutClicked();
+            presenter.logOut();
+        }
+    }
+
+    /**
+     * Parcel form of ProfileEditStandardView's mode, dialog and button flags.
+     */
+    static class SavedState extends View.BaseSavedState {
+        public static final Creator<SavedState> CREATOR = new ProfileEditSavedStateCreator();
+
+        public SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        public SavedState(Parcel in) {
+            super(in);
+            // Fields are read in the exact order writeToParcel writes them. Any value other than 1
+            // reads as false.
+            this.isDialogShowing = in.readInt() == 1;
+            this.uiEditMode = in.readInt() == 1;
+            this.emailFromFacebook = in.readInt() == 1;
+            this.facebookLinkVisible = in.readInt() == 1;
+            this.facebookUnlinkVisible = in.readInt() == 1;
+            this.canChangePassword = in.readInt() == 1;
+        }
+
+        public boolean isDialogShowing;
+        public boolean uiEditMode;
+        public boolean emailFromFacebook;
+        public boolean facebookLinkVisible;
+        public boolean facebookUnlinkVisible;
+        public boolean canChangePassword;
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            // The base state is written first because the Parcel constructor reads it first through
+            // super(in).
+            super.writeToParcel(out, flags);
+            out.writeInt(this.isDialogShowing ? 1 : 0);
+            out.writeInt(this.uiEditMode ? 1 : 0);
+            out.writeInt(this.emailFromFacebook ? 1 : 0);
+            out.writeInt(this.facebookLinkVisible ? 1 : 0);
+            out.writeInt(this.facebookUnlinkVisible ? 1 : 0);
+            out.writeInt(this.canChangePassword ? 1 : 0);
         }
     }
 }

@@ -7,13 +7,13 @@ import android.os.Parcelable;
  * Parcelable creator for the selfie view's saved state. Each instance is rebuilt by reading it
  * back from the parcel.
  */
-final class TakeSelfiePhotoSavedStateCreator implements Parcelable.Creator<TakeSelfiePhotoViewLayout$SavedState> {
+final class TakeSelfiePhotoSavedStateCreator implements Parcelable.Creator<TakeSelfiePhotoViewLayout.SavedState> {
     @Override
-    public TakeSelfiePhotoViewLayout$SavedState createFromParcel(Parcel in) {
-        return new TakeSelfiePhotoViewLayout$SavedState(in);
+    public TakeSelfiePhotoViewLayout.SavedState createFromParcel(Parcel in) {
+        return new TakeSelfiePhotoViewLayout.SavedState(in);
     }
     @Override
-    public TakeSelfiePhotoViewLayout$SavedState[] newArray(int size) {
-        return new TakeSelfiePhotoViewLayout$SavedState[size];
+    public TakeSelfiePhotoViewLayout.SavedState[] newArray(int size) {
+        return new TakeSelfiePhotoViewLayout.SavedState[size];
     }
 }

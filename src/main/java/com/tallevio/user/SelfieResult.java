@@ -3,7 +3,7 @@ package com.tallevio.user;
 /**
  * Plain mutable holder. Nothing here keeps the three fields consistent.
  */
-public class SaveResult {
+public class SelfieResult {
     public boolean saved;
 
     public boolean networkFailure;

@@ -1,0 +1,19 @@
+package com.tallevio.widget;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling routes to the same dismissDialog as a dismiss.
+ */
+class DNDDialogStateListener implements DialogInterface.OnCancelListener {
+    final DNDSwitchWidget widget;
+
+    DNDDialogStateListener(DNDSwitchWidget widget) {
+        this.widget = widget;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        widget.dismissDialog();
+    }
+}

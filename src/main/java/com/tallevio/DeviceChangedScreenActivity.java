@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.tallevio.android.R;
 import com.tallevio.fonts.FontFace;
 import com.tallevio.fonts.FontLoader;
+import com.tallevio.user.CurrentUser;
+import com.tallevio.user.SessionHelper;
 import com.tallevio.widget.GestureListener;
 
 public class DeviceChangedScreenActivity extends BaseActivity implements View.OnClickListener {
@@ -73,15 +75,20 @@ public class DeviceChangedScreenActivity extends BaseActivity implements View.On
     @Override
     public void onBackPressed() {
 
-        // Back does not just close the screen; it routes through dispatch, like the switch button.
+        // Back does not just close the screen; it routes through dispatch, without taking the
+        // account over.
         openDispatch();
     }
 
     @Override
     public void onClick(View source) {
 
-        // Only the switch button is wired to this listener.
+        // Only the switch button is wired to this listener. It makes this installation the
+        // account's active one before routing on.
         if (source == switchButton) {
+            CurrentUser user = CurrentUser.get();
+            SessionHelper.setActiveInstallation(user);
+            user.getParseUser().saveInBackground();
             openDispatch();
         }
     }

@@ -1,6 +1,6 @@
 package com.tallevio.message;
 
-import android.support.v4.app.dh;
+import android.support.v4.app.TaskStackBuilder;
 import android.view.View;
 
 import com.tallevio.notification.NotificationActionsActivity;
@@ -26,15 +26,15 @@ class BackNavigationClickListener implements View.OnClickListener {
             // A notification id wins over the role. Senders go to the outbox, and everyone else to
             // PickFloatingActivity.
             if (activity.notificationId != null) {
-                dh.a(activity.getApplicationContext())
-                        .b(NotificationActionsActivity.createIntent(activity.getApplicationContext()))
-                        .a();
+                TaskStackBuilder.create(activity.getApplicationContext())
+                        .addNextIntentWithParentStack(NotificationActionsActivity.createIntent(activity.getApplicationContext()))
+                        .startActivities();
             } else if (status == MessageParticipant.SENDER) {
-                dh.a(activity.getApplicationContext())
-                        .b(OutboxActivity.createIntent(activity.getApplicationContext())).a();
+                TaskStackBuilder.create(activity.getApplicationContext())
+                        .addNextIntentWithParentStack(OutboxActivity.createIntent(activity.getApplicationContext())).startActivities();
             } else {
-                dh.a(activity.getApplicationContext())
-                        .b(PickFloatingActivity.newIntent(activity.getApplicationContext())).a();
+                TaskStackBuilder.create(activity.getApplicationContext())
+                        .addNextIntentWithParentStack(PickFloatingActivity.newIntent(activity.getApplicationContext())).startActivities();
             }
             // Finishes only after the chosen intent has been handed over.
             activity.finish();

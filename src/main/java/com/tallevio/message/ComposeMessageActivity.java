@@ -17,8 +17,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
-import com.alertdialogpro.a_2;
-import com.alertdialogpro.b;
+import com.alertdialogpro.AlertDialogPro;
 import com.facebook.UiLifecycleHelper;
 import com.facebook.widget.FacebookDialog;
 import com.parse.ParseException;
@@ -78,7 +77,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
 
     private static final int LOADER_MESSAGE = 6620;
 
-    private final MessageLoaderCallbacks loaderCallbacks = new MessageLoaderCallbacks(this);
+    private final ComposeLoaderCallbacks loaderCallbacks = new ComposeLoaderCallbacks(this);
 
     private UiLifecycleHelper uiHelper;
 
@@ -159,7 +158,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
             }
         }
 
-        private MessageSavedState(Parcel in) {
+        MessageSavedState(Parcel in) {
             readFromParcel(in);
         }
 
@@ -243,7 +242,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
 
     /* Other UI */
     @SuppressWarnings("deprecation")
-    private a_2 quitDialog;
+    private AlertDialogPro quitDialog;
     /**
      * Set when a quit dialog must be restored before the message has loaded.
      */
@@ -456,7 +455,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
      * navigation and error redirection pass forward=true: the old view then slides out to the
      * right, and leaving WRITE saves the draft first.
      */
-    private void showScreen(ComposeStep newScreen, boolean forward) {
+    void showScreen(ComposeStep newScreen, boolean forward) {
         if (newScreen == screen) return;
         boolean animate = errorBox.getWindowToken() != null;
 
@@ -607,7 +606,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
         boolean missionActive = MissionState.isMissionActive(this);
         boolean draftSaved = startedWithMessage || (message != null && message.getObjectId() != null);
         if (!missionActive && draftSaved) {
-            TaskStackBuilder.a(this).b(OutboxActivity.createIntent(this)).a();
+            TaskStackBuilder.create(this).addNextIntentWithParentStack(OutboxActivity.createIntent(this)).startActivities();
         } else {
             startActivity(DispatchActivity.createIntent(getApplicationContext()));
         }
@@ -666,7 +665,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
      * only while CONFIRM is showing. The deferred quit dialog is shown last, once the message
      * exists.
      */
-    private void onMessageLoaded(MessageLoadResult result) {
+    void onMessageLoaded(MessageLoadResult result) {
         message = result.message;
         // Without a recipient, back from the write screen returns to recipient choice instead of
         // quitting.
@@ -692,7 +691,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
      * prefix. That prefix must match the server text exactly.
      */
     @SuppressWarnings("deprecation")
-    private void handleError(ParseException error) {
+    void handleError(ParseException error) {
         int code = error != null ? error.getCode() : -1;
         switch (code) {
             case ParseException.OBJECT_NOT_FOUND:
@@ -873,7 +872,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
         boolean changed = false;
         if (hasUnsavedChanges()) {
             if (message.getStatus() == null || message.getStatus() == MessageStatus.floating) {
-                message.setSender(MessageStatus.created);
+                message.setStatus(MessageStatus.created);
             }
             message.saveEventually(new MessageSaveCallback(this, message));
             setResult(7739);
@@ -903,17 +902,17 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
         // this is a DRAFT, it wasn't saved yet
         boolean isDraft = message.getObjectId() == null;
         if (isDraft) {
-            quitDialog = new b(this)
-                    .a(R.string.dialogQuitOnNewMessageTitle)
-                    .b(R.string.dialogQuitOnNewMessageMessage)
-                    .a(R.string.saveDraft, new ComposeSaveDialogListener(this, upNavigation))
-                    .b(R.string.discard, new ComposeChoiceDialogListener(this, upNavigation))
-                    .a();
+            quitDialog = new AlertDialogPro.Builder(this)
+                    .setTitle(R.string.dialogQuitOnNewMessageTitle)
+                    .setMessage(R.string.dialogQuitOnNewMessageMessage)
+                    .setPositiveButton(R.string.saveDraft, new ComposeSaveDialogListener(this, upNavigation))
+                    .setNegativeButton(R.string.discard, new ComposeChoiceDialogListener(this, upNavigation))
+                    .create();
         } else {
-            b builder = new b(this)
-                    .a(R.string.dialogQuitOnModifiedMessageTitle)
-                    .b(R.string.dialogQuitOnModifiedMessageMessage)
-                    .b(R.string.discard, new ComposeExitDialogListener(this, upNavigation));
+            AlertDialogPro.Builder builder = new AlertDialogPro.Builder(this)
+                    .setTitle(R.string.dialogQuitOnModifiedMessageTitle)
+                    .setMessage(R.string.dialogQuitOnModifiedMessageMessage)
+                    .setNegativeButton(R.string.discard, new ComposeExitDialogListener(this, upNavigation));
 
             // Plain "save" is offered only for a floating message with a recipient that is ready
             // to send.
@@ -921,12 +920,12 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
                     message.getRecipient() != null &&
                     isReadyToSend()) {
                 // a floating message that is ready to send can be saved as is
-                builder.a(R.string.save, new ComposeConfirmDialogListener(this));
+                builder.setPositiveButton(R.string.save, new ComposeConfirmDialogListener(this));
             } else {
                 // keep modifications as draft
-                builder.a(R.string.saveDraft, new SaveDraftListener(this, upNavigation));
+                builder.setPositiveButton(R.string.saveDraft, new ComposeSaveDialogListener(this, upNavigation));
             }
-            quitDialog = builder.a();
+            quitDialog = builder.create();
         }
         // This is kept so onSaveInstanceState can recreate the dialog with the same navigation
         // mode.
@@ -958,7 +957,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
     }
 
     /**
-     * A ReviewException from the fetch, with no save error, means the status change itself
+     * A MessageFetchException from the fetch, with no save error, means the status change itself
      * succeeded, so it is handled as a success. Any other failure hides the progress overlay and
      * shows the error box.
      */
@@ -967,11 +966,11 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
                                      Exception fetchError,
                                      MessageStatus oldStatus,
                                      MessageStatus newStatus) {
-        ReviewException reviewError = null;
+        MessageFetchException reviewError = null;
         // Only the fetch after the save failed here.
-        if (saveError == null && fetchError instanceof ReviewException) {
+        if (saveError == null && fetchError instanceof MessageFetchException) {
             // the status change succeeded, only the following fetch failed
-            reviewError = (ReviewException) fetchError;
+            reviewError = (MessageFetchException) fetchError;
             Log.w("SAPPComposeMsg", String.format("Change message %s status from %s to %s succeed but fetch failed: (%d) %s",
                     message.getObjectId(), oldStatus, newStatus, reviewError.getCode(), reviewError.getMessage()));
             onStatusChanged(message, oldStatus, newStatus);

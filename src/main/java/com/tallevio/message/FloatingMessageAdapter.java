@@ -21,7 +21,7 @@ public class FloatingMessageAdapter extends MessageListAdapter {
         return context.getResources().getDimensionPixelSize(R.dimen.sizeThumbnailMessageItem);
     }
 
-    public MessageViewHolder createViewHolder(ViewGroup parent, int viewType){
+    public MessageViewHolder createMessageViewHolder(ViewGroup parent, int viewType){
         View view = inflater.inflate(R.layout.item_message_floating, parent, false);
         return new FloatingMessageViewHolder(view);
     }

@@ -66,21 +66,21 @@ public class LetItFloatAdapter extends FriendListAdapter {
     }
 
     @Override
-    public int getItemCount() {
+    public int getDataItemCount() {
 
-        return letItFloatCount + super.getItemCount();
+        return letItFloatCount + super.getDataItemCount();
     }
 
     @Override
-    public long getItemId(int position) {
+    public long getDataItemId(int position) {
         // Float row ids come from the position, e.g. position 4 hashes "letItFloat1.0", so they
         // stay stable across rebinds.
-        return isLetItFloat(position) ? ("letItFloat" + ((float) position) / 4f).hashCode() : super.getItemId(position);
+        return isLetItFloat(position) ? ("letItFloat" + ((float) position) / 4f).hashCode() : super.getDataItemId(position);
     }
 
     private boolean isLetItFloat(int position){
         // Every fifth slot (4, 9, 14, ...), plus the last slot when the trailing float is used.
-        return position % 5f == 4f || (addFloatLast && position == getItemCount() -1);
+        return position % 5f == 4f || (addFloatLast && position == getDataItemCount() -1);
     }
 
     @Override
@@ -94,24 +94,24 @@ public class LetItFloatAdapter extends FriendListAdapter {
     }
 
     private int toUserPosition(int position){
-        if (isLetItFloat(position)) throw new IllegalArgumentException(String.format("PublicUser requested at a position where a let it float item is: pos=%d, usersCount=%d, letItFloats=%d, addFloatLast=%b", position, super.getItemCount(), letItFloatCount, addFloatLast));
+        if (isLetItFloat(position)) throw new IllegalArgumentException(String.format("PublicUser requested at a position where a let it float item is: pos=%d, usersCount=%d, letItFloats=%d, addFloatLast=%b", position, super.getDataItemCount(), letItFloatCount, addFloatLast));
         // This subtracts the float rows before this position. For example, position 10 maps to
         // user 8, and position 5 to user 4.
         return position - (int) Math.floor(position / 5f);
     }
 
     @Override
-    public int getItemViewType(int position) {
+    public int getDataItemViewType(int position) {
         // Float rows use view type 1. Anything else is created as a user row of type 0.
         return isLetItFloat(position) ? 1 : 0;
     }
 
     @Override
-    public MessageItemViewHolder createViewHolder(ViewGroup parent, int viewType){
+    public MessageItemViewHolder createDataViewHolder(ViewGroup parent, int viewType){
 
         MessageItemViewHolder holder;
         if (viewType == 0){
-            holder = super.createViewHolder(parent, viewType);
+            holder = super.createDataViewHolder(parent, viewType);
         }else{
             View view = inflater.inflate(R.layout.item_let_it_float, parent, false);
             holder = new LetItFloatViewHolder(view);
@@ -122,14 +122,14 @@ public class LetItFloatAdapter extends FriendListAdapter {
     }
 
     @Override
-    public void bindViewHolder(MessageItemViewHolder holder, int position){
+    public void bindDataViewHolder(MessageItemViewHolder holder, int position){
 
         // Float rows only get a click listener; binding them as users would throw in
         // toUserPosition.
         if (holder instanceof LetItFloatViewHolder){
-            holder.a.setOnClickListener(new LetItFloatClickListener(this));
+            holder.itemView.setOnClickListener(new LetItFloatClickListener(this));
         }else {
-            super.bindViewHolder(holder, position);
+            super.bindDataViewHolder(holder, position);
         }
     }
 }

@@ -385,7 +385,7 @@ public class Message extends ParseObject {
             save();
         } else if (current == MessageStatus.created) {
             if (isDirty()) {
-                setStatus(MessageStatus.floating);
+                setStatus(MessageStatus.created);
                 save();
             }
 
@@ -673,7 +673,7 @@ public class Message extends ParseObject {
             try {
                 fetch();
             } catch (ParseException e) {
-                throw new MessageFetchException(e, MessageStatus.floating, MessageStatus.archived);
+                throw new MessageFetchException(e, current, MessageStatus.archived);
             }
         } else if (MessageStatus.archived != getStatus()) {
             throw new InvalidStatusTransitionException(current, MessageStatus.archived);

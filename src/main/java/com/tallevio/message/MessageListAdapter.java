@@ -1,8 +1,7 @@
 package com.tallevio.message;
 
 import android.content.Context;
-import android.support.v7.widget.bn;
-import android.support.v7.widget.ck;
+import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +15,7 @@ import java.util.List;
 /**
  * With a header provider set, adapter position 0 is a spacer row and data rows shift down by one.
  */
-public abstract class MessageListAdapter extends bn {
+public abstract class MessageListAdapter extends RecyclerView.Adapter<MessageViewHolder> {
     /**
      * A shared no-op stands in for a null callback, so click handling never needs a null check.
      */
@@ -39,13 +38,13 @@ public abstract class MessageListAdapter extends bn {
     }
 
     /**
-     * Only a real change of provider triggers c(), because adding or removing the spacer shifts
+     * Only a real change of provider triggers notifyDataSetChanged(), because adding or removing the spacer shifts
      * every position.
      */
     public void setHeaderProvider(ItemViewFactory headerProvider){
         if (this.headerProvider != headerProvider){
             this.headerProvider = headerProvider;
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -54,7 +53,7 @@ public abstract class MessageListAdapter extends bn {
     }
 
     protected abstract int getThumbnailSize(Context context);
-    public abstract MessageViewHolder createViewHolder(ViewGroup parent, int viewType);
+    public abstract MessageViewHolder createMessageViewHolder(ViewGroup parent, int viewType);
 
     protected abstract ParseFile getThumbnailFile(Message message);
 
@@ -62,7 +61,7 @@ public abstract class MessageListAdapter extends bn {
         if (this.showTimestamps != showTimestamps){
             this.showTimestamps = showTimestamps;
             // Without messages there is nothing to rebind yet.
-            if (messages != null) c();
+            if (messages != null) notifyDataSetChanged();
         }
     }
 
@@ -71,7 +70,7 @@ public abstract class MessageListAdapter extends bn {
     }
 
     @Override
-    public final int a(int position) {
+    public final int getItemViewType(int position) {
         // The spacer row uses view type -1, which subclasses must not reuse for their own rows.
         return (headerProvider != null && position == 0) ? -1 : getDataItemViewType(headerProvider != null ? position - 1 : position);
     }
@@ -81,7 +80,7 @@ public abstract class MessageListAdapter extends bn {
     }
 
     @Override
-    public MessageViewHolder a(ViewGroup parent, int viewType) {
+    public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
@@ -94,7 +93,7 @@ public abstract class MessageListAdapter extends bn {
                 holder = new SpacerViewHolder(view);
                 break;
             default:
-                holder = createViewHolder(parent, viewType);
+                holder = createMessageViewHolder(parent, viewType);
                 break;
 
         }
@@ -102,15 +101,15 @@ public abstract class MessageListAdapter extends bn {
 
     }
     @Override
-    public void a(ck holder, int position) {
-        bindItemViewHolder((MessageViewHolder) holder, position);
+    public void onBindViewHolder(MessageViewHolder holder, int position) {
+        bindItemViewHolder(holder, position);
     }
 
 
     public final void bindItemViewHolder(MessageViewHolder holder, int position) {
         // Header off: position 3 binds message 3. Header on: position 3 binds message 2.
         if (headerProvider != null && position == 0) {
-            headerProvider.configureSpacerView(holder.a);
+            headerProvider.configureSpacerView(holder.itemView);
         }else {
             final int dataPosition = headerProvider != null ? position - 1 : position;
             bindMessageViewHolder(holder, dataPosition);
@@ -125,7 +124,7 @@ public abstract class MessageListAdapter extends bn {
         holder.thumbnail.setImageUrl(thumbnail != null ? thumbnail.getUrl() : null, thumbnailSize);
 
         // The position is captured at bind time, so a row must be rebound after messages move.
-        holder.a.setOnClickListener(new MessageItemClickListener(this, position, message));
+        holder.itemView.setOnClickListener(new MessageItemClickListener(this, position, message));
 
         if (showTimestamps) {
             holder.timestamp.setText(DateUtils.getRelativeTimeSpanString(message.getCreatedAt().getTime()));
@@ -149,7 +148,7 @@ public abstract class MessageListAdapter extends bn {
 
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         // The spacer's id is -1. Data rows use the objectId hash.
         return headerProvider != null && position == 0 ? -1 : getStableId(headerProvider != null ? position - 1 : position);
     }
@@ -160,7 +159,7 @@ public abstract class MessageListAdapter extends bn {
 
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // For example, 5 messages with a header gives 6 rows; with no messages the count is 0 or
         // 1.
         return getMessageCount() + (headerProvider != null ? 1 : 0);
@@ -178,7 +177,7 @@ public abstract class MessageListAdapter extends bn {
         this.locations = locations;
         this.messages = messages;
 
-        c();
+        notifyDataSetChanged();
     }
 
     public boolean hasLocations() {

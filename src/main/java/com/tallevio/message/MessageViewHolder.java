@@ -1,6 +1,6 @@
 package com.tallevio.message;
 
-import android.support.v7.widget.ck;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,7 +9,7 @@ import com.tallevio.fonts.FontFace;
 import com.tallevio.fonts.FontLoader;
 import com.tallevio.widget.SelfieImageView;
 
-public class MessageViewHolder extends ck {
+public class MessageViewHolder extends RecyclerView.ViewHolder {
 
     SelfieImageView thumbnail;
     TextView body;

@@ -1,6 +1,6 @@
 package com.tallevio.message;
 
-import android.support.v4.app.dh;
+import android.support.v4.app.TaskStackBuilder;
 import android.view.View;
 
 class OpenOutboxClickListener implements View.OnClickListener {
@@ -13,9 +13,9 @@ class OpenOutboxClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // open the outbox, then close the compose screen
-        dh.a(activity.getApplicationContext())
-                .b(OutboxActivity.createIntent(activity.getApplicationContext()))
-                .a();
+        TaskStackBuilder.create(activity.getApplicationContext())
+                .addNextIntentWithParentStack(OutboxActivity.createIntent(activity.getApplicationContext()))
+                .startActivities();
         // Finishing after the outbox is launched keeps back navigation from returning to compose.
         activity.finish();
     }

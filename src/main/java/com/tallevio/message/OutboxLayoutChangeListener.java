@@ -18,7 +18,7 @@ class OutboxLayoutChangeListener implements View.OnLayoutChangeListener {
         final int swipeDistance = spacerSize + this.activity.getResources().getDimensionPixelSize(R.dimen.swipeRefreshDragHeight);
         // This is stored before the post, so the deferred rebind sizes the spacer from it.
         activity.lastPosition = spacerSize;
-        activity.refreshLayout.a(false, spacerSize, swipeDistance);
+        activity.refreshLayout.setProgressViewOffset(false, spacerSize, swipeDistance);
         // The adapter call is deferred until after this layout pass finishes.
         v.post(new RefreshAfterLayoutRunnable(this));
     }

@@ -20,7 +20,7 @@ public class OutboxMessageAdapter extends MessageListAdapter {
         return context.getResources().getDimensionPixelSize(R.dimen.sizeThumbnailMessageItem);
     }
 
-    public MessageViewHolder createViewHolder(ViewGroup parent, int viewType){
+    public MessageViewHolder createMessageViewHolder(ViewGroup parent, int viewType){
         View view = inflater.inflate(R.layout.item_message_outbox, parent, false);
         return new OutboxViewHolder(view);
     }

@@ -127,7 +127,7 @@ public class PickFloatingActivity extends BaseActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         if (item.getItemId() == android.R.id.home) {
-            android.support.v4.app.av.a(this);
+            android.support.v4.app.NavUtils.navigateUpFromSameTask(this);
         } else {
             handled = super.onOptionsItemSelected(item);
         }

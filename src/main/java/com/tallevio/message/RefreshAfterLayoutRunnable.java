@@ -12,6 +12,6 @@ class RefreshAfterLayoutRunnable implements Runnable {
      */
     @Override
     public void run() {
-        parent.activity.adapter.c();
+        parent.activity.adapter.notifyDataSetChanged();
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.tallevio.AppConfig;
+import com.tallevio.RemoteConfig;
 import com.tallevio.BaseActivity;
 import com.tallevio.DispatchActivity;
 import com.tallevio.android.R;
@@ -42,7 +42,7 @@ public class SenderScreenAssignedOrFloatedActivity extends BaseActivity implemen
      * duration.
      */
     private static final Date defaultExpireAt() {
-        return new Date(System.currentTimeMillis() + AppConfig.getDefaultExpireDuration());
+        return new Date(System.currentTimeMillis() + RemoteConfig.getStatusExpirationOffsetMillis());
     }
 
     public static Intent newIntent(Context context, Message message) {

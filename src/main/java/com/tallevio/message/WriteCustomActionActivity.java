@@ -83,7 +83,7 @@ public class WriteCustomActionActivity extends BaseActivity {
         updateDoneState(true);
     }
 
-    private void finishWithAction(String customAction) {
+    void finishWithAction(String customAction) {
         Intent result = new Intent();
         result.putExtra("resultingAction", customAction);
         setResult(RESULT_OK, result);

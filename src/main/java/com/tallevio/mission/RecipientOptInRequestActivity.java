@@ -20,9 +20,9 @@ import com.tallevio.fonts.FontFace;
 import com.tallevio.fonts.FontLoader;
 import com.tallevio.message.Message;
 import com.tallevio.message.MessageActionListener;
+import com.tallevio.message.MessageFetchException;
 import com.tallevio.message.MessageStatus;
 import com.tallevio.message.MessageStatusController;
-import com.tallevio.message.ReviewException;
 import com.tallevio.notification.NotificationActionsActivity;
 import com.tallevio.notification.NotificationGroup;
 import com.tallevio.notification.NotificationListener;
@@ -428,11 +428,11 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 
 	@Override
 	public void onStatusChangeFailed(ParseException pe, Exception e, MessageStatus originalStatus, MessageStatus attemptedStatus) {
-		// A ReviewException carries the actual statuses and is reported as a completed change, not
-		// a failure.
-		if (e instanceof ReviewException) {
-			ReviewException re = (ReviewException) e;
-			onStatusChanged(notification.getMessage(), re.getOriginalStatus(), re.getCurrentStatus());
+		// A MessageFetchException carries the actual statuses and is reported as a completed change,
+		// not a failure.
+		if (e instanceof MessageFetchException) {
+			MessageFetchException re = (MessageFetchException) e;
+			onStatusChanged(notification.getMessage(), re.getInitialStatus(), re.getUpdatedStatus());
 		} else {
 			showContent();
 			if (pe==null && e==null) {

@@ -22,9 +22,9 @@ import com.tallevio.fonts.FontFace;
 import com.tallevio.fonts.FontLoader;
 import com.tallevio.message.Message;
 import com.tallevio.message.MessageActionListener;
+import com.tallevio.message.MessageFetchException;
 import com.tallevio.message.MessageStatus;
 import com.tallevio.message.MessageStatusController;
-import com.tallevio.message.ReviewException;
 import com.tallevio.notification.NotificationActionsActivity;
 import com.tallevio.notification.NotificationGroup;
 import com.tallevio.notification.NotificationListener;
@@ -528,9 +528,9 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 
 	@Override
 	public void onStatusChangeFailed(ParseException parseException, Exception exception, MessageStatus initialStatus, MessageStatus updatedStatus) {
-		// A ReviewException is handled as a save, using the statuses it carries.
-		if (exception instanceof ReviewException) {
-			ReviewException ex = (ReviewException) exception;
+		// A MessageFetchException is handled as a save, using the statuses it carries.
+		if (exception instanceof MessageFetchException) {
+			MessageFetchException ex = (MessageFetchException) exception;
 			onStatusChanged(notification.getMessage(), ex.getInitialStatus(), ex.getUpdatedStatus());
 		} else {
 			if (parseException == null && exception == null) {

@@ -40,12 +40,17 @@ public final class SessionHelper {
     }
 
     /**
-     * True when this installation is the current user's active one.
+     * True when this installation is the current user's active one, or no installation has taken
+     * the account yet (as the server sees it).
      */
     public static boolean isCurrentInstallation() {
         CurrentUser user = CurrentUser.get();
-        return user != null && ParseInstallation.getCurrentInstallation().getInstallationId()
-                .equals(user.getActiveInstallationId());
+        if (user == null) {
+            return false;
+        }
+        String activeInstallationId = user.getActiveInstallationId();
+        return activeInstallationId == null || activeInstallationId.equals(
+                ParseInstallation.getCurrentInstallation().getInstallationId());
     }
 
     /**

@@ -208,7 +208,7 @@ public class SignInActivity
         finish();
     }
 
-    private void handleLoginError(LoginResult error)
+    void handleLoginError(LoginResult error)
     {
         // Hides the overlay so the user can try again.
         setLoading(true);
@@ -257,7 +257,7 @@ public class SignInActivity
                 Toast.LENGTH_LONG).show();
     }
 
-    private void handleResetPasswordError(LoginResult error)
+    void handleResetPasswordError(LoginResult error)
     {
         setLoading(true);
         ParseException parseError = error.error;

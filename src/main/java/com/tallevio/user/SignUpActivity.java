@@ -203,7 +203,7 @@ public class SignUpActivity
      * it is reached in register mode.
      */
     @Override
-    public void getActivity()
+    public void onLogin()
     {
         if (!confirmMode) {
             throw new RuntimeException("onConfirmData() called when on register mode");
@@ -252,7 +252,7 @@ public class SignUpActivity
 
     // ======================================== Error ========================================== //
 
-    private void handleSignUpError(SignUpResult error)
+    void handleSignUpError(SignUpResult error)
     {
         // Re-enables submission after any failure.
         presenter.forwardSubmitState(false);
@@ -263,13 +263,13 @@ public class SignUpActivity
         switch (exception.getCode()) {
             case ParseException.INVALID_EMAIL_ADDRESS:
                 CustomToast.make(this, R.string.toastErrorSignUpEmailInvalid, Toast.LENGTH_LONG).show();
-                signUpView.markEmailInvalid();
+                signUpView.showEmailInvalidError();
                 break;
             // The email is used as the username, so a taken username is reported as a taken email.
             case ParseException.USERNAME_TAKEN:
             case ParseException.EMAIL_TAKEN:
                 CustomToast.make(this, R.string.toastErrorSignUpEmailTaken, Toast.LENGTH_LONG).show();
-                signUpView.markEmailTaken();
+                signUpView.showEmailTakenError();
                 break;
             default:
                 CustomToast.make(this, R.string.toastErrorCouldntSignYouUp, Toast.LENGTH_LONG).show();
@@ -279,7 +279,7 @@ public class SignUpActivity
         }
     }
 
-    private void handleConfirmError(SignUpResult error)
+    void handleConfirmError(SignUpResult error)
     {
         presenter.forwardSubmitState(false);
 
@@ -305,7 +305,7 @@ public class SignUpActivity
     {
         if (v == registerButton) {
             if (confirmMode) {
-                getActivity();
+                onLogin();
             } else {
                 onSignUp();
             }

@@ -46,6 +46,7 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
         facebookButton.setOnClickListener(this);
         signInButton.setOnClickListener(this);
         signUpButton.setOnClickListener(this);
+        howItWorksButton.setOnClickListener(this);
         // A recreated screen shows the loading overlay again if a login was still in progress.
         setLoadingState(isLoginInProgress());
     }

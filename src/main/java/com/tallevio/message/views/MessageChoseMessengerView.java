@@ -235,14 +235,14 @@ public class MessageChoseMessengerView extends FrameLayout
 	public void onItemSelected(int position, PublicUser user) {
 		adapter.setSelectedUser(user);
 		if (listener != null) {
-			listener.onMessengerSelected(position, user);
+			listener.onItemSelected(position, user);
 		}
 	}
 
 	@Override
 	public void onItemUnselected(int position, PublicUser user) {
 		if (listener != null) {
-			listener.onMessengerUnselected(position, user);
+			listener.onItemUnselected(position, user);
 		}
 	}
 
@@ -256,8 +256,8 @@ public class MessageChoseMessengerView extends FrameLayout
 			// item ids are the hash of the user's object id
 			RecyclerView.ViewHolder holder = messengerList.findViewHolderForItemId((long) user.getObjectId().hashCode());
 			if (holder != null) {
-				int position = holder.d();
-				messengerList.b(position);
+				int position = holder.getLayoutPosition();
+				messengerList.scrollToPosition(position);
 			}
 		}
 	}
@@ -266,7 +266,7 @@ public class MessageChoseMessengerView extends FrameLayout
 	public void onRefresh() {
 		// Read before setRefreshing(false) below, which resets the refresh state this may depend
 		// on.
-		boolean loading = emptyRefresh.a();
+		boolean loading = emptyRefresh.isRefreshing();
 
 		messengerRefresh.setRefreshing(false);
 		emptyRefresh.setRefreshing(false);

@@ -68,7 +68,7 @@ public class MessageChoseRecipientView extends FrameLayout
 	/**
 	 * Holds at most one dialog at a time; dismissDialog dismisses it and drops the reference.
 	 */
-	private com.alertdialogpro.a_2 dialog;
+	private com.alertdialogpro.AlertDialogPro dialog;
 
 	private Animation fadeInAnimation, fadeOutAnimation;
 
@@ -192,7 +192,7 @@ public class MessageChoseRecipientView extends FrameLayout
 
 	/**
 	 * Each inline button and its FAB run the same handler; only the FAB branches also call
-	 * fabMenu.a().
+	 * fabMenu.collapse().
 	 */
 	@Override
 	public void onClick(View v) {
@@ -201,29 +201,29 @@ public class MessageChoseRecipientView extends FrameLayout
 		}
 		else if (inviteFriendFab == v) {
 			onInviteFriend();
-			fabMenu.a();
+			fabMenu.collapse();
 		}
 		else if (v == inviteFacebookButton) {
 			onInviteFacebookFriend();
 		}
 		else if (inviteFacebookFab == v) {
 			onInviteFacebookFriend();
-			fabMenu.a();
+			fabMenu.collapse();
 		}
 		else if (v == linkFacebookButton) {
 			onLinkToFacebook();
 		}
 		else if (linkFacebookFab == v) {
 			onLinkToFacebook();
-			fabMenu.a();
+			fabMenu.collapse();
 		}
 		else if (refreshFab == v) {
 			requestRefresh();
-			fabMenu.a();
+			fabMenu.collapse();
 		}
 		else if (errorView.isButton(v)) {
 			retryAfterError();
-			fabMenu.a();
+			fabMenu.collapse();
 		}
 		else if (overlay == v) {
 			collapseMenuIfOpen();
@@ -231,8 +231,8 @@ public class MessageChoseRecipientView extends FrameLayout
 	}
 
 	private void collapseMenuIfOpen() {
-		if (fabMenu.d()) {
-			fabMenu.a();
+		if (fabMenu.isExpanded()) {
+			fabMenu.collapse();
 		}
 	}
 
@@ -330,7 +330,7 @@ public class MessageChoseRecipientView extends FrameLayout
 	@Override
 	public void onRefresh() {
 		// Read before the two setRefreshing(false) calls below, which reset the refresh state.
-		boolean loading = emptyRefresh.a();
+		boolean loading = emptyRefresh.isRefreshing();
 
 		listRefresh.setRefreshing(false);
 		emptyRefresh.setRefreshing(false);
@@ -353,14 +353,14 @@ public class MessageChoseRecipientView extends FrameLayout
 	public void onItemSelected(int position, PublicUser user) {
 		adapter.setSelectedUser(user);
 		if (listener != null) {
-			listener.onFriendSelected(position, user);
+			listener.onItemSelected(position, user);
 		}
 	}
 
 	@Override
 	public void onItemUnselected(int position, PublicUser user) {
 		if (listener != null) {
-			listener.onFriendUnselected(position, user);
+			listener.onItemUnselected(position, user);
 		}
 	}
 
@@ -372,8 +372,8 @@ public class MessageChoseRecipientView extends FrameLayout
 			// item ids are the hash of the user's object id
 			RecyclerView.ViewHolder holder = friendsList.findViewHolderForItemId((long) user.getObjectId().hashCode());
 			if (holder != null) {
-				int position = holder.d();
-				friendsList.b(position);
+				int position = holder.getLayoutPosition();
+				friendsList.scrollToPosition(position);
 			}
 		}
 	}
@@ -445,13 +445,13 @@ public class MessageChoseRecipientView extends FrameLayout
 	public void showDndDialog(int position, PublicUser user) {
 		adapter.clearSelection();
 		dismissDialog();
-		dialog = new com.alertdialogpro.b(getContext())
-				.a(getContext().getString(R.string.dialogUserDNDtitle))
-				.b(getContext().getString(R.string.dialotUserDNDmessage_firstname, user.getFirstName()))
-				.c(R.string.ok, new RecipientClickListener(this))
-				.a(new RecipientCancelListener(this))
-				.a(new RecipientDismissListener(this))
-				.a(true).a();
+		dialog = new com.alertdialogpro.AlertDialogPro.Builder(getContext())
+				.setTitle(getContext().getString(R.string.dialogUserDNDtitle))
+				.setMessage(getContext().getString(R.string.dialotUserDNDmessage_firstname, user.getFirstName()))
+				.setNeutralButton(R.string.ok, new RecipientClickListener(this))
+				.setOnCancelListener(new RecipientCancelListener(this))
+				.setOnDismissListener(new RecipientDismissListener(this))
+				.setCancelable(true).create();
 		dialog.show();
 	}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Build;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -56,7 +57,7 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
     /**
      * Non-null only while this view holds a dialog it created. dismissDialog resets it.
      */
-    private com.alertdialogpro.a_2 actionDialog;
+    private com.alertdialogpro.AlertDialogPro actionDialog;
     MessageWriteListener writeListener;
     private boolean keyboardShown;
     /**
@@ -105,7 +106,7 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
     @Override
     protected Parcelable onSaveInstanceState() {
         Parcelable superState = super.onSaveInstanceState();
-        MessageWriteView$SavedState ss = new MessageWriteView$SavedState(superState);
+        SavedState ss = new SavedState(superState);
         ss.dialogShowing = actionDialog != null && actionDialog.isShowing();
         ss.keyboardShown = keyboardShown;
         return ss;
@@ -113,11 +114,11 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
 
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
-        if (!(state instanceof MessageWriteView$SavedState)) {
+        if (!(state instanceof SavedState)) {
             super.onRestoreInstanceState(state);
             return;
         }
-        MessageWriteView$SavedState ss = (MessageWriteView$SavedState)state;
+        SavedState ss = (SavedState)state;
         super.onRestoreInstanceState(ss.getSuperState());
         // The dialog is rebuilt from scratch. The old instance is not carried over.
         if (ss.dialogShowing) {
@@ -205,15 +206,15 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
                 R.array.messageActions);
         ActionAdapter adapter = new ActionAdapter(getContext(), values, this);
         recycleView.setAdapter(adapter);
-        actionDialog = new com.alertdialogpro.b(getContext())
+        actionDialog = new com.alertdialogpro.AlertDialogPro.Builder(getContext())
 
-                .a(createDialogTitle(getContext().getText(R.string.choseAnAction),
+                .setCustomTitle(createDialogTitle(getContext().getText(R.string.choseAnAction),
                         R.layout.dialog_custom_blue_title))
-                .b(dialogView)
-                .a(true)
-                .a(new MessageWriteViewCancelListener(this))
-                .a(new MessageWriteViewDismissListener(this))
-                .a();
+                .setView(dialogView)
+                .setCancelable(true)
+                .setOnCancelListener(new MessageWriteViewCancelListener(this))
+                .setOnDismissListener(new MessageWriteViewDismissListener(this))
+                .create();
         // The adapter gets the dialog only after it is built, because the dialog is built from the
         // adapter's view.
         adapter.setDialog(actionDialog);
@@ -228,7 +229,7 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
      * The field is cleared before dismiss(), so a later call will not dismiss the same dialog
      * again. Other dialogs are dismissed and leave the field alone.
      */
-    private void dismissDialog(DialogInterface dialog) {
+    void dismissDialog(DialogInterface dialog) {
         if (dialog != null) {
             if (dialog == actionDialog) {
                 actionDialog = null;
@@ -377,8 +378,10 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
         thumbnailImage.setVisibility(View.VISIBLE);
         comicImage.setVisibility(View.VISIBLE);
         actionArea.setVisibility(View.VISIBLE);
+        addActionButton.setVisibility(View.INVISIBLE);
         // 0 is fully transparent, which removes the yellow background set for keyboard mode.
         addActionComicBox.setBackgroundColor(0);
+        keyboardShown = false;
     }
 
     public void hideKeyboard() {
@@ -386,5 +389,36 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
                 getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Uses the input's window token. Flags 0 means no extra conditions.
         inputManager.hideSoftInputFromWindow(bodyInput.getWindowToken(), 0);
+    }
+
+    /**
+     * Parcel layout: the super state, then dialogShowing, then keyboardShown, each written as 1 or 0.
+     * The constructor must read them in that same order.
+     */
+    static class SavedState extends View.BaseSavedState {
+
+        /**
+         * The Parcelable framework finds this static CREATOR field to rebuild the state.
+         */
+        public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator();
+        boolean dialogShowing;
+        boolean keyboardShown;
+
+        public SavedState(Parcel source) {
+            super(source);
+            this.dialogShowing = source.readInt() == 1;
+            this.keyboardShown = source.readInt() == 1;
+        }
+
+        public SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            super.writeToParcel(out, flags);
+            out.writeInt(this.dialogShowing ? 1 : 0);
+            out.writeInt(this.keyboardShown ? 1 : 0);
+        }
     }
 }

@@ -59,15 +59,15 @@ public class RegistrationPresenter {
         final boolean termsAccepted = view.isTermsOfServiceAccepted();
 
         // validate
-        if (firstName.length() == 0) { valid = false; view.showFirstNameRequired(); }
-        if (lastName.length() == 0) { valid = false; view.showLastNameRequired(); }
-        if (!loginMode && emailInput.length() == 0) { valid = false; view.showEmailRequired(); }
-        if (!loginMode && passwordInput.length() == 0) { valid = false; view.showPasswordRequired(); }
+        if (firstName.length() == 0) { valid = false; view.showFirstNameError(); }
+        if (lastName.length() == 0) { valid = false; view.showLastNameError(); }
+        if (!loginMode && emailInput.length() == 0) { valid = false; view.showEmailMissingError(); }
+        if (!loginMode && passwordInput.length() == 0) { valid = false; view.showPasswordError(); }
         // A mismatch is reported only when both password and confirmation are non-empty; an empty
         // field shows only its "required" error.
-        if (!loginMode && passwordConfirmation.length() == 0) { valid = false; view.showPasswordConfirmationRequired(); }
-        else if (!loginMode && passwordInput.length() != 0 && !passwordInput.equals(passwordConfirmation)) { valid = false; view.showPasswordMismatch(); }
-        if (!termsAccepted) { valid = false; view.showTermsOfServiceRequired(); }
+        if (!loginMode && passwordConfirmation.length() == 0) { valid = false; view.showPasswordConfirmationError(); }
+        else if (!loginMode && passwordInput.length() != 0 && !passwordInput.equals(passwordConfirmation)) { valid = false; view.showPasswordsMismatchError(); }
+        if (!termsAccepted) { valid = false; view.showTermsError(); }
 
         if (valid) {
             return true;

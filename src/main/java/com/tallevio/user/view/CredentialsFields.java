@@ -4,7 +4,7 @@ package com.tallevio.user.view;
  * Password and confirmation are read separately. Comparing them is left to callers.
  */
 public interface CredentialsFields {
-    String showUsernameError();
+    String showPasswordsMismatchError();
     String showPasswordError();
     String showPasswordConfirmationError();
     String getPassword();

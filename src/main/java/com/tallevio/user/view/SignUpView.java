@@ -3,17 +3,12 @@ package com.tallevio.user.view;
 import com.tallevio.user.signup.RegistrationPresenter;
 
 /**
- * Combines the credential, email, name and likes fields with sign-up-only inputs such as terms and
- * phone.
+ * Combines the credential, email, name and likes fields with sign-up-only inputs such as terms.
  */
 public interface SignUpView extends CredentialsFields, EmailField, NameFields, LikesView {
     boolean isTermsOfServiceAccepted();
 
-    String getUsername();
-
-    String getPhoneNumber();
-
-    String getPhoneCountryCode();
+    String showTermsError();
 
     void setTermsOfServiceAccepted(boolean value);
 

@@ -16,7 +16,7 @@ class SignUpEditorActionListener implements TextView.OnEditorActionListener {
         boolean complete = (actionId == EditorInfo.IME_ACTION_GO);
         boolean enter = (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
         if(complete || enter) {
-            signUpView.presenter.onSubmit();
+            signUpView.presenter.submit();
             // Returning true consumes the action. Any other action returns false and gets the
             // default handling.
             return true;

@@ -1,6 +1,8 @@
 package com.tallevio;
 
+import com.parse.ParseInstallation;
 import com.parse.ParseReset;
+import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -83,6 +85,26 @@ public abstract class ServerTest {
         String path = "/classes/" + className + "?order=-createdAt&where="
                 + URLEncoder.encode(where.toString(), "UTF-8");
         return rest("GET", path, null).getJSONArray("results");
+    }
+
+    /**
+     * Creates a user on the server with the given columns and makes it the app's current user. The
+     * password is "secret1".
+     */
+    protected static ParseUser logInNewUser(JSONObject fields) throws Exception {
+        String email = uniqueEmail();
+        JSONObject created = rest("POST", "/users",
+                fields.put("username", email).put("password", "secret1").put("email", email));
+        return ParseUser.become(created.getString("sessionToken"));
+    }
+
+    /** The columns of a user who has finished sign-up, phone verification and the selfie. */
+    protected static JSONObject onboardedUser() throws Exception {
+        JSONObject selfie = rest("POST", "/files/selfie.jpg", new JSONObject());
+        return new JSONObject().put("newUser", false).put("firstName", "Ann").put("lastName", "Lee")
+                .put("phoneNumber", "+41791234567").put("phoneVerified", true)
+                .put("selfie", new JSONObject().put("__type", "File").put("name", selfie.getString("name")))
+                .put("activeInstallationId", ParseInstallation.getCurrentInstallation().getInstallationId());
     }
 
     protected static JSONObject pointer(String className, String objectId) throws Exception {

@@ -156,7 +156,7 @@ public class PickFloatingActivity extends BaseActivity
         }
     }
 
-    private void showMessages(LoadResult loadResult) {
+    void showMessages(LoadResult loadResult) {
         // A result with no messages shows the empty pane and leaves the adapter's previous
         // messages in place.
         if (loadResult.messages.size() > 0) {
@@ -167,7 +167,7 @@ public class PickFloatingActivity extends BaseActivity
         }
     }
 
-    private void showLoadError(LoadResult loadResult) {
+    void showLoadError(LoadResult loadResult) {
         if (loadResult.error != null) {
             loadResult.error.getCode();
         }

@@ -294,10 +294,10 @@ public class MessageDetailView extends LinearLayout implements View.OnClickListe
     			headerTime.setText(builder.title);
     			headerTime.setVisibility(View.VISIBLE);
     			// The builder gets this view only while a title is shown, and null otherwise.
-    			builder.applyTimeClick(this);
+    			builder.setDetailView(this);
     		} else {
     			headerTime.setVisibility(View.GONE);
-    			builder.applyTimeClick(null);
+    			builder.setDetailView(null);
     		}
     		
     		if ( !TextUtils.isEmpty(builder.subtitle)) {

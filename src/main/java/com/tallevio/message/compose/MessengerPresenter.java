@@ -1,0 +1,179 @@
+package com.tallevio.message.compose;
+
+import android.util.Log;
+
+import com.parse.ParseException;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+import com.tallevio.RemoteConfig;
+import com.tallevio.message.Message;
+import com.tallevio.message.Messenger;
+import com.tallevio.message.share.ShareView;
+import com.tallevio.message.views.ChoseMessengerListener;
+import com.tallevio.message.views.MessageChoseMessengerView;
+import com.tallevio.user.CurrentUser;
+import com.tallevio.user.PublicUser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import bolts.Continuation;
+import bolts.Task;
+
+/**
+ * A presenter for the messenger choice of the compose screen. The messengers are the users whose
+ * last location, not older than the config allows, lies within the config's messenger distance
+ * of the recipient's last location, nearest first. Users in do-not-disturb are left out.
+ */
+public class MessengerPresenter implements ChoseMessengerListener {
+
+	private static final String LOG_TAG = "SAPPMessengers";
+
+	private final ShareView composer;
+	private final MessageChoseMessengerView view;
+
+	private boolean loadPending;
+
+	public MessengerPresenter(ShareView composer, MessageChoseMessengerView view) {
+		this.composer = composer;
+		this.view = view;
+
+		this.view.setChoseMessengerListener(this);
+	}
+
+	/**
+	 * Needs the message's recipient. Before the message is loaded, only the progress is shown and
+	 * the load waits for selectDefaultMessenger.
+	 */
+	public void loadMessengers() {
+		view.showLoading();
+		final Message message = composer.getSession();
+		if (message == null) {
+			loadPending = true;
+			return;
+		}
+		loadPending = false;
+		final PublicUser recipient = message.getRecipient();
+		Task.callInBackground(new Callable<List<Messenger>>() {
+			@Override
+			public List<Messenger> call() throws Exception {
+				return findMessengers(recipient);
+			}
+		}).continueWith(new Continuation<List<Messenger>, Void>() {
+			@Override
+			public Void then(Task<List<Messenger>> task) {
+				if (task.isFaulted()) {
+					Exception error = task.getError();
+					Log.e(LOG_TAG, "Failed to load the messengers", error);
+					view.showError(error instanceof ParseException ? (ParseException) error : new ParseException(error));
+				} else {
+					showMessengers(task.getResult());
+				}
+				return null;
+			}
+		}, Task.UI_THREAD_EXECUTOR);
+	}
+
+	/**
+	 * Marks the message's messenger in the list once the message is loaded, and starts the load
+	 * that was waiting for it.
+	 */
+	public void selectDefaultMessenger() {
+		if (loadPending) {
+			loadMessengers();
+		}
+		Message message = composer.getSession();
+		if (message != null) {
+			view.setSelectedMessenger(message.getMessenger());
+		}
+	}
+
+	private void showMessengers(List<Messenger> messengers) {
+		List<PublicUser> users = new ArrayList<>();
+		for (Messenger messenger : messengers) {
+			users.add(messenger.user);
+		}
+		view.setMessengers(users, messengers);
+		if (users.isEmpty()) {
+			view.showEmpty();
+		} else {
+			view.showList();
+		}
+		Message message = composer.getSession();
+		if (message != null) {
+			view.setSelectedMessenger(message.getMessenger());
+		}
+	}
+
+	/**
+	 * Runs in the background.
+	 */
+	private List<Messenger> findMessengers(PublicUser recipient) throws ParseException {
+		List<Messenger> messengers = new ArrayList<>();
+		if (recipient == null) {
+			return messengers;
+		}
+		ParseQuery<ParseUser> recipientQuery = ParseUser.getQuery();
+		recipientQuery.whereEqualTo("publicUser", recipient);
+		List<ParseUser> recipientUsers = recipientQuery.find();
+		if (recipientUsers.isEmpty()) {
+			return messengers;
+		}
+		ParseUser recipientUser = recipientUsers.get(0);
+		ParseGeoPoint recipientLocation = recipientUser.getParseGeoPoint("lastLocation");
+		if (recipientLocation == null) {
+			return messengers;
+		}
+
+		ParseQuery<ParseUser> query = ParseUser.getQuery();
+		query.whereWithinKilometers("lastLocation", recipientLocation, RemoteConfig.getMaxMessengerDistanceKm());
+		query.whereGreaterThan("lastLocationAt", RemoteConfig.getMaxValidPositionDate());
+		query.whereNotEqualTo("trackingDisabled", true);
+		query.whereNotContainedIn("objectId", Arrays.asList(CurrentUser.get().getId(), recipientUser.getObjectId()));
+		query.include("publicUser");
+		query.setLimit(100);
+		for (ParseUser user : query.find()) {
+			PublicUser publicUser = (PublicUser) user.getParseObject("publicUser");
+			if (publicUser == null) {
+				continue;
+			}
+			Messenger messenger = new Messenger();
+			messenger.user = publicUser;
+			messenger.distance = recipientLocation.distanceInKilometersTo(user.getParseGeoPoint("lastLocation"));
+			messenger.date = user.getDate("lastLocationAt");
+			messengers.add(messenger);
+		}
+		return messengers;
+	}
+
+	/* ChoseMessengerListener */
+
+	@Override
+	public void onItemSelected(int position, PublicUser user) {
+		composer.removeUser(user);
+	}
+
+	@Override
+	public void onItemUnselected(int position, PublicUser user) {
+		// nothing to do, the messenger is only replaced when another one is picked
+	}
+
+	/**
+	 * Let it float: the message goes without a messenger.
+	 */
+	@Override
+	public void onLayoutSettled() {
+		composer.clearMessage();
+	}
+
+	/**
+	 * Retry and pull to refresh.
+	 */
+	@Override
+	public void onSelectionCleared() {
+		loadMessengers();
+	}
+}

@@ -10,6 +10,14 @@ public final class ParseReset {
     }
 
     public static void reset() {
-        Parse.destroy();
+        try {
+            Parse.destroy();
+        } catch (NullPointerException e) {
+            // Robolectric does not grant the manifest's ACCESS_NETWORK_STATE, so the command cache
+            // Parse starts in the background has no connectivity notifier to remove; the queue is
+            // already dropped and only the plugins are left to reset.
+            ParseCorePlugins.getInstance().reset();
+            ParsePlugins.reset();
+        }
     }
 }

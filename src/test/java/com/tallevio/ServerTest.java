@@ -1,13 +1,23 @@
 package com.tallevio;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+
 import com.parse.ParseInstallation;
 import com.parse.ParseReset;
 import com.parse.ParseUser;
+import com.tallevio.android.R;
+import com.tallevio.push.SomebodyPushService;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -20,6 +30,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,10 +68,21 @@ public abstract class ServerTest {
     }
 
     protected static JSONObject rest(String method, String path, JSONObject body) throws Exception {
+        return rest(null, method, path, body);
+    }
+
+    /** A REST call made as the user with the given session token, or with the master key for null. */
+    protected static JSONObject rest(String sessionToken, String method, String path, JSONObject body)
+            throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APPLICATION_ID");
-        connection.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
+        if (sessionToken == null) {
+            connection.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
+        } else {
+            connection.setRequestProperty("X-Parse-Client-Key", "YOUR_PARSE_CLIENT_KEY");
+            connection.setRequestProperty("X-Parse-Session-Token", sessionToken);
+        }
         connection.setRequestProperty("Content-Type", "application/json");
         if (body != null) {
             connection.setDoOutput(true);
@@ -93,9 +115,10 @@ public abstract class ServerTest {
      */
     protected static ParseUser logInNewUser(JSONObject fields) throws Exception {
         String email = uniqueEmail();
-        JSONObject created = rest("POST", "/users",
-                fields.put("username", email).put("password", "secret1").put("email", email));
-        return ParseUser.become(created.getString("sessionToken"));
+        rest("POST", "/users", fields.put("username", email).put("password", "secret1").put("email", email));
+        // A user made with the master key gets no session; logging in gives one.
+        JSONObject session = rest("POST", "/login", new JSONObject().put("username", email).put("password", "secret1"));
+        return ParseUser.become(session.getString("sessionToken"));
     }
 
     /** The columns of a user who has finished sign-up, phone verification and the selfie. */
@@ -105,6 +128,83 @@ public abstract class ServerTest {
                 .put("phoneNumber", "+41791234567").put("phoneVerified", true)
                 .put("selfie", new JSONObject().put("__type", "File").put("name", selfie.getString("name")))
                 .put("activeInstallationId", ParseInstallation.getCurrentInstallation().getInstallationId());
+    }
+
+    /** Starts the app at DispatchActivity and returns the intent of the screen it routes to. */
+    protected static Intent dispatch() throws Exception {
+        Robolectric.buildActivity(DispatchActivity.class).setup();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for the next activity the code starts, checks its class and returns its intent. */
+    protected static Intent nextStarted(Class<? extends Activity> expected) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** True when the latest toast shows the string. */
+    protected static boolean toastShown(int stringId) {
+        return RuntimeEnvironment.getApplication().getString(stringId)
+                .equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Clicks an item of the activity's toolbar menu, as a tap does: a disabled item does nothing. */
+    protected static boolean clickToolbarItem(Activity activity, int itemId) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /**
+     * Hands PushBroadcastReceiver the push a device would get with the given data, then runs the
+     * service it starts, if any, as the system would.
+     */
+    protected static void receivePush(JSONObject data) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("com.parse.Data", data.toString()));
+        shadowOf(getMainLooper()).idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        if (service != null)
+            Robolectric.buildIntentService(SomebodyPushService.class, service).create().handleIntent();
+    }
+
+    /**
+     * A message from a new sender to a new recipient, and a new messenger, all onboarded; the
+     * messenger, made last, is the current user. The cloud functions move the message on as its
+     * parties would, and make the Notification rows the pushes would carry.
+     */
+    protected static class Delivery {
+        public final ParseUser sender = logInNewUser(onboardedUser());
+        public final ParseUser recipient = logInNewUser(onboardedUser());
+        public final ParseUser messenger = logInNewUser(onboardedUser());
+        public final String messageId = rest("POST", "/classes/Message", new JSONObject().put("status", "created")
+                .put("body", "Hello").put("sender", publicUser(sender)).put("recipient", publicUser(recipient)))
+                .getString("objectId");
+
+        public Delivery() throws Exception {
+        }
+
+        public static JSONObject publicUser(ParseUser user) throws Exception {
+            return pointer("PublicUser", user.getParseObject("publicUser").getObjectId());
+        }
+
+        /** Calls the cloud function for the message as the given user. */
+        public void call(ParseUser user, String function, JSONObject params) throws Exception {
+            rest(user.getSessionToken(), "POST", "/functions/" + function, params.put("messageId", messageId));
+        }
+
+        /** The newest Notification row of the type made for the message. */
+        public JSONObject notification(String type) throws Exception {
+            return query("Notification", new JSONObject().put("type", type)
+                    .put("message", pointer("Message", messageId))).getJSONObject(0);
+        }
+
+        public String messageStatus() throws Exception {
+            return rest("GET", "/classes/Message/" + messageId, null).getString("status");
+        }
     }
 
     protected static JSONObject pointer(String className, String objectId) throws Exception {

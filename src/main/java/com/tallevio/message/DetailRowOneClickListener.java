@@ -17,6 +17,6 @@ class DetailRowOneClickListener implements View.OnClickListener {
     public void onClick(View view) {
         activity.hideErrorView();
         activity.setLoadingState(false);
-        activity.missionLoader.a(activity.messageId, true);
+        activity.missionLoader.loadMessage(activity.messageId, true);
     }
 }

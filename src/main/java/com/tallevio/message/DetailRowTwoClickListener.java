@@ -16,6 +16,6 @@ class DetailRowTwoClickListener implements View.OnClickListener {
     public void onClick(View view) {
         activity.hideErrorView();
         activity.setLoadingState(false);
-        activity.notificationLoader.a(activity.notificationId,true);
+        activity.notificationLoader.load(activity.notificationId,true);
     }
 }

@@ -110,7 +110,7 @@ class MessageLoader extends AsyncTaskLoader<MessageLoadResult> {
                                 !result.message.getMessenger().getObjectId().equals(state.messengerId))) {
                     try {
                         // need to re-lookup messenger
-                        result.message.setRecipient(query.get(state.messengerId));
+                        result.message.setMessenger(query.get(state.messengerId));
                     } catch (ParseException e) {
                         Log.w("SAPPComposeMsg", String.format("Couldn't get the previous selected messenger '%s': [%d] %s", state.messengerId, e.getCode(), e.getMessage()));
                         result.messengerError = e;

@@ -1,0 +1,128 @@
+package com.tallevio.user;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.parse.ParseInstallation;
+import com.parse.ParseUser;
+import com.tallevio.DispatchActivity;
+import com.tallevio.ServerTest;
+import com.tallevio.android.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PhoneNumberActivityTest extends ServerTest {
+
+    private PhoneNumberActivity activity;
+
+    /** A signed-up user without a phone number, routed from the start to this screen. */
+    private ParseUser startAsSignedUpUser() throws Exception {
+        ParseUser user = logInNewUser(new JSONObject().put("newUser", false).put("firstName", "Bo")
+                .put("activeInstallationId", ParseInstallation.getCurrentInstallation().getInstallationId()));
+        Intent next = dispatch();
+        assertEquals(PhoneNumberActivity.class.getName(), next.getComponent().getClassName());
+        activity = Robolectric.buildActivity(PhoneNumberActivity.class, next).setup().get();
+        return user;
+    }
+
+    private void submit(EditText input, String text) {
+        input.setText(text);
+        clickToolbarItem(activity, R.id.action_done);
+    }
+
+    /** Saves the number and waits until the code has been requested. */
+    private void submitNumber(String number) throws Exception {
+        submit(activity.phoneNumberInput, number);
+        waitFor(() -> activity.prefs.contains("lastVerificationCodeRequestTimestamp"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.boxValidation).getVisibility());
+    }
+
+    /** The code the server would have texted. */
+    private static String sentCode(ParseUser user) throws Exception {
+        return query("PhoneVerification", new JSONObject().put("user", pointer("_User", user.getObjectId())))
+                .getJSONObject(0).getString("code");
+    }
+
+    private static JSONObject serverUser(ParseUser user) throws Exception {
+        return rest("GET", "/users/" + user.getObjectId(), null);
+    }
+
+    @Test
+    public void verifiesTheNumberThenRoutesToTheSelfieStep() throws Exception {
+        ParseUser user = startAsSignedUpUser();
+        assertEquals(View.GONE, activity.findViewById(R.id.boxValidation).getVisibility());
+
+        submitNumber("+41 79 555 12 34");
+        assertEquals("+41795551234", serverUser(user).getString("phoneNumber"));
+
+        submit(activity.codeInput, sentCode(user));
+        waitFor(activity::isFinishing);
+        assertTrue(serverUser(user).getBoolean("phoneVerified"));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DispatchActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(DispatchActivity.class, next).setup();
+        assertEquals(TakeSelfiePhotoActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedNumberWrongCodeAndFailedSave() throws Exception {
+        ParseUser user = startAsSignedUpUser();
+
+        // The SMS service refuses the number: input error, back to the number.
+        submit(activity.phoneNumberInput, "+41 12");
+        waitFor(() -> activity.phoneNumberInput.getError() != null);
+        assertEquals(activity.getString(R.string.inputErrorInvalidPhoneNumber), activity.phoneNumberInput.getError().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.boxValidation).getVisibility());
+
+        // A wrong code leaves the phone unverified.
+        submitNumber("+41 79 555 12 34");
+        submit(activity.codeInput, "0000");
+        waitFor(() -> activity.codeInput.getError() != null);
+        assertEquals(activity.getString(R.string.inputErrorInvalidVerificationCode), activity.codeInput.getError().toString());
+        assertFalse(activity.isFinishing());
+        assertFalse(serverUser(user).optBoolean("phoneVerified"));
+
+        // The server refuses the save (the account moved to another device): toast, no code step.
+        rest("PUT", "/users/" + user.getObjectId(), new JSONObject().put("activeInstallationId", "elsewhere"));
+        activity.onBackPressed();
+        submit(activity.phoneNumberInput, "+41 79 555 99 99");
+        waitFor(() -> activity.getString(R.string.toastErrorSavePhoneNumberFailed).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, activity.findViewById(R.id.boxValidation).getVisibility());
+        assertEquals("+41795551234", serverUser(user).getString("phoneNumber"));
+    }
+
+    @Test
+    public void editingFromTheProfileReturnsResult152() throws Exception {
+        ParseUser user = logInNewUser(onboardedUser());
+        Activity profile = Robolectric.buildActivity(Activity.class).setup().get();
+        profile.startActivityForResult(PhoneNumberActivity.createEditIntent(profile), 43199);
+        ShadowActivity.IntentForResult started = shadowOf(profile).getNextStartedActivityForResult();
+        activity = Robolectric.buildActivity(PhoneNumberActivity.class, started.intent).setup().get();
+        assertEquals("+41 79 123 45 67", activity.phoneNumberInput.getText().toString());
+
+        submitNumber("+41 79 555 77 77");
+        assertEquals(152, shadowOf(activity).getResultCode());
+        assertFalse(serverUser(user).getBoolean("phoneVerified"));
+
+        submit(activity.codeInput, sentCode(user));
+        waitFor(activity::isFinishing);
+        assertEquals(152, shadowOf(activity).getResultCode());
+        assertTrue(serverUser(user).getBoolean("phoneVerified"));
+        // Nothing was started after this screen: the profile gets the result.
+        assertEquals(PhoneNumberActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}

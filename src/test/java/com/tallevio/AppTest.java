@@ -5,15 +5,19 @@ import android.content.Intent;
 
 import com.parse.ParseException;
 import com.parse.ParseInstallation;
+import com.tallevio.android.R;
+import com.tallevio.user.WelcomeActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AppTest extends ServerTest {
@@ -22,6 +26,17 @@ public class AppTest extends ServerTest {
         String id = ParseInstallation.getCurrentInstallation().getInstallationId();
         JSONArray rows = query("_Installation", new JSONObject().put("installationId", id));
         return rows.length() == 0 ? null : rows.getJSONObject(0).optJSONArray("channels");
+    }
+
+    @Test
+    public void freshInstallStartsOnTheWelcomeScreen() {
+        Robolectric.buildActivity(DispatchActivity.class).setup();
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
+        for (int id : new int[]{R.id.btnSignInFacebook, R.id.btnSignIn, R.id.btnSignUp, R.id.btnHowItWorks})
+            assertTrue(welcome.findViewById(id).isShown());
     }
 
     @Test

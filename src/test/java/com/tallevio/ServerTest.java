@@ -1,5 +1,6 @@
 package com.tallevio;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -13,10 +14,12 @@ import com.tallevio.push.SomebodyPushService;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -44,6 +47,12 @@ public abstract class ServerTest {
 
     static final String SERVER = "http://127.0.0.1:1337/parse";
     static final String MASTER_KEY = "local-master-key";
+
+    /** A device grants the normal permissions the manifest asks for at install; Robolectric does not. */
+    @Before
+    public void grantInstallPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+    }
 
     @After
     public void resetParse() {
@@ -152,6 +161,12 @@ public abstract class ServerTest {
                 .equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Idles until the latest toast shows the given text. */
+    protected static void waitForToast(int textId) throws Exception {
+        String text = RuntimeEnvironment.getApplication().getString(textId);
+        waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
     /** Clicks an item of the activity's toolbar menu, as a tap does: a disabled item does nothing. */
     protected static boolean clickToolbarItem(Activity activity, int itemId) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
@@ -173,13 +188,15 @@ public abstract class ServerTest {
 
     /**
      * A message from a new sender to a new recipient, and a new messenger, all onboarded; the
-     * messenger, made last, is the current user. The cloud functions move the message on as its
-     * parties would, and make the Notification rows the pushes would carry.
+     * messenger, made last, is the current user. The parties are kept as their session tokens:
+     * becoming another user on the device clears the token of the ParseUser before, not its
+     * session. The cloud functions move the message on as its parties would, and make the
+     * Notification rows the pushes would carry.
      */
     protected static class Delivery {
-        public final ParseUser sender = logInNewUser(onboardedUser());
-        public final ParseUser recipient = logInNewUser(onboardedUser());
-        public final ParseUser messenger = logInNewUser(onboardedUser());
+        public final String sender = logInNewUser(onboardedUser()).getSessionToken();
+        public final String recipient = logInNewUser(onboardedUser()).getSessionToken();
+        public final String messenger = logInNewUser(onboardedUser()).getSessionToken();
         public final String messageId = rest("POST", "/classes/Message", new JSONObject().put("status", "created")
                 .put("body", "Hello").put("sender", publicUser(sender)).put("recipient", publicUser(recipient)))
                 .getString("objectId");
@@ -187,13 +204,14 @@ public abstract class ServerTest {
         public Delivery() throws Exception {
         }
 
-        public static JSONObject publicUser(ParseUser user) throws Exception {
-            return pointer("PublicUser", user.getParseObject("publicUser").getObjectId());
+        /** A pointer to the PublicUser of the user with the given session. */
+        public static JSONObject publicUser(String session) throws Exception {
+            return rest(session, "GET", "/users/me", null).getJSONObject("publicUser");
         }
 
-        /** Calls the cloud function for the message as the given user. */
-        public void call(ParseUser user, String function, JSONObject params) throws Exception {
-            rest(user.getSessionToken(), "POST", "/functions/" + function, params.put("messageId", messageId));
+        /** Calls the cloud function for the message as the party with the given session. */
+        public void call(String session, String function, JSONObject params) throws Exception {
+            rest(session, "POST", "/functions/" + function, params.put("messageId", messageId));
         }
 
         /** The newest Notification row of the type made for the message. */

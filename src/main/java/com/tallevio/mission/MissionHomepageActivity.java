@@ -93,7 +93,7 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
 
         setContentView(R.layout.activity_somebody_on_mission);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getToolbar().setNavigationContentDescription(R.string.actionUserProfile);
+        showGpsDialog().setNavigationContentDescription(R.string.actionUserProfile);
 
         loadSelfieIcon();
 
@@ -339,7 +339,7 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
         // location-services check overrides it.
         dndSwitch.setTrackingEnabled(wantsTracking);
         if (wantsTracking) {
-            boolean enabledLocationServices = checkLocationServices(true);
+            boolean enabledLocationServices = checkLocationEnabled(true);
             dndSwitch.setTrackingEnabled(enabledLocationServices);
         }
     }

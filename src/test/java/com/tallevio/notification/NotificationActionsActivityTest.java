@@ -60,7 +60,7 @@ public class NotificationActionsActivityTest extends ServerTest {
 
     @Test
     public void listsTheUsersRecentRowsNewestFirstAndATapOpensTheRowsScreenWhichMarksItRead() throws Exception {
-        JSONObject me = Delivery.publicUser(logInNewUser(onboardedUser()));
+        JSONObject me = Delivery.publicUser(logInNewUser(onboardedUser()).getSessionToken());
         String messageId = message(me);
         JSONObject someoneElse = pointer("PublicUser",
                 rest("POST", "/classes/PublicUser", new JSONObject().put("firstName", "Zoe")).getString("objectId"));
@@ -105,7 +105,7 @@ public class NotificationActionsActivityTest extends ServerTest {
         View empty = activity.findViewById(R.id.boxEmptySwipeRefresh);
         waitFor(() -> empty.getVisibility() == View.VISIBLE && error.getVisibility() == View.GONE);
 
-        JSONObject me = Delivery.publicUser(user);
+        JSONObject me = Delivery.publicUser(user.getSessionToken());
         row(me, "mcn", "sent", message(me), "Rita", "Max");
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(empty, "mListener")).onRefresh();
         RecyclerView list = activity.findViewById(R.id.listNotification);

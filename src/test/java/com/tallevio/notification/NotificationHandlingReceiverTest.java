@@ -52,7 +52,7 @@ public class NotificationHandlingReceiverTest extends ServerTest {
     private static Delivery assigned() throws Exception {
         Delivery d = new Delivery();
         d.call(d.sender, "assignMessageToMessenger",
-                new JSONObject().put("messengerId", d.messenger.getParseObject("publicUser").getObjectId()));
+                new JSONObject().put("messengerId", Delivery.publicUser(d.messenger).getString("objectId")));
         return d;
     }
 
@@ -72,7 +72,7 @@ public class NotificationHandlingReceiverTest extends ServerTest {
     public void optingOutFloatsTheMessageAndOptingInStartsTheDelivery() throws Exception {
         Delivery d = assigned();
         d.call(d.messenger, "acceptMission", new JSONObject());
-        ParseUser.become(d.recipient.getSessionToken());
+        ParseUser.become(d.recipient);
         JSONObject first = d.notification("sft");
 
         fire(push(first).actions[1].actionIntent);
@@ -95,7 +95,7 @@ public class NotificationHandlingReceiverTest extends ServerTest {
         Delivery d = assigned();
         d.call(d.messenger, "acceptMission", new JSONObject());
         d.call(d.messenger, "rejectMission", new JSONObject());
-        ParseUser.become(d.sender.getSessionToken());
+        ParseUser.become(d.sender);
         JSONObject mam = d.notification("mam");
         JSONObject mrm = d.notification("mrm");
         Notification pickedUp = push(mam);

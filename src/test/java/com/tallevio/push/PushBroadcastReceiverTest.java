@@ -68,7 +68,7 @@ public class PushBroadcastReceiverTest extends ServerTest {
     }
 
     private static JSONObject messenger(Delivery d) throws Exception {
-        return new JSONObject().put("messengerId", d.messenger.getParseObject("publicUser").getObjectId());
+        return new JSONObject().put("messengerId", Delivery.publicUser(d.messenger).getString("objectId"));
     }
 
     @Test
@@ -77,7 +77,7 @@ public class PushBroadcastReceiverTest extends ServerTest {
         d.call(d.sender, "assignMessageToMessenger", messenger(d));
         d.call(d.messenger, "acceptMission", new JSONObject());
         d.call(d.messenger, "rejectMission", new JSONObject());
-        ParseUser.become(d.sender.getSessionToken());
+        ParseUser.become(d.sender);
 
         push(d.notification("mam"), R.string.notifMAMtitle, SenderScreenMessagePickedUpActivity.class);
         push(d.notification("mrm"), R.string.notifMRMtitle, SenderScreenMissionFailedActivity.class);
@@ -100,7 +100,7 @@ public class PushBroadcastReceiverTest extends ServerTest {
                 shadowOf(mar.actions[0].actionIntent).getSavedIntent().getAction());
 
         d.call(d.messenger, "acceptMission", new JSONObject());
-        ParseUser.become(d.recipient.getSessionToken());
+        ParseUser.become(d.recipient);
         Notification sft = push(d.notification("sft"), R.string.notifSTFtitle, RecipientOptInRequestActivity.class);
         assertEquals("com.tallevio.android.intent.MISSION_OPT_IN",
                 shadowOf(sft.actions[0].actionIntent).getSavedIntent().getAction());
@@ -112,7 +112,7 @@ public class PushBroadcastReceiverTest extends ServerTest {
         push(d.notification("rfr"), R.string.notifRFRtitle, RecipientReviewMessengerActivity.class);
 
         d.call(d.recipient, "reviewMessenger", new JSONObject().put("deliveryVerified", true).put("rating", 1));
-        ParseUser.become(d.sender.getSessionToken());
+        ParseUser.become(d.sender);
         push(d.notification("mcn"), R.string.notifMCNtitle, SenderScreenMissionCompleteActivity.class);
     }
 
@@ -145,7 +145,7 @@ public class PushBroadcastReceiverTest extends ServerTest {
     public void pushThatFailsItsChecksShowsNothing() throws Exception {
         Delivery d = new Delivery();
         d.call(d.sender, "assignMessageToMessenger", messenger(d));
-        rest("PUT", "/classes/PublicUser/" + d.sender.getParseObject("publicUser").getObjectId(),
+        rest("PUT", "/classes/PublicUser/" + Delivery.publicUser(d.sender).getString("objectId"),
                 new JSONObject().put("profileImage", new JSONObject().put("__op", "Delete")));
 
         JSONObject mar = d.notification("mar");

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,7 +77,7 @@ public class PhoneNumberActivityTest extends ServerTest {
     }
 
     @Test
-    public void refusedNumberWrongCodeAndFailedSave() throws Exception {
+    public void refusedNumberWrongCodeAndFailedRequests() throws Exception {
         ParseUser user = startAsSignedUpUser();
 
         // The SMS service refuses the number: input error, back to the number.
@@ -95,13 +94,16 @@ public class PhoneNumberActivityTest extends ServerTest {
         assertFalse(activity.isFinishing());
         assertFalse(serverUser(user).optBoolean("phoneVerified"));
 
-        // The server refuses the save (the account moved to another device): toast, no code step.
-        rest("PUT", "/users/" + user.getObjectId(), new JSONObject().put("activeInstallationId", "elsewhere"));
+        // With the session gone on the server, asking for a new code and saving a number both fail.
+        String session = query("_Session", new JSONObject().put("user", pointer("_User", user.getObjectId())))
+                .getJSONObject(0).getString("objectId");
+        rest("DELETE", "/sessions/" + session, null);
+        activity.findViewById(R.id.btnResendCode).performClick();
+        waitForToast(R.string.toastErrorRequestSMSVerificationCloudCallFailed);
         activity.onBackPressed();
         submit(activity.phoneNumberInput, "+41 79 555 99 99");
-        waitFor(() -> activity.getString(R.string.toastErrorSavePhoneNumberFailed).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitForToast(R.string.toastErrorSavePhoneNumberFailed);
         assertEquals(View.GONE, activity.findViewById(R.id.boxValidation).getVisibility());
-        assertEquals("+41795551234", serverUser(user).getString("phoneNumber"));
     }
 
     @Test

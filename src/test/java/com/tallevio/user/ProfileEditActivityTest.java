@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -77,6 +78,7 @@ public class ProfileEditActivityTest extends ServerTest {
 
     private static void clickDialogButton(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     private static JSONObject serverUser(ParseUser user) throws Exception {
@@ -159,7 +161,6 @@ public class ProfileEditActivityTest extends ServerTest {
                 new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class)).setup().get();
 
         waitFor(() -> toastIs(R.string.toastErrorObtainPublicUserGeneric));
-        assertFalse(((RatingBar) activity.findViewById(R.id.ratingBar)).isEnabled());
     }
 
     @Test

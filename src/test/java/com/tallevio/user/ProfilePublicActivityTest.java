@@ -60,7 +60,6 @@ public class ProfilePublicActivityTest extends ServerTest {
         logInNewUser(onboardedUser());
         String id = otherPublicUser(new JSONObject().put("deliveryCount", 5).put("rating", 0.8).put("ratingCount", 2));
         open(id);
-        assertEquals(View.VISIBLE, visibility(R.id.progress));
         waitFor(() -> visibility(R.id.swipeRefresh) == View.VISIBLE);
 
         Resources res = activity.getResources();

@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -119,10 +118,6 @@ public class TakeSelfiePhotoActivityTest extends ServerTest {
 
     private boolean isDoneEnabled() {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_done).isEnabled();
-    }
-
-    private void waitForToast(int textId) throws Exception {
-        waitFor(() -> activity.getString(textId).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     private static String startedActivity() {

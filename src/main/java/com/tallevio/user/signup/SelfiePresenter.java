@@ -17,6 +17,7 @@ import com.tallevio.user.CurrentUser;
 import com.tallevio.user.PhotoPrepareLoader;
 import com.tallevio.user.PickerResultListener;
 import com.tallevio.user.PreparedImage;
+import com.tallevio.user.ProgressListener;
 import com.tallevio.user.SelfieImagePicker;
 import com.tallevio.user.view.SelfieCapture;
 import com.tallevio.user.view.SelfieListener;
@@ -51,6 +52,10 @@ public class SelfiePresenter implements SelfieCapture, PickerResultListener {
      * A single callbacks instance is reused for every initLoader and restartLoader call.
      */
     private final LoaderManager.LoaderCallbacks<PreparedImage> loaderCallbacks = new SelfieLoaderCallbacks(this);
+    /**
+     * Held here because the loader only keeps a weak reference to its progress listener.
+     */
+    private final ProgressListener progressForwarder = new SelfieProgressForwarder(this);
 
 
     public SelfiePresenter(Activity activity, SelfieView view) {
@@ -268,7 +273,7 @@ public class SelfiePresenter implements SelfieCapture, PickerResultListener {
         // be new or kept from before recreation.
         PhotoPrepareLoader loader = (PhotoPrepareLoader) loaderManager.<PreparedImage>getLoader(99);
         if (loader != null) {
-            loader.setListener(new SelfieProgressForwarder(this));
+            loader.setListener(progressForwarder);
         }
     }
 

@@ -51,14 +51,6 @@ public class RemoteConfig {
         return RemoteConfigKey.CFG_AUTO_REFRESH_PHONE_FRIENDS_AFTER_MIN.getNumericValue();
     }
 
-    public static final int getMaxFloatingMessageDistanceKm() {
-        return RemoteConfigKey.CFG_MAX_FLOATING_MESSAGE_DISTANCE_KM.getNumericValue();
-    }
-
-    public static final int getMaxMessengerDistanceKm() {
-        return RemoteConfigKey.CFG_MAX_MESSENGER_DISTANCE_KM.getNumericValue();
-    }
-
     /**
      * Units follow the key names: intervals in seconds, displacements in meters. All defaults live
      * in RemoteConfigKey.

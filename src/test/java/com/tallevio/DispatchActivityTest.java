@@ -56,7 +56,7 @@ public class DispatchActivityTest extends ServerTest {
         // The server keeps a session's user for a few seconds; after that it refuses the session.
         waitFor(() -> {
             try {
-                rest(user.getSessionToken(), "GET", "/users/me", null);
+                rest(user.getSessionToken(), "GET", "/classes/_User/" + user.getObjectId(), null);
                 return false;
             } catch (IllegalStateException refused) {
                 return true;

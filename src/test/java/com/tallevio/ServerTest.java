@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 
 import com.parse.ParseInstallation;
@@ -25,10 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -54,9 +58,18 @@ public abstract class ServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
+    /** Activities the code started that the test has not taken yet, oldest first. */
+    private static final List<Intent> startedActivities = new ArrayList<>();
+
     @After
-    public void resetParse() {
+    public void resetParse() throws Exception {
         ParseReset.reset();
+        startedActivities.clear();
+        // The local broadcasts go through one manager per process, which would keep the first
+        // test's application; each test has a new one.
+        Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        localBroadcasts.setAccessible(true);
+        localBroadcasts.set(null, null);
     }
 
     /** A user name no other run has used. */
@@ -142,17 +155,26 @@ public abstract class ServerTest {
     /** Starts the app at DispatchActivity and returns the intent of the screen it routes to. */
     protected static Intent dispatch() throws Exception {
         Robolectric.buildActivity(DispatchActivity.class).setup();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
+        return nextStarted();
+    }
+
+    /** Waits for the next activity the code starts, in the order they were started. */
+    private static Intent nextStarted() throws Exception {
+        waitFor(() -> {
+            // Robolectric hands out the newest start first.
+            int at = startedActivities.size();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                startedActivities.add(at, next);
+            return !startedActivities.isEmpty();
+        });
+        return startedActivities.remove(0);
     }
 
     /** Waits for the next activity the code starts, checks its class and returns its intent. */
     protected static Intent nextStarted(Class<? extends Activity> expected) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return next[0];
+        Intent next = nextStarted();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** True when the latest toast shows the string. */

@@ -70,8 +70,8 @@ public class ProfilePublicActivity
     {
         super.onCreate(savedInstanceState);
 
-        // This extra is required. The own-profile check below calls equals on it whenever a
-        // signed-in user exists.
+        // This extra is required. The own-profile check below calls equals on it whenever the
+        // signed-in user has a public user.
         publicUserId = getIntent().getStringExtra("publicUserId");
         CurrentUser user = CurrentUser.get();
 

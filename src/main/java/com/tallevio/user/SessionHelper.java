@@ -99,14 +99,15 @@ public final class SessionHelper {
     }
 
     /**
-     * Tells a screen coming to the front of an inactive device found while the app was in the
-     * background.
+     * For a screen coming to the front: an inactive device found while the app was in the
+     * background has the session checked now. The screen registers its receiver only after this
+     * call, so no broadcast would reach it.
      */
     public static void checkSession(Activity activity) {
         SharedPreferences prefs = activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (prefs.getBoolean(KEY_INACTIVE_PENDING, false)) {
             prefs.edit().remove(KEY_INACTIVE_PENDING).apply();
-            notifyInactiveNow(activity);
+            handleSessionError(activity);
         }
     }
 

@@ -94,11 +94,11 @@ public class NotificationHandlingReceiverTest extends ServerTest {
     public void dismissingOneMarksItReadWithTheChangeBroadcastAndDismissingTheGroupClearsIt() throws Exception {
         Delivery d = assigned();
         d.call(d.messenger, "acceptMission", new JSONObject());
-        d.call(d.messenger, "rejectMission", new JSONObject());
         ParseUser.become(d.sender);
         JSONObject mam = d.notification("mam");
-        JSONObject mrm = d.notification("mrm");
         Notification pickedUp = push(mam);
+        d.call(d.messenger, "rejectMission", new JSONObject());
+        JSONObject mrm = d.notification("mrm");
         push(mrm);
         PendingIntent dismissGroup = shown.getNotification(27398).deleteIntent;
         int[] changes = {0};

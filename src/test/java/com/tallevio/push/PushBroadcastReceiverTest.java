@@ -76,10 +76,10 @@ public class PushBroadcastReceiverTest extends ServerTest {
         Delivery d = new Delivery();
         d.call(d.sender, "assignMessageToMessenger", messenger(d));
         d.call(d.messenger, "acceptMission", new JSONObject());
-        d.call(d.messenger, "rejectMission", new JSONObject());
         ParseUser.become(d.sender);
-
         push(d.notification("mam"), R.string.notifMAMtitle, SenderScreenMessagePickedUpActivity.class);
+
+        d.call(d.messenger, "rejectMission", new JSONObject());
         push(d.notification("mrm"), R.string.notifMRMtitle, SenderScreenMissionFailedActivity.class);
 
         Notification summary = shown.getNotification(27398);

@@ -69,11 +69,8 @@ public class PhoneNumberActivityTest extends ServerTest {
         submit(activity.codeInput, sentCode(user));
         waitFor(activity::isFinishing);
         assertTrue(serverUser(user).getBoolean("phoneVerified"));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(DispatchActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(DispatchActivity.class, next).setup();
-        assertEquals(TakeSelfiePhotoActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(DispatchActivity.class, nextStarted(DispatchActivity.class)).setup();
+        nextStarted(TakeSelfiePhotoActivity.class);
     }
 
     @Test

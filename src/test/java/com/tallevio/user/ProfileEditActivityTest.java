@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -57,7 +56,7 @@ public class ProfileEditActivityTest extends ServerTest {
 
     private void openEditing() throws Exception {
         open();
-        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        clickToolbarItem(activity, R.id.action_edit);
     }
 
     private boolean editing() {
@@ -72,10 +71,6 @@ public class ProfileEditActivityTest extends ServerTest {
         return ((TextView) in.findViewById(id)).getText().toString();
     }
 
-    private static boolean toastIs(int id) {
-        return RuntimeEnvironment.getApplication().getString(id).equals(ShadowToast.getTextOfLatestToast());
-    }
-
     private static void clickDialogButton(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(getMainLooper()).idle();
@@ -86,18 +81,13 @@ public class ProfileEditActivityTest extends ServerTest {
         return rows.length() == 0 ? null : rows.getJSONObject(0);
     }
 
-    private boolean startedDispatch() {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next != null && DispatchActivity.class.getName().equals(next.getComponent().getClassName());
-    }
-
     @Test
     public void savesEditedNamesAndLikesThenRefreshes() throws Exception {
         ParseUser user = logIn();
         openEditing();
 
         type(R.id.inputFirstName, " ");
-        shadowOf(activity).clickMenuItem(R.id.action_save);
+        clickToolbarItem(activity, R.id.action_save);
         assertEquals(activity.getString(R.string.inputErrorFirstNameIsMissing),
                 ((EditText) activity.findViewById(R.id.inputFirstName)).getError().toString());
         assertTrue(editing());
@@ -105,10 +95,11 @@ public class ProfileEditActivityTest extends ServerTest {
         type(R.id.inputFirstName, "Bo");
         type(R.id.inputLastName, "Kay");
         type(R.id.inputLike2, "jazz");
-        shadowOf(activity).clickMenuItem(R.id.action_save);
+        clickToolbarItem(activity, R.id.action_save);
         assertFalse(editing());
 
-        waitFor(() -> toastIs(R.string.toastNoticeProfileSaved) && refreshes.get() > 0);
+        waitForToast(R.string.toastNoticeProfileSaved);
+        waitFor(() -> refreshes.get() > 0);
         JSONObject row = serverUser(user);
         assertEquals("Bo", row.getString("firstName"));
         assertEquals("Kay", row.getString("lastName"));
@@ -124,14 +115,14 @@ public class ProfileEditActivityTest extends ServerTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(activity.isFinishing());
 
-        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        clickToolbarItem(activity, R.id.action_edit);
         type(R.id.inputFirstName, "Cy");
         activity.onBackPressed();
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Ann", text(activity, R.id.inputFirstName));
         assertFalse(editing());
 
-        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        clickToolbarItem(activity, R.id.action_edit);
         type(R.id.inputFirstName, "Cy");
         activity.onBackPressed();
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -160,7 +151,7 @@ public class ProfileEditActivityTest extends ServerTest {
         activity = Robolectric.buildActivity(ProfileEditActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class)).setup().get();
 
-        waitFor(() -> toastIs(R.string.toastErrorObtainPublicUserGeneric));
+        waitForToast(R.string.toastErrorObtainPublicUserGeneric);
     }
 
     @Test
@@ -177,13 +168,13 @@ public class ProfileEditActivityTest extends ServerTest {
         String taken = uniqueEmail();
         rest("POST", "/users", new JSONObject().put("username", taken).put("email", taken).put("password", "x"));
         input.setText(taken);
-        shadowOf(change).clickMenuItem(R.id.action_done);
+        clickToolbarItem(change, R.id.action_done);
         waitFor(() -> input.getError() != null);
         assertEquals(change.getString(R.string.inputErrorNewEmailTaken), input.getError().toString());
 
         String email = uniqueEmail();
         input.setText(email);
-        shadowOf(change).clickMenuItem(R.id.action_done);
+        clickToolbarItem(change, R.id.action_done);
         waitFor(change::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         assertEquals(email, serverUser(user).getString("username"));
@@ -205,15 +196,15 @@ public class ProfileEditActivityTest extends ServerTest {
         ((EditText) change.findViewById(R.id.inputNewPasswordConfirmation)).setText("secret2");
 
         old.setText("wrong");
-        shadowOf(change).clickMenuItem(R.id.action_done);
+        clickToolbarItem(change, R.id.action_done);
         waitFor(() -> old.getError() != null);
         assertEquals(change.getString(R.string.inputErrorOldPasswordDoesNotMatch), old.getError().toString());
         assertEquals(View.GONE, change.findViewById(R.id.progress).getVisibility());
 
         old.setText("secret1");
-        shadowOf(change).clickMenuItem(R.id.action_done);
+        clickToolbarItem(change, R.id.action_done);
         waitFor(change::isFinishing);
-        assertTrue(toastIs(R.string.toastNoticePasswordChanged));
+        assertTrue(toastShown(R.string.toastNoticePasswordChanged));
         rest("GET", "/login?username=" + user.getUsername() + "&password=secret2", null);
     }
 
@@ -233,8 +224,8 @@ public class ProfileEditActivityTest extends ServerTest {
 
         ParseUser.getCurrentUser().put("phoneVerified", false);
         shadowOf(activity).receiveResult(request.intent, 152, null);
-        assertTrue(toastIs(R.string.toastErrorNeedToVerifyPhoneNumber));
-        assertTrue(startedDispatch());
+        assertTrue(toastShown(R.string.toastErrorNeedToVerifyPhoneNumber));
+        nextStarted(DispatchActivity.class);
         assertTrue(activity.isFinishing());
     }
 
@@ -261,9 +252,10 @@ public class ProfileEditActivityTest extends ServerTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         assertNull(ParseUser.getCurrentUser());
-        assertTrue(startedDispatch());
+        nextStarted(DispatchActivity.class);
         assertTrue(activity.isFinishing());
-        waitFor(() -> serverUser(user) == null && toastIs(R.string.toastNoticeYourAccountHasBeenDeleted));
+        waitFor(() -> serverUser(user) == null);
+        waitForToast(R.string.toastNoticeYourAccountHasBeenDeleted);
     }
 
     @Test
@@ -273,7 +265,7 @@ public class ProfileEditActivityTest extends ServerTest {
         activity.findViewById(R.id.btnLogout).performClick();
 
         assertNull(ParseUser.getCurrentUser());
-        assertTrue(startedDispatch());
+        nextStarted(DispatchActivity.class);
         assertTrue(activity.isFinishing());
         waitFor(() -> query("_Session", new JSONObject().put("user", pointer("_User", user.getObjectId()))).length() == 0);
     }

@@ -120,10 +120,6 @@ public class TakeSelfiePhotoActivityTest extends ServerTest {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_done).isEnabled();
     }
 
-    private static String startedActivity() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void pickedSelfieIsPreparedUploadedAndRoutesHome() throws Exception {
         ParseUser user = startAtSelfieStep(true);
@@ -146,10 +142,8 @@ public class TakeSelfiePhotoActivityTest extends ServerTest {
         waitFor(activity::isFinishing);
         JSONObject selfie = rest("GET", "/users/" + user.getObjectId(), null).getJSONObject("selfie");
         assertTrue(selfie.getString("name").endsWith("selfie.jpg"));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(DispatchActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(DispatchActivity.class, next).setup();
-        assertEquals(SomebodyActivity.class.getName(), startedActivity());
+        Robolectric.buildActivity(DispatchActivity.class, nextStarted(DispatchActivity.class)).setup();
+        nextStarted(SomebodyActivity.class);
     }
 
     @Test
@@ -217,10 +211,8 @@ public class TakeSelfiePhotoActivityTest extends ServerTest {
         shadowOf(getMainLooper()).idle();
         assertNull(ParseUser.getCurrentUser());
         assertTrue(activity.isFinishing());
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(DispatchActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(DispatchActivity.class, next).setup();
-        assertEquals(WelcomeActivity.class.getName(), startedActivity());
+        Robolectric.buildActivity(DispatchActivity.class, nextStarted(DispatchActivity.class)).setup();
+        nextStarted(WelcomeActivity.class);
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.facebook.widget.FacebookDialog;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
+import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.parse.ParseRelation;
@@ -31,8 +32,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -41,9 +44,9 @@ import bolts.Task;
 
 /**
  * A presenter for the recipient choice of the compose screen. The friends are the users whose
- * verified phone number is in the phone's contacts. The match is kept on the server, in the
- * user's "friends" relation, and is made again when the config's phone refresh time has passed
- * since the last one, or when the user asks for a refresh.
+ * phone number is in the phone's contacts, as the server's getFriends matches them. The match is
+ * kept on the server, in the user's "friends" relation, and is made again when the config's phone
+ * refresh time has passed since the last one, or when the user asks for a refresh.
  */
 public class FriendsPresenter implements ChoseRecipientListener {
 
@@ -91,14 +94,14 @@ public class FriendsPresenter implements ChoseRecipientListener {
 		if (showLoading || !view.hasFriends()) {
 			view.showLoading();
 		}
-		Task.callInBackground(new Callable<List<ParseUser>>() {
+		Task.callInBackground(new Callable<List<PublicUser>>() {
 			@Override
-			public List<ParseUser> call() throws Exception {
+			public List<PublicUser> call() throws Exception {
 				return findFriends(forceRefresh);
 			}
-		}).continueWith(new Continuation<List<ParseUser>, Void>() {
+		}).continueWith(new Continuation<List<PublicUser>, Void>() {
 			@Override
-			public Void then(Task<List<ParseUser>> task) {
+			public Void then(Task<List<PublicUser>> task) {
 				loading = false;
 				if (task.isFaulted()) {
 					Exception error = task.getError();
@@ -112,16 +115,12 @@ public class FriendsPresenter implements ChoseRecipientListener {
 		}, Task.UI_THREAD_EXECUTOR);
 	}
 
-	private void showFriends(List<ParseUser> friends) {
-		List<PublicUser> users = new ArrayList<>();
+	private void showFriends(List<PublicUser> friends) {
+		List<PublicUser> users = new ArrayList<>(friends);
 		dndUserIds.clear();
-		for (ParseUser friend : friends) {
-			PublicUser user = (PublicUser) friend.getParseObject("publicUser");
-			if (user != null) {
-				users.add(user);
-				if (friend.getBoolean("trackingDisabled")) {
-					dndUserIds.add(user.getObjectId());
-				}
+		for (PublicUser user : users) {
+			if (user.getBoolean("trackingDisabled")) {
+				dndUserIds.add(user.getObjectId());
 			}
 		}
 		Collections.sort(users, new Comparator<PublicUser>() {
@@ -147,7 +146,7 @@ public class FriendsPresenter implements ChoseRecipientListener {
 	/**
 	 * Runs in the background.
 	 */
-	private List<ParseUser> findFriends(boolean forceRefresh) throws ParseException {
+	private List<PublicUser> findFriends(boolean forceRefresh) throws ParseException {
 		ParseUser user = CurrentUser.get().getParseUser();
 		FriendsRefreshStore store = FriendsRefreshStore.getInstance(context);
 		Date lastRefresh = store.getLastPhoneRefresh();
@@ -157,30 +156,26 @@ public class FriendsPresenter implements ChoseRecipientListener {
 			store.recordPhoneRefresh();
 		}
 
-		ParseRelation<ParseUser> friends = user.getRelation("friends");
-		ParseQuery<ParseUser> query = friends.getQuery();
-		query.include("publicUser");
+		ParseRelation<PublicUser> friends = user.getRelation("friends");
+		ParseQuery<PublicUser> query = friends.getQuery();
 		query.setLimit(1000);
 		return query.find();
 	}
 
 	/**
-	 * Adds the users whose verified phone number is one of the contacts' to the friends relation.
+	 * Adds the users whose phone number is one of the contacts' to the friends relation.
 	 */
 	private void refreshPhoneFriends(ParseUser user) throws ParseException {
 		List<String> numbers = readContactNumbers();
 		if (numbers.isEmpty()) {
 			return;
 		}
-		ParseQuery<ParseUser> query = ParseUser.getQuery();
-		query.whereContainedIn("phoneNumber", numbers);
-		query.whereEqualTo("phoneVerified", true);
-		query.whereNotEqualTo("objectId", user.getObjectId());
-		query.setLimit(1000);
-		List<ParseUser> matches = query.find();
+		Map<String, Object> params = new HashMap<>();
+		params.put("phoneNumbers", numbers);
+		List<PublicUser> matches = ParseCloud.callFunction("getFriends", params);
 		if (!matches.isEmpty()) {
-			ParseRelation<ParseUser> friends = user.getRelation("friends");
-			for (ParseUser match : matches) {
+			ParseRelation<PublicUser> friends = user.getRelation("friends");
+			for (PublicUser match : matches) {
 				friends.add(match);
 			}
 			user.save();

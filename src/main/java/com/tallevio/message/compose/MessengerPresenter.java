@@ -2,31 +2,28 @@ package com.tallevio.message.compose;
 
 import android.util.Log;
 
+import com.parse.ParseCloud;
 import com.parse.ParseException;
-import com.parse.ParseGeoPoint;
-import com.parse.ParseQuery;
-import com.parse.ParseUser;
-import com.tallevio.RemoteConfig;
 import com.tallevio.message.Message;
 import com.tallevio.message.Messenger;
 import com.tallevio.message.share.ShareView;
 import com.tallevio.message.views.ChoseMessengerListener;
 import com.tallevio.message.views.MessageChoseMessengerView;
-import com.tallevio.user.CurrentUser;
 import com.tallevio.user.PublicUser;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import bolts.Continuation;
 import bolts.Task;
 
 /**
- * A presenter for the messenger choice of the compose screen. The messengers are the users whose
- * last location, not older than the config allows, lies within the config's messenger distance
- * of the recipient's last location, nearest first. Users in do-not-disturb are left out.
+ * A presenter for the messenger choice of the compose screen. The messengers are the users near
+ * the recipient, nearest first, as the server's getMessengers finds them.
  */
 public class MessengerPresenter implements ChoseMessengerListener {
 
@@ -116,34 +113,14 @@ public class MessengerPresenter implements ChoseMessengerListener {
 		if (recipient == null) {
 			return messengers;
 		}
-		ParseQuery<ParseUser> recipientQuery = ParseUser.getQuery();
-		recipientQuery.whereEqualTo("publicUser", recipient);
-		List<ParseUser> recipientUsers = recipientQuery.find();
-		if (recipientUsers.isEmpty()) {
-			return messengers;
-		}
-		ParseUser recipientUser = recipientUsers.get(0);
-		ParseGeoPoint recipientLocation = recipientUser.getParseGeoPoint("lastLocation");
-		if (recipientLocation == null) {
-			return messengers;
-		}
-
-		ParseQuery<ParseUser> query = ParseUser.getQuery();
-		query.whereWithinKilometers("lastLocation", recipientLocation, RemoteConfig.getMaxMessengerDistanceKm());
-		query.whereGreaterThan("lastLocationAt", RemoteConfig.getMaxValidPositionDate());
-		query.whereNotEqualTo("trackingDisabled", true);
-		query.whereNotContainedIn("objectId", Arrays.asList(CurrentUser.get().getId(), recipientUser.getObjectId()));
-		query.include("publicUser");
-		query.setLimit(100);
-		for (ParseUser user : query.find()) {
-			PublicUser publicUser = (PublicUser) user.getParseObject("publicUser");
-			if (publicUser == null) {
-				continue;
-			}
+		Map<String, Object> params = new HashMap<>();
+		params.put("recipientId", recipient.getObjectId());
+		List<Map<String, Object>> rows = ParseCloud.callFunction("getMessengers", params);
+		for (Map<String, Object> row : rows) {
 			Messenger messenger = new Messenger();
-			messenger.user = publicUser;
-			messenger.distance = recipientLocation.distanceInKilometersTo(user.getParseGeoPoint("lastLocation"));
-			messenger.date = user.getDate("lastLocationAt");
+			messenger.user = (PublicUser) row.get("user");
+			messenger.distance = row.get("distance") != null ? ((Number) row.get("distance")).doubleValue() : -1;
+			messenger.date = (Date) row.get("date");
 			messengers.add(messenger);
 		}
 		return messengers;

@@ -36,8 +36,8 @@ public class PhoneUtils {
     }
 
     /**
-     * Uses PhoneNumberUtil.getInstance() when phoneRegions is null. Returns null when there is no current user or the user
-     * has no phone number.
+     * Uses PhoneNumberUtil.getInstance() when phoneRegions is null. Returns null when there is no
+     * current user or the user has no phone number.
      */
     public static String formatCurrentUserPhone(PhoneNumberUtil phoneRegions) {
         PhoneNumberUtil regions = (phoneRegions != null) ? phoneRegions : PhoneNumberUtil.getInstance();
@@ -53,7 +53,8 @@ public class PhoneUtils {
     }
 
     /**
-     * Prints the country code and the national number as decimals after "+" with no separator, e.g. 44 and 7700 give "+447700".
+     * Prints the country code and the national number as decimals after "+" with no separator,
+     * e.g. 44 and 7700 give "+447700".
      */
     public static String formatInternational(Phonenumber.PhoneNumber phoneNumber) {
         return String.format("+%d%d", phoneNumber.getCountryCode(), phoneNumber.getNationalNumber());

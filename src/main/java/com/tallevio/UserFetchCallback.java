@@ -65,7 +65,9 @@ class UserFetchCallback implements GetCallback<ParseObject> {
             switch (e.getCode()) {
                 // Only a deleted account is handled. Other error codes are ignored.
                 case ParseException.OBJECT_NOT_FOUND:
-                    // account deleted
+                // account deleted: once the server no longer finds the session's user, it refuses
+                // the session
+                case ParseException.INVALID_SESSION_TOKEN:
                     CustomToast.make(context,
                             R.string.toastErrorCouldntFindAccountForcingLogout,
                             Toast.LENGTH_LONG).show();

@@ -1,5 +1,6 @@
 package com.tallevio;
 
+import com.parse.ParseException;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 import com.tallevio.android.R;
@@ -59,7 +60,7 @@ public class DispatchActivityTest extends ServerTest {
                 rest(user.getSessionToken(), "GET", "/classes/_User/" + user.getObjectId(), null);
                 return false;
             } catch (IllegalStateException refused) {
-                return true;
+                return refused.getMessage().contains("\"code\":" + ParseException.INVALID_SESSION_TOKEN);
             }
         });
 

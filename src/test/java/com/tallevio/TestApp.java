@@ -1,13 +1,19 @@
 package com.tallevio;
 
 import android.Manifest;
+import android.content.ComponentName;
+
+import com.tallevio.tracking.TrackingUserPlayService;
+
+import org.robolectric.Robolectric;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app as a device starts it: the device grants the manifest's install-time permissions before
  * the app runs, which Robolectric leaves to the test. Parse needs ACCESS_NETWORK_STATE for its
- * saveEventually queue.
+ * saveEventually queue. Binding a service hands back the service's own binder, as the system does
+ * for a service in the app's process (Robolectric hands back none).
  */
 public class TestApp extends App {
 
@@ -15,5 +21,8 @@ public class TestApp extends App {
     public void onCreate() {
         shadowOf(this).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         super.onCreate();
+        shadowOf(this).setComponentNameAndServiceForBindService(
+                new ComponentName(this, TrackingUserPlayService.class),
+                Robolectric.buildService(TrackingUserPlayService.class).create().get().onBind(null));
     }
 }

@@ -3,6 +3,7 @@ package com.tallevio.push;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -54,7 +55,7 @@ public class PushBroadcastReceiverTest extends ServerTest {
         }, ParseNotification.changeFilter);
     }
 
-    private static String targetOf(android.app.PendingIntent pending) {
+    private static String targetOf(PendingIntent pending) {
         return shadowOf(pending).getSavedIntent().getComponent().getClassName();
     }
 

@@ -26,9 +26,10 @@ public class PhoneNumberActivityTest extends ServerTest {
 
     private PhoneNumberActivity activity;
 
-    /** A signed-up user without a phone number, routed from the start to this screen. */
-    private ParseUser startAsSignedUpUser() throws Exception {
+    /** A signed-up user with no verified phone number, routed from the start to this screen. */
+    private ParseUser startAsSignedUpUser(String savedNumber) throws Exception {
         ParseUser user = logInNewUser(new JSONObject().put("newUser", false).put("firstName", "Bo")
+                .putOpt("phoneNumber", savedNumber)
                 .put("activeInstallationId", ParseInstallation.getCurrentInstallation().getInstallationId()));
         Intent next = dispatch();
         assertEquals(PhoneNumberActivity.class.getName(), next.getComponent().getClassName());
@@ -44,6 +45,10 @@ public class PhoneNumberActivityTest extends ServerTest {
     /** Saves the number and waits until the code has been requested. */
     private void submitNumber(String number) throws Exception {
         submit(activity.phoneNumberInput, number);
+        waitForCodeRequest();
+    }
+
+    private void waitForCodeRequest() throws Exception {
         waitFor(() -> activity.prefs.contains("lastVerificationCodeRequestTimestamp"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.boxValidation).getVisibility());
     }
@@ -60,7 +65,7 @@ public class PhoneNumberActivityTest extends ServerTest {
 
     @Test
     public void verifiesTheNumberThenRoutesToTheSelfieStep() throws Exception {
-        ParseUser user = startAsSignedUpUser();
+        ParseUser user = startAsSignedUpUser(null);
         assertEquals(View.GONE, activity.findViewById(R.id.boxValidation).getVisibility());
 
         submitNumber("+41 79 555 12 34");
@@ -74,8 +79,16 @@ public class PhoneNumberActivityTest extends ServerTest {
     }
 
     @Test
+    public void aSavedNumberNotYetVerifiedGoesStraightToTheCode() throws Exception {
+        ParseUser user = startAsSignedUpUser("+41795556666");
+        waitForCodeRequest();
+        assertEquals("+41795556666", query("PhoneVerification",
+                new JSONObject().put("user", pointer("_User", user.getObjectId()))).getJSONObject(0).getString("phoneNumber"));
+    }
+
+    @Test
     public void refusedNumberWrongCodeAndFailedRequests() throws Exception {
-        ParseUser user = startAsSignedUpUser();
+        ParseUser user = startAsSignedUpUser(null);
 
         // The SMS service refuses the number: input error, back to the number.
         submit(activity.phoneNumberInput, "+41 12");

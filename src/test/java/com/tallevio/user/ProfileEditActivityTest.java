@@ -41,8 +41,8 @@ public class ProfileEditActivityTest extends ServerTest {
         return logInNewUser(onboardedUser().put("likes", new JSONArray().put("tea")));
     }
 
-    /** Opens the editor as the home toolbar does, once the public user has loaded. */
-    private void open() throws Exception {
+    /** Opens the editor as the home toolbar does. */
+    private void start() {
         ProfileRefresher.register(RuntimeEnvironment.getApplication(), new UserChangeListener() {
             @Override
             protected void onUserChanged() {
@@ -51,6 +51,11 @@ public class ProfileEditActivityTest extends ServerTest {
         });
         activity = Robolectric.buildActivity(ProfileEditActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class)).setup().get();
+    }
+
+    /** Opens the editor and waits for the public user to load. */
+    private void open() throws Exception {
+        start();
         waitFor(() -> CurrentUser.get().hasPublicUser());
     }
 
@@ -67,8 +72,8 @@ public class ProfileEditActivityTest extends ServerTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private String text(Activity in, int id) {
-        return ((TextView) in.findViewById(id)).getText().toString();
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void clickDialogButton(int which) {
@@ -119,7 +124,7 @@ public class ProfileEditActivityTest extends ServerTest {
         type(R.id.inputFirstName, "Cy");
         activity.onBackPressed();
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("Ann", text(activity, R.id.inputFirstName));
+        assertEquals("Ann", text(R.id.inputFirstName));
         assertFalse(editing());
 
         clickToolbarItem(activity, R.id.action_edit);
@@ -135,22 +140,20 @@ public class ProfileEditActivityTest extends ServerTest {
         ParseUser user = logIn();
         rest("PUT", "/classes/PublicUser/" + user.getParseObject("publicUser").getObjectId(),
                 new JSONObject().put("deliveryCount", 3).put("rating", 0.7).put("ratingCount", 4));
-        open();
+        start();
 
         android.content.res.Resources res = activity.getResources();
+        waitFor(() -> res.getQuantityString(R.plurals.formatRatingCount, 4, 4).equals(text(R.id.txtRatedCount)));
         assertEquals(3.5f, ((RatingBar) activity.findViewById(R.id.ratingBar)).getRating(), 0.01f);
-        assertEquals(res.getQuantityString(R.plurals.formatRatingCount, 4, 4), text(activity, R.id.txtRatedCount));
         assertEquals(res.getQuantityString(R.plurals.formatIveDeliveredXMessages, 3, 3),
-                text(activity, R.id.txtSelfieBaloon));
+                text(R.id.txtSelfieBaloon));
     }
 
     @Test
     public void aMissingPublicUserIsReported() throws Exception {
         ParseUser user = logIn();
         rest("DELETE", "/classes/PublicUser/" + user.getParseObject("publicUser").getObjectId(), null);
-        activity = Robolectric.buildActivity(ProfileEditActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ProfileEditActivity.class)).setup().get();
-
+        start();
         waitForToast(R.string.toastErrorObtainPublicUserGeneric);
     }
 
@@ -181,7 +184,7 @@ public class ProfileEditActivityTest extends ServerTest {
         assertEquals(email, serverUser(user).getString("email"));
 
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
-        assertEquals(email, text(activity, R.id.txtEmail));
+        assertEquals(email, text(R.id.txtEmail));
     }
 
     @Test
@@ -213,17 +216,16 @@ public class ProfileEditActivityTest extends ServerTest {
         logIn();
         openEditing();
         activity.findViewById(R.id.btnChangePhoneNumber).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(43199, request.requestCode);
-        assertEquals(PhoneNumberActivity.class.getName(), request.intent.getComponent().getClassName());
+        Intent phone = nextStarted(PhoneNumberActivity.class);
+        assertEquals(43199, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
         ParseUser.getCurrentUser().put("phoneNumber", "+41791112233");
-        shadowOf(activity).receiveResult(request.intent, 152, null);
-        assertEquals("+41 79 111 22 33", text(activity, R.id.txtPhoneNumber));
+        shadowOf(activity).receiveResult(phone, 152, null);
+        assertEquals("+41 79 111 22 33", text(R.id.txtPhoneNumber));
         assertFalse(activity.isFinishing());
 
         ParseUser.getCurrentUser().put("phoneVerified", false);
-        shadowOf(activity).receiveResult(request.intent, 152, null);
+        shadowOf(activity).receiveResult(phone, 152, null);
         assertTrue(toastShown(R.string.toastErrorNeedToVerifyPhoneNumber));
         nextStarted(DispatchActivity.class);
         assertTrue(activity.isFinishing());

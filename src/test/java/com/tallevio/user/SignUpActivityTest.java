@@ -162,9 +162,17 @@ public class SignUpActivityTest extends ServerTest {
         assertTrue(saved.getBoolean("termsOfServiceAccepted"));
     }
 
+    private static boolean installationHasUser() throws Exception {
+        return query("_Installation", new JSONObject().put("installationId",
+                ParseInstallation.getCurrentInstallation().getInstallationId())).getJSONObject(0).has("user");
+    }
+
     @Test
     public void theAbortDialogResumesOrLogsOut() throws Exception {
         openConfirm();
+        // The installation carries the user's pushes, as after a push subscription.
+        SessionHelper.onPushSubscribed();
+        waitFor(SignUpActivityTest::installationHasUser);
         shadowOf(activity).clickMenuItem(android.R.id.home);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -178,5 +186,6 @@ public class SignUpActivityTest extends ServerTest {
         assertNull(ParseUser.getCurrentUser());
         Robolectric.buildActivity(DispatchActivity.class, nextStarted(DispatchActivity.class)).setup();
         nextStarted(WelcomeActivity.class);
+        waitFor(() -> !installationHasUser());
     }
 }

@@ -87,6 +87,12 @@ public class TakeSelfiePhotoActivityTest extends ServerTest {
         Dialog chooser = ShadowDialog.getLatestDialog();
         assertTrue(chooser.isShowing());
         chooser.findViewById(sourceButtonId).performClick();
+        return startedForResult();
+    }
+
+    /** What the screen started for result last, taken off the list of started activities too. */
+    private ShadowActivity.IntentForResult startedForResult() {
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
@@ -231,7 +237,7 @@ public class TakeSelfiePhotoActivityTest extends ServerTest {
         // A gallery but no camera: the gallery opens at once.
         installApp(Intent.ACTION_PICK, "image/*");
         activity.findViewById(R.id.imgSelfie).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = startedForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(89, pick.requestCode);
     }

@@ -7,7 +7,7 @@ import com.tallevio.notification.NotificationActionsActivity;
 
 /**
  * Only when the activity was not started for a result is the notification actions intent passed to
- * dh. The activity finishes in both cases.
+ * TaskStackBuilder. The activity finishes in both cases.
  */
 class RecipientOptInCloseListener implements View.OnClickListener {
 	final RecipientOptInRequestActivity activity;

@@ -6,8 +6,8 @@ import android.view.View;
 import com.tallevio.notification.NotificationActionsActivity;
 
 /**
- * Same as the close listener: the actions intent goes to dh only without a calling activity, then
- * the activity finishes.
+ * Same as the close listener: the actions intent goes to TaskStackBuilder only without a calling
+ * activity, then the activity finishes.
  */
 class RecipientOptInDismissListener implements View.OnClickListener {
 	final RecipientOptInRequestActivity activity;

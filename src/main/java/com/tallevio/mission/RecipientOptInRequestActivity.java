@@ -192,7 +192,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 				finish();
 			} else {
 				// Without a calling activity, the NotificationActionsActivity intent goes through
-				// dh before this screen finishes.
+				// TaskStackBuilder before this screen finishes.
 				TaskStackBuilder.create(this).addNextIntentWithParentStack(NotificationActionsActivity.createIntent(this)).startActivities();
 				finish();
 			}

@@ -6,7 +6,8 @@ import android.view.View;
 import com.tallevio.notification.NotificationActionsActivity;
 
 /**
- * Hands the actions intent to dh only when there is no calling activity, then always finishes.
+ * Hands the actions intent to TaskStackBuilder only when there is no calling activity, then always
+ * finishes.
  */
 class RecipientReviewCloseListener implements View.OnClickListener {
 	final RecipientReviewMessengerActivity activity;

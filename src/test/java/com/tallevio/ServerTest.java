@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +157,17 @@ public abstract class ServerTest {
     protected static Intent dispatch() throws Exception {
         Robolectric.buildActivity(DispatchActivity.class).setup();
         return nextStarted();
+    }
+
+    /**
+     * Logs in a new onboarded user with no mission, starts the app at DispatchActivity and opens
+     * the home screen it routes to.
+     */
+    protected static ActivityController<SomebodyActivity> openHome() throws Exception {
+        logInNewUser(onboardedUser());
+        Intent home = dispatch();
+        assertEquals(SomebodyActivity.class.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(SomebodyActivity.class, home).setup();
     }
 
     /** Waits for the next activity the code starts, in the order they were started. */

@@ -17,12 +17,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestApp extends App {
 
+    /** The app's one tracking service: the one activities bind to and started commands reach. */
+    public TrackingUserPlayService trackingService;
+
     @Override
     public void onCreate() {
         shadowOf(this).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         super.onCreate();
+        trackingService = Robolectric.buildService(TrackingUserPlayService.class).create().get();
         shadowOf(this).setComponentNameAndServiceForBindService(
-                new ComponentName(this, TrackingUserPlayService.class),
-                Robolectric.buildService(TrackingUserPlayService.class).create().get().onBind(null));
+                new ComponentName(this, TrackingUserPlayService.class), trackingService.onBind(null));
     }
 }

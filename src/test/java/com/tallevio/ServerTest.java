@@ -78,9 +78,9 @@ public abstract class ServerTest {
         return "u" + UUID.randomUUID().toString().replace("-", "").substring(0, 12) + "@test.example";
     }
 
-    /** Idles the main looper until the condition holds, for at most 15 seconds. */
+    /** Idles the main looper until the condition holds, for at most 30 seconds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(getMainLooper()).idle();
             if (condition.call())

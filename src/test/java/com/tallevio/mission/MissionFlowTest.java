@@ -1,0 +1,359 @@
+package com.tallevio.mission;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.Circle;
+import com.parse.ParseUser;
+import com.tallevio.DispatchActivity;
+import com.tallevio.RemoteConfig;
+import com.tallevio.ServerTest;
+import com.tallevio.android.R;
+import com.tallevio.message.ComposeMessageActivity;
+import com.tallevio.message.MessageDetailActivity;
+import com.tallevio.message.PickFloatingActivity;
+import com.tallevio.tracking.TrackingSettings;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.lang.reflect.Field;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The delivery from the messenger's accept to the recipient's review, each party on its own
+ * screens with its own user logged in, and the ways a mission ends early. The sender, recipient
+ * and messenger are Sam, Rita and Max.
+ */
+public class MissionFlowTest extends ServerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowNotificationManager shown =
+            shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    private final MissionState mission = MissionState.from(app);
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private static String userId(String session) throws Exception {
+        return rest(session, "GET", "/users/me", null).getString("objectId");
+    }
+
+    /** A message Sam assigned to Max for Rita. */
+    private static Delivery assigned() throws Exception {
+        Delivery d = new Delivery();
+        String[][] names = {{d.sender, "Sam"}, {d.recipient, "Rita"}, {d.messenger, "Max"}};
+        for (String[] name : names)
+            rest("PUT", "/users/" + userId(name[0]), new JSONObject().put("firstName", name[1]));
+        d.call(d.sender, "assignMessageToMessenger",
+                new JSONObject().put("messengerId", Delivery.publicUser(d.messenger).getString("objectId")));
+        return d;
+    }
+
+    /** Max took the mission on the server, and his device is on it, as the accept leaves them. */
+    private Delivery accepted() throws Exception {
+        Delivery d = assigned();
+        d.call(d.messenger, "acceptMission", new JSONObject());
+        ParseUser.become(d.messenger);
+        mission.startMission(d.messageId, "Rita");
+        return d;
+    }
+
+    /** Rita opted in, and Max's device got the push that starts the delivery. */
+    private void optedIn(Delivery d) throws Exception {
+        d.call(d.recipient, "authorizeDelivery", new JSONObject().put("authorized", true));
+        receivePush(d.notification("rad").getJSONObject("payload"));
+        assertTrue(mission.isInDelivery());
+    }
+
+    /** Pushes the row to the current user's device and returns what its notification opens. */
+    private Intent openPushed(JSONObject row) throws Exception {
+        receivePush(row.getJSONObject("payload"));
+        Notification notification = shown.getNotification(row.getString("objectId").hashCode());
+        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the app: every screen opened goes through onPause, onStop and onDestroy. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened)
+            controller.pause().stop().destroy();
+        opened.clear();
+    }
+
+    /** Waits until the screen is the last the code started (after its parent stack, if any). */
+    private Intent started(Class<? extends Activity> screen) throws Exception {
+        Intent[] newest = {null};
+        waitFor(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            shadowOf(app).clearNextStartedActivities();
+            if (next != null)
+                newest[0] = next;
+            return newest[0] != null && screen.getName().equals(newest[0].getComponent().getClassName());
+        });
+        return newest[0];
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String status(JSONObject row) throws Exception {
+        return rest("GET", "/classes/Notification/" + row.getString("objectId"), null).getString("status");
+    }
+
+    private static int count(Delivery d, String type) throws Exception {
+        return query("Notification", new JSONObject().put("type", type)
+                .put("message", pointer("Message", d.messageId))).length();
+    }
+
+    @Test
+    public void deliveryRunsFromAcceptToReviewEachPartyOnItsScreen() throws Exception {
+        Delivery d = assigned();
+
+        // Max accepts on the message his assignment notification opens, and waits for Rita.
+        ParseUser.become(d.messenger);
+        MessageDetailActivity detail = start(openPushed(d.notification("mar")));
+        View accept = detail.findViewById(R.id.btnMessageAction);
+        waitFor(() -> accept.getVisibility() == View.VISIBLE);
+        accept.performClick();
+        waitFor(detail::isFinishing);
+        assertEquals("deliveryAuthorization", d.messageStatus());
+        assertEquals(d.messageId, mission.getActiveMessageId());
+        assertNotNull(shown.getNotification(27397));
+        MessengerScreenWaitOptInActivity waiting = start(started(MessengerScreenWaitOptInActivity.class));
+        assertEquals("Rita", text(waiting, R.id.txtRecipient));
+        assertFalse(text(waiting, R.id.txtTimeRemaining).isEmpty());
+
+        // Rita says yes on the opt-in request; her device starts fine tracking.
+        ParseUser.become(d.recipient);
+        RecipientOptInRequestActivity optIn = start(openPushed(d.notification("sft")));
+        optIn.findViewById(R.id.btnYes).performClick();
+        waitFor(optIn::isFinishing);
+        assertEquals("delivering", d.messageStatus());
+        assertTrue(TrackingSettings.getInstance(app).isFineTrackingActive());
+        long seenAt = System.currentTimeMillis() - 2 * DateUtils.HOUR_IN_MILLIS;
+        rest("PUT", "/users/" + userId(d.recipient), new JSONObject()
+                .put("lastLocation", new JSONObject().put("__type", "GeoPoint").put("latitude", 46.5).put("longitude", 6.6))
+                .put("lastLocationAccuracy", 25)
+                .put("lastLocationAt", new JSONObject().put("__type", "Date").put("iso", Instant.ofEpochMilli(seenAt).toString())));
+
+        // Max's waiting screen moves on when the opt-in reaches his device; "let's start" opens the map.
+        ParseUser.become(d.messenger);
+        JSONObject rad = d.notification("rad");
+        receivePush(rad.getJSONObject("payload"));
+        MessengerScreenRecipientOptedInActivity optedIn = start(started(MessengerScreenRecipientOptedInActivity.class));
+        waitFor(() -> "read".equals(status(rad)));
+        optedIn.findViewById(R.id.btnLetsStart).performClick();
+        MissionActivity map = start(started(MissionActivity.class));
+        waitFor(() -> map.targetMarker != null);
+        assertEquals("Rita", map.targetMarker.getTitle());
+        assertEquals(46.5, map.targetMarker.getPosition().latitude, 1e-6);
+        assertEquals(DateUtils.getRelativeTimeSpanString(seenAt).toString(), map.targetMarker.getSnippet());
+        Field circle = MissionActivity.class.getDeclaredField("accuracyCircle");
+        circle.setAccessible(true);
+        assertEquals(25, ((Circle) circle.get(map)).getRadius(), 1e-6);
+
+        // Found her, read the message, delivered it.
+        assertTrue(clickToolbarItem(map, R.id.action_done));
+        assertEquals("Hello", text(map, R.id.txtMessageBody).trim());
+        assertTrue(clickToolbarItem(map, R.id.action_done));
+        map.findViewById(R.id.btnConfirmMissionSuccess).performClick();
+        waitFor(map::isFinishing);
+        assertEquals("waitingForReview", d.messageStatus());
+        assertFalse(mission.isInMission());
+
+        // Rita confirms the delivery and gives Max four stars of five.
+        ParseUser.become(d.recipient);
+        JSONObject rfr = d.notification("rfr");
+        RecipientReviewMessengerActivity review = start(openPushed(rfr));
+        waitFor(() -> review.findViewById(R.id.progressOverlay).getVisibility() == View.GONE);
+        assertEquals("Max", text(review, R.id.txtRememberMessenger));
+        assertEquals("Sam", text(review, R.id.txtSender));
+        review.findViewById(R.id.btnYes).performClick();
+        ((RatingBar) review.findViewById(R.id.rating)).setRating(4);
+        assertTrue(clickToolbarItem(review, R.id.action_done));
+        waitFor(review::isFinishing);
+        assertEquals("archived", d.messageStatus());
+        assertEquals("read", status(rfr));
+        JSONObject max = rest("GET", "/classes/PublicUser/" + Delivery.publicUser(d.messenger).getString("objectId"), null);
+        assertEquals(1, max.getInt("deliveryCount"));
+        assertEquals(1, max.getInt("ratingCount"));
+        assertEquals(0.8, max.getDouble("rating"), 1e-6);
+        assertEquals(1, count(d, "mcn"));
+    }
+
+    @Test
+    public void cancellingWhileWaitingOrDeliveringFloatsTheMessageAndTellsTheSender() throws Exception {
+        Delivery d = accepted();
+        MessengerScreenWaitOptInActivity waiting = start(MessengerScreenWaitOptInActivity.createIntent(app));
+        waiting.findViewById(R.id.btnDismissMission).performClick();
+        waitFor(() -> !mission.isInMission() && "floating".equals(d.messageStatus()));
+        assertEquals(1, count(d, "mrm"));
+
+        d.call(d.messenger, "acceptMission", new JSONObject());
+        mission.startMission(d.messageId, "Rita");
+        optedIn(d);
+        MissionActivity map = start(MissionActivity.newIntent(app, d.messageId));
+        waitFor(() -> !text(map, R.id.txtHeaderTargetName).isEmpty());
+        map.findViewById(R.id.btnCancelMission).performClick();
+        Dialog sorry = ShadowDialog.getLatestDialog();
+        sorry.findViewById(R.id.btnSorryICant).performClick();
+        waitFor(() -> !mission.isInMission() && "floating".equals(d.messageStatus()));
+        assertTrue(map.isFinishing());
+        assertEquals(2, count(d, "mrm"));
+    }
+
+    @Test
+    public void optingOutFloatsTheMessageAndTheWaitingMessengerIsToldSo() throws Exception {
+        Delivery d = accepted();
+        start(MessengerScreenWaitOptInActivity.createIntent(app));
+
+        ParseUser.become(d.recipient);
+        JSONObject sft = d.notification("sft");
+        RecipientOptInRequestActivity optIn = start(openPushed(sft));
+        optIn.findViewById(R.id.btnNo).performClick();
+        waitFor(optIn::isFinishing);
+        assertEquals("floating", d.messageStatus());
+        assertEquals("read", status(sft));
+
+        ParseUser.become(d.messenger);
+        JSONObject rdd = d.notification("rdd");
+        receivePush(rdd.getJSONObject("payload"));
+        assertFalse(mission.isInMission());
+        Intent optedOut = started(MessengerScreenRecipientOptedOutActivity.class);
+        assertEquals(rdd.getString("objectId"), optedOut.getStringExtra("notificationId"));
+        assertEquals("Rita", optedOut.getStringExtra("recipientName"));
+    }
+
+    @Test
+    public void homepageOpensTheMissionAndEndsItWhenExpiredOrDeleted() throws Exception {
+        Delivery d = accepted();
+        MissionHomepageActivity home = start(dispatch());
+        waitFor(() -> !text(home, R.id.txtTimeRemaining).isEmpty());
+        home.findViewById(R.id.btnCheckMission).performClick();
+        started(MessengerScreenWaitOptInActivity.class);
+        optedIn(d);
+        home.findViewById(R.id.btnCheckMission).performClick();
+        assertEquals(d.messageId, started(MissionActivity.class).getStringExtra("messageId"));
+
+        // Past its time, the mission is given up on the server and on the device.
+        closeScreens();
+        rest("PUT", "/classes/Message/" + d.messageId, new JSONObject().put("currentStatusExpiresAt",
+                new JSONObject().put("__type", "Date").put("iso", "2020-01-01T00:00:00.000Z")));
+        MissionHomepageActivity expired = start(MissionHomepageActivity.createIntent(app));
+        started(MessengerScreenMissionExpiredActivity.class);
+        assertTrue(expired.isFinishing());
+        assertFalse(mission.isInMission());
+        waitFor(() -> "floating".equals(d.messageStatus()));
+
+        // A message deleted meanwhile ends the mission with its toast.
+        closeScreens();
+        mission.startMission(d.messageId, "Rita");
+        rest("DELETE", "/classes/Message/" + d.messageId, null);
+        start(MissionHomepageActivity.createIntent(app));
+        waitForToast(R.string.toastErrorMessageDoNotExistAnymore);
+        assertFalse(mission.isInMission());
+        started(DispatchActivity.class);
+    }
+
+    @Test
+    public void noticeScreensMarkTheirNotificationReadAndLeadOn() throws Exception {
+        Delivery d = assigned();
+        d.call(d.messenger, "acceptMission", new JSONObject());
+
+        // Sam: picked up, then the details.
+        ParseUser.become(d.sender);
+        JSONObject mam = d.notification("mam");
+        SenderScreenMessagePickedUpActivity pickedUp = start(openPushed(mam));
+        assertEquals("Rita", text(pickedUp, R.id.txtRecipient));
+        assertEquals("Max", text(pickedUp, R.id.txtMessenger));
+        pickedUp.findViewById(R.id.btnSeeDetails).performClick();
+        assertEquals(d.messageId, started(MessageDetailActivity.class).getStringExtra("messageId"));
+        waitFor(() -> "read".equals(status(mam)));
+
+        // Max: Rita opted out, so on to the floating messages.
+        d.call(d.recipient, "authorizeDelivery", new JSONObject().put("authorized", false));
+        ParseUser.become(d.messenger);
+        JSONObject rdd = d.notification("rdd");
+        MessengerScreenRecipientOptedOutActivity optedOut = start(openPushed(rdd));
+        assertEquals("Rita", text(optedOut, R.id.txtRecipient));
+        optedOut.findViewById(R.id.btnCheckFloating).performClick();
+        started(PickFloatingActivity.class);
+        waitFor(() -> "read".equals(status(rdd)));
+
+        // Sam: Max gave up and the message floats, so another messenger can be chosen.
+        d.call(d.messenger, "acceptMission", new JSONObject());
+        d.call(d.messenger, "rejectMission", new JSONObject());
+        ParseUser.become(d.sender);
+        JSONObject mrm = d.notification("mrm");
+        SenderScreenMissionFailedActivity failed = start(openPushed(mrm));
+        View chooseAnother = failed.findViewById(R.id.btnChooseAnotherSomebody);
+        waitFor(() -> chooseAnother.getVisibility() == View.VISIBLE);
+        assertEquals("Max", text(failed, R.id.txtMessenger));
+        assertEquals("Rita", text(failed, R.id.txtRecipient));
+        chooseAnother.performClick();
+        started(ComposeMessageActivity.class);
+        waitFor(() -> "read".equals(status(mrm)));
+
+        // Sam: delivered at last; the share carries the website.
+        d.call(d.messenger, "acceptMission", new JSONObject());
+        d.call(d.recipient, "authorizeDelivery", new JSONObject().put("authorized", true));
+        d.call(d.messenger, "messageDelivered", new JSONObject());
+        d.call(d.recipient, "reviewMessenger", new JSONObject().put("deliveryVerified", true).put("rating", 1));
+        ResolveInfo shareApp = new ResolveInfo();
+        shareApp.activityInfo = new ActivityInfo();
+        shareApp.activityInfo.packageName = "share.app";
+        shareApp.activityInfo.name = "Share";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), shareApp);
+        JSONObject mcn = d.notification("mcn");
+        SenderScreenMissionCompleteActivity complete = start(openPushed(mcn));
+        assertEquals("Rita", text(complete, R.id.txtRecipient));
+        complete.findViewById(R.id.btnShare).performClick();
+        Intent share = shadowOf(complete).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(RemoteConfig.getWebsiteUrl()));
+        waitFor(() -> "read".equals(status(mcn)));
+
+        // Without a notification: expired, aborted, and the recipient's mission cancelled.
+        start(MessengerScreenMissionExpiredActivity.createIntent(app)).findViewById(R.id.btnCheckFloating).performClick();
+        started(PickFloatingActivity.class);
+        MessengerScreenMissionAbortedActivity aborted = start(MessengerScreenMissionAbortedActivity.createIntent(app, "Rita"));
+        assertEquals("Rita", text(aborted, R.id.txtTargetName));
+        aborted.findViewById(R.id.btnOk).performClick();
+        assertTrue(aborted.isFinishing());
+        start(RecipientScreenMissionCancelledActivity.createIntent(app)).findViewById(R.id.btnBackToHome).performClick();
+        started(DispatchActivity.class);
+    }
+}

@@ -21,8 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,9 +45,16 @@ public class SomebodyActivityTest extends ServerTest {
                 .put("recipient", recipient)).getString("objectId");
     }
 
-    /** The resource the notifications icon was loaded from; a badge drawn on it has none. */
-    private static int badgeResource(SomebodyActivity home) {
-        return shadowOf(home.notificationsItem.getIcon()).getCreatedFromResId();
+    /**
+     * Waits until the notifications icon is the green one, or a badge drawn on the red one.
+     * Picasso hands its results to the main thread in batches, 200 ms apart.
+     */
+    private static void waitForBadge(SomebodyActivity home, boolean drawn) throws Exception {
+        waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+            int resource = shadowOf(home.notificationsItem.getIcon()).getCreatedFromResId();
+            return (resource == R.drawable.ic_menu_notification_green) != drawn;
+        });
     }
 
     @Test
@@ -87,7 +96,7 @@ public class SomebodyActivityTest extends ServerTest {
         row(someoneElse, "mar", "sent");
 
         ParseNotification.broadcastChanged(app);
-        waitFor(() -> badgeResource(home) == 0);
+        waitForBadge(home, true);
         NotificationCountLoader loader = (NotificationCountLoader) home.getLoaderManager()
                 .<NotificationLoadResult>getLoader(2223);
         assertEquals(2, loader.loadData().notifications.size());
@@ -95,7 +104,7 @@ public class SomebodyActivityTest extends ServerTest {
         for (String id : counted)
             rest("PUT", "/classes/Notification/" + id, new JSONObject().put("status", "read"));
         ParseNotification.broadcastChanged(app);
-        waitFor(() -> badgeResource(home) == R.drawable.ic_menu_notification_green);
+        waitForBadge(home, false);
     }
 
     @Test

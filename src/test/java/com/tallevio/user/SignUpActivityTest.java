@@ -11,6 +11,7 @@ import com.tallevio.DispatchActivity;
 import com.tallevio.ServerTest;
 import com.tallevio.android.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -163,8 +164,9 @@ public class SignUpActivityTest extends ServerTest {
     }
 
     private static boolean installationHasUser() throws Exception {
-        return query("_Installation", new JSONObject().put("installationId",
-                ParseInstallation.getCurrentInstallation().getInstallationId())).getJSONObject(0).has("user");
+        JSONArray rows = query("_Installation", new JSONObject().put("installationId",
+                ParseInstallation.getCurrentInstallation().getInstallationId()));
+        return rows.length() > 0 && rows.getJSONObject(0).has("user");
     }
 
     @Test

@@ -182,6 +182,18 @@ public abstract class ServerTest {
         return startedActivities.remove(0);
     }
 
+    /**
+     * Waits for the code to start activities, checks the class of the newest and returns its
+     * intent; the ones started before it (such as the back stack started with it) are dropped.
+     */
+    protected static Intent lastStarted(Class<? extends Activity> expected) throws Exception {
+        Intent last = nextStarted();
+        while (!startedActivities.isEmpty())
+            last = startedActivities.remove(0);
+        assertEquals(expected.getName(), last.getComponent().getClassName());
+        return last;
+    }
+
     /** Waits for the next activity the code starts, checks its class and returns its intent. */
     protected static Intent nextStarted(Class<? extends Activity> expected) throws Exception {
         Intent next = nextStarted();
@@ -204,6 +216,29 @@ public abstract class ServerTest {
     /** Clicks an item of the activity's toolbar menu, as a tap does: a disabled item does nothing. */
     protected static boolean clickToolbarItem(Activity activity, int itemId) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** Taps the navigation (up) button of the activity's toolbar. */
+    protected static void clickNavigation(Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton)
+                toolbar.getChildAt(i).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Puts the user with the given session at the given place, seen there now. */
+    protected static void placeUser(String session, double latitude, double longitude) throws Exception {
+        rest("PUT", "/users/" + rest(session, "GET", "/users/me", null).getString("objectId"), seenAt(latitude, longitude));
+    }
+
+    /** The columns of a user last seen now at the given place. */
+    protected static JSONObject seenAt(double latitude, double longitude) throws Exception {
+        return new JSONObject()
+                .put("lastLocation", new JSONObject().put("__type", "GeoPoint")
+                        .put("latitude", latitude).put("longitude", longitude))
+                .put("lastLocationAt", new JSONObject().put("__type", "Date")
+                        .put("iso", java.time.Instant.ofEpochMilli(System.currentTimeMillis()).toString()));
     }
 
     /**

@@ -6,15 +6,21 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.tallevio.ServerTest;
 import com.tallevio.android.R;
 import com.tallevio.mission.MessengerScreenWaitOptInActivity;
 import com.tallevio.mission.MissionState;
+import com.tallevio.notification.NotificationActionsActivity;
+import com.tallevio.notification.ParseNotification;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,12 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TimeZone;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,28 +43,8 @@ public class MessageListsAndDetailTest extends ServerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static JSONObject geo(double lat, double lon) throws Exception {
-        return new JSONObject().put("__type", "GeoPoint").put("latitude", lat).put("longitude", lon);
-    }
-
-    private static JSONObject now() throws Exception {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return new JSONObject().put("__type", "Date").put("iso", format.format(new Date()));
-    }
-
-    private static void placeUser(String session, double lat, double lon) throws Exception {
-        rest("PUT", "/users/" + rest(session, "GET", "/users/me", null).getString("objectId"), new JSONObject().put("lastLocation", geo(lat, lon)).put("lastLocationAt", now()));
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Intent nextStarted() throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static void clickDialogButton(int which) {
@@ -65,11 +52,54 @@ public class MessageListsAndDetailTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static MessageDetailActivity openDetail(String messageId) throws Exception {
-        MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class,
-                MessageDetailActivity.createIntent(RuntimeEnvironment.getApplication(), messageId)).setup().get();
+    private static MessageDetailActivity openDetail(Intent intent) throws Exception {
+        MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class, intent).setup().get();
         waitFor(() -> activity.findViewById(R.id.boxMessageDetail).getVisibility() == View.VISIBLE);
         return activity;
+    }
+
+    private static MessageDetailActivity openDetail(String messageId) throws Exception {
+        return openDetail(MessageDetailActivity.createIntent(RuntimeEnvironment.getApplication(), messageId));
+    }
+
+    /** Taps the detail's back navigation, which always closes the detail. */
+    private static void back(MessageDetailActivity detail) {
+        clickNavigation(detail);
+        assertTrue(detail.isFinishing());
+    }
+
+    /** Pulls the layout down far enough to refresh, as a finger does. */
+    private static void pull(SwipeRefreshLayout layout) {
+        long time = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        int[] ys = {10, 60, 500, 1000};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, action, x, ys[i], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Cuts the app off the server, as a lost connection does, and makes the SDK give up at once
+     * instead of retrying for seconds. The returned action connects it again.
+     */
+    private static Runnable cutConnection() throws Exception {
+        Field server = Class.forName("com.parse.ParseRESTCommand").getDeclaredField("server");
+        Field retryDelay = Class.forName("com.parse.ParseRequest").getDeclaredField("defaultInitialRetryDelay");
+        server.setAccessible(true);
+        retryDelay.setAccessible(true);
+        Object url = server.get(null), delay = retryDelay.get(null);
+        server.set(null, new URL("http://127.0.0.1:9/parse/"));
+        retryDelay.set(null, 1L);
+        return () -> {
+            try {
+                server.set(null, url);
+                retryDelay.set(null, delay);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        };
     }
 
     @Test
@@ -78,23 +108,25 @@ public class MessageListsAndDetailTest extends ServerTest {
         JSONObject sender = Delivery.publicUser(me.getSessionToken());
         String draft = rest("POST", "/classes/Message", new JSONObject().put("status", "created").put("body", "Draft")
                 .put("sender", sender)).getString("objectId");
-        rest("POST", "/classes/Message", new JSONObject().put("status", "floating").put("body", "Float")
-                .put("sender", sender));
 
         OutboxActivity activity = Robolectric.buildActivity(OutboxActivity.class, OutboxActivity.createIntent(app)).setup().get();
         RecyclerView list = activity.findViewById(R.id.listOutbox);
+        waitFor(() -> list.getChildCount() == 2);
+        // one sent meanwhile shows after a pull
+        rest("POST", "/classes/Message", new JSONObject().put("status", "floating").put("body", "Float")
+                .put("sender", sender));
+        pull(activity.findViewById(R.id.listOutboxSwipeRefresh));
         waitFor(() -> list.getChildCount() == 3);
         assertEquals("Floating", ((TextView) list.getChildAt(1).findViewById(R.id.txtStatus)).getText().toString());
         assertEquals("Draft", ((TextView) list.getChildAt(2).findViewById(R.id.txtStatus)).getText().toString());
 
         list.getChildAt(2).performClick();
-        Intent compose = nextStarted();
-        assertEquals(ComposeMessageActivity.class.getName(), compose.getComponent().getClassName());
+        Intent compose = nextStarted(ComposeMessageActivity.class);
         assertEquals(draft, compose.getStringExtra("messageId"));
         assertEquals("WRITE", compose.getStringExtra("startingScreen"));
 
         list.getChildAt(1).performClick();
-        assertEquals(MessageDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+        nextStarted(MessageDetailActivity.class);
     }
 
     @Test
@@ -109,8 +141,7 @@ public class MessageListsAndDetailTest extends ServerTest {
         assertEquals("Accept the mission", text(activity, R.id.btnMessageAction));
         activity.findViewById(R.id.btnMessageAction).performClick();
 
-        Intent next = nextStarted();
-        assertEquals(MessengerScreenWaitOptInActivity.class.getName(), next.getComponent().getClassName());
+        nextStarted(MessengerScreenWaitOptInActivity.class);
         assertEquals("deliveryAuthorization", delivery.messageStatus());
         assertTrue(MissionState.isMissionActive(app));
         assertEquals(6993, shadowOf(activity).getResultCode());
@@ -178,5 +209,62 @@ public class MessageListsAndDetailTest extends ServerTest {
         shadowOf(list).receiveResult(detailIntent, shadowOf(detail).getResultCode(), null);
         assertTrue(list.isFinishing());
         MissionState.from(app).endMission();
+    }
+
+    @Test
+    public void theDetailOpensThreeWaysAndGoesBackByOriginAndRole() throws Exception {
+        Delivery delivery = new Delivery();
+        delivery.call(delivery.sender, "assignMessageToMessenger", new JSONObject()
+                .put("messengerId", Delivery.publicUser(delivery.messenger).getString("objectId")));
+        String notificationId = delivery.notification("mar").getString("objectId");
+        ParseNotification notification = ParseQuery.getQuery(ParseNotification.class).get(notificationId);
+
+        // the messenger: from a list back to the floating messages, from the notifications list
+        // back to it, from the system notification back to where the user was
+        back(openDetail(delivery.messageId));
+        lastStarted(PickFloatingActivity.class);
+        MessageDetailActivity fromList = openDetail(MessageDetailActivity.createIntentWithIds(app, notificationId, delivery.messageId));
+        assertEquals("Accept the mission", text(fromList, R.id.btnMessageAction));
+        back(fromList);
+        lastStarted(NotificationActionsActivity.class);
+        back(openDetail(MessageDetailActivity.createIntentFromNotification(app, notification, true)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // the sender, back to the outbox
+        ParseUser.become(delivery.sender);
+        back(openDetail(delivery.messageId));
+        lastStarted(OutboxActivity.class);
+    }
+
+    @Test
+    public void theDetailLoadsAgainAfterAnError() throws Exception {
+        Delivery delivery = new Delivery();
+        Runnable reconnect = cutConnection();
+        MessageDetailActivity activity = Robolectric.buildActivity(MessageDetailActivity.class,
+                MessageDetailActivity.createIntent(app, delivery.messageId)).setup().get();
+        View error = activity.findViewById(R.id.boxError);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        reconnect.run();
+        error.findViewById(R.id.btnError).performClick();
+        waitFor(() -> activity.findViewById(R.id.boxMessageDetail).getVisibility() == View.VISIBLE);
+        assertEquals("Hello", text(activity, R.id.txtMessageBody));
+    }
+
+    @Test
+    public void theFloatingListReloadsOnAPullOrARetryAndLeadsToCompose() throws Exception {
+        logInNewUser(onboardedUser());
+        PickFloatingActivity list = Robolectric.buildActivity(PickFloatingActivity.class, PickFloatingActivity.newIntent(app)).setup().get();
+        View empty = list.findViewById(R.id.boxEmpty), error = list.findViewById(R.id.errorView);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+
+        Runnable reconnect = cutConnection();
+        pull(list.findViewById(R.id.emptyFloatingSwipeRefresh));
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        reconnect.run();
+        error.findViewById(R.id.btnError).performClick();
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+
+        list.findViewById(R.id.btnCompose).performClick();
+        nextStarted(ComposeMessageActivity.class);
+        assertTrue(list.isFinishing());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Circle;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.tallevio.DispatchActivity;
 import com.tallevio.RemoteConfig;
@@ -23,6 +24,8 @@ import com.tallevio.android.R;
 import com.tallevio.message.ComposeMessageActivity;
 import com.tallevio.message.MessageDetailActivity;
 import com.tallevio.message.PickFloatingActivity;
+import com.tallevio.notification.ParseNotification;
+import com.tallevio.notification.types.BaseNotification;
 import com.tallevio.tracking.TrackingSettings;
 
 import org.json.JSONObject;
@@ -41,7 +44,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,15 +88,38 @@ public class MissionFlowTest extends ServerTest {
     /** Rita opted in, and Max's device got the push that starts the delivery. */
     private void optedIn(Delivery d) throws Exception {
         d.call(d.recipient, "authorizeDelivery", new JSONObject().put("authorized", true));
-        receivePush(d.notification("rad").getJSONObject("payload"));
+        push(d.notification("rad"));
         assertTrue(mission.isInDelivery());
     }
 
-    /** Pushes the row to the current user's device and returns what its notification opens. */
-    private Intent openPushed(JSONObject row) throws Exception {
+    /** Max took the message again and Rita opted in; returns the message id. */
+    private String delivering(Delivery d) throws Exception {
+        d.call(d.messenger, "acceptMission", new JSONObject());
+        mission.startMission(d.messageId, "Rita");
+        optedIn(d);
+        return d.messageId;
+    }
+
+    /** The push of the row reaches the current user's device (started services before it are done). */
+    private void push(JSONObject row) throws Exception {
+        shadowOf(app).clearStartedServices();
         receivePush(row.getJSONObject("payload"));
-        Notification notification = shown.getNotification(row.getString("objectId").hashCode());
-        return shadowOf(notification.contentIntent).getSavedIntent();
+    }
+
+    /**
+     * The screen the notification of the row opens for the current user. (The tests share one
+     * device, where the messenger's mission would keep other parties' notifications from showing.)
+     */
+    private Intent opens(JSONObject row) throws Exception {
+        ParseNotification notification = ParseNotification.createQuery().get(row.getString("objectId"));
+        return BaseNotification.create(app, notification).createIntent(true);
+    }
+
+    /** The screen the ongoing mission notification opens, or null when none is shown. */
+    private String ongoing() {
+        Notification notification = shown.getNotification(27397);
+        return notification == null ? null
+                : shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName();
     }
 
     @SuppressWarnings("unchecked")
@@ -144,21 +170,21 @@ public class MissionFlowTest extends ServerTest {
 
         // Max accepts on the message his assignment notification opens, and waits for Rita.
         ParseUser.become(d.messenger);
-        MessageDetailActivity detail = start(openPushed(d.notification("mar")));
+        MessageDetailActivity detail = start(opens(d.notification("mar")));
         View accept = detail.findViewById(R.id.btnMessageAction);
         waitFor(() -> accept.getVisibility() == View.VISIBLE);
         accept.performClick();
         waitFor(detail::isFinishing);
         assertEquals("deliveryAuthorization", d.messageStatus());
         assertEquals(d.messageId, mission.getActiveMessageId());
-        assertNotNull(shown.getNotification(27397));
+        assertEquals(MessengerScreenWaitOptInActivity.class.getName(), ongoing());
         MessengerScreenWaitOptInActivity waiting = start(started(MessengerScreenWaitOptInActivity.class));
         assertEquals("Rita", text(waiting, R.id.txtRecipient));
         assertFalse(text(waiting, R.id.txtTimeRemaining).isEmpty());
 
         // Rita says yes on the opt-in request; her device starts fine tracking.
         ParseUser.become(d.recipient);
-        RecipientOptInRequestActivity optIn = start(openPushed(d.notification("sft")));
+        RecipientOptInRequestActivity optIn = start(opens(d.notification("sft")));
         optIn.findViewById(R.id.btnYes).performClick();
         waitFor(optIn::isFinishing);
         assertEquals("delivering", d.messageStatus());
@@ -172,7 +198,8 @@ public class MissionFlowTest extends ServerTest {
         // Max's waiting screen moves on when the opt-in reaches his device; "let's start" opens the map.
         ParseUser.become(d.messenger);
         JSONObject rad = d.notification("rad");
-        receivePush(rad.getJSONObject("payload"));
+        push(rad);
+        assertEquals(MissionActivity.class.getName(), ongoing());
         MessengerScreenRecipientOptedInActivity optedIn = start(started(MessengerScreenRecipientOptedInActivity.class));
         waitFor(() -> "read".equals(status(rad)));
         optedIn.findViewById(R.id.btnLetsStart).performClick();
@@ -187,17 +214,19 @@ public class MissionFlowTest extends ServerTest {
 
         // Found her, read the message, delivered it.
         assertTrue(clickToolbarItem(map, R.id.action_done));
-        assertEquals("Hello", text(map, R.id.txtMessageBody).trim());
+        String body = text(map, R.id.txtMessageBody);
+        assertTrue(body, body.contains("Sam") && body.endsWith("Hello"));
         assertTrue(clickToolbarItem(map, R.id.action_done));
         map.findViewById(R.id.btnConfirmMissionSuccess).performClick();
         waitFor(map::isFinishing);
         assertEquals("waitingForReview", d.messageStatus());
         assertFalse(mission.isInMission());
+        assertNull(ongoing());
 
         // Rita confirms the delivery and gives Max four stars of five.
         ParseUser.become(d.recipient);
         JSONObject rfr = d.notification("rfr");
-        RecipientReviewMessengerActivity review = start(openPushed(rfr));
+        RecipientReviewMessengerActivity review = start(opens(rfr));
         waitFor(() -> review.findViewById(R.id.progressOverlay).getVisibility() == View.GONE);
         assertEquals("Max", text(review, R.id.txtRememberMessenger));
         assertEquals("Sam", text(review, R.id.txtSender));
@@ -215,17 +244,20 @@ public class MissionFlowTest extends ServerTest {
     }
 
     @Test
-    public void cancellingWhileWaitingOrDeliveringFloatsTheMessageAndTellsTheSender() throws Exception {
+    public void missionGivenUpOrTakenBackFloatsTheMessage() throws Exception {
+        // Max gives up while waiting; Sam is told, and Rita's request now says it was cancelled.
         Delivery d = accepted();
         MessengerScreenWaitOptInActivity waiting = start(MessengerScreenWaitOptInActivity.createIntent(app));
         waiting.findViewById(R.id.btnDismissMission).performClick();
         waitFor(() -> !mission.isInMission() && "floating".equals(d.messageStatus()));
         assertEquals(1, count(d, "mrm"));
+        ParseUser.become(d.recipient);
+        start(opens(d.notification("sft")));
+        started(RecipientScreenMissionCancelledActivity.class);
 
-        d.call(d.messenger, "acceptMission", new JSONObject());
-        mission.startMission(d.messageId, "Rita");
-        optedIn(d);
-        MissionActivity map = start(MissionActivity.newIntent(app, d.messageId));
+        // Max gives up on the map: "sorry I can't".
+        ParseUser.become(d.messenger);
+        MissionActivity map = start(MissionActivity.newIntent(app, delivering(d)));
         waitFor(() -> !text(map, R.id.txtHeaderTargetName).isEmpty());
         map.findViewById(R.id.btnCancelMission).performClick();
         Dialog sorry = ShadowDialog.getLatestDialog();
@@ -233,6 +265,13 @@ public class MissionFlowTest extends ServerTest {
         waitFor(() -> !mission.isInMission() && "floating".equals(d.messageStatus()));
         assertTrue(map.isFinishing());
         assertEquals(2, count(d, "mrm"));
+
+        // Sam takes the message back while Max delivers: the map tells Max the mission was aborted.
+        String messageId = delivering(d);
+        d.call(d.sender, "rejectMission", new JSONObject());
+        start(MissionActivity.newIntent(app, messageId));
+        assertEquals("Rita", started(MessengerScreenMissionAbortedActivity.class).getStringExtra("targetName"));
+        assertFalse(mission.isInMission());
     }
 
     @Test
@@ -242,15 +281,15 @@ public class MissionFlowTest extends ServerTest {
 
         ParseUser.become(d.recipient);
         JSONObject sft = d.notification("sft");
-        RecipientOptInRequestActivity optIn = start(openPushed(sft));
+        RecipientOptInRequestActivity optIn = start(opens(sft));
         optIn.findViewById(R.id.btnNo).performClick();
         waitFor(optIn::isFinishing);
         assertEquals("floating", d.messageStatus());
-        assertEquals("read", status(sft));
+        waitFor(() -> "read".equals(status(sft)));
 
         ParseUser.become(d.messenger);
         JSONObject rdd = d.notification("rdd");
-        receivePush(rdd.getJSONObject("payload"));
+        push(rdd);
         assertFalse(mission.isInMission());
         Intent optedOut = started(MessengerScreenRecipientOptedOutActivity.class);
         assertEquals(rdd.getString("objectId"), optedOut.getStringExtra("notificationId"));
@@ -278,8 +317,9 @@ public class MissionFlowTest extends ServerTest {
         assertFalse(mission.isInMission());
         waitFor(() -> "floating".equals(d.messageStatus()));
 
-        // A message deleted meanwhile ends the mission with its toast.
+        // A message deleted meanwhile (and not in this device's cache) ends the mission with its toast.
         closeScreens();
+        ParseQuery.clearAllCachedResults();
         mission.startMission(d.messageId, "Rita");
         rest("DELETE", "/classes/Message/" + d.messageId, null);
         start(MissionHomepageActivity.createIntent(app));
@@ -296,7 +336,7 @@ public class MissionFlowTest extends ServerTest {
         // Sam: picked up, then the details.
         ParseUser.become(d.sender);
         JSONObject mam = d.notification("mam");
-        SenderScreenMessagePickedUpActivity pickedUp = start(openPushed(mam));
+        SenderScreenMessagePickedUpActivity pickedUp = start(opens(mam));
         assertEquals("Rita", text(pickedUp, R.id.txtRecipient));
         assertEquals("Max", text(pickedUp, R.id.txtMessenger));
         pickedUp.findViewById(R.id.btnSeeDetails).performClick();
@@ -307,7 +347,7 @@ public class MissionFlowTest extends ServerTest {
         d.call(d.recipient, "authorizeDelivery", new JSONObject().put("authorized", false));
         ParseUser.become(d.messenger);
         JSONObject rdd = d.notification("rdd");
-        MessengerScreenRecipientOptedOutActivity optedOut = start(openPushed(rdd));
+        MessengerScreenRecipientOptedOutActivity optedOut = start(opens(rdd));
         assertEquals("Rita", text(optedOut, R.id.txtRecipient));
         optedOut.findViewById(R.id.btnCheckFloating).performClick();
         started(PickFloatingActivity.class);
@@ -318,7 +358,7 @@ public class MissionFlowTest extends ServerTest {
         d.call(d.messenger, "rejectMission", new JSONObject());
         ParseUser.become(d.sender);
         JSONObject mrm = d.notification("mrm");
-        SenderScreenMissionFailedActivity failed = start(openPushed(mrm));
+        SenderScreenMissionFailedActivity failed = start(opens(mrm));
         View chooseAnother = failed.findViewById(R.id.btnChooseAnotherSomebody);
         waitFor(() -> chooseAnother.getVisibility() == View.VISIBLE);
         assertEquals("Max", text(failed, R.id.txtMessenger));
@@ -339,7 +379,7 @@ public class MissionFlowTest extends ServerTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("text/plain"), shareApp);
         JSONObject mcn = d.notification("mcn");
-        SenderScreenMissionCompleteActivity complete = start(openPushed(mcn));
+        SenderScreenMissionCompleteActivity complete = start(opens(mcn));
         assertEquals("Rita", text(complete, R.id.txtRecipient));
         complete.findViewById(R.id.btnShare).performClick();
         Intent share = shadowOf(complete).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

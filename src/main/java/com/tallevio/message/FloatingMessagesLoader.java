@@ -1,11 +1,11 @@
 package com.tallevio.message;
 
-import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.util.Log;
 
 import com.parse.ParseCloud;
 import com.parse.ParseException;
+import com.tallevio.ResultLoader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -17,9 +17,8 @@ import java.util.Map;
  * Loads the floating messages whose recipient is near the user, nearest first, as the server's
  * getFloatingMessages finds them, each with the recipient's distance.
  */
-class FloatingMessagesLoader extends AsyncTaskLoader<LoadResult> {
+class FloatingMessagesLoader extends ResultLoader<LoadResult> {
 
-    private LoadResult result;
 
     FloatingMessagesLoader(Context context) {
         super(context);
@@ -45,26 +44,5 @@ class FloatingMessagesLoader extends AsyncTaskLoader<LoadResult> {
             loadResult.error = e;
         }
         return loadResult;
-    }
-
-    @Override
-    public void deliverResult(LoadResult data) {
-        if (isReset()) {
-            return;
-        }
-        result = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (result != null) {
-            deliverResult(result);
-        }
-        if (takeContentChanged() || result == null) {
-            forceLoad();
-        }
     }
 }

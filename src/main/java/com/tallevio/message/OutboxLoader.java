@@ -1,19 +1,18 @@
 package com.tallevio.message;
 
-import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.util.Log;
 
 import com.parse.ParseException;
 import com.parse.ParseQuery;
+import com.tallevio.ResultLoader;
 import com.tallevio.user.CurrentUser;
 
 /**
  * Loads the messages the user sent, drafts included, newest first.
  */
-class OutboxLoader extends AsyncTaskLoader<OutboxResult> {
+class OutboxLoader extends ResultLoader<OutboxResult> {
 
-    private OutboxResult result;
 
     OutboxLoader(Context context) {
         super(context);
@@ -32,26 +31,5 @@ class OutboxLoader extends AsyncTaskLoader<OutboxResult> {
             outboxResult.error = e;
         }
         return outboxResult;
-    }
-
-    @Override
-    public void deliverResult(OutboxResult data) {
-        if (isReset()) {
-            return;
-        }
-        result = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (result != null) {
-            deliverResult(result);
-        }
-        if (takeContentChanged() || result == null) {
-            forceLoad();
-        }
     }
 }

@@ -1,15 +1,14 @@
 package com.tallevio.user;
 
-import android.content.AsyncTaskLoader;
 import android.content.Context;
 
 import com.parse.ParseException;
+import com.tallevio.ResultLoader;
 
 /**
  * Runs one login step in the background and keeps its result until it is delivered.
  */
-abstract class LoginTaskLoader extends AsyncTaskLoader<LoginResult> {
-    private LoginResult result;
+abstract class LoginTaskLoader extends ResultLoader<LoginResult> {
 
     LoginTaskLoader(Context context) {
         super(context);
@@ -26,27 +25,5 @@ abstract class LoginTaskLoader extends AsyncTaskLoader<LoginResult> {
             loginResult.error = e;
         }
         return loginResult;
-    }
-
-    @Override
-    public void deliverResult(LoginResult data) {
-        result = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (result != null) {
-            deliverResult(result);
-        } else {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onReset() {
-        result = null;
     }
 }

@@ -1,19 +1,18 @@
 package com.tallevio.user;
 
-import android.content.AsyncTaskLoader;
 import android.content.Context;
 
 import com.parse.ParseException;
+import com.tallevio.ResultLoader;
 import com.parse.ParseUser;
 
 /**
  * Changes the current user's password. The old password is checked against the server by logging
  * in with it; only then is the new one set and saved.
  */
-class PasswordChangeLoader extends AsyncTaskLoader<PasswordChangeResult> {
+class PasswordChangeLoader extends ResultLoader<PasswordChangeResult> {
     private final String oldPassword;
     private final String newPassword;
-    private PasswordChangeResult result;
 
     PasswordChangeLoader(Context context, String oldPassword, String newPassword) {
         super(context);
@@ -44,27 +43,5 @@ class PasswordChangeLoader extends AsyncTaskLoader<PasswordChangeResult> {
             changeResult.failed = true;
         }
         return changeResult;
-    }
-
-    @Override
-    public void deliverResult(PasswordChangeResult data) {
-        result = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (result != null) {
-            deliverResult(result);
-        } else {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onReset() {
-        result = null;
     }
 }

@@ -1,10 +1,10 @@
 package com.tallevio.user;
 
-import android.content.AsyncTaskLoader;
 import android.content.Context;
 
 import com.parse.ParseException;
 import com.parse.ParseFile;
+import com.tallevio.ResultLoader;
 import com.tallevio.user.signup.SelfiePresenter;
 
 import java.io.File;
@@ -14,10 +14,9 @@ import java.io.IOException;
  * Uploads the prepared selfie as "selfie.jpg", sets it on the current user and saves the user.
  * The photo is deleted after a successful save when removeWhenDone is set.
  */
-class SelfieUploadLoader extends AsyncTaskLoader<SelfieResult> {
+class SelfieUploadLoader extends ResultLoader<SelfieResult> {
     private final File photo;
     private final boolean removeWhenDone;
-    private SelfieResult result;
 
     SelfieUploadLoader(Context context, File photo, boolean removeWhenDone) {
         super(context);
@@ -47,27 +46,5 @@ class SelfieUploadLoader extends AsyncTaskLoader<SelfieResult> {
             selfieResult.error = e;
         }
         return selfieResult;
-    }
-
-    @Override
-    public void deliverResult(SelfieResult data) {
-        result = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (result != null) {
-            deliverResult(result);
-        } else {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onReset() {
-        result = null;
     }
 }

@@ -1,18 +1,17 @@
 package com.tallevio.user;
 
-import android.content.AsyncTaskLoader;
 import android.content.Context;
 
 import com.parse.ParseException;
+import com.tallevio.ResultLoader;
 
 /**
  * Signs the new user up, or in confirm mode saves the current user, in the background. A new user
  * starts on this installation.
  */
-class SignUpLoader extends AsyncTaskLoader<SignUpResult> {
+class SignUpLoader extends ResultLoader<SignUpResult> {
     private final CurrentUser user;
     private final boolean confirmMode;
-    private SignUpResult result;
 
     SignUpLoader(Context context, CurrentUser user, boolean confirmMode) {
         super(context);
@@ -35,27 +34,5 @@ class SignUpLoader extends AsyncTaskLoader<SignUpResult> {
             signUpResult.error = e;
         }
         return signUpResult;
-    }
-
-    @Override
-    public void deliverResult(SignUpResult data) {
-        result = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (result != null) {
-            deliverResult(result);
-        } else {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onReset() {
-        result = null;
     }
 }

@@ -1,16 +1,15 @@
 package com.tallevio.user;
 
-import android.content.AsyncTaskLoader;
 import android.content.Context;
 
 import com.parse.ParseException;
+import com.tallevio.ResultLoader;
 
 /**
  * Runs one server step of the phone verification in the background and keeps its result until it
  * is delivered. A ParseException marks the result failed.
  */
-abstract class VerificationLoader extends AsyncTaskLoader<VerificationResult> {
-    private VerificationResult result;
+abstract class VerificationLoader extends ResultLoader<VerificationResult> {
 
     VerificationLoader(Context context) {
         super(context);
@@ -28,27 +27,5 @@ abstract class VerificationLoader extends AsyncTaskLoader<VerificationResult> {
             verificationResult.exception = e;
         }
         return verificationResult;
-    }
-
-    @Override
-    public void deliverResult(VerificationResult data) {
-        result = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (result != null) {
-            deliverResult(result);
-        } else {
-            forceLoad();
-        }
-    }
-
-    @Override
-    protected void onReset() {
-        result = null;
     }
 }

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -216,6 +216,12 @@ public abstract class ServerTest {
     /** Clicks an item of the activity's toolbar menu, as a tap does: a disabled item does nothing. */
     protected static boolean clickToolbarItem(Activity activity, int itemId) {
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** Taps a button of the dialog shown last. */
+    protected static void tapDialogButton(int which) {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Taps the navigation (up) button of the activity's toolbar. */

@@ -130,6 +130,9 @@ public class TrackingTest extends ServerTest {
     public void aFixRefusedBecauseAnotherDeviceTookTheAccountOpensTheDeviceChangedScreen() throws Exception {
         openHome();
         nextStarted(HowToActivity.class);
+        // Queued behind DispatchActivity's own fetch of the user, so that one finds nothing changed.
+        ParseUser.getCurrentUser().fetch();
+        shadowOf(getMainLooper()).idle();
         rest("PUT", "/users/" + ParseUser.getCurrentUser().getObjectId(),
                 new JSONObject().put("activeInstallationId", "another-device"));
         runTrackingService();

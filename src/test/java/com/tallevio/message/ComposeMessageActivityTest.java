@@ -2,7 +2,6 @@ package com.tallevio.message;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -40,7 +39,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,11 +135,6 @@ public class ComposeMessageActivityTest extends ServerTest {
         friends(activity, 1).getChildAt(0).performClick();
         ((TextWithActionTextView) activity.findViewById(R.id.inputMessageBody)).setText(text);
         assertTrue(clickToolbarItem(activity, R.id.action_done));
-    }
-
-    private static void clickDialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the action dialog of the write step and taps the given row of messageActions. */
@@ -248,9 +241,7 @@ public class ComposeMessageActivityTest extends ServerTest {
         activity.onBackPressed();
         // WRITE goes back to the recipient choice, which asks before quitting
         activity.onBackPressed();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(7739, shadowOf(activity).getResultCode());
         JSONObject bySender = new JSONObject().put("sender", pointer("PublicUser", me.getParseObject("publicUser").getObjectId()));
         waitFor(() -> query("Message", bySender).length() == 1);
@@ -369,7 +360,7 @@ public class ComposeMessageActivityTest extends ServerTest {
         ComposeMessageActivity discarded = open(write);
         ((TextWithActionTextView) discarded.findViewById(R.id.inputMessageBody)).setText("Changed");
         clickNavigation(discarded);
-        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
         lastStarted(OutboxActivity.class);
         assertTrue(discarded.isFinishing());
         assertEquals("Hello", body(delivery));
@@ -379,7 +370,7 @@ public class ComposeMessageActivityTest extends ServerTest {
         saved.onBackPressed();
         assertEquals(app.getString(R.string.save),
                 ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         nextStarted(SenderScreenAssignedOrFloatedActivity.class);
         assertEquals(7738, shadowOf(saved).getResultCode());
         assertEquals("Changed", body(delivery));

@@ -1,15 +1,11 @@
 package com.tallevio.message;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,11 +23,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,11 +39,6 @@ public class MessageListsAndDetailTest extends ServerTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void clickDialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static MessageDetailActivity openDetail(Intent intent) throws Exception {
@@ -68,16 +57,14 @@ public class MessageListsAndDetailTest extends ServerTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** Pulls the layout down far enough to refresh, as a finger does. */
-    private static void pull(SwipeRefreshLayout layout) {
-        long time = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f;
-        int[] ys = {10, 60, 500, 1000};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, action, x, ys[i], 0));
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    /**
+     * Refreshes the layout as a pull does. The pull itself only plays out in drawing, which the
+     * tests do not do; at its end the layout calls the listener the code set on it.
+     */
+    private static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /**
@@ -157,7 +144,7 @@ public class MessageListsAndDetailTest extends ServerTest {
 
         MessageDetailActivity activity = openDetail(delivery.messageId);
         assertTrue(clickToolbarItem(activity, R.id.action_delete));
-        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
         waitFor(activity::isFinishing);
         assertEquals("floating", delivery.messageStatus());
         assertEquals(6993, shadowOf(activity).getResultCode());
@@ -176,7 +163,7 @@ public class MessageListsAndDetailTest extends ServerTest {
         MessageDetailActivity activity = openDetail(messageId);
         assertEquals("Choose a messenger", text(activity, R.id.btnMessageAction));
         assertTrue(clickToolbarItem(activity, R.id.action_delete));
-        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
         waitFor(activity::isFinishing);
         assertEquals(0, query("Message", new JSONObject().put("objectId", messageId)).length());
     }

@@ -225,14 +225,15 @@ Parse.Cloud.define('acceptMission', async ({ user, params }) => {
 }, USER);
 
 // Messenger (or sender) gives up: assigned / deliveryAuthorization / delivering -> floating.
-// "mrm" to the sender when the messenger gave up.
+// The status expiry stays: the recipient's opt-in screen reads it to tell a cancelled request from
+// an expired one. "mrm" to the sender when the messenger gave up.
 Parse.Cloud.define('rejectMission', async ({ user, params }) => {
   const message = await loadMessage(params.messageId);
   const messenger = message.get('messenger');
   const byMessenger = hasRole(message, 'messenger', user);
   if (!byMessenger && !hasRole(message, 'sender', user)) fail('only the messenger can reject the mission');
   if (!['assigned', 'deliveryAuthorization', 'delivering'].includes(message.get('status'))) fail('invalid message status');
-  await setStatus(message, 'floating', { messenger: undefined, currentStatusExpiresAt: undefined });
+  await setStatus(message, 'floating', { messenger: undefined });
   if (byMessenger) {
     await notify('mrm', message.get('sender'), message, [firstName(messenger), firstName(message.get('recipient'))]);
   }

@@ -10,14 +10,6 @@ public final class ParseReset {
     }
 
     public static void reset() {
-        try {
-            Parse.destroy();
-        } catch (NullPointerException e) {
-            // Robolectric does not grant the manifest's ACCESS_NETWORK_STATE, so the command cache
-            // Parse starts in the background has no connectivity notifier to remove; the queue is
-            // already dropped and only the plugins are left to reset.
-            ParseCorePlugins.getInstance().reset();
-            ParsePlugins.reset();
-        }
+        Parse.destroy();
     }
 }

@@ -1,6 +1,5 @@
 package com.tallevio;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import com.tallevio.push.SomebodyPushService;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,12 +50,6 @@ public abstract class ServerTest {
 
     static final String SERVER = "http://127.0.0.1:1337/parse";
     static final String MASTER_KEY = "local-master-key";
-
-    /** A device grants the normal permissions the manifest asks for at install; Robolectric does not. */
-    @Before
-    public void grantInstallPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
-    }
 
     /** Activities the code started that the test has not taken yet, oldest first. */
     private static final List<Intent> startedActivities = new ArrayList<>();

@@ -24,6 +24,7 @@ import com.tallevio.android.R;
 import com.tallevio.message.ComposeMessageActivity;
 import com.tallevio.message.MessageDetailActivity;
 import com.tallevio.message.PickFloatingActivity;
+import com.tallevio.notification.NotificationActionsActivity;
 import com.tallevio.notification.ParseNotification;
 import com.tallevio.notification.types.BaseNotification;
 import com.tallevio.tracking.TrackingSettings;
@@ -76,9 +77,8 @@ public class MissionFlowTest extends ServerTest {
         return d;
     }
 
-    /** Max took the mission on the server, and his device is on it, as the accept leaves them. */
-    private Delivery accepted() throws Exception {
-        Delivery d = assigned();
+    /** Max takes the message on the server, and his device is on the mission, as his accept leaves them. */
+    private Delivery accept(Delivery d) throws Exception {
         d.call(d.messenger, "acceptMission", new JSONObject());
         ParseUser.become(d.messenger);
         mission.startMission(d.messageId, "Rita");
@@ -90,14 +90,6 @@ public class MissionFlowTest extends ServerTest {
         d.call(d.recipient, "authorizeDelivery", new JSONObject().put("authorized", true));
         push(d.notification("rad"));
         assertTrue(mission.isInDelivery());
-    }
-
-    /** Max took the message again and Rita opted in; returns the message id. */
-    private String delivering(Delivery d) throws Exception {
-        d.call(d.messenger, "acceptMission", new JSONObject());
-        mission.startMission(d.messageId, "Rita");
-        optedIn(d);
-        return d.messageId;
     }
 
     /** The push of the row reaches the current user's device (started services before it are done). */
@@ -182,11 +174,13 @@ public class MissionFlowTest extends ServerTest {
         assertEquals("Rita", text(waiting, R.id.txtRecipient));
         assertFalse(text(waiting, R.id.txtTimeRemaining).isEmpty());
 
-        // Rita says yes on the opt-in request; her device starts fine tracking.
+        // Rita says yes on the opt-in request and is back at her notifications; her device starts
+        // fine tracking.
         ParseUser.become(d.recipient);
         RecipientOptInRequestActivity optIn = start(opens(d.notification("sft")));
         optIn.findViewById(R.id.btnYes).performClick();
-        waitFor(optIn::isFinishing);
+        started(NotificationActionsActivity.class);
+        assertTrue(optIn.isFinishing());
         assertEquals("delivering", d.messageStatus());
         assertTrue(TrackingSettings.getInstance(app).isFineTrackingActive());
         long seenAt = System.currentTimeMillis() - 2 * DateUtils.HOUR_IN_MILLIS;
@@ -246,7 +240,7 @@ public class MissionFlowTest extends ServerTest {
     @Test
     public void missionGivenUpOrTakenBackFloatsTheMessage() throws Exception {
         // Max gives up while waiting; Sam is told, and Rita's request now says it was cancelled.
-        Delivery d = accepted();
+        Delivery d = accept(assigned());
         MessengerScreenWaitOptInActivity waiting = start(MessengerScreenWaitOptInActivity.createIntent(app));
         waiting.findViewById(R.id.btnDismissMission).performClick();
         waitFor(() -> !mission.isInMission() && "floating".equals(d.messageStatus()));
@@ -257,7 +251,8 @@ public class MissionFlowTest extends ServerTest {
 
         // Max gives up on the map: "sorry I can't".
         ParseUser.become(d.messenger);
-        MissionActivity map = start(MissionActivity.newIntent(app, delivering(d)));
+        optedIn(accept(d));
+        MissionActivity map = start(MissionActivity.newIntent(app, d.messageId));
         waitFor(() -> !text(map, R.id.txtHeaderTargetName).isEmpty());
         map.findViewById(R.id.btnCancelMission).performClick();
         Dialog sorry = ShadowDialog.getLatestDialog();
@@ -267,16 +262,16 @@ public class MissionFlowTest extends ServerTest {
         assertEquals(2, count(d, "mrm"));
 
         // Sam takes the message back while Max delivers: the map tells Max the mission was aborted.
-        String messageId = delivering(d);
+        optedIn(accept(d));
         d.call(d.sender, "rejectMission", new JSONObject());
-        start(MissionActivity.newIntent(app, messageId));
+        start(MissionActivity.newIntent(app, d.messageId));
         assertEquals("Rita", started(MessengerScreenMissionAbortedActivity.class).getStringExtra("targetName"));
         assertFalse(mission.isInMission());
     }
 
     @Test
     public void optingOutFloatsTheMessageAndTheWaitingMessengerIsToldSo() throws Exception {
-        Delivery d = accepted();
+        Delivery d = accept(assigned());
         start(MessengerScreenWaitOptInActivity.createIntent(app));
 
         ParseUser.become(d.recipient);
@@ -298,7 +293,7 @@ public class MissionFlowTest extends ServerTest {
 
     @Test
     public void homepageOpensTheMissionAndEndsItWhenExpiredOrDeleted() throws Exception {
-        Delivery d = accepted();
+        Delivery d = accept(assigned());
         MissionHomepageActivity home = start(dispatch());
         waitFor(() -> !text(home, R.id.txtTimeRemaining).isEmpty());
         home.findViewById(R.id.btnCheckMission).performClick();

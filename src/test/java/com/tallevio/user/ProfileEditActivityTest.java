@@ -1,7 +1,6 @@
 package com.tallevio.user;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -76,11 +75,6 @@ public class ProfileEditActivityTest extends ServerTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void clickDialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     private static JSONObject serverUser(ParseUser user) throws Exception {
         JSONArray rows = query("_User", new JSONObject().put("objectId", user.getObjectId()));
         return rows.length() == 0 ? null : rows.getJSONObject(0);
@@ -123,14 +117,14 @@ public class ProfileEditActivityTest extends ServerTest {
         clickToolbarItem(activity, R.id.action_edit);
         type(R.id.inputFirstName, "Cy");
         activity.onBackPressed();
-        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Ann", text(R.id.inputFirstName));
         assertFalse(editing());
 
         clickToolbarItem(activity, R.id.action_edit);
         type(R.id.inputFirstName, "Cy");
         activity.onBackPressed();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(editing());
         waitFor(() -> "Cy".equals(serverUser(user).getString("firstName")));
     }
@@ -251,7 +245,7 @@ public class ProfileEditActivityTest extends ServerTest {
         ParseUser user = logIn();
         openEditing();
         activity.findViewById(R.id.btnDeleteAccount).performClick();
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        tapDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         assertNull(ParseUser.getCurrentUser());
         nextStarted(DispatchActivity.class);

@@ -42,17 +42,17 @@ class PickedUpNotification extends BaseNotification {
 	}
 
 	/**
-	 * Format arguments are recipient first, then messenger, in the loc arg order. For example,
-	 * locArgs ["Ann", "Bob"] gives recipient "Ann" and messenger "Bob". Only the messenger falls
-	 * back to a payload field.
+	 * Format arguments are recipient first, then messenger, the reverse of the loc arg order. For
+	 * example, locArgs ["Ann", "Bob"] gives recipient "Bob" and messenger "Ann". Only the
+	 * messenger falls back to a payload field.
 	 */
 	@Override
 	public CharSequence getText() {
 		if (text == null) {
 			List<String> locArgs = notification.getLocArgs();
 			String messengerName;
-			if (locArgs.size() > 1) {
-				messengerName = locArgs.get(1);
+			if (locArgs.size() > 0) {
+				messengerName = locArgs.get(0);
 
 			} else {
 				messengerName = notification.getRecipientName();
@@ -62,7 +62,7 @@ class PickedUpNotification extends BaseNotification {
 			}
 			String recipientName;
 
-			recipientName = locArgs.size() > 0 ? locArgs.get(0) : context.getString(R.string.somebody);
+			recipientName = locArgs.size() > 1 ? locArgs.get(1) : context.getString(R.string.somebody);
 
 			text = context.getString(R.string.notifMAMtext_messenger_recipient,
 					recipientName,

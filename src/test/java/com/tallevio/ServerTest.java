@@ -248,9 +248,9 @@ public abstract class ServerTest {
         app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("com.parse.Data", data.toString()));
         shadowOf(getMainLooper()).idle();
-        Intent service = shadowOf(app).getNextStartedService();
-        if (service != null)
-            Robolectric.buildIntentService(SomebodyPushService.class, service).create().handleIntent();
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; )
+            if (SomebodyPushService.class.getName().equals(service.getComponent().getClassName()))
+                Robolectric.buildIntentService(SomebodyPushService.class, service).create().handleIntent();
     }
 
     /**

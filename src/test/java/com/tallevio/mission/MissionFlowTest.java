@@ -130,17 +130,19 @@ public class MissionFlowTest extends ServerTest {
         opened.clear();
     }
 
-    /** Waits until the screen is the last the code started (after its parent stack, if any). */
+    /**
+     * Waits until the code starts the screen, and takes every start up to then (an open screen of
+     * another party may start its own meanwhile).
+     */
     private Intent started(Class<? extends Activity> screen) throws Exception {
-        Intent[] newest = {null};
+        Intent[] found = {null};
         waitFor(() -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            shadowOf(app).clearNextStartedActivities();
-            if (next != null)
-                newest[0] = next;
-            return newest[0] != null && screen.getName().equals(newest[0].getComponent().getClassName());
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; )
+                if (screen.getName().equals(next.getComponent().getClassName()))
+                    found[0] = next;
+            return found[0] != null;
         });
-        return newest[0];
+        return found[0];
     }
 
     private static String text(Activity activity, int id) {

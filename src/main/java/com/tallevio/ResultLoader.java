@@ -14,6 +14,11 @@ public abstract class ResultLoader<T> extends AsyncTaskLoader<T> {
         super(context);
     }
 
+    /** True once a result is kept, until the loader is reset. */
+    protected boolean hasResult() {
+        return result != null;
+    }
+
     @Override
     public void deliverResult(T data) {
         if (isReset()) {

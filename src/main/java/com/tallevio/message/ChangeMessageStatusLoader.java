@@ -1,18 +1,18 @@
 package com.tallevio.message;
 
-import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
 import com.parse.ParseException;
+import com.tallevio.ResultLoader;
 
 /**
  * Moves one message to a new status in the background, through Message.changeStatus. A message
  * that was never saved, or has unsaved edits, is saved first when it is to be assigned, because
  * the assignment sends its id and its messenger's to the server.
  */
-class ChangeMessageStatusLoader extends AsyncTaskLoader<ChangeMessageStatusLoader.StatusChangeResult> {
+class ChangeMessageStatusLoader extends ResultLoader<ChangeMessageStatusLoader.StatusChangeResult> {
 
     static class StatusChangeResult {
         MessageStatus oldStatus;
@@ -28,8 +28,6 @@ class ChangeMessageStatusLoader extends AsyncTaskLoader<ChangeMessageStatusLoade
     private final Message message;
     private final MessageStatus newStatus;
     private final Bundle extras;
-
-    private StatusChangeResult result;
 
     ChangeMessageStatusLoader(Context context, Message message, MessageStatus newStatus, Bundle extras) {
         super(context);
@@ -50,7 +48,7 @@ class ChangeMessageStatusLoader extends AsyncTaskLoader<ChangeMessageStatusLoade
      * True until the change has ended, one way or the other.
      */
     public boolean isPending() {
-        return result == null;
+        return !hasResult();
     }
 
     @Override
@@ -73,26 +71,5 @@ class ChangeMessageStatusLoader extends AsyncTaskLoader<ChangeMessageStatusLoade
             changeResult.fetchError = e;
         }
         return changeResult;
-    }
-
-    @Override
-    public void deliverResult(StatusChangeResult data) {
-        if (isReset()) {
-            return;
-        }
-        result = data;
-        if (isStarted()) {
-            super.deliverResult(data);
-        }
-    }
-
-    @Override
-    protected void onStartLoading() {
-        if (result != null) {
-            deliverResult(result);
-        }
-        if (takeContentChanged() || result == null) {
-            forceLoad();
-        }
     }
 }

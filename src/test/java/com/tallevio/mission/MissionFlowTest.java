@@ -231,7 +231,7 @@ public class MissionFlowTest extends ServerTest {
         assertTrue(clickToolbarItem(review, R.id.action_done));
         waitFor(review::isFinishing);
         assertEquals("archived", d.messageStatus());
-        assertEquals("read", status(rfr));
+        waitFor(() -> "read".equals(status(rfr)));
         JSONObject max = rest("GET", "/classes/PublicUser/" + Delivery.publicUser(d.messenger).getString("objectId"), null);
         assertEquals(1, max.getInt("deliveryCount"));
         assertEquals(1, max.getInt("ratingCount"));

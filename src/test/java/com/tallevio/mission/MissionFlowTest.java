@@ -274,7 +274,9 @@ public class MissionFlowTest extends ServerTest {
     @Test
     public void optingOutFloatsTheMessageAndTheWaitingMessengerIsToldSo() throws Exception {
         Delivery d = accept(assigned());
-        start(MessengerScreenWaitOptInActivity.createIntent(app));
+        MessengerScreenWaitOptInActivity waiting = start(MessengerScreenWaitOptInActivity.createIntent(app));
+        // The screen's own load of the message ends while Max is still the user on the device.
+        waitFor(() -> "Rita".equals(text(waiting, R.id.txtRecipient)));
 
         ParseUser.become(d.recipient);
         JSONObject sft = d.notification("sft");

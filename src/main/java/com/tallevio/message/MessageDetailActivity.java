@@ -346,6 +346,8 @@ public class MessageDetailActivity extends BaseActivity
             onStatusChanged(message, fetchException.getInitialStatus(), fetchException.getUpdatedStatus());
             return;
         }
+        // Shown once: a later reload of the message must not reattach to this finished change.
+        statusController.destroy();
         setLoadingState(true);
         if (newStatus == MessageStatus.deliveryAuthorization) {
             if (saveError != null && saveError.getCode() == ParseException.SCRIPT_ERROR) {

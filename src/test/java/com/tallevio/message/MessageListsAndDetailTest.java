@@ -199,6 +199,23 @@ public class MessageListsAndDetailTest extends ServerTest {
     }
 
     @Test
+    public void aMissionTakenMeanwhileIsShownOnceAndOkReloadsIt() throws Exception {
+        Delivery delivery = new Delivery();
+        rest("PUT", "/classes/Message/" + delivery.messageId, new JSONObject().put("status", "floating"));
+        MessageDetailActivity detail = openDetail(delivery.messageId);
+        rest("PUT", "/classes/Message/" + delivery.messageId, new JSONObject().put("status", "deliveryAuthorization"));
+        detail.findViewById(R.id.btnMessageAction).performClick();
+        View error = detail.findViewById(R.id.boxError);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals("This mission is not available anymore.", text(detail, R.id.txtErrorMessage));
+
+        error.findViewById(R.id.btnError).performClick();
+        waitFor(() -> detail.findViewById(R.id.boxMessageDetail).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, error.getVisibility());
+        assertFalse(detail.findViewById(R.id.btnMessageAction).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void theDetailOpensThreeWaysAndGoesBackByOriginAndRole() throws Exception {
         Delivery delivery = new Delivery();
         delivery.call(delivery.sender, "assignMessageToMessenger", new JSONObject()

@@ -345,7 +345,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
         // A new selfie goes through SelfieUploadTask, which also saves the user. Otherwise only
         // the user object is saved.
         if (userChangedSelfie) {
-            saveUserWithSelfie(currentUser, applicationContext, selfiePresenter.getPreparedPhoto(), selfiePresenter.isOriginalRemovable());
+            saveUserWithSelfie(currentUser, applicationContext, selfiePresenter.getPreparedPhoto(), selfiePresenter.isSelfieFileTemporary());
         } else {
             saveUser(applicationContext, currentUser);
         }

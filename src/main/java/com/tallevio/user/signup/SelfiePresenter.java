@@ -380,6 +380,13 @@ public class SelfiePresenter implements SelfieCapture, PickerResultListener {
     }
 
 
+    @Override
+    public boolean isSelfieFileTemporary() {
+        // The prepared photo is always a copy that PhotoPrepareLoader wrote to the cache.
+        return true;
+    }
+
+
     public boolean isProcessing() {
         Loader<PreparedImage> prepLoader = loaderManager.getLoader(99);
         // Counts as processing while loader 99 exists or a prepared photo is present.

@@ -19,8 +19,10 @@ public interface SelfieCapture extends SelfieLifecycle {
 
     boolean isOriginalDirectCapture();
 
+    boolean isOriginalRemovable();
+
     /**
      * Whether the selfie file should be deleted once it has been uploaded.
      */
-    boolean isOriginalRemovable();
+    boolean isSelfieFileTemporary();
 }

@@ -174,11 +174,13 @@ public class SomebodyPushService extends IntentService {
         BaseNotification handler = BaseNotification.create(this, notification);
         // execute runs first. If it throws, onDismiss, build and the group update are all skipped.
         handler.execute();
+        // Asked before onDismiss, which may end the mission that the answer depends on.
+        boolean actionRequired = handler.isActionRequired();
         handler.onDismiss();
         NotificationGroup group = NotificationGroup.getInstance(this);
 
         // When an action is required, nothing is built, added or broadcast here.
-        if (!handler.isActionRequired()) {
+        if (!actionRequired) {
             final Notification n = handler.build();
             // The entry is keyed by notificationId with "title - text" as its line, for example
             // "Hi - Tap to reply".

@@ -15,6 +15,7 @@ import com.tallevio.ServerTest;
 import com.tallevio.android.R;
 import com.tallevio.message.MessageDetailActivity;
 import com.tallevio.mission.MessengerScreenRecipientOptedInActivity;
+import com.tallevio.mission.MessengerScreenRecipientOptedOutActivity;
 import com.tallevio.mission.MissionState;
 import com.tallevio.mission.RecipientOptInRequestActivity;
 import com.tallevio.mission.RecipientReviewMessengerActivity;
@@ -125,10 +126,10 @@ public class PushBroadcastReceiverTest extends ServerTest {
         d.call(d.messenger, "acceptMission", new JSONObject());
         mission.startMission(d.messageId, "Ann");
 
-        // Opted out: the mission ends, and the waiting screen reads the rdd id.
+        // Opted out: the mission ends, the messenger is told, and the waiting screen reads the rdd id.
         d.call(d.recipient, "authorizeDelivery", new JSONObject().put("authorized", false));
         JSONObject rdd = d.notification("rdd");
-        receivePush(rdd.getJSONObject("payload"));
+        push(rdd, R.string.notifRDDtitle, MessengerScreenRecipientOptedOutActivity.class);
         assertFalse(mission.isInMission());
         assertEquals(rdd.getString("objectId"), mission.getDeliveryRddNotificationId());
 

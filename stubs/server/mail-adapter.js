@@ -1,15 +1,10 @@
 // Stand-in mail adapter: no mail service can be had here, so each mail is recorded, not sent.
-// Every mail becomes one JSON line in data/mail.jsonl: {kind, to, appName, link, subject, text, at}.
-const fs = require('fs');
-const path = require('path');
-
-const MAIL_FILE = path.join(__dirname, 'data', 'mail.jsonl');
-
+// Every mail becomes a Mail row (no ACL access, master key only): kind, to, appName, link, subject, text.
 function record(kind, fields) {
-  const entry = { kind, ...fields, at: new Date().toISOString() };
-  fs.mkdirSync(path.dirname(MAIL_FILE), { recursive: true });
-  fs.appendFileSync(MAIL_FILE, JSON.stringify(entry) + '\n');
-  console.log('mail recorded, not sent: ' + JSON.stringify(entry));
+  const row = new Parse.Object('Mail', { kind });
+  Object.entries(fields).forEach(([key, value]) => value !== undefined && row.set(key, value));
+  row.setACL(new Parse.ACL());
+  return row.save(null, { useMasterKey: true });
 }
 
 module.exports = {

@@ -15,13 +15,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 public class SignInActivityTest extends ServerTest {
 
@@ -87,9 +82,8 @@ public class SignInActivityTest extends ServerTest {
         openSignIn();
         activity.findViewById(R.id.btnForgotPassword).performClick();
         waitFor(() -> toastShown(R.string.toastNoticeResetPasswordSuccess));
-        // The server's mail stand-in records each mail it would send.
-        String mails = new String(Files.readAllBytes(Paths.get("stubs/server/data/mail.jsonl")), StandardCharsets.UTF_8);
-        assertTrue(mails.contains("\"kind\":\"passwordReset\",\"to\":\"" + email + "\""));
+        // The server's mail stand-in keeps each mail it would send as a Mail row.
+        waitFor(() -> query("Mail", new JSONObject().put("kind", "passwordReset").put("to", email)).length() == 1);
 
         refusedByTheServer();
         activity.findViewById(R.id.btnForgotPassword).performClick();

@@ -8,8 +8,9 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 /**
- * Each of the three callbacks clears activity.notificationIconTarget. Only onBitmapLoaded also
- * replaces the notifications menu icon with the loaded bitmap.
+ * Picasso holds a target only weakly, so activity.notificationIconTarget keeps this one until
+ * onBitmapLoaded or onBitmapFailed clears it. Only onBitmapLoaded also replaces the notifications
+ * menu icon with the loaded bitmap.
  */
 class IconTarget implements Target {
 
@@ -32,7 +33,6 @@ class IconTarget implements Target {
 
     @Override
     public void onPrepareLoad(Drawable drawable) {
-        activity.notificationIconTarget = null;
     }
 
 }

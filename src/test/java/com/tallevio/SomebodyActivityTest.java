@@ -47,10 +47,12 @@ public class SomebodyActivityTest extends ServerTest {
 
     /**
      * Waits until the notifications icon is the green one, or a badge drawn on the red one.
-     * Picasso hands its results to the main thread in batches, 200 ms apart.
+     * Picasso hands its results to the main thread in batches, 200 ms apart. It holds the target
+     * only weakly, so a collection meanwhile must not lose the badge.
      */
     private static void waitForBadge(SomebodyActivity home, boolean drawn) throws Exception {
         waitFor(() -> {
+            System.gc();
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
             int resource = shadowOf(home.notificationsItem.getIcon()).getCreatedFromResId();
             return (resource == R.drawable.ic_menu_notification_green) != drawn;

@@ -1,8 +1,7 @@
 // Stand-in mail adapter: no mail service can be had here, so each mail is recorded, not sent.
 // Every mail becomes a Mail row (no ACL access, master key only): kind, to, appName, link, subject, text.
 function record(kind, fields) {
-  const row = new Parse.Object('Mail', { kind });
-  Object.entries(fields).forEach(([key, value]) => value !== undefined && row.set(key, value));
+  const row = new Parse.Object('Mail', { kind, ...fields });
   row.setACL(new Parse.ACL());
   return row.save(null, { useMasterKey: true });
 }

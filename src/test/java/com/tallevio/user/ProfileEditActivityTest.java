@@ -1,11 +1,8 @@
 package com.tallevio.user;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -25,10 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static android.os.Looper.getMainLooper;
@@ -139,22 +134,13 @@ public class ProfileEditActivityTest extends ServerTest {
     @Test
     public void aSelfiePickedFromTheGalleryIsSavedOnceAndItsPreparedCopyRemoved() throws Exception {
         ParseUser user = logIn();
-        ComponentName gallery = new ComponentName("com.example.gallery", "com.example.Main");
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.addActivityIfNotPresent(gallery);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_PICK);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("image/*");
-        packages.addIntentFilterForActivity(gallery, filter);
+        TakeSelfiePhotoActivityTest.installApp(Intent.ACTION_PICK, "image/*");
         openEditing();
 
         // with a gallery app only, tapping the picture opens it at once
         activity.findViewById(R.id.imgSelfie).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        File picked = new File(activity.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picked = TakeSelfiePhotoActivityTest.writeImage(new File(activity.getCacheDir(), "picked.png"), 1200, 900);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         File cache = activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir();
         waitFor(() -> cache.listFiles((dir, name) -> name.startsWith("up_")).length == 1);

@@ -70,7 +70,7 @@ public class TakeSelfiePhotoActivityTest extends ServerTest {
         return user;
     }
 
-    private static void installApp(String action, String type) throws Exception {
+    static void installApp(String action, String type) throws Exception {
         ComponentName app = new ComponentName("com.example.app" + action.length(), "com.example.Main");
         ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packageManager.addActivityIfNotPresent(app);
@@ -97,7 +97,7 @@ public class TakeSelfiePhotoActivityTest extends ServerTest {
     }
 
     /** An image as a camera or gallery app leaves it. */
-    private static File writeImage(File file, int width, int height) throws Exception {
+    static File writeImage(File file, int width, int height) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -175,6 +175,9 @@ public class MissionFlowTest extends ServerTest {
         MessengerScreenWaitOptInActivity waiting = start(started(MessengerScreenWaitOptInActivity.class));
         assertEquals("Rita", text(waiting, R.id.txtRecipient));
         assertFalse(text(waiting, R.id.txtTimeRemaining).isEmpty());
+        // The screen's own load of the message ends while Max is still the user on the device.
+        MessageLoader load = (MessageLoader) waiting.getLoaderManager().<MessageLoadResult>getLoader(9217);
+        waitFor(() -> !load.isResultMissing());
 
         // Rita says yes on the opt-in request and is back at her notifications; her device starts
         // fine tracking.

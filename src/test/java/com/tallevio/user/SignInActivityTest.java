@@ -62,6 +62,9 @@ public class SignInActivityTest extends ServerTest {
         waitFor(() -> "native".equals(serverUser().optString("accountType")));
         assertEquals(ParseInstallation.getCurrentInstallation().getInstallationId(),
                 serverUser().getString("activeInstallationId"));
+        // The app's own save of the user ends here; ending later, it would make this user the
+        // current one of the next test.
+        waitFor(() -> !ParseUser.getCurrentUser().isDirty());
     }
 
     @Test

@@ -57,10 +57,12 @@ public class CurrentUser {
      * Logs the user out of this device; the installation no longer belongs to the user.
      */
     public static void logOut(Context context) {
+        // Logged out first, so the installation's save doesn't carry the session that the log-out
+        // revokes meanwhile.
+        ParseUser.logOut();
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         installation.remove("user");
         installation.saveInBackground();
-        ParseUser.logOut();
     }
 
     private final ParseUser user;

@@ -120,7 +120,7 @@ public class MouthWidget extends FrameLayout implements GestureListener {
 
     private void applyTopMargin() {
         // The image's parameters are changed in place. setMouthType follows the change with
-        // forceLayout.
+        // requestLayout.
         LayoutParams imgLayout = (LayoutParams) image.getLayoutParams();
         if (customTopMargin != 0) {
             imgLayout.topMargin = customTopMargin;
@@ -228,7 +228,7 @@ public class MouthWidget extends FrameLayout implements GestureListener {
         updateTooltipTextSize();
         applyTopMargin();
         // Needed because the top margin was changed directly on the existing layout parameters.
-        forceLayout();
+        requestLayout();
     }
 
     public void setTooltipTextSize(float sizeInPixels) {

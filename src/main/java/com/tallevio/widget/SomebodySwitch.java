@@ -90,7 +90,7 @@ public class SomebodySwitch extends CompoundButton {
             new ThumbPositionProperty("thumbPos");
 
     public SomebodySwitch(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public SomebodySwitch(Context context, AttributeSet attrs) {
@@ -354,9 +354,9 @@ public class SomebodySwitch extends CompoundButton {
             case MotionEvent.ACTION_DOWN: {
                 final float x = ev.getX();
                 final float y = ev.getY();
-                // Only an enabled press on the thumb arms a drag; anything else stays in mode 0
-                // and the base class handles it as a tap.
-                if (isEnabled() && isThumbHit(x, y)) {
+                // Only an enabled press on the thumb arms a drag; anything else, or a switch
+                // without a thumb, stays in mode 0 and the base class handles it as a tap.
+                if (isEnabled() && thumbDrawable != null && isThumbHit(x, y)) {
                     touchMode = 1;
                     touchX = x;
                     touchY = y;

@@ -3,6 +3,7 @@ package com.tallevio;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -58,11 +60,27 @@ public abstract class ServerTest {
     public void resetParse() throws Exception {
         ParseReset.reset();
         startedActivities.clear();
+        heldWork.clear();
         // The local broadcasts go through one manager per process, which would keep the first
         // test's application; each test has a new one.
         Field localBroadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         localBroadcasts.setAccessible(true);
         localBroadcasts.set(null, null);
+    }
+
+    /** The loaders' background work held back by holdBackgroundWork, oldest first. */
+    private static final List<Runnable> heldWork = new ArrayList<>();
+
+    /** Holds back the loaders' background work, as a slow network would, until released. */
+    protected static void holdBackgroundWork() {
+        ShadowPausedAsyncTask.overrideExecutor(heldWork::add);
+    }
+
+    /** Runs the held background work, and what comes after it, as usual again. */
+    protected static void releaseBackgroundWork() {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        heldWork.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        heldWork.clear();
     }
 
     /** A user name no other run has used. */

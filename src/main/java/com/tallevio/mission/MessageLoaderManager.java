@@ -86,6 +86,10 @@ public class MessageLoaderManager {
         return specificLoader;
     }
 
+    /**
+     * Returns true if a loader exists but has not delivered a result yet, like
+     * NotificationLoaderController.isLoaded.
+     */
     public boolean isMessageLoaded() {
         MessageLoader loader = getLoader();
         return loader != null && loader.isResultMissing();

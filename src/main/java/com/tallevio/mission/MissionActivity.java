@@ -818,8 +818,8 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
         // completeMission reloads the message instead of changing its status when the status is
         // not delivering. That reload arrives here with completeRequested set.
-        if (completeRequested && aborted) {
-            // status is no longer "delivering" after the reload requested by completeMission()
+        if (completeRequested && !aborted) {
+            // status is "delivering" after the reload requested by completeMission()
             completeRequested = false;
             completeMission();
         } else if (completeRequested) {

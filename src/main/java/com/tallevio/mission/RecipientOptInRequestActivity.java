@@ -210,7 +210,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 		// If a status change is pending, cancel it
 		if (deliveryAuthorizer.hasPendingChange()) {
 			deliveryAuthorizer.destroy();
-			progressView.setVisibility(View.GONE);
+			showContent();
 		} else if (errorBox.getVisibility() == View.VISIBLE && retryable) {
 			hideErrorBox();
 		} else {

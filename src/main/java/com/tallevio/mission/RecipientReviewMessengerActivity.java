@@ -422,11 +422,11 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 	}
 
 	/**
-	 * Sends nothing when the notification has no message or messenger.
+	 * Sends nothing when the notification has not loaded, or has no message or messenger.
 	 */
 	private void sendReview(boolean saveRating, float rating) {
-		Message message = notification.getMessage();
-		PublicUser messenger = notification.getMessenger();
+		Message message = notification != null ? notification.getMessage() : null;
+		PublicUser messenger = notification != null ? notification.getMessenger() : null;
 		if (message == null || messenger == null) {
 			return;
 		}

@@ -189,11 +189,12 @@ public class SenderScreenMissionFailedActivity extends BaseActivity implements V
 
     /**
      * Opens the message detail using the notification ID and the message ID, then closes this
-     * screen.
+     * screen. Before the notification has loaded, or when its load failed, the detail screen gets
+     * only the notification ID and loads the message through it.
      */
     private void openMessage() {
-        startActivity(MessageDetailActivity.createIntentWithIds(this, notification.getObjectId(),
-                notification.getMessage().getObjectId()));
+        startActivity(MessageDetailActivity.createIntentWithIds(this, notificationId,
+                notification == null ? null : notification.getMessage().getObjectId()));
         finish();
     }
 

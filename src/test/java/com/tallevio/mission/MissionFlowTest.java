@@ -100,7 +100,7 @@ public class MissionFlowTest extends ServerTest {
 
     /**
      * The screen the notification of the row opens for the current user. (The tests share one
-     * device, where the messenger's mission would keep other parties' notifications from showing.)
+     * device, so each party's screen is opened from its row here, not from a shown notification.)
      */
     private Intent opens(JSONObject row) throws Exception {
         ParseNotification notification = ParseNotification.createQuery().get(row.getString("objectId"));
@@ -225,7 +225,11 @@ public class MissionFlowTest extends ServerTest {
         // Rita confirms the delivery and gives Max four stars of five.
         ParseUser.become(d.recipient);
         JSONObject rfr = d.notification("rfr");
+        holdBackgroundWork();
         RecipientReviewMessengerActivity review = start(opens(rfr));
+        // "No" tapped before the notification has loaded sends nothing.
+        review.findViewById(R.id.btnNo).performClick();
+        releaseBackgroundWork();
         waitFor(() -> review.findViewById(R.id.progressOverlay).getVisibility() == View.GONE);
         assertEquals("Max", text(review, R.id.txtRememberMessenger));
         assertEquals("Sam", text(review, R.id.txtSender));
@@ -299,6 +303,53 @@ public class MissionFlowTest extends ServerTest {
     }
 
     @Test
+    public void aDeliveryCompletedOnAnOutdatedCopyIsReloadedThenCompleted() throws Exception {
+        Delivery d = accept(assigned());
+        // Max's device keeps the message as it was while he waited for Rita.
+        MessengerScreenWaitOptInActivity waiting = start(MessengerScreenWaitOptInActivity.createIntent(app));
+        MessageLoader load = (MessageLoader) waiting.getLoaderManager().<MessageLoadResult>getLoader(9217);
+        waitFor(() -> !load.isResultMissing());
+        optedIn(d);
+
+        // The map opens on that copy while the server can't be read, then delivers once it can.
+        rest("PUT", "/classes/Message/" + d.messageId, new JSONObject().put("ACL", new JSONObject()));
+        MissionActivity map = start(MissionActivity.newIntent(app, d.messageId));
+        waitFor(() -> !text(map, R.id.txtHeaderTargetName).isEmpty());
+        rest("PUT", "/classes/Message/" + d.messageId, new JSONObject().put("ACL", new JSONObject()
+                .put("*", new JSONObject().put("read", true).put("write", true))));
+        assertTrue(clickToolbarItem(map, R.id.action_done));
+        assertTrue(clickToolbarItem(map, R.id.action_done));
+        map.findViewById(R.id.btnConfirmMissionSuccess).performClick();
+        waitFor(map::isFinishing);
+        assertEquals("waitingForReview", d.messageStatus());
+    }
+
+    @Test
+    public void backWhileTheAnswerIsSentShowsTheQuestionAgain() throws Exception {
+        Delivery d = accept(assigned());
+        ParseUser.become(d.recipient);
+        RecipientOptInRequestActivity optIn = start(opens(d.notification("sft")));
+        waitFor(() -> optIn.notification != null);
+        holdBackgroundWork();
+        optIn.findViewById(R.id.btnNo).performClick();
+        optIn.onBackPressed();
+        assertEquals(View.VISIBLE, optIn.findViewById(R.id.boxContent).getVisibility());
+        assertEquals(View.GONE, optIn.findViewById(R.id.progress).getVisibility());
+        assertFalse(optIn.isFinishing());
+    }
+
+    @Test
+    public void givingUpOnAMessageDeletedMeanwhileStillEndsTheMission() throws Exception {
+        Delivery d = accept(assigned());
+        MessengerScreenWaitOptInActivity waiting = start(MessengerScreenWaitOptInActivity.createIntent(app));
+        MessageLoader load = (MessageLoader) waiting.getLoaderManager().<MessageLoadResult>getLoader(9217);
+        waitFor(() -> !load.isResultMissing());
+        rest(d.sender, "DELETE", "/classes/Message/" + d.messageId, null);
+        waiting.findViewById(R.id.btnDismissMission).performClick();
+        waitFor(() -> !mission.isInMission());
+    }
+
+    @Test
     public void homepageOpensTheMissionAndEndsItWhenExpiredOrDeleted() throws Exception {
         Delivery d = accept(assigned());
         MissionHomepageActivity home = start(dispatch());
@@ -368,6 +419,11 @@ public class MissionFlowTest extends ServerTest {
         chooseAnother.performClick();
         started(ComposeMessageActivity.class);
         waitFor(() -> "read".equals(status(mrm)));
+        // "See message" tapped before the notice has loaded: the detail loads it through the notification.
+        holdBackgroundWork();
+        start(opens(mrm)).findViewById(R.id.btnSeeMessage).performClick();
+        assertEquals(mrm.getString("objectId"), started(MessageDetailActivity.class).getStringExtra("notificationId"));
+        releaseBackgroundWork();
 
         // Sam: delivered at last; the share carries the website.
         d.call(d.messenger, "acceptMission", new JSONObject());

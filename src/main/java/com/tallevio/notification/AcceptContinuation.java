@@ -21,8 +21,10 @@ class AcceptContinuation implements bolts.Continuation<ParseNotification, Messag
         }
         ParseNotification pl = task.getResult();
         // Delivery is authorized before the notification is marked read; the same message object
-        // is returned.
-        pl.getMessage().authorizeDelivery();
+        // is returned. A notification whose message is gone is only marked read.
+        if (pl.getMessage() != null) {
+            pl.getMessage().authorizeDelivery();
+        }
         pl.markAsRead(context);
 
         return pl.getMessage();

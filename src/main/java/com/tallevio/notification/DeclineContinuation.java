@@ -22,7 +22,9 @@ class DeclineContinuation implements bolts.Continuation<ParseNotification, Messa
         ParseNotification pl = task.getResult();
         // Mirrors AcceptContinuation, but cancels delivery authorization before marking the
         // notification read.
-        pl.getMessage().cancelDeliveryAuthorization();
+        if (pl.getMessage() != null) {
+            pl.getMessage().cancelDeliveryAuthorization();
+        }
         pl.markAsRead(context);
 
         return pl.getMessage();

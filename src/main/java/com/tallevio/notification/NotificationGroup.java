@@ -161,8 +161,8 @@ public class NotificationGroup {
 
         // The entry is stored before posting, so postNotification's count check and the summary
         // both include it.
+        postNotification(notificationId, payload);
         if(showGroupOnChange) {
-            postNotification(notificationId, payload);
             showGroupNotification();
         }
     }

@@ -144,6 +144,15 @@ public class PushBroadcastReceiverTest extends ServerTest {
     }
 
     @Test
+    public void aPushDuringAMissionIsShownToo() throws Exception {
+        Delivery d = new Delivery();
+        MissionState.from(app).startMission("another", "Bo");
+        d.call(d.sender, "assignMessageToMessenger", messenger(d));
+        push(d.notification("mar"), R.string.notifMARtitle, MessageDetailActivity.class);
+        assertEquals(1, NotificationGroup.getInstance(app).getCount());
+    }
+
+    @Test
     public void pushThatFailsItsChecksShowsNothing() throws Exception {
         Delivery d = new Delivery();
         d.call(d.sender, "assignMessageToMessenger", messenger(d));

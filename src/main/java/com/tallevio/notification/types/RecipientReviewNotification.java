@@ -65,7 +65,7 @@ class RecipientReviewNotification extends BaseNotification {
 
 	@Override
 	public Intent createIntent(boolean inBackground) {
-		return RecipientReviewMessengerActivity.createIntent(context, notification, false);
+		return RecipientReviewMessengerActivity.createIntent(context, notification, inBackground);
 	}
 
 	@Override

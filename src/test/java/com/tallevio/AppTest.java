@@ -37,6 +37,9 @@ public class AppTest extends ServerTest {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, next).setup().get();
         for (int id : new int[]{R.id.btnSignInFacebook, R.id.btnSignIn, R.id.btnSignUp, R.id.btnHowItWorks})
             assertTrue(welcome.findViewById(id).isShown());
+        welcome.findViewById(R.id.btnHowItWorks).performClick();
+        assertEquals(HowToActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -89,6 +89,8 @@ public class PhotoPrepareLoader extends AsyncTaskLoader<PreparedImage> {
         // maxSize is a static field read again on every load, so a changed remote value applies to
         // the next preparation; it drives both the resize check and transformBitmap.
         SelfieImagePicker.maxSize = RemoteConfig.getMaxProfileImageSizePx();
+        // A cancel applies to the load it was made for, not to a later one.
+        mCancelled = false;
         PreparedImage result = new PreparedImage();
         mPendingResult = result;
         Uri uri = mSource;
@@ -133,9 +135,8 @@ public class PhotoPrepareLoader extends AsyncTaskLoader<PreparedImage> {
 
 
             mCurrentStep = PrepareStep.EXIF_ORIENTATION;
-            // Rotation needs the matrix pass, so it raises the maximum to 12 even when no resize
-            // is needed.
-            if (needsRotation) {
+            // Resizing or rotation needs the matrix pass, so either keeps the maximum at 12.
+            if (needsResize || needsRotation) {
                 mResultStep = PrepareStep.SAVED_AFTER_ENCODE;
             } else if (needsTransform) {
                 mResultStep = PrepareStep.SAVED_WITHOUT_ENCODE;
@@ -248,7 +249,10 @@ public class PhotoPrepareLoader extends AsyncTaskLoader<PreparedImage> {
      */
     @Override
     public void onCanceled(PreparedImage data) {
-        discardResult(data);
+        // A load cancelled before it began has no result.
+        if (data != null) {
+            discardResult(data);
+        }
     }
 
     /**
@@ -589,7 +593,7 @@ public class PhotoPrepareLoader extends AsyncTaskLoader<PreparedImage> {
      * Check if image preparation was cancelled
      */
     private void checkCancelled() throws PhotoPickException {
-        // mCancelled is set only by cancelLoad.
+        // mCancelled is set only by cancelLoad, and cleared when a load starts.
         if (isLoadCancelled()) {
             throw new PhotoPickException();
         }

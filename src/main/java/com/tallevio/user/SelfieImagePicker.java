@@ -217,7 +217,8 @@ public class SelfieImagePicker {
                     MediaStore.Images.ImageColumns.ORIENTATION};
             cursor = context.getContentResolver()
                     .query(data, filePathColumn, null, null, null);
-            if (cursor.moveToFirst()) {
+            // A provider that is unavailable or rejects the query gives no cursor.
+            if (cursor != null && cursor.moveToFirst()) {
                 cursor.moveToFirst();
                 if (!cursor.isNull(0)) {
                     file = new File(cursor.getString(0));
@@ -228,7 +229,9 @@ public class SelfieImagePicker {
                         "[PREPARE] Couldn't detect the image orientation: %s", data));
                 orientationFromMetaData = 0;
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         if (file != null && file.exists()) {

@@ -18,7 +18,10 @@ class SignInEditorActionListener implements TextView.OnEditorActionListener {
         boolean complete = (actionId == EditorInfo.IME_ACTION_GO);
         boolean enter = (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
         if(complete || enter) {
-            activity.getActivity();
+            // A hardware Enter reaches here on key down and again on key up; it logs in once.
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                activity.getActivity();
+            }
             return true;
         }
         return false;

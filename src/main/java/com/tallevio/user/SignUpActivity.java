@@ -146,6 +146,14 @@ public class SignUpActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The dialog's window goes with this screen; onSaveInstanceState has already recorded it.
+        dismissAbortDialog();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);

@@ -2,6 +2,7 @@ package com.tallevio.user;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -75,7 +76,9 @@ public class SignUpActivityTest extends ServerTest {
         fill(email, "secret1", "secret1");
         input(R.id.inputLike1).setText("tea");
         toggleTerms();
-        submit();
+        // a hardware Enter in the last input, pressed and released
+        input(R.id.inputLike5).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        input(R.id.inputLike5).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 
         assertRoutedToThePhoneStep();
         JSONObject user = query("_User", new JSONObject().put("username", email)).getJSONObject(0);

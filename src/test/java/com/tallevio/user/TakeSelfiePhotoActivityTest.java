@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -48,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TakeSelfiePhotoActivityTest extends ServerTest {
 
+    private ActivityController<TakeSelfiePhotoActivity> controller;
     private TakeSelfiePhotoActivity activity;
     private TakeSelfiePhotoViewLayout selfieView;
 
@@ -65,7 +67,8 @@ public class TakeSelfiePhotoActivityTest extends ServerTest {
         }
         Intent next = dispatch();
         assertEquals(TakeSelfiePhotoActivity.class.getName(), next.getComponent().getClassName());
-        activity = Robolectric.buildActivity(TakeSelfiePhotoActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(TakeSelfiePhotoActivity.class, next).setup();
+        activity = controller.get();
         selfieView = activity.findViewById(R.id.viewTakeSelfie);
         return user;
     }
@@ -105,12 +108,18 @@ public class TakeSelfiePhotoActivityTest extends ServerTest {
     }
 
     private File pickFromGallery(int width, int height) throws Exception {
+        File picked = handPicked(width, height);
+        waitFor(selfieView::hasSelfiePreview);
+        return picked;
+    }
+
+    /** Picks an image in the gallery app and hands it back to the screen. */
+    private File handPicked(int width, int height) throws Exception {
         ShadowActivity.IntentForResult pick = choose(R.id.dialog_pick_gallery);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(89, pick.requestCode);
         File picked = writeImage(new File(activity.getCacheDir(), "picked.png"), width, height);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        waitFor(selfieView::hasSelfiePreview);
         return picked;
     }
 
@@ -150,6 +159,17 @@ public class TakeSelfiePhotoActivityTest extends ServerTest {
         assertTrue(selfie.getString("name").endsWith("selfie.jpg"));
         Robolectric.buildActivity(DispatchActivity.class, nextStarted(DispatchActivity.class)).setup();
         nextStarted(SomebodyActivity.class);
+    }
+
+    @Test
+    public void aPreparationStoppedWithTheScreenRunsAgainWhenItComesBack() throws Exception {
+        startAtSelfieStep(true);
+        holdBackgroundWork();
+        handPicked(300, 300);
+        controller.pause().stop().start().resume();
+        releaseBackgroundWork();
+        waitFor(selfieView::hasSelfiePreview);
+        assertTrue(isDoneEnabled());
     }
 
     @Test

@@ -61,17 +61,22 @@ final class SelfieUploadTask implements Callable {
                 // network error, save async & finish editing (let user continue with its flow)
                 Log.e("SAPPUser", "User Edit with selfie submission failed for user " + currentUser.getParseUser().getObjectId(), pe);
 
-                // For a non-session ParseException, the selfie is set and the user is queued with
-                // saveEventually instead of failing the edit.
-                currentUser.setSelfie(parseFile);
+                // For a non-session ParseException, the selfie is set once its file is saved, and
+                // the user is queued with saveEventually instead of failing the edit.
+                if (!parseFile.isDirty()) {
+                    currentUser.setSelfie(parseFile);
+                }
                 currentUser.getParseUser().saveEventually();
                 handler.post(new SelfieSavedLaterRunnable(this));
             }
         } catch (IOException e) {
             // An IOException takes the same saved-later path but posts
-            // SelfieSavedLaterFallbackRunnable.
+            // SelfieSavedLaterFallbackRunnable. The file could not be read, so the current selfie
+            // is kept.
             Log.e("SAPPUser", "User Edit with selfie submission failed for user " + currentUser.getParseUser().getObjectId(), e);
-            currentUser.setSelfie(parseFile);
+            if (parseFile != null) {
+                currentUser.setSelfie(parseFile);
+            }
             currentUser.getParseUser().saveEventually();
 
             handler.post(new SelfieSavedLaterFallbackRunnable(this));

@@ -462,6 +462,7 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
 
     private void dismissDialogs() {
         dismissDiscardChangesDialog();
+        dismissDeleteAccountDialog();
     }
 
     /**

@@ -17,6 +17,6 @@ class ProfileEditStandardViewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Requests a new layout pass for the first name input's parent
-        ((ViewGroup)owner.firstNameInput.getParent()).forceLayout();
+        ((ViewGroup)owner.firstNameInput.getParent()).requestLayout();
     }
 }

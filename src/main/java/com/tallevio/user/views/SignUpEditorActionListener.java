@@ -16,7 +16,10 @@ class SignUpEditorActionListener implements TextView.OnEditorActionListener {
         boolean complete = (actionId == EditorInfo.IME_ACTION_GO);
         boolean enter = (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
         if(complete || enter) {
-            signUpView.presenter.submit();
+            // A hardware Enter reaches here on key down and again on key up; it submits once.
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                signUpView.presenter.submit();
+            }
             // Returning true consumes the action. Any other action returns false and gets the
             // default handling.
             return true;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -195,17 +197,23 @@ public class ComposeMessageActivityTest extends ServerTest {
         JSONObject near = otherUser("Max", seenAt(lat + 0.001, lon + 0.001));
         otherUser("Far", seenAt(lat + 1, lon));
 
-        ComposeMessageActivity activity = open(Message.createComposeIntent(app));
-        writeToFirstFriend(activity, "Hi Bea");
+        Intent compose = Message.createComposeIntent(app);
+        ComposeMessageActivity chosen = open(compose);
+        writeToFirstFriend(chosen, "Hi Bea");
 
-        RecyclerView messengers = activity.findViewById(R.id.listMessengers);
-        waitFor(() -> activity.findViewById(R.id.boxListMessenger).getVisibility() == View.VISIBLE
+        RecyclerView messengers = chosen.findViewById(R.id.listMessengers);
+        waitFor(() -> chosen.findViewById(R.id.boxListMessenger).getVisibility() == View.VISIBLE
                 && messengers.getChildCount() > 1);
         // the spacer, Max, then the let-it-float row
         assertEquals(3, messengers.getAdapter().getItemCount());
         assertEquals("Max", name(messengers, 1));
         messengers.getChildAt(1).performClick();
 
+        // the app is ended at the confirmation and started again from what it saved
+        Bundle saved = new Bundle();
+        chosen.onSaveInstanceState(saved);
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class, compose).setup(saved).get();
+        waitFor(() -> activity.getSession() != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewMessageConfirm).getVisibility());
         assertEquals("Max", ((TextView) activity.findViewById(R.id.txtMessenger)).getText().toString());
         activity.findViewById(R.id.btnMessageAction).performClick();
@@ -216,6 +224,8 @@ public class ComposeMessageActivityTest extends ServerTest {
                 me.getParseObject("publicUser").getObjectId()))).getJSONObject(0);
         assertEquals("assigned", row.getString("status"));
         assertEquals(near.getJSONObject("publicUser").getString("objectId"), row.getJSONObject("messenger").getString("objectId"));
+        assertEquals("Bea", rest("GET", "/classes/PublicUser/" + row.getJSONObject("recipient").getString("objectId"), null)
+                .getString("firstName"));
         assertEquals(1, query("Notification", new JSONObject().put("type", "mar")
                 .put("message", pointer("Message", row.getString("objectId")))).length());
 
@@ -289,6 +299,17 @@ public class ComposeMessageActivityTest extends ServerTest {
         ComposeMessageActivity activity = open(Message.createWriteIntent(app, delivery.messageId));
         TextWithActionTextView input = activity.findViewById(R.id.inputMessageBody);
         assertEquals("Hello", input.getText().toString());
+
+        // the soft keyboard takes the lower half of the screen, then goes away again
+        View addAction = activity.findViewById(R.id.btnAddAction);
+        ShadowDisplay screen = shadowOf(ShadowDisplay.getDefaultDisplay());
+        int height = ShadowDisplay.getDefaultDisplay().getHeight();
+        screen.setHeight(height / 2);
+        addAction.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(View.VISIBLE, addAction.getVisibility());
+        screen.setHeight(height);
+        addAction.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(View.INVISIBLE, addAction.getVisibility());
 
         input.setText("  ");
         MenuItem done = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_done);

@@ -293,6 +293,7 @@ public class TextWithActionTextView
       measurePaint.setColor(Color.BLACK);
       measurePaint.setTextSize(chipTextSize > 0 ? chipTextSize : getTextSize());
       measurePaint.getTextBounds(chipText, 0, chipText.length(), textBounds);
+      textHeight = textBounds.height();
     }
 
     // make sure a textHeight of zero does not produce zero height chips

@@ -412,6 +412,10 @@ public class TrackingUserPlayService extends Service
         CurrentUser user = CurrentUser.get();
 
         synchronized (lock) {
+            // The suspended client is let go, so it stops reconnecting and holding these callbacks.
+            if (apiClient != null) {
+                apiClient.disconnect();
+            }
             apiClient = null;
             // Reconnects only for a lost network with an action still pending; any other
             // suspension ends the service.

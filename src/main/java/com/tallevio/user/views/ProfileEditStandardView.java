@@ -275,7 +275,8 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
     }
 
     /**
-     * Closes the discard dialog so it does not outlive the window it was shown in.
+     * Closes the discard and delete-account dialogs so they do not outlive the window they were
+     * shown in.
      */
     @Override
     protected void onDetachedFromWindow() {

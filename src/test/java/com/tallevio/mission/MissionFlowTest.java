@@ -145,6 +145,14 @@ public class MissionFlowTest extends ServerTest {
         return found[0];
     }
 
+    /** Max's waiting screen, once its own load of the message has ended. */
+    private MessengerScreenWaitOptInActivity waitingScreen() throws Exception {
+        MessengerScreenWaitOptInActivity waiting = start(MessengerScreenWaitOptInActivity.createIntent(app));
+        MessageLoader load = (MessageLoader) waiting.getLoaderManager().<MessageLoadResult>getLoader(9217);
+        waitFor(() -> !load.isResultMissing());
+        return waiting;
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -306,9 +314,7 @@ public class MissionFlowTest extends ServerTest {
     public void aDeliveryCompletedOnAnOutdatedCopyIsReloadedThenCompleted() throws Exception {
         Delivery d = accept(assigned());
         // Max's device keeps the message as it was while he waited for Rita.
-        MessengerScreenWaitOptInActivity waiting = start(MessengerScreenWaitOptInActivity.createIntent(app));
-        MessageLoader load = (MessageLoader) waiting.getLoaderManager().<MessageLoadResult>getLoader(9217);
-        waitFor(() -> !load.isResultMissing());
+        waitingScreen();
         optedIn(d);
 
         // The map opens on that copy while the server can't be read, then delivers once it can.
@@ -341,9 +347,7 @@ public class MissionFlowTest extends ServerTest {
     @Test
     public void givingUpOnAMessageDeletedMeanwhileStillEndsTheMission() throws Exception {
         Delivery d = accept(assigned());
-        MessengerScreenWaitOptInActivity waiting = start(MessengerScreenWaitOptInActivity.createIntent(app));
-        MessageLoader load = (MessageLoader) waiting.getLoaderManager().<MessageLoadResult>getLoader(9217);
-        waitFor(() -> !load.isResultMissing());
+        MessengerScreenWaitOptInActivity waiting = waitingScreen();
         rest(d.sender, "DELETE", "/classes/Message/" + d.messageId, null);
         waiting.findViewById(R.id.btnDismissMission).performClick();
         waitFor(() -> !mission.isInMission());

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.tallevio.AppStyleables;
 import com.tallevio.android.R;
 
 /**
@@ -42,7 +41,7 @@ public class EyesWidget extends ImageView implements GestureListener {
     }
 
     private void initView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray typedAttrs = context.obtainStyledAttributes(attrs, AppStyleables.EyesWidget, defStyleAttr, defStyleRes);
+        TypedArray typedAttrs = context.obtainStyledAttributes(attrs, R.styleable.EyesWidget, defStyleAttr, defStyleRes);
         // A missing attribute gives 0, which selects the sad eyes.
         eyesType = typedAttrs.getInt(0, 0);
         typedAttrs.recycle();

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tallevio.AppStyleables;
 import com.tallevio.android.R;
 import com.tallevio.fonts.FontFace;
 import com.tallevio.fonts.FontLoader;
@@ -57,8 +56,8 @@ public class MouthWidget extends FrameLayout implements GestureListener {
         image = (ImageView) findViewById(R.id.imgMouth);
         tooltip = (TextView) findViewById(R.id.txtMouthTooltip);
 
-        TypedArray typedAttrs = context.obtainStyledAttributes(attrs, AppStyleables.MouthWidget, defStyleAttr, defStyleRes);
-        // Attribute indices 0 to 7 refer to AppStyleables.MouthWidget. A missing type gives 0,
+        TypedArray typedAttrs = context.obtainStyledAttributes(attrs, R.styleable.MouthWidget, defStyleAttr, defStyleRes);
+        // Attribute indices 0 to 7 refer to R.styleable.MouthWidget. A missing type gives 0,
         // which selects the standard mouth.
         mouthType = typedAttrs.getInt(0, 0);
         float tooltipTextSize = typedAttrs.getDimension(1, 0);

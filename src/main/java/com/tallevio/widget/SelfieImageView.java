@@ -15,7 +15,6 @@ import android.widget.ImageView;
 
 import com.tallevio.App;
 import com.tallevio.DrawableTinter;
-import com.tallevio.AppStyleables;
 import com.tallevio.android.R;
 
 /**
@@ -55,7 +54,7 @@ public class SelfieImageView extends ImageView {
         // mutate() so tinting this view's frame does not change the shared drawable state used by
         // other instances.
         frameDrawable = resources.getDrawable(R.drawable.profilepicture_frame).mutate();
-        TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.SelfieImageView, defStyle, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SelfieImageView, defStyle, defStyleRes);
         // Null when the attribute is not set; the frame is then drawn untinted.
         frameColor = a.getColorStateList(0);
         a.recycle();

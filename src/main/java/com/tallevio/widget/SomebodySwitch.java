@@ -25,7 +25,6 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import com.tallevio.AppStyleables;
 import com.tallevio.android.R;
 
 /**
@@ -111,9 +110,9 @@ public class SomebodySwitch extends CompoundButton {
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         final Resources res = getResources();
-        // Index order in Styleable.SomebodySwitch must be: thumb, track, min width, padding, split
+        // Index order in R.styleable.SomebodySwitch must be: thumb, track, min width, padding, split
         // track, thumb inset, right inset.
-        final TypedArray a = context.obtainStyledAttributes(attrs, AppStyleables.SomebodySwitch, defStyle, defStyleRes);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SomebodySwitch, defStyle, defStyleRes);
 
         thumbDrawable = a.getDrawable(0);
         if (thumbDrawable != null) {

@@ -24,7 +24,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.EditText;
 
-import com.tallevio.AppStyleables;
 import com.tallevio.android.R;
 import com.tallevio.fonts.FontFace;
 import com.tallevio.fonts.FontLoader;
@@ -93,7 +92,7 @@ public class TextWithActionTextView
 
   private void readAttributes(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     TypedArray array =
-        getContext().obtainStyledAttributes(attrs, AppStyleables.TextWithActionTextView,
+        getContext().obtainStyledAttributes(attrs, R.styleable.TextWithActionTextView,
                                             defStyleAttr, defStyleRes);
     Resources r = getContext().getResources();
 

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.alertdialogpro.AlertDialogPro;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
-import com.tallevio.AppStyleables;
 import com.tallevio.android.R;
 import com.tallevio.fonts.FontFace;
 import com.tallevio.fonts.FontLoader;
@@ -103,7 +102,7 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
      * view itself, so every findViewById below depends on the ids in R.layout.profile_edit.
      */
     private void initViews(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        final TypedArray styledAttributes = context.obtainStyledAttributes(attrs, AppStyleables.ProfileEditStandardView, defStyleAttr, defStyleRes);
+        final TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.ProfileEditStandardView, defStyleAttr, defStyleRes);
         // Index 0 of the styleable sets the starting mode from XML. It is read before recycle(),
         // because the TypedArray cannot be used after that.
         final boolean isEditMode = styledAttributes.getBoolean(0, false);

@@ -72,12 +72,12 @@ public class MessengerScreenRecipientOptedInActivity extends BaseActivity implem
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// setContentView must come before onSignUp, whose view lookups return null without this
-		// layout; recipientView is only set once onSignUp has run.
+		// setContentView must come before bindViews, whose view lookups return null without this
+		// layout; recipientView is only set once bindViews has run.
 		setContentView(R.layout.activity_messenger_screen_recipient_opted_in);
 
 		// Bind the views
-		onSignUp();
+		bindViews();
 
 		this.onServiceDisconnected();
 
@@ -107,7 +107,7 @@ public class MessengerScreenRecipientOptedInActivity extends BaseActivity implem
 	/**
 	 * Bind the views, fonts and click handlers
 	 */
-	private void onSignUp() {
+	private void bindViews() {
 		// Each cast throws ClassCastException if the layout's view type does not match.
 		animatedWidget = (GestureListener)findViewById(R.id.animatedWidget);
 		staticPartOne = (TextView) findViewById(R.id.txtStaticPart1);
@@ -151,9 +151,9 @@ public class MessengerScreenRecipientOptedInActivity extends BaseActivity implem
 
 	@Override
 	public void onClick(View v) {
-		// Views are compared by reference, so only the two buttons bound in onSignUp do anything.
+		// Views are compared by reference, so only the two buttons bound in bindViews do anything.
 		if (v == letsStartButton) {
-			getActivity();
+			startMission();
 		}
 		else if (v == dismissButton) {
 			dismissMission();
@@ -163,7 +163,7 @@ public class MessengerScreenRecipientOptedInActivity extends BaseActivity implem
 	/**
 	 * Start the mission
 	 */
-	private void getActivity() {
+	private void startMission() {
 		// Finishing after startActivity drops this screen from the back stack, so Back from
 		// MissionActivity skips it.
 		startActivity(MissionActivity.newIntent(this, messageId));

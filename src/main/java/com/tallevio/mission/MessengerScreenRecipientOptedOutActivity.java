@@ -79,7 +79,7 @@ public class MessengerScreenRecipientOptedOutActivity extends BaseActivity imple
 		setContentView(R.layout.activity_messenger_screen_recipient_opted_out);
 
 		// Bind the views
-		onSignUp();
+		bindViews();
 
 		this.onServiceDisconnected();
 
@@ -104,7 +104,7 @@ public class MessengerScreenRecipientOptedOutActivity extends BaseActivity imple
 	/**
 	 * Binds the views, fonts and click handler
 	 */
-	private void onSignUp() {
+	private void bindViews() {
 		// Kept local because its only use is the onGestureEnd call below. The cast throws if the
 		// view does not implement GestureListener.
 		GestureListener animatedWidget = (GestureListener)findViewById(R.id.animatedWidget);
@@ -145,14 +145,14 @@ public class MessengerScreenRecipientOptedOutActivity extends BaseActivity imple
 	public void onClick(View v) {
 		// Only floatingButton is registered, so other views never reach this handler.
 		if (v == floatingButton) {
-			getActivity();
+			openPickFloating();
 		}
 	}
 	
 	/**
 	 * Start the activity to create a new floating
 	 */
-	private void getActivity() {
+	private void openPickFloating() {
 		// Open the floating picker
 		TaskStackBuilder.create((Context) this).addNextIntentWithParentStack(PickFloatingActivity.newIntent((Context) this)).startActivities();
 

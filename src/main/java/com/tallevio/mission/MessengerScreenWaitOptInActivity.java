@@ -47,7 +47,7 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
      * Looks up and styles this screen's views and wires the dismiss button; it must run after
      * setContentView, because every lookup depends on the inflated layout.
      */
-    private void getActivity() {
+    private void bindViews() {
         timeRemainingText = (TextView)findViewById(R.id.txtTimeRemaining);
         staticPart1Text = (TextView)findViewById(R.id.txtStaticPart1);
         staticPart2Text = (TextView)findViewById(R.id.txtStaticPart2);
@@ -125,14 +125,14 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
         // example, an offset of 600000 ms gives a deadline ten minutes ahead.
         Date defaultExpiresAt = message.getCurrentStatusExpiresAt();
         if (defaultExpiresAt == null) {
-            defaultExpiresAt = onSignUp();
+            defaultExpiresAt = defaultExpiry();
         }
         intent.putExtra(EXTRA_EXPIRES_AT, defaultExpiresAt.getTime());
 
         return intent;
     }
 
-    private static Date onSignUp() {
+    private static Date defaultExpiry() {
         return new Date(System.currentTimeMillis() + RemoteConfig.getStatusExpirationOffsetMillis());
     }
 
@@ -150,7 +150,7 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_messenger_screen_wait_optin);
-        this.getActivity();
+        this.bindViews();
         setupAnimations();
         this.onServiceDisconnected();
 

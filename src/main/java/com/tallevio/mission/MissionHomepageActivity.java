@@ -86,7 +86,7 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
         // Called before setContentView and before missionLookup exists. missionId was just read
         // from the same MissionState, so the ids match and no load is attempted here; a null id or
         // no mission means dispatch and finish.
-        if (!getActivity()) {
+        if (!checkActiveMission()) {
             finish();
             return;
         }
@@ -133,12 +133,12 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
         if (currentMessage != null && currentMessage.isStatusExpired()) {
             finishWithExpired();
         } else {
-            if (!getActivity()) {
+            if (!checkActiveMission()) {
                 finish();
                 return;
             }
 
-            onSignUp();
+            refreshState();
             startCountdown();
 
             LocalBroadcastManager.getInstance(this)
@@ -159,7 +159,7 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
      * Returns false after starting DispatchActivity when no mission or active message id exists.
      * When the active id changed, it switches missionId and reloads.
      */
-    final boolean getActivity() {
+    final boolean checkActiveMission() {
 
         String previousId = missionId;
         String currentId = missionState.getActiveMessageId();
@@ -176,7 +176,7 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
         return true;
     }
 
-    final void onSignUp() {
+    final void refreshState() {
         if (!isFinishing()) {
             if (!missionState.isInMission()) {
                 String optedOutTo = missionState.getDeliveryRddNotificationId();

@@ -14,12 +14,12 @@ class MissionStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // When activity.getActivity() returns false, the homepage finishes. Otherwise onSignUp
-        // runs again.
-        if (!activity.getActivity()) {
+        // When activity.checkActiveMission() returns false, the homepage finishes. Otherwise
+        // refreshState runs again.
+        if (!activity.checkActiveMission()) {
             activity.finish();
         } else {
-            activity.onSignUp();
+            activity.refreshState();
         }
     }
 }

@@ -103,8 +103,8 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 		setContentView(R.layout.activity_recipient_opt_in);
 		
 		
-		onSignUp();
-		getActivity();
+		bindViews();
+		setupAnimations();
 		onServiceDisconnected();
 		
 		// Use either the saved state or any data sent from an intent
@@ -141,7 +141,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 	/**
 	 * Binds the views, applies fonts and wires both buttons to onClick.
 	 */
-	private void onSignUp() {
+	private void bindViews() {
 		contentBox = findViewById(R.id.boxContent);
 		errorBox = findViewById(R.id.boxError);
 		progressView = findViewById(R.id.progress);
@@ -165,7 +165,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 	/**
 	 * Loads the error-box slide animations. Only slide-in gets a listener.
 	 */
-	private void getActivity() { 
+	private void setupAnimations() { 
 		slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom);
 		slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom);
 

@@ -123,10 +123,10 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 
 		setContentView(R.layout.activity_recipient_review_messenger);
 		
-		// onSignUp binds the view fields and getActivity loads the animations. Both must run
+		// bindViews binds the view fields and setupAnimations loads the animations. Both must run
 		// before the extras are applied and before showScreen, which uses those fields.
-		onSignUp();
-		getActivity();
+		bindViews();
+		setupAnimations();
 		onServiceDisconnected();
 
 		fromNotification = getIntent().getBooleanExtra(EXTRA_FROM_NOTIFICATION, false);
@@ -184,7 +184,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 	/**
 	 * Binds every view field and applies fonts. The error box starts hidden.
 	 */
-	private void onSignUp() {
+	private void bindViews() {
 		errorBox = findViewById(R.id.boxErrorViewGeneric);
 		progressOverlay = findViewById(R.id.progressOverlay);
 		errorView = (ErrorMessageView) findViewById(R.id.errorViewGeneric);
@@ -224,7 +224,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 	 * Loads the slide animations once. slideInRight and slideInBottom get listeners built with
 	 * this activity.
 	 */
-	private void getActivity() {
+	private void setupAnimations() {
 		slideInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_left);
 		slideOutRight = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_right);
 		slideInRight = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_right);

@@ -33,11 +33,11 @@ public class RecipientScreenMissionCancelledActivity extends BaseActivity implem
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recipient_screen_mission_cancelled);
-		onSignUp();
+		bindViews();
 		onServiceDisconnected();
 	}
 	
-	private void onSignUp() {
+	private void bindViews() {
 		// Sends the mouth widget straight to its gesture end, with no animated start.
 		GestureListener mouthWidget = (GestureListener) findViewById(R.id.animatedWidget);
 		TextView staticPart1 = (TextView) findViewById(R.id.txtStaticPart1);
@@ -69,14 +69,14 @@ public class RecipientScreenMissionCancelledActivity extends BaseActivity implem
 	@Override
 	public void onClick(View view) {
 		if (view == backHomeButton) {
-			getActivity();
+			goHome();
 		}
 	}
 
 	/**
 	 * Does not call finish, so this screen stays below DispatchActivity.
 	 */
-	private void getActivity() {
+	private void goHome() {
 		startActivity(DispatchActivity.createIntent(this));
 	}
 

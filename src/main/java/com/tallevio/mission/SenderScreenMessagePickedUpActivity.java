@@ -73,7 +73,7 @@ public class SenderScreenMessagePickedUpActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sender_screen_message_pickedup);
-		onSignUp();
+		bindViews();
 		onServiceDisconnected();
 		
 		notificationId = getIntent().getStringExtra("notificationId");
@@ -92,7 +92,7 @@ public class SenderScreenMessagePickedUpActivity extends BaseActivity implements
 		}
 	}
 
-	private void onSignUp() {
+	private void bindViews() {
 		GestureListener mouthWidget = (GestureListener) findViewById(R.id.animatedWidget);
 		TextView staticPart1 = (TextView) findViewById(R.id.txtStaticPart1);
 		TextView staticPart2 = (TextView) findViewById(R.id.txtStaticPart2);
@@ -132,14 +132,14 @@ public class SenderScreenMessagePickedUpActivity extends BaseActivity implements
 	@Override
 	public void onClick(View view) {
 		if (view == detailsButton) {
-			getActivity();
+			openDetails();
 		}
 	}
 
 	/**
 	 * Finishes so Back from the detail screen does not return here.
 	 */
-	private void getActivity() {
+	private void openDetails() {
 		startActivity(MessageDetailActivity.createIntentWithIds(this, notificationId, messageId));
 		finish();
 	}

@@ -67,8 +67,8 @@ public class SenderScreenMissionCompleteActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sender_screen_mission_complete);
-        // onSignUp binds the views, so it must run before recipientText is set below.
-        onSignUp();
+        // bindViews binds the views, so it must run before recipientText is set below.
+        bindViews();
         onServiceDisconnected();
 
         notificationId = getIntent().getStringExtra("notificationId");
@@ -105,7 +105,7 @@ public class SenderScreenMissionCompleteActivity extends BaseActivity implements
      * Binds the views, applies the POPPED font, underlines the "no thanks" label and registers
      * this activity as the click listener for both buttons.
      */
-    private void onSignUp() {
+    private void bindViews() {
         animatedWidget = (MouthWidget) findViewById(R.id.animatedWidget);
         recipientText = (TextView) findViewById(R.id.txtRecipient);
         staticText = (TextView) findViewById(R.id.txtStatic);
@@ -150,7 +150,7 @@ public class SenderScreenMissionCompleteActivity extends BaseActivity implements
     @Override
     public void onClick(View view) {
         if (view == shareButton) {
-            getActivity();
+            share();
         } else if (view == noThanksButton) {
             goBack();
         }
@@ -160,7 +160,7 @@ public class SenderScreenMissionCompleteActivity extends BaseActivity implements
      * Wraps shareIntent in a chooser titled R.string.shareWith, so the user always picks the
      * target app.
      */
-    private void getActivity() {
+    private void share() {
         startActivity(Intent.createChooser(shareIntent, getString(R.string.shareWith)));
     }
 

@@ -76,10 +76,10 @@ public class SenderScreenMissionFailedActivity extends BaseActivity implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sender_screen_mission_failed);
-        onSignUp();
+        bindViews();
         onServiceDisconnected();
 
-        // These setText calls need the views that onSignUp has already bound.
+        // These setText calls need the views that bindViews has already bound.
         notificationId = getIntent().getStringExtra("notificationId");
         // Bundle.getString with a default returns the default both when the key is absent and when
         // it maps to null.
@@ -115,7 +115,7 @@ public class SenderScreenMissionFailedActivity extends BaseActivity implements V
      * Binds the views and sets fonts: POPPED for the static parts and buttons, VAUD for the two
      * names. The static views and the animated widget are kept only as locals.
      */
-    private void onSignUp() {
+    private void bindViews() {
         GestureListener animatedWidget = (GestureListener) findViewById(R.id.animatedWidget);
         TextView staticPart1 = (TextView) findViewById(R.id.txtStaticPart1);
         TextView staticPart2 = (TextView) findViewById(R.id.txtStaticPart2);
@@ -166,7 +166,7 @@ public class SenderScreenMissionFailedActivity extends BaseActivity implements V
         // chooseAnotherButton becomes visible only in the floating branch of onLoaded,
         // so notification and its message are set when it is clicked.
         if (view == chooseAnotherButton) {
-            getActivity();
+            chooseAnotherMessenger();
         } else if (view == letItFloatButton) {
             finishScreen();
         } else if (view == seeMessageButton) {
@@ -177,7 +177,7 @@ public class SenderScreenMissionFailedActivity extends BaseActivity implements V
     /**
      * Reopens composing for the same message at the CHOSE_MESSENGER step, then closes this screen.
      */
-    private void getActivity() {
+    private void chooseAnotherMessenger() {
         startActivity(ComposeMessageActivity.createIntentForMessage(this, notification.getMessage().getObjectId(),
                 ComposeStep.CHOSE_MESSENGER));
         finish();

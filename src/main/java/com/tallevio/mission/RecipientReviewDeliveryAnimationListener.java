@@ -25,7 +25,7 @@ class RecipientReviewDeliveryAnimationListener implements Animation.AnimationLis
 	 */
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		if (activity.screen == MessageRole.DELIVERY_CONFIRMATION) {
+		if (activity.screen == ReviewScreen.DELIVERY_CONFIRMATION) {
 			activity.mouthWidget.onGestureEnd();
 		}
 	}

@@ -111,7 +111,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 	String notificationId;
 	private ParseNotification notification;
 	private boolean fromNotification;
-	MessageRole screen;
+	ReviewScreen screen;
 	
 	private MessageStatusController messageController;
 	private boolean rateRequested;
@@ -162,16 +162,16 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 		
 		// An unknown saved name is logged and ignored. Without a usable saved screen the delivery
 		// confirmation screen is shown.
-		MessageRole visibleScreen = null;
+		ReviewScreen visibleScreen = null;
 		if (savedInstanceState != null) {
 			try {
-				visibleScreen = MessageRole.valueOf(savedInstanceState.getString(SAVED_CURRENT_SCREEN));
+				visibleScreen = ReviewScreen.valueOf(savedInstanceState.getString(SAVED_CURRENT_SCREEN));
 			} catch (IllegalArgumentException e) {
 				Log.w(TAG, "Failed to parse current screen: " + savedInstanceState.getString(SAVED_CURRENT_SCREEN));
 			}
 		}
 		
-		showScreen(visibleScreen == null ? MessageRole.DELIVERY_CONFIRMATION : visibleScreen, false);
+		showScreen(visibleScreen == null ? ReviewScreen.DELIVERY_CONFIRMATION : visibleScreen, false);
 
 		// Results come back through the NotificationListener and MessageActionListener callbacks
 		// this activity implements.
@@ -257,7 +257,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 		if (doneItem != null) {
 			// doneItem stays null until the menu is created, so earlier calls from showScreen or
 			// updateProgressOverlay do nothing.
-			boolean visible = RecipientReviewMessengerActivity.this.screen == MessageRole.RATE_MESSENGER;
+			boolean visible = RecipientReviewMessengerActivity.this.screen == ReviewScreen.RATE_MESSENGER;
 
 			doneItem.setVisible(visible);
 
@@ -331,7 +331,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 			// Back from any other screen leaves the activity.
 			switch (screen) {
 			case RATE_MESSENGER:
-				showScreen(MessageRole.DELIVERY_CONFIRMATION, true);
+				showScreen(ReviewScreen.DELIVERY_CONFIRMATION, true);
 				break;
 			default:
 				super.onBackPressed();
@@ -353,7 +353,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 	 * attached and there is an outgoing view. That happens going forward into the rate screen or
 	 * backwards into delivery confirmation. Other transitions just swap visibility.
 	 */
-	private void showScreen(MessageRole screen, boolean backwards) {
+	private void showScreen(ReviewScreen screen, boolean backwards) {
 		if (this.screen == screen) {
 			return;
 		}
@@ -410,7 +410,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 
 	private void showRateScreen() {
 		rateRequested = true;
-		showScreen(MessageRole.RATE_MESSENGER, false);
+		showScreen(ReviewScreen.RATE_MESSENGER, false);
 	}
 
 	private void submitRating() {

@@ -3,6 +3,6 @@ package com.tallevio.mission;
 /**
  * The review activity's screens. The delivery animation listener checks for DELIVERY_CONFIRMATION.
  */
-enum MessageRole {
+enum ReviewScreen {
 	DELIVERY_CONFIRMATION, RATE_MESSENGER
 };

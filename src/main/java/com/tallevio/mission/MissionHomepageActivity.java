@@ -38,7 +38,7 @@ import java.util.Date;
 public class MissionHomepageActivity extends BaseActivity implements View.OnClickListener, MessageLoadCallback, DNDStatusListener {
 
     private MissionState missionState;
-    private MessageLoaderManager missionLookup;
+    private MessageLoaderManager messageLoader;
 
     private TextView statusTooltipText;
     private TextView statusLabel;
@@ -52,16 +52,16 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
 
     private Message currentMessage;
 
-    private String missionId;
+    private String messageId;
 
     private CountDownTimer countdownTimer;
     private boolean isResumed;
 
 
-    private BroadcastReceiver missionStateReceiver = new HomepageRefreshReceiver(this);
+    private BroadcastReceiver trackingSettingReceiver = new HomepageRefreshReceiver(this);
 
     private final UserChangeListener userChangeListener = new HomepageRefreshTask(this);
-    private final BroadcastReceiver missionExpiredReceiver = new MissionStateReceiver(this);
+    private final BroadcastReceiver missionStateReceiver = new MissionStateReceiver(this);
 
     public static Intent createIntent(Context source) {
         return new Intent(source, MissionHomepageActivity.class);
@@ -82,8 +82,8 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
 
         missionState = MissionState.from(this);
 
-        missionId = missionState.getActiveMessageId();
-        // Called before setContentView and before missionLookup exists. missionId was just read
+        messageId = missionState.getActiveMessageId();
+        // Called before setContentView and before messageLoader exists. messageId was just read
         // from the same MissionState, so the ids match and no load is attempted here; a null id or
         // no mission means dispatch and finish.
         if (!checkActiveMission()) {
@@ -114,8 +114,8 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
 
         ProfileRefresher.register(this, userChangeListener);
 
-        missionLookup = MessageLoaderManager.create(this, this);
-        missionLookup.loadMessage(missionId);
+        messageLoader = MessageLoaderManager.create(this, this);
+        messageLoader.loadMessage(messageId);
     }
 
     @Override
@@ -142,32 +142,32 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
             startCountdown();
 
             LocalBroadcastManager.getInstance(this)
-                    .registerReceiver(missionStateReceiver, TrackingSettings.settingChangedFilter);
+                    .registerReceiver(trackingSettingReceiver, TrackingSettings.settingChangedFilter);
 
             LocalBroadcastManager.getInstance(this)
-                    .registerReceiver(missionExpiredReceiver, MissionState.startedFilter);
+                    .registerReceiver(missionStateReceiver, MissionState.startedFilter);
 
             LocalBroadcastManager.getInstance(this)
-                    .registerReceiver(missionExpiredReceiver, MissionState.deliveryFilter);
+                    .registerReceiver(missionStateReceiver, MissionState.deliveryFilter);
 
             LocalBroadcastManager.getInstance(this)
-                    .registerReceiver(missionExpiredReceiver, MissionState.stoppedFilter);
+                    .registerReceiver(missionStateReceiver, MissionState.stoppedFilter);
         }
     }
 
     /**
      * Returns false after starting DispatchActivity when no mission or active message id exists.
-     * When the active id changed, it switches missionId and reloads.
+     * When the active id changed, it switches messageId and reloads.
      */
     final boolean checkActiveMission() {
 
-        String previousId = missionId;
+        String previousId = messageId;
         String currentId = missionState.getActiveMessageId();
 
         if (missionState.isInMission() && currentId != null) {
             if (!currentId.equals(previousId)) {
-                missionId = currentId;
-                missionLookup.loadMessage(currentId, true);
+                messageId = currentId;
+                messageLoader.loadMessage(currentId, true);
             }
         } else {
             startActivity(DispatchActivity.createIntent(this));
@@ -179,22 +179,22 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
     final void refreshState() {
         if (!isFinishing()) {
             if (!missionState.isInMission()) {
-                String optedOutTo = missionState.getDeliveryRddNotificationId();
+                String rddNotificationId = missionState.getDeliveryRddNotificationId();
 
-                if (optedOutTo != null) {
-                    showOptedOut(optedOutTo);
+                if (rddNotificationId != null) {
+                    showOptedOut(rddNotificationId);
                 } else {
                     finishWithExpired();
                 }
             } else {
                 // Reloads only when the message's delivering status disagrees with the local
                 // delivery flag and no message is loaded yet.
-                boolean needsMessageUpdate = (currentMessage != null && currentMessage.getStatus() == MessageStatus.delivering);
+                boolean messageDelivering = (currentMessage != null && currentMessage.getStatus() == MessageStatus.delivering);
                 boolean isInDelivery = missionState.isInDelivery();
 
                 statusTooltipText.setText(isInDelivery ? R.string.imOnAMission : R.string.imWaitingToBeSomebody);
-                if (needsMessageUpdate != isInDelivery && !missionLookup.isMessageLoaded()) {
-                    missionLookup.loadMessage(missionId, true);
+                if (messageDelivering != isInDelivery && !messageLoader.isMessageLoaded()) {
+                    messageLoader.loadMessage(messageId, true);
                 }
             }
         }
@@ -207,11 +207,11 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
         cancelCountdown();
 
         LocalBroadcastManager.getInstance(this)
-                .unregisterReceiver(missionStateReceiver);
+                .unregisterReceiver(trackingSettingReceiver);
 
 
         LocalBroadcastManager.getInstance(this)
-                .unregisterReceiver(missionExpiredReceiver);
+                .unregisterReceiver(missionStateReceiver);
     }
 
     private void startCountdown() {
@@ -246,9 +246,9 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
     final void finishWithExpired() {
         // Don't listen for updates
         LocalBroadcastManager.getInstance(this)
-                .unregisterReceiver(missionExpiredReceiver);
+                .unregisterReceiver(missionStateReceiver);
 
-        MissionMessageFetcher.fetchMessageFresh(getApplicationContext(), missionId);
+        MissionMessageFetcher.fetchMessageFresh(getApplicationContext(), messageId);
 
         TaskStackBuilder.create(this)
                 .addNextIntentWithParentStack(MessengerScreenMissionExpiredActivity.createIntent(this))
@@ -257,13 +257,13 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
         finish();
     }
 
-    private void showOptedOut(String cancelledRecipient) {
+    private void showOptedOut(String rddNotificationId) {
         // Prefers the loaded message's recipient name and falls back to MissionState.
         String recipientName = (currentMessage != null && currentMessage.getRecipient() != null) ?
                             currentMessage.getRecipient().getFirstName() : missionState.getActiveRecipientName();
 
         TaskStackBuilder.create(this)
-                .addNextIntentWithParentStack(MessengerScreenRecipientOptedOutActivity.createIntent(this, cancelledRecipient, recipientName))
+                .addNextIntentWithParentStack(MessengerScreenRecipientOptedOutActivity.createIntent(this, rddNotificationId, recipientName))
                 .startActivities();
 
         // Start fresh after
@@ -321,7 +321,7 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
         if (!missionState.isInMission()) {
             finishWithExpired();
         } else if (missionState.isInDelivery()) {
-            startActivity(MissionActivity.newIntent(this, missionId));
+            startActivity(MissionActivity.newIntent(this, messageId));
         } else {
             // Opens the wait screen with no extras; it takes the message id from MissionState
             // because a mission is active.
@@ -367,7 +367,7 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onMessageReady(Message result, boolean isCached) {
+    public void onMessageReady(Message result, boolean fromNetwork) {
         setProgressVisible(false);
         currentMessage = result;
 

@@ -90,7 +90,7 @@ public class MessageLoaderManager {
      * Returns true if a loader exists but has not delivered a result yet, like
      * NotificationLoaderController.isLoaded.
      */
-    public boolean isMessageLoaded() {
+    public boolean isLoading() {
         MessageLoader loader = getLoader();
         return loader != null && loader.isResultMissing();
     }

@@ -188,12 +188,12 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
                 }
             } else {
                 // Reloads only when the message's delivering status disagrees with the local
-                // delivery flag and no message is loaded yet.
+                // delivery flag and no load is in flight.
                 boolean messageDelivering = (currentMessage != null && currentMessage.getStatus() == MessageStatus.delivering);
                 boolean isInDelivery = missionState.isInDelivery();
 
                 statusTooltipText.setText(isInDelivery ? R.string.imOnAMission : R.string.imWaitingToBeSomebody);
-                if (messageDelivering != isInDelivery && !messageLoader.isMessageLoaded()) {
+                if (messageDelivering != isInDelivery && !messageLoader.isLoading()) {
                     messageLoader.loadMessage(messageId, true);
                 }
             }

@@ -94,7 +94,7 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
     private final BroadcastReceiver missionReceiver = new MessengerWaitReceiver(this);
 
     MessageLoaderManager missionLookup;
-    NotificationLoaderController notificationRegistrar;
+    NotificationLoaderController notificationLoader;
 
     TextView timeRemainingText;
     private TextView staticPart1Text;
@@ -108,7 +108,7 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
     private Animation slideInAnimation;
     private Animation slideOutAnimation;
 
-    String recipientId;
+    String radNotificationId;
     private ParseNotification pushNotification;
     private Message message;
 
@@ -167,14 +167,14 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
         }
 
         missionState = MissionState.from(this);
-        recipientId = null;
+        radNotificationId = null;
 
         // While a mission is active, MissionState overrides the intent's message id. During
         // delivery, a known notification id is loaded in preference to the message.
         if (missionState.isInMission()) {
             if (missionState.isInDelivery()) {
-                recipientId = missionState.getDeliveryRadNotificationId();
-                if (recipientId == null) {
+                radNotificationId = missionState.getDeliveryRadNotificationId();
+                if (radNotificationId == null) {
                     messageId = missionState.getActiveMessageId();
                 }
 
@@ -183,13 +183,13 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
             }
         }
 
-        notificationRegistrar = NotificationLoaderController.create(this, this);
+        notificationLoader = NotificationLoaderController.create(this, this);
         missionLookup = MessageLoaderManager.create(this, this);
 
         // Load priority is notification first, then message. With neither there is nothing to wait
         // on, so the screen goes straight to the expired flow.
-        if (recipientId != null) {
-            notificationRegistrar.load(recipientId);
+        if (radNotificationId != null) {
+            notificationLoader.load(radNotificationId);
         } else if (messageId != null) {
             missionLookup.loadMessage(messageId);
         } else {
@@ -295,12 +295,12 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
         finish();
     }
 
-    private void showOptedOut(String recipientId) {
+    private void showOptedOut(String rddNotificationId) {
         if (recipientName == null) {
             recipientName = missionState.getActiveRecipientName();
         }
         TaskStackBuilder.create(this)
-                .addNextIntentWithParentStack(MessengerScreenRecipientOptedOutActivity.createIntent(this, recipientId, recipientName))
+                .addNextIntentWithParentStack(MessengerScreenRecipientOptedOutActivity.createIntent(this, rddNotificationId, recipientName))
                 .startActivities();
 
         // Start fresh after
@@ -355,7 +355,7 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
     // region Fetching notification/message
 
     @Override
-    public void onLoaded(ParseNotification notification, boolean isCachedResult) {
+    public void onLoaded(ParseNotification notification, boolean fromNetwork) {
         pushNotification = notification;
         message = notification.getMessage();
 
@@ -363,7 +363,7 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
         if (message == null) {
             showExpiredError();
         } else {
-            // The messenger name replaces the displayed recipient only when present.
+            // The loaded recipient name replaces the displayed one only when present.
             if (notification.getRecipientName() != null) {
                 recipientName = notification.getRecipientName();
                 recipientText.setText(recipientName);
@@ -372,7 +372,7 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
             expireAt = notification.getExpireAt();
             startCountdown();
 
-            handleNotification(notification, isCachedResult);
+            handleNotification(notification, fromNetwork);
         }
     }
 
@@ -393,7 +393,7 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
     }
 
     @Override
-    public void onMessageReady(Message result, boolean isCached) {
+    public void onMessageReady(Message result, boolean fromNetwork) {
         message = result;
 
         if (result.getRecipient() != null) {
@@ -406,7 +406,7 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
 
         // No notification is passed here, so a delivering status routes to DispatchActivity rather
         // than the opted-in screen.
-        handleNotification(null, isCached);
+        handleNotification(null, fromNetwork);
     }
 
 
@@ -423,7 +423,7 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
         }
     }
 
-    private void handleNotification(ParseNotification notification, boolean isCached) {
+    private void handleNotification(ParseNotification notification, boolean fromNetwork) {
         // The user must hold the messenger role on an unexpired status; anything else ends in the
         // expired flow.
         if (!message.hasRole(MessageParticipant.MESSENGER) || message.isStatusExpired()) {
@@ -437,8 +437,8 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
                 case delivering:
                     // Transmit
                     if (!missionState.isInDelivery()) {
-                        if (recipientId != null) {
-                            missionState.startDelivery(recipientId);
+                        if (radNotificationId != null) {
+                            missionState.startDelivery(radNotificationId);
                         } else {
                             missionState.markDeliveryStarted();
                         }
@@ -470,13 +470,13 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
 
                     // Read before endMission(), so the opted-out branch uses the state as it stood
                     // while the mission was active.
-                    String cancelledRecipient = missionState.getDeliveryRddNotificationId();
+                    String rddNotificationId = missionState.getDeliveryRddNotificationId();
 
                     missionState.endMission();
 
-                    if (cancelledRecipient != null) {
+                    if (rddNotificationId != null) {
                         // Cancelled
-                        showOptedOut(cancelledRecipient);
+                        showOptedOut(rddNotificationId);
                     } else {
                         finishWithExpired();
                     }

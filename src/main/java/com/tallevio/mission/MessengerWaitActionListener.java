@@ -10,14 +10,14 @@ class MessengerWaitActionListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Retries with the recipient registration when a recipient id is known, and otherwise with the
+	 * Retries the notification load when a notification id is known, and otherwise the
 	 * mission lookup by message id.
 	 */
 	@Override
 	public void onClick(View v) {
 		activity.hideErrorView();
-		if (activity.recipientId != null) {
-			activity.notificationRegistrar.load(activity.recipientId,
+		if (activity.radNotificationId != null) {
+			activity.notificationLoader.load(activity.radNotificationId,
 					true);
 		} else {
 			activity.missionLookup.loadMessage(activity.messageId, true);

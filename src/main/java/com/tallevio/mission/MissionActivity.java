@@ -135,7 +135,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     private Animation slideInFromRight, slideOutToLeft;
     private Animation fadeIn, fadeOut;
 
-    private boolean abortRequested;
+    private boolean messageFromNetwork;
     private boolean completeRequested;
     private boolean cameraPending;
     bolts.Task recipientLocationCall;
@@ -780,9 +780,9 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onMessageReady(Message message, boolean isAborted) {
+    public void onMessageReady(Message message, boolean fromNetwork) {
         currentMessage = message;
-        abortRequested = isAborted;
+        messageFromNetwork = fromNetwork;
 
         //
         // Check if mission has expired
@@ -797,7 +797,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         //
         boolean aborted = MessageStatus.delivering != message.getStatus();
 
-        if (isAborted && aborted) {
+        if (fromNetwork && aborted) {
             abortMission();
             return;
         }
@@ -907,14 +907,14 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * There are three outcomes. A delivering message is moved to waitingForReview. A message that
-     * is not delivering and was reported aborted ends the mission. Otherwise the message is
+     * is not delivering and came from the network ends the mission. Otherwise the message is
      * reloaded, and onMessageReady finishes the decision.
      */
     private void completeMission() {
         progressOverlay.setVisibility(View.VISIBLE);
 
         if (MessageStatus.delivering != currentMessage.getStatus()) {
-            if (!abortRequested) {
+            if (!messageFromNetwork) {
                 completeRequested = true;
                 messageManager.loadMessage(messageId, true);
             } else {

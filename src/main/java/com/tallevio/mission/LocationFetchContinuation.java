@@ -46,7 +46,7 @@ class LocationFetchContinuation implements bolts.Continuation<Map<String, Object
             // targetLocation is written on this thread before the runnable that reads it is
             // posted.
             activity.targetLocation = locationObj;
-            activity.runOnUiThread(new EnableShareRunnable(this));
+            activity.runOnUiThread(new ShowTargetLocationRunnable(this));
         } else {
 
             // Error obtaining position
@@ -67,7 +67,7 @@ class LocationFetchContinuation implements bolts.Continuation<Map<String, Object
                         if (isDnd || isStatusChange || isMessengerChange) {
                             // Info is outdated, notify user back
                             handled = true;
-                            activity.runOnUiThread(new ErrorShowRunnable(this));
+                            activity.runOnUiThread(new AbortMissionRunnable(this));
                             Log.d("SAPPMission", String.format("Detected %s while obtaining target position",
                                     isDnd ? "DND" : isStatusChange ? "STATUS CHANGE" : "MESSENGER CHANGE"));
                         } else if (isExpire) {

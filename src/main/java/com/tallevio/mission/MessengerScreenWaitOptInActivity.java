@@ -504,7 +504,7 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
     private void showCheckError(ParseException exception) {
         errorMessageView.setErrorMessage(getText(R.string.errorCantCheckMissionStatus));
         errorMessageView.setButtonText(getText(R.string.retry));
-        errorMessageView.setOnButtonClickListener(new MessengerWaitActionListener(this));
+        errorMessageView.setOnButtonClickListener(new MessengerWaitRetryListener(this));
 
         showErrorView();
     }

@@ -296,7 +296,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
         slideInFromBottom = AnimationUtils.loadAnimation(this, com.tallevio.android.R.anim.slide_in_from_bottom);
         slideOutToBottom = AnimationUtils.loadAnimation(this, com.tallevio.android.R.anim.slide_out_to_bottom);
-        slideInFromBottom.setAnimationListener(new MissionProgressAnimationListener(this));
+        slideInFromBottom.setAnimationListener(new MissionErrorAnimationListener(this));
         fadeIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
         fadeOut = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
     }
@@ -946,8 +946,8 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         FontLoader.applyFont(continueButton, FontFace.POPPED, Typeface.NORMAL);
         FontLoader.applyFont(cancelButton, FontFace.POPPED, Typeface.NORMAL);
 
-        continueButton.setOnClickListener(new MissionClickListener(this));
-        cancelButton.setOnClickListener(new MissionCheckBoxListener(this, checkBoxNeverShow));
+        continueButton.setOnClickListener(new MissionContinueListener(this));
+        cancelButton.setOnClickListener(new MissionSorryICantListener(this, checkBoxNeverShow));
 
         dialog = new com.alertdialogpro.AlertDialogPro.Builder(this)
                 .setView(content)
@@ -1157,7 +1157,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     private void showLoadError(ParseException exception) {
         errorView.setErrorMessage(getText(com.tallevio.android.R.string.errorCantLoadMissionDetails));
         errorView.setButtonText(getText(com.tallevio.android.R.string.retry));
-        errorView.setOnButtonClickListener(new MissionSendListener(this));
+        errorView.setOnButtonClickListener(new MissionRetryListener(this));
         showErrorBox();
     }
 

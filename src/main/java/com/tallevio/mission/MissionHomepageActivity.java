@@ -58,9 +58,9 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
     private boolean isResumed;
 
 
-    private BroadcastReceiver trackingSettingReceiver = new HomepageRefreshReceiver(this);
+    private BroadcastReceiver trackingSettingReceiver = new HomepageTrackingReceiver(this);
 
-    private final UserChangeListener userChangeListener = new HomepageRefreshTask(this);
+    private final UserChangeListener userChangeListener = new HomepageUserChangeListener(this);
     private final BroadcastReceiver missionStateReceiver = new MissionStateReceiver(this);
 
     public static Intent createIntent(Context source) {

@@ -515,7 +515,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 		errorView.setTooltipText(getText(R.string.ohNo));
 		errorView.setErrorMessage(getText(R.string.errorOptInDecisionGeneric));
 		errorView.setButtonText(getText(R.string.retry));
-		errorView.setOnButtonClickListener(new RecipientOptInActionListener(this));
+		errorView.setOnButtonClickListener(new RecipientOptInRetryListener(this));
 		showErrorBox();
 		
 		retryable = true;

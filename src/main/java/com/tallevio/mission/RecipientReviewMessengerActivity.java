@@ -233,7 +233,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 
 		slideInBottom = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom);
 		slideOutBottom = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom);
-		slideInBottom.setAnimationListener(new RecipientReviewProgressAnimationListener(this));
+		slideInBottom.setAnimationListener(new RecipientReviewErrorAnimationListener(this));
 
 	}
 	
@@ -571,7 +571,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 		errorView.setTooltipText(getText(R.string.ohNo));
 		errorView.setErrorMessage(getText(R.string.errorCantLoadNotificationForReview));
 		errorView.setButtonText(getText(R.string.retry));
-		errorView.setOnButtonClickListener(new RecipientReviewRateListener(this));
+		errorView.setOnButtonClickListener(new RecipientReviewRetryListener(this));
 		showErrorBox();
 		reviewFailed = false;
 	}
@@ -584,7 +584,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 		errorView.setTooltipText(getText(R.string.ohNo));
 		errorView.setErrorMessage(getText(R.string.errorReviewFailed));
 		errorView.setButtonText(getText(R.string.ok));
-		errorView.setOnButtonClickListener(new RecipientReviewClickListener(this));
+		errorView.setOnButtonClickListener(new RecipientReviewErrorCloseListener(this));
 		showErrorBox();
 		reviewFailed = true;
 	}

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Every broadcast this receiver gets resyncs the DND switch. The intent's contents are not
  * inspected.
  */
-class HomepageRefreshReceiver extends BroadcastReceiver {
+class HomepageTrackingReceiver extends BroadcastReceiver {
 
     final MissionHomepageActivity activity;
 
-    HomepageRefreshReceiver(MissionHomepageActivity activity) {
+    HomepageTrackingReceiver(MissionHomepageActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.tallevio.mission;
 
 import android.view.View;
 
-class RecipientReviewClickListener implements View.OnClickListener {
+class RecipientReviewErrorCloseListener implements View.OnClickListener {
 	final RecipientReviewMessengerActivity activity;
 
-	RecipientReviewClickListener(RecipientReviewMessengerActivity activity) {
+	RecipientReviewErrorCloseListener(RecipientReviewMessengerActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -5,11 +5,11 @@ import android.widget.CheckBox;
 
 import com.tallevio.AppPreferences;
 
-class MissionCheckBoxListener implements View.OnClickListener {
+class MissionSorryICantListener implements View.OnClickListener {
 	final MissionActivity activity;
 	final CheckBox checkBox;
 
-	MissionCheckBoxListener(MissionActivity activity, CheckBox checkBox) {
+	MissionSorryICantListener(MissionActivity activity, CheckBox checkBox) {
 		this.activity = activity;
 		this.checkBox = checkBox;
 	}

@@ -2,10 +2,10 @@ package com.tallevio.mission;
 
 import android.view.View;
 
-class MissionSendListener implements View.OnClickListener {
+class MissionRetryListener implements View.OnClickListener {
 	final MissionActivity activity;
 
-	MissionSendListener(MissionActivity activity) {
+	MissionRetryListener(MissionActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package com.tallevio.mission;
 
 import android.view.View;
 
-class RecipientReviewRateListener implements View.OnClickListener {
+class RecipientReviewRetryListener implements View.OnClickListener {
 	final RecipientReviewMessengerActivity activity;
 
-	RecipientReviewRateListener(RecipientReviewMessengerActivity activity) {
+	RecipientReviewRetryListener(RecipientReviewMessengerActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package com.tallevio.mission;
 
 import android.view.animation.Animation;
 
-class MissionProgressAnimationListener implements Animation.AnimationListener {
+class MissionErrorAnimationListener implements Animation.AnimationListener {
 	final MissionActivity activity;
 
-	MissionProgressAnimationListener(final MissionActivity activity) {
+	MissionErrorAnimationListener(final MissionActivity activity) {
 		this.activity = activity;
 	}
 

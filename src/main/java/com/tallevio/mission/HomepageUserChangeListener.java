@@ -5,11 +5,11 @@ import com.tallevio.user.UserChangeListener;
 /**
  * Reloads the homepage's selfie icon on every user change.
  */
-class HomepageRefreshTask extends UserChangeListener {
+class HomepageUserChangeListener extends UserChangeListener {
 
     final MissionHomepageActivity activity;
 
-    HomepageRefreshTask(MissionHomepageActivity activity) {
+    HomepageUserChangeListener(MissionHomepageActivity activity) {
         this.activity = activity;
     }
 

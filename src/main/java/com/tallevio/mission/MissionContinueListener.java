@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Any click on the view this listener is attached to dismisses the activity's dialog.
  */
-class MissionClickListener implements View.OnClickListener {
+class MissionContinueListener implements View.OnClickListener {
 
     final MissionActivity activity;
 
-    MissionClickListener(MissionActivity activity) {
+    MissionContinueListener(MissionActivity activity) {
         this.activity = activity;
     }
 

@@ -4,11 +4,11 @@ package com.tallevio.mission;
  * Runs on the UI thread. The auto-position button is enabled only once both the target location
  * and the user's own location are known.
  */
-class EnableShareRunnable implements Runnable {
+class ShowTargetLocationRunnable implements Runnable {
 
     final LocationFetchContinuation owner;
 
-    EnableShareRunnable(LocationFetchContinuation owner) {
+    ShowTargetLocationRunnable(LocationFetchContinuation owner) {
         this.owner = owner;
     }
 

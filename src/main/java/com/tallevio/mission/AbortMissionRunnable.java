@@ -4,10 +4,10 @@ package com.tallevio.mission;
  * Posted to the UI thread when the server reports DND, a status change or a messenger change, and
  * aborts the mission.
  */
-class ErrorShowRunnable implements Runnable {
+class AbortMissionRunnable implements Runnable {
     final LocationFetchContinuation owner;
 
-    ErrorShowRunnable(LocationFetchContinuation owner) {
+    AbortMissionRunnable(LocationFetchContinuation owner) {
         this.owner = owner;
     }
 

@@ -5,10 +5,10 @@ import android.view.animation.Animation;
 /**
  * Passes animation start and end to the activity's error view; repeats do nothing.
  */
-class RecipientReviewProgressAnimationListener implements Animation.AnimationListener {
+class RecipientReviewErrorAnimationListener implements Animation.AnimationListener {
 	final RecipientReviewMessengerActivity activity;
 
-	RecipientReviewProgressAnimationListener(
+	RecipientReviewErrorAnimationListener(
 			final RecipientReviewMessengerActivity activity) {
 		this.activity = activity;
 	}

@@ -2,10 +2,10 @@ package com.tallevio.mission;
 
 import android.view.View;
 
-class RecipientOptInActionListener implements View.OnClickListener {
+class RecipientOptInRetryListener implements View.OnClickListener {
 	final RecipientOptInRequestActivity activity;
 
-	RecipientOptInActionListener(RecipientOptInRequestActivity activity) {
+	RecipientOptInRetryListener(RecipientOptInRequestActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package com.tallevio.mission;
 
 import android.view.View;
 
-class MessengerWaitActionListener implements View.OnClickListener {
+class MessengerWaitRetryListener implements View.OnClickListener {
 	final MessengerScreenWaitOptInActivity activity;
 
-	MessengerWaitActionListener(MessengerScreenWaitOptInActivity activity) {
+	MessengerWaitRetryListener(MessengerScreenWaitOptInActivity activity) {
 		this.activity = activity;
 	}
 

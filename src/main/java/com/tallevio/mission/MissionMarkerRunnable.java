@@ -1,27 +1,27 @@
 package com.tallevio.mission;
 
 /**
- * Carries the flag and marker so the map call can be posted and run later: animateCamera when the
- * flag is true, moveCamera otherwise.
+ * Carries the flag and camera update so the map call can be posted and run later: animateCamera
+ * when animate is true, moveCamera otherwise.
  */
 class MissionMarkerRunnable implements Runnable {
 	
 	final MissionActivity activity;
-	final boolean flag; 
-	final com.google.android.gms.maps.CameraUpdate marker;
+	final boolean animate; 
+	final com.google.android.gms.maps.CameraUpdate update;
 	
-	MissionMarkerRunnable(MissionActivity activity, boolean visible, com.google.android.gms.maps.CameraUpdate marker) {
+	MissionMarkerRunnable(MissionActivity activity, boolean animate, com.google.android.gms.maps.CameraUpdate update) {
 		this.activity = activity;
-		this.flag = visible;
-		this.marker = marker;
+		this.animate = animate;
+		this.update = update;
 	}  
 	
 	@Override
 	public void run() {
-		if (flag) {
-			activity.map.animateCamera(marker);
+		if (animate) {
+			activity.map.animateCamera(update);
 		} else {
-			activity.map.moveCamera(marker);
+			activity.map.moveCamera(update);
 		}
 	}
 }

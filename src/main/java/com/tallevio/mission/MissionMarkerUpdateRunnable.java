@@ -1,27 +1,27 @@
 package com.tallevio.mission;
 
 /**
- * Same behaviour as MissionMarkerRunnable: keeps the flag and marker and makes the matching map
+ * Same behaviour as MissionMarkerRunnable: keeps the flag and camera update and makes the matching
  * call when run.
  */
 class MissionMarkerUpdateRunnable implements Runnable {
 	
 	final MissionActivity activity;
-	final boolean flag; 
-	final com.google.android.gms.maps.CameraUpdate marker;
+	final boolean animate; 
+	final com.google.android.gms.maps.CameraUpdate update;
 	
-	MissionMarkerUpdateRunnable(MissionActivity activity, boolean visible, com.google.android.gms.maps.CameraUpdate marker) {
+	MissionMarkerUpdateRunnable(MissionActivity activity, boolean animate, com.google.android.gms.maps.CameraUpdate update) {
 		this.activity = activity;
-		this.flag = visible;
-		this.marker = marker;
+		this.animate = animate;
+		this.update = update;
 	}  
 	
 	@Override
 	public void run() {
-		if (flag) {
-			activity.map.animateCamera(marker);
+		if (animate) {
+			activity.map.animateCamera(update);
 		} else {
-			activity.map.moveCamera(marker);
+			activity.map.moveCamera(update);
 		}
 	}
 }

@@ -21,16 +21,16 @@ public class MissionMessageFetcher {
     }
 
     /**
-     * startOnFailure is passed to MissionRejectContinuation, which then ends the mission state
+     * endMissionState is passed to MissionRejectContinuation, which then ends the mission state
      * after the rejection whether it succeeds or fails. Only the ID is set on the new Message
      * before it is fetched, and the continuation keeps only the application context.
      */
-    private static bolts.Task<Message> fetchMessageInternal(Context context, String messageId, boolean startOnFailure) {
+    private static bolts.Task<Message> fetchMessageInternal(Context context, String messageId, boolean endMissionState) {
         Context appContext = context.getApplicationContext();
         NotificationManagerCompat.from(context).cancel(27397);
         Message message = new Message();
         message.setObjectId(messageId);
-        return message.<Message>fetchInBackground().continueWith(new MissionRejectContinuation(startOnFailure, appContext));
+        return message.<Message>fetchInBackground().continueWith(new MissionRejectContinuation(endMissionState, appContext));
     }
 
     /**

@@ -7,16 +7,16 @@ import com.parse.ParseException;
 import com.tallevio.message.Message;
 
 /**
- * When startOnFailure is set, the mission state is ended on every outcome: fetch failure,
+ * When endMissionState is set, the mission state is ended on every outcome: fetch failure,
  * rejection failure and success. Errors are rethrown so the resulting task fails as well.
  */
 final class MissionRejectContinuation implements bolts.Continuation<Message, Message> {
 
-    final boolean startOnFailure;
+    final boolean endMissionState;
     final Context appContext;
 
-    MissionRejectContinuation(boolean startOnFailure, Context appContext) {
-        this.startOnFailure = startOnFailure;
+    MissionRejectContinuation(boolean endMissionState, Context appContext) {
+        this.endMissionState = endMissionState;
         this.appContext = appContext;
     }
 
@@ -32,7 +32,7 @@ final class MissionRejectContinuation implements bolts.Continuation<Message, Mes
         if (task.getError() != null) {
             // Fetch failed: end the mission on error too
             Log.e("SAPPMission", "Failed to reject mission (couldn't fetch)", task.getError());
-            if (startOnFailure) {
+            if (endMissionState) {
                 MissionState.from(appContext).endMission();
             }
             throw task.getError();
@@ -45,13 +45,13 @@ final class MissionRejectContinuation implements bolts.Continuation<Message, Mes
             task.getResult().rejectMission();
 
             // On success, clean state
-            if (startOnFailure) {
+            if (endMissionState) {
                 MissionState.from(appContext).endMission();
             }
         } catch (ParseException | RuntimeException e) {
             // Rejection failed: end the mission on error too
             Log.e("SAPPMission", String.format("Failed to reject mission for message " + messageResult.getObjectId()), e);
-            if (startOnFailure) {
+            if (endMissionState) {
                 MissionState.from(appContext).endMission();
             }
             throw e;

@@ -10,5 +10,5 @@ public interface MessageLoadCallback {
 
 	public void onFailure(ParseException error);
 
-	public void onMessageReady(final Message mailing, final boolean fromNetwork);
+	public void onMessageReady(final Message message, final boolean fromNetwork);
 }

@@ -119,7 +119,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
     // Data
     MessageLoaderManager messageManager;
-    private MessageStatusController overlayHelper;
+    private MessageStatusController statusController;
     private Message currentMessage;
     String messageId;
 
@@ -201,13 +201,13 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         // load map
         ensureMap();
 
-        overlayHelper = MessageStatusController
+        statusController = MessageStatusController
                 .create(this, this, REQUEST_CHANGE_STATUS);
-        overlayHelper.reload();
+        statusController.reload();
 
         // A status change started before the activity was recreated is still in flight, so the
         // progress overlay is shown again until it reports back.
-        if (overlayHelper.hasPendingChange()) {
+        if (statusController.hasPendingChange()) {
             progressOverlay.setVisibility(View.VISIBLE);
         }
 
@@ -471,8 +471,8 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         // Back closes the innermost layer first. In order, that is a pending status change, the
         // error box, and the enlarged photo. Only then does it step back one stage. On the first
         // stage, back leaves the activity.
-        if (overlayHelper.hasPendingChange()) {
-            overlayHelper.destroy();
+        if (statusController.hasPendingChange()) {
+            statusController.destroy();
             progressOverlay.setVisibility(View.GONE);
         } else if (errorBox.getVisibility() == View.VISIBLE) {
             hideErrorBox();
@@ -921,7 +921,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
                 abortMission();
             }
         } else {
-            overlayHelper.update(currentMessage, MessageStatus.waitingForReview);
+            statusController.update(currentMessage, MessageStatus.waitingForReview);
         }
     }
 

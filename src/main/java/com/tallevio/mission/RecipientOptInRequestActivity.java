@@ -510,7 +510,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 		showGenericError(exception, null);
 	}
 
-	private void showGenericError(ParseException exception, Exception exception2) {
+	private void showGenericError(ParseException exception, Exception error) {
 		errorView.setMouthType(1);
 		errorView.setTooltipText(getText(R.string.ohNo));
 		errorView.setErrorMessage(getText(R.string.errorOptInDecisionGeneric));

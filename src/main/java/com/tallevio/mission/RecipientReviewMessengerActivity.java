@@ -93,7 +93,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 	
 	private View rateScreen;
 	private TextView headerView;
-	private SelfieImageView selfieImage2;
+	private SelfieImageView selfieImage;
 	private TextView selfieBalloonView;
 	private SomebodyEditText messengerRateInput;
 	private RatingBar ratingBar;
@@ -158,7 +158,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 
 		String messengerSelfieUrl = getIntent().getStringExtra(EXTRA_MESSENGER_SELFIE_URL);
 		int size = getResources().getDimensionPixelSize(R.dimen.sizeUserSelfie);
-		selfieImage2.setImageUrl(messengerSelfieUrl, size);
+		selfieImage.setImageUrl(messengerSelfieUrl, size);
 		
 		// An unknown saved name is logged and ignored. Without a usable saved screen the delivery
 		// confirmation screen is shown.
@@ -209,7 +209,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 
 		rateScreen = findViewById(R.id.screenRate);
 		headerView = (TextView) findViewById(R.id.txtHeader);
-		selfieImage2 = (SelfieImageView) findViewById(R.id.imgSelfie);
+		selfieImage = (SelfieImageView) findViewById(R.id.imgSelfie);
 		selfieBalloonView = (TextView) findViewById(R.id.txtSelfieBaloon);
 		messengerRateInput = (SomebodyEditText) findViewById(R.id.txtRateMessenger);
 		ratingBar = (RatingBar) findViewById(R.id.rating);
@@ -450,7 +450,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 	}
 
 	@Override
-	public void onLoaded(ParseNotification notification, boolean fromCache) {
+	public void onLoaded(ParseNotification notification, boolean fromNetwork) {
 		this.notification = notification;
 
 		// Only rfr notifications are accepted; any other type throws.
@@ -503,7 +503,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 			}
 
 			int size = getResources().getDimensionPixelSize(R.dimen.sizeUserSelfie);
-			selfieImage2.setImageUrl(messenger.getProfileImage().getUrl(), size);
+			selfieImage.setImageUrl(messenger.getProfileImage().getUrl(), size);
 			updateProgressOverlay();
 		}
 	}

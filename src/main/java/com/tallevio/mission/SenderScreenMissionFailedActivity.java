@@ -68,7 +68,7 @@ public class SenderScreenMissionFailedActivity extends BaseActivity implements V
     private Button seeMessageButton;
 
     private String notificationId;
-    private NotificationLoaderController presenter;
+    private NotificationLoaderController notificationLoader;
     private ParseNotification notification;
     private boolean fromNotification;
 
@@ -99,8 +99,8 @@ public class SenderScreenMissionFailedActivity extends BaseActivity implements V
 
         // The result arrives through onLoaded or onError, both of which are
         // implemented in this class.
-        presenter = NotificationLoaderController.create(this, this);
-        presenter.load(notificationId);
+        notificationLoader = NotificationLoaderController.create(this, this);
+        notificationLoader.load(notificationId);
 
         // Runs only on first creation, so recreation does not mark the notification read a second
         // time.

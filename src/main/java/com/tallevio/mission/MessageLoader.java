@@ -35,7 +35,6 @@ class MessageLoader extends AsyncTaskLoader<MessageLoadResult> {
 	 * also set.
 	 */
 	public MessageLoadResult loadMessage() {
-		final String messageId = this.messageId;
 		final MessageLoadResult loadResult = new MessageLoadResult();
 
 		final ParseQuery<Message> query = Message.createQuery();

@@ -78,7 +78,7 @@ public class MessengerScreenMissionAbortedActivity extends BaseActivity implemen
 		// Up always starts DispatchActivity and then finishes, however this screen was opened.
 		if (item.getItemId() == android.R.id.home) {			
 			// Make sure the user is well navigated to the top of this application
-			startActivity(DispatchActivity.createIntent((Context) this));
+			startActivity(DispatchActivity.createIntent(this));
 
 			finish();
 			return true;

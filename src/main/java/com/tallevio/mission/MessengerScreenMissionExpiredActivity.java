@@ -29,8 +29,7 @@ public class MessengerScreenMissionExpiredActivity extends BaseActivity implemen
 	 */
 	public static Intent createIntent(Context context) {
 		// Carries no extras; the screen shows only text from its layout.
-		Intent intent = new Intent(context, MessengerScreenMissionExpiredActivity.class);
-		return intent;
+		return new Intent(context, MessengerScreenMissionExpiredActivity.class);
 	}
 
 
@@ -65,7 +64,7 @@ public class MessengerScreenMissionExpiredActivity extends BaseActivity implemen
 				finish();
 			}
 			else {
-				startActivity(DispatchActivity.createIntent((Context) this));
+				startActivity(DispatchActivity.createIntent(this));
 				finish();
 			}
 			return true;
@@ -78,7 +77,7 @@ public class MessengerScreenMissionExpiredActivity extends BaseActivity implemen
 	public void onClick(View v) {
 
 		// Open the floating picker and close this screen
-		TaskStackBuilder.create((Context) this).addNextIntentWithParentStack(PickFloatingActivity.newIntent((Context) this)).startActivities();
+		TaskStackBuilder.create(this).addNextIntentWithParentStack(PickFloatingActivity.newIntent(this)).startActivities();
 		// Finishing removes this screen from the back stack, so Back from the next screen does not
 		// return here.
 		finish();

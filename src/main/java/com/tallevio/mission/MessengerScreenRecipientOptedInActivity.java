@@ -139,7 +139,7 @@ public class MessengerScreenRecipientOptedInActivity extends BaseActivity implem
 				finish();
 			}
 			else {
-				TaskStackBuilder.create((Context) this).addNextIntentWithParentStack(NotificationActionsActivity.createIntent((Context) this)).startActivities();
+				TaskStackBuilder.create(this).addNextIntentWithParentStack(NotificationActionsActivity.createIntent(this)).startActivities();
 				finish();
 			}
 			return true;

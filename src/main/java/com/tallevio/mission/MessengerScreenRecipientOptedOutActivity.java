@@ -132,7 +132,7 @@ public class MessengerScreenRecipientOptedOutActivity extends BaseActivity imple
 				finish();
 			}
 			else {
-				TaskStackBuilder.create((Context) this).addNextIntentWithParentStack(NotificationActionsActivity.createIntent((Context) this)).startActivities();
+				TaskStackBuilder.create(this).addNextIntentWithParentStack(NotificationActionsActivity.createIntent(this)).startActivities();
 				finish();
 			}
 			return true;
@@ -154,7 +154,7 @@ public class MessengerScreenRecipientOptedOutActivity extends BaseActivity imple
 	 */
 	private void openPickFloating() {
 		// Open the floating picker
-		TaskStackBuilder.create((Context) this).addNextIntentWithParentStack(PickFloatingActivity.newIntent((Context) this)).startActivities();
+		TaskStackBuilder.create(this).addNextIntentWithParentStack(PickFloatingActivity.newIntent(this)).startActivities();
 
 		// Close this screen
 		finish();

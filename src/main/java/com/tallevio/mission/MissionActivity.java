@@ -610,8 +610,8 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
     private void setupMap() {
         map.setMyLocationEnabled(true);
-        map.setOnMyLocationChangeListener((GoogleMap.OnMyLocationChangeListener) this);
-        map.setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this);
+        map.setOnMyLocationChangeListener(this);
+        map.setOnCameraChangeListener(this);
 
         Location myLocation = refreshMyLocation();
 
@@ -712,7 +712,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
                             .fillColor(getResources().getColor(com.tallevio.android.R.color.mapAccuracyFill))
                             .strokeColor(getResources().getColor(com.tallevio.android.R.color.mapAccuracyStroke))
                             .strokeWidth(1.0f)
-                            .radius((double) targetLocation.getAccuracy());
+                            .radius(targetLocation.getAccuracy());
                     accuracyCircle = map.addCircle(circleOptions);
                 } else {
                     accuracyCircle.setCenter(pos);

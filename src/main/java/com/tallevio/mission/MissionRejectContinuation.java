@@ -50,7 +50,7 @@ final class MissionRejectContinuation implements bolts.Continuation<Message, Mes
             }
         } catch (ParseException | RuntimeException e) {
             // Rejection failed: end the mission on error too
-            Log.e("SAPPMission", String.format("Failed to reject mission for message " + messageResult.getObjectId()), e);
+            Log.e("SAPPMission", "Failed to reject mission for message " + messageResult.getObjectId(), e);
             if (endMissionState) {
                 MissionState.from(appContext).endMission();
             }

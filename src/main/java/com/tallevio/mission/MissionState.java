@@ -192,7 +192,7 @@ public class MissionState {
 					.setStyle(new NotificationCompat.BigTextStyle()
 							.setBigContentTitle(title).bigText(
 									text))
-					.setCategory("social").setOngoing(true)
+					.setCategory(NotificationCompat.CATEGORY_SOCIAL).setOngoing(true)
 					.setAutoCancel(false).setContentIntent(intent);
 
 			NotificationManagerCompat.from(appContext).notify(

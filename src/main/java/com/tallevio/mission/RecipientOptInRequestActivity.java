@@ -443,7 +443,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 
 			// A ParseException with code 141 and either of these messages is treated as an expired
 			// request. The match on the message ignores case.
-			if (pe != null && pe.getCode() == 141 &&
+			if (pe != null && pe.getCode() == ParseException.SCRIPT_ERROR &&
 					("authorization request expired".equalsIgnoreCase(pe.getMessage()) || 
 					"invalid message state".equalsIgnoreCase(pe.getMessage()))) {
 
@@ -452,7 +452,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 				setResult(22212);
 				showExpiredError();
 				
-			} else if (pe != null && pe.getCode() == 141
+			} else if (pe != null && pe.getCode() == ParseException.SCRIPT_ERROR
 					&& "only messages in deliveryAuthorization state can be authorized".equalsIgnoreCase(pe.getMessage())) {
 
 				if (! scheduleInvalidStatusCheck) {

@@ -542,7 +542,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 			updateProgressOverlay();
 			// This pairs Parse's cloud code error code with this exact message. It is treated like
 			// the stale cases in onLoaded, not as a retryable failure.
-			if (parseException != null && parseException.getCode() == 141 && "invalid message status".equalsIgnoreCase(parseException.getMessage())) {
+			if (parseException != null && parseException.getCode() == ParseException.SCRIPT_ERROR && "invalid message status".equalsIgnoreCase(parseException.getMessage())) {
 				notification.markAsRead(this);
 				NotificationGroup.getInstance(this).remove(notification.getObjectId(), false);
 				showAlreadyReviewedError();

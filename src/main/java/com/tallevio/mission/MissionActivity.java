@@ -1025,15 +1025,15 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             currentAnimator.cancel();
         }
 
-        Rect bounds1 = new Rect();
-        Rect bounds2 = new Rect();
+        Rect thumbBounds = new Rect();
+        Rect bigBounds = new Rect();
         Point globalOffset = new Point();
 
         // Visible bounds of the thumbnail and the big image, relative to the big image's offset
-        targetThumbnail.getGlobalVisibleRect(bounds1);
-        targetBigImage.getGlobalVisibleRect(bounds2, globalOffset);
-        bounds1.offset(-globalOffset.x, -globalOffset.y);
-        bounds2.offset(-globalOffset.x, -globalOffset.y);
+        targetThumbnail.getGlobalVisibleRect(thumbBounds);
+        targetBigImage.getGlobalVisibleRect(bigBounds, globalOffset);
+        thumbBounds.offset(-globalOffset.x, -globalOffset.y);
+        bigBounds.offset(-globalOffset.x, -globalOffset.y);
 
         targetThumbnail.setVisibility(View.INVISIBLE);
         targetBigBox.setVisibility(View.VISIBLE);
@@ -1055,19 +1055,19 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         // The start scale uses the side that makes the big image just cover the thumbnail. For
         // example, a 100x100 thumbnail and a 400x600 big image give ratios 0.67 and 1.0, so the
         // width is used: 100/400 = 0.25.
-        if ((float) bounds2.width() / bounds2.height()
-                > (float) bounds1.width() / bounds1.height()) {
+        if ((float) bigBounds.width() / bigBounds.height()
+                > (float) thumbBounds.width() / thumbBounds.height()) {
             // Extend start bounds horizontally
-            startScale = (float) bounds1.height() / bounds2.height();
+            startScale = (float) thumbBounds.height() / bigBounds.height();
         } else {
             // Extend start bounds vertically
-            startScale = (float) bounds1.width() / bounds2.width();
+            startScale = (float) thumbBounds.width() / bigBounds.width();
         }
 
         // Animate position, scale and icons in parallel
         AnimatorSet set = new AnimatorSet();
-        set.play(ObjectAnimator.ofFloat(targetBigImage, View.X, bounds1.left, bounds2.left))
-                .with(ObjectAnimator.ofFloat(targetBigImage, View.Y, bounds1.top, bounds2.top))
+        set.play(ObjectAnimator.ofFloat(targetBigImage, View.X, thumbBounds.left, bigBounds.left))
+                .with(ObjectAnimator.ofFloat(targetBigImage, View.Y, thumbBounds.top, bigBounds.top))
                 .with(ObjectAnimator.ofFloat(targetBigImage, View.SCALE_X, startScale, 1f))
                 .with(ObjectAnimator.ofFloat(targetBigImage, View.SCALE_Y, startScale, 1f))
                 .with(ObjectAnimator.ofFloat(thumbnailMagnifyIcon, View.SCALE_X, 1f, 0f))
@@ -1076,7 +1076,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
                 .with(ObjectAnimator.ofFloat(bigCloseIcon, View.SCALE_Y, 0f, 1f))
         ;
         set.setInterpolator(new DecelerateInterpolator());
-        set.addListener(new MissionExpandAnimatorListener(this, bounds2));
+        set.addListener(new MissionExpandAnimatorListener(this, bigBounds));
         currentAnimator = set;
         set.start();
     }
@@ -1086,15 +1086,15 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             currentAnimator.cancel();
         }
 
-        Rect bounds3 = new Rect();
-        Rect bounds2 = new Rect();
+        Rect thumbBounds = new Rect();
+        Rect bigBounds = new Rect();
         Point globalOffset = new Point();
 
         // Visible bounds of the thumbnail and the big image, relative to the big image's offset
-        targetThumbnail.getGlobalVisibleRect(bounds3);
-        targetBigImage.getGlobalVisibleRect(bounds2, globalOffset);
-        bounds3.offset(-globalOffset.x, -globalOffset.y);
-        bounds2.offset(-globalOffset.x, -globalOffset.y);
+        targetThumbnail.getGlobalVisibleRect(thumbBounds);
+        targetBigImage.getGlobalVisibleRect(bigBounds, globalOffset);
+        thumbBounds.offset(-globalOffset.x, -globalOffset.y);
+        bigBounds.offset(-globalOffset.x, -globalOffset.y);
 
         targetThumbnail.setAlpha(0f);
         targetThumbnail.setVisibility(View.VISIBLE);
@@ -1112,21 +1112,21 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
         float finalScale;
 
-        if ((float) bounds2.width() / bounds2.height()
-                > (float) bounds3.width() / bounds3.height()) {
+        if ((float) bigBounds.width() / bigBounds.height()
+                > (float) thumbBounds.width() / thumbBounds.height()) {
             // Extend start bounds horizontally
-            finalScale = (float) bounds3.height() / bounds2.height();
+            finalScale = (float) thumbBounds.height() / bigBounds.height();
         } else {
             // Extend start bounds vertically
-            finalScale = (float) bounds3.width() / bounds2.width();
+            finalScale = (float) thumbBounds.width() / bigBounds.width();
         }
 
         // Animate position, scale and icons in parallel
         AnimatorSet set = new AnimatorSet();
         // Each animator here is given only an end value, so the collapse starts from wherever the
         // image currently is, including partway through an expand.
-        set.play(ObjectAnimator.ofFloat(targetBigImage, View.X, bounds3.left))
-                .with(ObjectAnimator.ofFloat(targetBigImage, View.Y, bounds3.top))
+        set.play(ObjectAnimator.ofFloat(targetBigImage, View.X, thumbBounds.left))
+                .with(ObjectAnimator.ofFloat(targetBigImage, View.Y, thumbBounds.top))
                 .with(ObjectAnimator.ofFloat(targetBigImage, View.SCALE_X, finalScale))
                 .with(ObjectAnimator.ofFloat(targetBigImage, View.SCALE_Y, finalScale))
                 .with(ObjectAnimator.ofFloat(thumbnailMagnifyIcon, View.SCALE_X, 0f, 1f))
@@ -1135,7 +1135,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
                 .with(ObjectAnimator.ofFloat(bigCloseIcon, View.SCALE_Y, 1f, 0f))
         ;
         set.setInterpolator(new DecelerateInterpolator());
-        set.addListener(new MissionCollapseAnimatorListener(this, bounds2));
+        set.addListener(new MissionCollapseAnimatorListener(this, bigBounds));
         currentAnimator = set;
         set.start();
     }

@@ -28,8 +28,8 @@ import com.tallevio.widget.MouthWidget;
 import java.util.List;
 
 /**
- * This activity is shown to the messenger when the mission completes.
- * It lets the messenger share the app or leave the screen.
+ * This activity is shown to the sender when the mission completes.
+ * It lets the sender share the app or leave the screen.
  */
 public class SenderScreenMissionCompleteActivity extends BaseActivity implements View.OnClickListener {
 

@@ -35,7 +35,7 @@ import com.tallevio.widget.GestureListener;
 import java.util.List;
 
 /**
- * This activity is shown to the messenger when the mission is rejected.
+ * This activity is shown to the sender when the mission is rejected.
  */
 public class SenderScreenMissionFailedActivity extends BaseActivity implements View.OnClickListener, NotificationListener {
 

@@ -2,6 +2,7 @@ package com.tallevio.mission;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -49,10 +50,10 @@ public class MessengerScreenMissionAbortedActivity extends BaseActivity implemen
 		Button btnOk = (Button) findViewById(R.id.btnOk);
 
 		// Set the fonts
-		FontLoader.applyFont(txtTargetName, FontFace.VAUD, 0);
-		FontLoader.applyFont(txtAborted1, FontFace.POPPED, 0);
-		FontLoader.applyFont(txtAborted2, FontFace.POPPED, 0);
-		FontLoader.applyFont(btnOk, FontFace.POPPED, 0);
+		FontLoader.applyFont(txtTargetName, FontFace.VAUD, Typeface.NORMAL);
+		FontLoader.applyFont(txtAborted1, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(txtAborted2, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(btnOk, FontFace.POPPED, Typeface.NORMAL);
 
 		// The cast throws ClassCastException if the animatedWidget view does not implement
 		// GestureListener.

@@ -2,6 +2,7 @@ package com.tallevio.mission;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
 import android.view.MenuItem;
@@ -45,8 +46,8 @@ public class MessengerScreenMissionExpiredActivity extends BaseActivity implemen
 		Button btnCheckFloating = (Button) findViewById(R.id.btnCheckFloating);
 
 		// Set the fonts
-		FontLoader.applyFont(txtExpireMessage, FontFace.POPPED, 0);
-		FontLoader.applyFont(btnCheckFloating, FontFace.POPPED, 0);
+		FontLoader.applyFont(txtExpireMessage, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(btnCheckFloating, FontFace.POPPED, Typeface.NORMAL);
 
 		GestureListener animatedWidget = (GestureListener)findViewById(R.id.animatedWidget);
 		// The cast throws ClassCastException if the animatedWidget view does not implement

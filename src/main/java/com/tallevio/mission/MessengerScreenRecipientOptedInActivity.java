@@ -2,6 +2,7 @@ package com.tallevio.mission;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.Spanned;
@@ -117,11 +118,11 @@ public class MessengerScreenRecipientOptedInActivity extends BaseActivity implem
 		dismissButton = (Button)findViewById(R.id.btnDismissMission);
 		
 		// Set the fonts
-		FontLoader.applyFont(recipientView, FontFace.VAUD, 0);
-		FontLoader.applyFont(staticPartOne, FontFace.POPPED, 0);
-		FontLoader.applyFont(staticPartTwo, FontFace.POPPED, 0);
-		FontLoader.applyFont(letsStartButton, FontFace.POPPED, 0);
-		FontLoader.applyFont(dismissButton, FontFace.POPPED, 0);
+		FontLoader.applyFont(recipientView, FontFace.VAUD, Typeface.NORMAL);
+		FontLoader.applyFont(staticPartOne, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(staticPartTwo, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(letsStartButton, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(dismissButton, FontFace.POPPED, Typeface.NORMAL);
 		
 		// Add the span
 		SpanUtils.setSpannedText(dismissButton, getText(R.string.dismissMission), new UnderlineSpan(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

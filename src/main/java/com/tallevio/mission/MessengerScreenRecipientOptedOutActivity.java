@@ -2,6 +2,7 @@ package com.tallevio.mission;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
 import android.view.MenuItem;
@@ -114,10 +115,10 @@ public class MessengerScreenRecipientOptedOutActivity extends BaseActivity imple
 		floatingButton = (Button)findViewById(R.id.btnCheckFloating);
 		
 		// set the font
-		FontLoader.applyFont(staticPartOne, FontFace.POPPED, 0);
-		FontLoader.applyFont(staticPartTwo, FontFace.POPPED, 0);
-		FontLoader.applyFont(recipientView, FontFace.VAUD, 0);
-		FontLoader.applyFont(floatingButton, FontFace.POPPED, 0);
+		FontLoader.applyFont(staticPartOne, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(staticPartTwo, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(recipientView, FontFace.VAUD, Typeface.NORMAL);
+		FontLoader.applyFont(floatingButton, FontFace.POPPED, Typeface.NORMAL);
 	
 		floatingButton.setOnClickListener(this);
 		

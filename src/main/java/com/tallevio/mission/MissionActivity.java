@@ -237,7 +237,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         progressOverlay = findViewById(com.tallevio.android.R.id.progressOverlay);
         errorView = (ErrorMessageView) findViewById(com.tallevio.android.R.id.errorViewGeneric);
         errorBox.setVisibility(View.GONE);
-        FontLoader.applyFont(cancelMissionButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(cancelMissionButton, FontFace.POPPED, Typeface.NORMAL);
         SpanUtils.setSpannedText(cancelMissionButton, getText(com.tallevio.android.R.string.sorryICant),
                 new UnderlineSpan(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

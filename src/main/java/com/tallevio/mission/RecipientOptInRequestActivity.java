@@ -2,6 +2,7 @@ package com.tallevio.mission;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
@@ -152,9 +153,9 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 		TextView staticText = (TextView)findViewById(R.id.txtStaticPart1);
 		yesButton = (Button)findViewById(R.id.btnYes);
 		noButton = (Button)findViewById(R.id.btnNo);
-		FontLoader.applyFont(staticText, FontFace.POPPED, 0);
-		FontLoader.applyFont(yesButton, FontFace.POPPED, 0);
-		FontLoader.applyFont(noButton, FontFace.POPPED, 0);
+		FontLoader.applyFont(staticText, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(yesButton, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(noButton, FontFace.POPPED, Typeface.NORMAL);
 		
 		yesButton.setOnClickListener(this);
 		noButton.setOnClickListener(this);

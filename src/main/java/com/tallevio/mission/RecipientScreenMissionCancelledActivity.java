@@ -2,6 +2,7 @@ package com.tallevio.mission;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
 import android.view.MenuItem;
@@ -44,10 +45,10 @@ public class RecipientScreenMissionCancelledActivity extends BaseActivity implem
 		TextView staticPart2 = (TextView) findViewById(R.id.txtStaticPart2);
 		messengerView = (TextView) findViewById(R.id.txtMessenger);
 		backHomeButton = (Button) findViewById(R.id.btnBackToHome);
-		FontLoader.applyFont(staticPart1, FontFace.POPPED, 0);
-		FontLoader.applyFont(staticPart2, FontFace.POPPED, 0);
-		FontLoader.applyFont(messengerView, FontFace.VAUD, 0);
-		FontLoader.applyFont(backHomeButton, FontFace.POPPED, 0);
+		FontLoader.applyFont(staticPart1, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(staticPart2, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(messengerView, FontFace.VAUD, Typeface.NORMAL);
+		FontLoader.applyFont(backHomeButton, FontFace.POPPED, Typeface.NORMAL);
 		backHomeButton.setOnClickListener(this);
 		mouthWidget.onGestureEnd();
 	}

@@ -3,6 +3,7 @@ package com.tallevio.mission;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
 import android.text.Spanned;
@@ -112,10 +113,10 @@ public class SenderScreenMissionCompleteActivity extends BaseActivity implements
         shareButton = (Button) findViewById(R.id.btnShare);
         noThanksButton = (Button) findViewById(R.id.btnNoThanks);
 
-        FontLoader.applyFont(recipientText, FontFace.POPPED, 0);
-        FontLoader.applyFont(staticText, FontFace.POPPED, 0);
-        FontLoader.applyFont(shareButton, FontFace.POPPED, 0);
-        FontLoader.applyFont(noThanksButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(recipientText, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(staticText, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(shareButton, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(noThanksButton, FontFace.POPPED, Typeface.NORMAL);
 
         SpanUtils.setSpannedText(noThanksButton, getText(R.string.noThanks), new UnderlineSpan(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

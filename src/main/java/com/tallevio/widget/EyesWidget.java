@@ -43,7 +43,7 @@ public class EyesWidget extends ImageView implements GestureListener {
     private void initView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray typedAttrs = context.obtainStyledAttributes(attrs, R.styleable.EyesWidget, defStyleAttr, defStyleRes);
         // A missing attribute gives 0, which selects the sad eyes.
-        eyesType = typedAttrs.getInt(0, 0);
+        eyesType = typedAttrs.getInt(R.styleable.EyesWidget_eyesType, 0);
         typedAttrs.recycle();
         switch(eyesType) {
             case 1:

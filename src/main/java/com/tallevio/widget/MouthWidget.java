@@ -57,18 +57,17 @@ public class MouthWidget extends FrameLayout implements GestureListener {
         tooltip = (TextView) findViewById(R.id.txtMouthTooltip);
 
         TypedArray typedAttrs = context.obtainStyledAttributes(attrs, R.styleable.MouthWidget, defStyleAttr, defStyleRes);
-        // Attribute indices 0 to 7 refer to R.styleable.MouthWidget. A missing type gives 0,
-        // which selects the standard mouth.
-        mouthType = typedAttrs.getInt(0, 0);
-        float tooltipTextSize = typedAttrs.getDimension(1, 0);
-        Drawable tooltipBackground = typedAttrs.getDrawable(2);
-        CharSequence tooltipText = typedAttrs.getText(7);
+        // A missing type gives 0, which selects the standard mouth.
+        mouthType = typedAttrs.getInt(R.styleable.MouthWidget_mouthType, 0);
+        float tooltipTextSize = typedAttrs.getDimension(R.styleable.MouthWidget_mouthTooltipTextSize, 0);
+        Drawable tooltipBackground = typedAttrs.getDrawable(R.styleable.MouthWidget_mouthTooltipBackground);
+        CharSequence tooltipText = typedAttrs.getText(R.styleable.MouthWidget_mouthTooltipText);
         // 0 means no custom margin, so applyTopMargin uses the margin for the type.
-        customTopMargin = typedAttrs.getDimensionPixelSize(3, 0);
+        customTopMargin = typedAttrs.getDimensionPixelSize(R.styleable.MouthWidget_mouthTopMargin, 0);
         // Each padding falls back to its dimension resource when the attribute is missing.
-        tooltipPaddingTop = typedAttrs.getDimensionPixelSize(4, context.getResources().getDimensionPixelSize(R.dimen.mouthTooltipPaddingTop));
-        tooltipPaddingBottom = typedAttrs.getDimensionPixelSize(5, context.getResources().getDimensionPixelSize(R.dimen.mouthTooltipPaddingBottom));
-        tooltipPaddingSide = typedAttrs.getDimensionPixelSize(6, context.getResources().getDimensionPixelSize(R.dimen.mouthTooltipPaddingSide));
+        tooltipPaddingTop = typedAttrs.getDimensionPixelSize(R.styleable.MouthWidget_mouthTooltipPaddingTop, context.getResources().getDimensionPixelSize(R.dimen.mouthTooltipPaddingTop));
+        tooltipPaddingBottom = typedAttrs.getDimensionPixelSize(R.styleable.MouthWidget_mouthTooltipPaddingBottom, context.getResources().getDimensionPixelSize(R.dimen.mouthTooltipPaddingBottom));
+        tooltipPaddingSide = typedAttrs.getDimensionPixelSize(R.styleable.MouthWidget_mouthTooltipPaddingSide, context.getResources().getDimensionPixelSize(R.dimen.mouthTooltipPaddingSide));
         typedAttrs.recycle();
 
         applyTopMargin();

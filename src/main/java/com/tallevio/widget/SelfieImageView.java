@@ -56,7 +56,7 @@ public class SelfieImageView extends ImageView {
         frameDrawable = resources.getDrawable(R.drawable.profilepicture_frame).mutate();
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SelfieImageView, defStyle, defStyleRes);
         // Null when the attribute is not set; the frame is then drawn untinted.
-        frameColor = a.getColorStateList(0);
+        frameColor = a.getColorStateList(R.styleable.SelfieImageView_frameColor);
         a.recycle();
         applyFrameTint();
     }

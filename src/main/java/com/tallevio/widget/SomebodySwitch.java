@@ -110,24 +110,22 @@ public class SomebodySwitch extends CompoundButton {
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         final Resources res = getResources();
-        // Index order in R.styleable.SomebodySwitch must be: thumb, track, min width, padding, split
-        // track, thumb inset, right inset.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SomebodySwitch, defStyle, defStyleRes);
 
-        thumbDrawable = a.getDrawable(0);
+        thumbDrawable = a.getDrawable(R.styleable.SomebodySwitch_android_thumb);
         if (thumbDrawable != null) {
             thumbDrawable.setCallback(this);
         }
-        trackDrawable = a.getDrawable(1);
+        trackDrawable = a.getDrawable(R.styleable.SomebodySwitch_android_track);
         if (trackDrawable != null) {
             trackDrawable.setCallback(this);
         }
-        switchMinWidth = a.getDimensionPixelSize(2, 0);
-        switchPadding = a.getDimensionPixelSize(3, 0);
-        splitTrack = a.getBoolean(4, false);
+        switchMinWidth = a.getDimensionPixelSize(R.styleable.SomebodySwitch_android_switchMinWidth, 0);
+        switchPadding = a.getDimensionPixelSize(R.styleable.SomebodySwitch_android_switchPadding, 0);
+        splitTrack = a.getBoolean(R.styleable.SomebodySwitch_android_splitTrack, false);
 
-        thumbInset = a.getDimensionPixelOffset(5, 0);
-        thumbRightInset = a.getDimensionPixelOffset(6, 0);
+        thumbInset = a.getDimensionPixelOffset(R.styleable.SomebodySwitch_thumbInset, 0);
+        thumbRightInset = a.getDimensionPixelOffset(R.styleable.SomebodySwitch_thumbRightInset, 0);
         a.recycle();
 
         activeText = res.getText(R.string.active);

@@ -70,10 +70,10 @@ public class SomebodySwitch extends CompoundButton {
     private int switchHeight;
     private int switchWidth;
     private ObjectAnimator thumbAnimator;
-    private int thumbLeft;
-    private int thumbRight;
-    private int thumbTop;
-    private int thumbBottom;
+    private int switchLeft;
+    private int switchRight;
+    private int switchTop;
+    private int switchBottom;
     /** Extra space added to the width of the switch */
     private int thumbRightInset;
     private static final int[] CHECKED_STATE_SET = { android.R.attr.state_checked };
@@ -334,10 +334,10 @@ public class SomebodySwitch extends CompoundButton {
         thumbDrawable.getPadding(tempRect);
 
         // Thumb bounds widened by the touch slop on every side.
-        int offsetT = thumbTop - touchSlop;
-        int offsetL = thumbOffset + thumbLeft - touchSlop + thumbInset;
+        int offsetT = switchTop - touchSlop;
+        int offsetL = thumbOffset + switchLeft - touchSlop + thumbInset;
         int offsetR = offsetL + thumbWidth + tempRect.left + tempRect.right + touchSlop;
-        int offsetB = thumbBottom + touchSlop;
+        int offsetB = switchBottom + touchSlop;
 
         return upX > offsetL && upX < offsetR && upY > offsetT && upY < offsetB;
     }
@@ -593,12 +593,10 @@ public class SomebodySwitch extends CompoundButton {
                 break;
         }
 
-        // These fields hold the whole switch bounds, not the thumb's; draw and the hit test read
-        // them that way.
-        thumbLeft = left;
-        thumbTop = switchTop;
-        thumbBottom = switchBottom;
-        thumbRight = right;
+        this.switchLeft = left;
+        this.switchTop = switchTop;
+        this.switchBottom = switchBottom;
+        this.switchRight = right;
 
         // Read by isLaidOut below API 19; reset on detach.
         laidOut = true;
@@ -611,10 +609,10 @@ public class SomebodySwitch extends CompoundButton {
     @Override
     public void draw(Canvas canvas) {
         final Rect tempRect = this.tempRect;
-        final int switchLeft = thumbLeft;
-        final int switchTop = thumbTop;
-        final int switchRight = thumbRight;
-        final int switchBottom = thumbBottom;
+        final int switchLeft = this.switchLeft;
+        final int switchTop = this.switchTop;
+        final int switchRight = this.switchRight;
+        final int switchBottom = this.switchBottom;
 
         int switchInnerLeft = switchLeft + getThumbOffset() + thumbInset;
 
@@ -654,8 +652,8 @@ public class SomebodySwitch extends CompoundButton {
             padding.setEmpty();
         }
 
-        final int switchTop = thumbTop + padding.top;
-        final int switchBottom = thumbBottom - padding.bottom;
+        final int switchTop = this.switchTop + padding.top;
+        final int switchBottom = this.switchBottom - padding.bottom;
 
         final Drawable thumbDrawable = this.thumbDrawable;
         if (trackDrawable != null) {

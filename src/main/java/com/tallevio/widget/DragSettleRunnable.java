@@ -1,7 +1,7 @@
 package com.tallevio.widget;
 
 /**
- * Wraps a single settle(0) call on the given helper so it can be posted.
+ * Wraps a single settle(STATE_IDLE) call on the given helper so it can be posted.
  */
 class DragSettleRunnable implements Runnable {
     final DragHelper dragHelper;
@@ -11,7 +11,7 @@ class DragSettleRunnable implements Runnable {
     }
 
     @Override public void run() {
-        dragHelper.settle(0);
+        dragHelper.settle(DragHelper.STATE_IDLE);
     }
 
 }

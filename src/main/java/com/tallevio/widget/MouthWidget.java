@@ -84,7 +84,7 @@ public class MouthWidget extends FrameLayout implements GestureListener {
         if (tooltipBackground != null) {
             // setBackground is only available from API 16. Older versions use the deprecated
             // setter.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 tooltip.setBackground(tooltipBackground);
             } else {
                 //noinspection deprecation

@@ -523,12 +523,12 @@ public class SomebodySwitch extends CompoundButton {
     public boolean isAttachedToWindow() {
         // isAttachedToWindow and isLaidOut exist from API 19; below that the fields kept here
         // answer instead.
-        return VERSION.SDK_INT >= 19 ? super.isAttachedToWindow() : attachedToWindow;
+        return VERSION.SDK_INT >= VERSION_CODES.KITKAT ? super.isAttachedToWindow() : attachedToWindow;
     }
 
     @Override
     public boolean isLaidOut() {
-        return VERSION.SDK_INT >= 19 ? super.isLaidOut() : laidOut;
+        return VERSION.SDK_INT >= VERSION_CODES.KITKAT ? super.isLaidOut() : laidOut;
     }
 
     @Override

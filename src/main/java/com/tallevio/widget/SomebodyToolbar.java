@@ -77,7 +77,7 @@ public class SomebodyToolbar extends Toolbar {
     @Override
     public void setTitle(CharSequence title) {
         // The title carries the BUBBLE font span whichever view ends up showing it.
-        final Spannable spannable = SpanUtils.applySpan(title, new CustomTypefaceSpan(FontFace.BUBBLE, 0), 33);
+        final Spannable spannable = SpanUtils.applySpan(title, new CustomTypefaceSpan(FontFace.BUBBLE, 0), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (titleView != null) {
             titleView.setText(spannable);
         } else {

@@ -36,7 +36,7 @@ public class DNDSwitchWidget extends LinearLayout implements CompoundButton.OnCh
     private View boxStatusOn;
     private TextView statusOnText;
     private boolean pendingShow;
-    private boolean dontShowAgainPref;
+    private boolean restoredDontShowAgain;
 
     public DNDSwitchWidget(Context context) {
         super(context);
@@ -155,7 +155,7 @@ public class DNDSwitchWidget extends LinearLayout implements CompoundButton.OnCh
         Button btnOk = (Button) contentView.findViewById(R.id.btnOk);
 
         // Restores the checkbox state that was saved while the dialog was showing.
-        if (dontShowAgainPref) {
+        if (restoredDontShowAgain) {
             dontShowAgainBox.setChecked(true);
         }
 
@@ -170,7 +170,7 @@ public class DNDSwitchWidget extends LinearLayout implements CompoundButton.OnCh
 
         dialog = new com.alertdialogpro.AlertDialogPro.Builder(getContext())
                 .setView(contentView)
-                .setOnCancelListener(new DNDDialogStateListener(this))
+                .setOnCancelListener(new DNDDialogCancelListener(this))
                 .setOnDismissListener(new DNDDialogCloseListener(this))
                 .setCancelable(true)
                 .create();
@@ -211,7 +211,7 @@ public class DNDSwitchWidget extends LinearLayout implements CompoundButton.OnCh
 
         // The dialog is not opened here. onAttachedToWindow opens it when pendingShow is true.
         pendingShow = savedState.dialogShowing;
-        dontShowAgainPref = savedState.dontShowAgain;
+        restoredDontShowAgain = savedState.dontShowAgain;
     }
 
     /**

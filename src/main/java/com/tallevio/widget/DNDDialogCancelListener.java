@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling routes to the same dismissDialog as a dismiss.
  */
-class DNDDialogStateListener implements DialogInterface.OnCancelListener {
+class DNDDialogCancelListener implements DialogInterface.OnCancelListener {
     final DNDSwitchWidget widget;
 
-    DNDDialogStateListener(DNDSwitchWidget widget) {
+    DNDDialogCancelListener(DNDSwitchWidget widget) {
         this.widget = widget;
     }
 

@@ -329,7 +329,7 @@ public class SomebodySwitch extends CompoundButton {
      * Requires a non-null thumb drawable. The comparisons are strict, so a touch exactly on an
      * edge misses.
      */
-    private boolean isThumbHit(final float upX, final float upY) {
+    private boolean isThumbHit(final float x, final float y) {
         final int thumbOffset = getThumbOffset();
         thumbDrawable.getPadding(tempRect);
 
@@ -339,7 +339,7 @@ public class SomebodySwitch extends CompoundButton {
         int offsetR = offsetL + thumbWidth + tempRect.left + tempRect.right + touchSlop;
         int offsetB = switchBottom + touchSlop;
 
-        return upX > offsetL && upX < offsetR && upY > offsetT && upY < offsetB;
+        return x > offsetL && x < offsetR && y > offsetT && y < offsetB;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class AnimationDrawableUtils {
         }
 
         // The main looper runs the completion action on the UI thread whatever thread calls this.
-        final Handler handler = new android.os.Handler(Looper.getMainLooper());
+        final Handler handler = new Handler(Looper.getMainLooper());
         animatable.start();
         // The delay is timed from start and is not tied to the drawable actually finishing or
         // being stopped.

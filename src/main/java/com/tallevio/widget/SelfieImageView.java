@@ -6,7 +6,6 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build.VERSION_CODES;
@@ -138,8 +137,7 @@ public class SelfieImageView extends ImageView {
         if (frameColor == null || frameColor.isStateful() || frameColor.getDefaultColor() != 0) {
             // The frame takes the background's bounds, so a background must be present; the
             // placeholder set at creation provides one.
-            final Rect rect = getBackground().getBounds();
-            frameDrawable.setBounds(rect);
+            frameDrawable.setBounds(getBackground().getBounds());
             frameDrawable.draw(canvas);
         }
     }

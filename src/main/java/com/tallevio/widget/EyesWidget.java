@@ -118,8 +118,8 @@ public class EyesWidget extends ImageView implements GestureListener {
         // An animation counts as finished when it has stopped on its last frame. For example, with
         // 10 frames that is frame index 9. If it stopped on any other frame, nothing changes until
         // the next gesture end.
-        boolean reanimating = oldEyes.getCurrent() == oldEyes.getFrame(oldEyes.getNumberOfFrames() - 1);
-        if(reanimating) {
+        boolean finished = oldEyes.getCurrent() == oldEyes.getFrame(oldEyes.getNumberOfFrames() - 1);
+        if(finished) {
             switch(eyesType) {
                 case 1:
                     onGestureStart();

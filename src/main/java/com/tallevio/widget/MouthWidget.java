@@ -197,8 +197,8 @@ public class MouthWidget extends FrameLayout implements GestureListener {
                 // An animation counts as finished when it has stopped on its last frame. Only then
                 // is it replaced by the new type's static image. If it stopped on any other frame,
                 // the old image remains.
-                boolean reanimating = oldFace.getCurrent() == oldFace.getFrame(oldFace.getNumberOfFrames() - 1);
-                if(reanimating) {
+                boolean finished = oldFace.getCurrent() == oldFace.getFrame(oldFace.getNumberOfFrames() - 1);
+                if(finished) {
                     switch(this.mouthType) {
                         case 1:
                             image.setImageResource(R.drawable.mouth_error_2);

@@ -43,7 +43,7 @@ public class EyesWidget extends ImageView implements GestureListener {
     private void initView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         TypedArray typedAttrs = context.obtainStyledAttributes(attrs, R.styleable.EyesWidget, defStyleAttr, defStyleRes);
         // A missing attribute gives 0, which selects the sad eyes.
-        eyesType = typedAttrs.getInt(0, 0);
+        eyesType = typedAttrs.getInt(R.styleable.EyesWidget_eyesType, 0);
         typedAttrs.recycle();
         switch(eyesType) {
             case 1:
@@ -118,8 +118,8 @@ public class EyesWidget extends ImageView implements GestureListener {
         // An animation counts as finished when it has stopped on its last frame. For example, with
         // 10 frames that is frame index 9. If it stopped on any other frame, nothing changes until
         // the next gesture end.
-        boolean reanimating = oldEyes.getCurrent() == oldEyes.getFrame(oldEyes.getNumberOfFrames() - 1);
-        if(reanimating) {
+        boolean finished = oldEyes.getCurrent() == oldEyes.getFrame(oldEyes.getNumberOfFrames() - 1);
+        if(finished) {
             switch(eyesType) {
                 case 1:
                     onGestureStart();

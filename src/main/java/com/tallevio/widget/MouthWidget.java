@@ -57,18 +57,17 @@ public class MouthWidget extends FrameLayout implements GestureListener {
         tooltip = (TextView) findViewById(R.id.txtMouthTooltip);
 
         TypedArray typedAttrs = context.obtainStyledAttributes(attrs, R.styleable.MouthWidget, defStyleAttr, defStyleRes);
-        // Attribute indices 0 to 7 refer to R.styleable.MouthWidget. A missing type gives 0,
-        // which selects the standard mouth.
-        mouthType = typedAttrs.getInt(0, 0);
-        float tooltipTextSize = typedAttrs.getDimension(1, 0);
-        Drawable tooltipBackground = typedAttrs.getDrawable(2);
-        CharSequence tooltipText = typedAttrs.getText(7);
+        // A missing type gives 0, which selects the standard mouth.
+        mouthType = typedAttrs.getInt(R.styleable.MouthWidget_mouthType, 0);
+        float tooltipTextSize = typedAttrs.getDimension(R.styleable.MouthWidget_mouthTooltipTextSize, 0);
+        Drawable tooltipBackground = typedAttrs.getDrawable(R.styleable.MouthWidget_mouthTooltipBackground);
+        CharSequence tooltipText = typedAttrs.getText(R.styleable.MouthWidget_mouthTooltipText);
         // 0 means no custom margin, so applyTopMargin uses the margin for the type.
-        customTopMargin = typedAttrs.getDimensionPixelSize(3, 0);
+        customTopMargin = typedAttrs.getDimensionPixelSize(R.styleable.MouthWidget_mouthTopMargin, 0);
         // Each padding falls back to its dimension resource when the attribute is missing.
-        tooltipPaddingTop = typedAttrs.getDimensionPixelSize(4, context.getResources().getDimensionPixelSize(R.dimen.mouthTooltipPaddingTop));
-        tooltipPaddingBottom = typedAttrs.getDimensionPixelSize(5, context.getResources().getDimensionPixelSize(R.dimen.mouthTooltipPaddingBottom));
-        tooltipPaddingSide = typedAttrs.getDimensionPixelSize(6, context.getResources().getDimensionPixelSize(R.dimen.mouthTooltipPaddingSide));
+        tooltipPaddingTop = typedAttrs.getDimensionPixelSize(R.styleable.MouthWidget_mouthTooltipPaddingTop, context.getResources().getDimensionPixelSize(R.dimen.mouthTooltipPaddingTop));
+        tooltipPaddingBottom = typedAttrs.getDimensionPixelSize(R.styleable.MouthWidget_mouthTooltipPaddingBottom, context.getResources().getDimensionPixelSize(R.dimen.mouthTooltipPaddingBottom));
+        tooltipPaddingSide = typedAttrs.getDimensionPixelSize(R.styleable.MouthWidget_mouthTooltipPaddingSide, context.getResources().getDimensionPixelSize(R.dimen.mouthTooltipPaddingSide));
         typedAttrs.recycle();
 
         applyTopMargin();
@@ -85,7 +84,7 @@ public class MouthWidget extends FrameLayout implements GestureListener {
         if (tooltipBackground != null) {
             // setBackground is only available from API 16. Older versions use the deprecated
             // setter.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 tooltip.setBackground(tooltipBackground);
             } else {
                 //noinspection deprecation
@@ -198,8 +197,8 @@ public class MouthWidget extends FrameLayout implements GestureListener {
                 // An animation counts as finished when it has stopped on its last frame. Only then
                 // is it replaced by the new type's static image. If it stopped on any other frame,
                 // the old image remains.
-                boolean reanimating = oldFace.getCurrent() == oldFace.getFrame(oldFace.getNumberOfFrames() - 1);
-                if(reanimating) {
+                boolean finished = oldFace.getCurrent() == oldFace.getFrame(oldFace.getNumberOfFrames() - 1);
+                if(finished) {
                     switch(this.mouthType) {
                         case 1:
                             image.setImageResource(R.drawable.mouth_error_2);

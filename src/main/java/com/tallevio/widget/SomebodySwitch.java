@@ -70,10 +70,10 @@ public class SomebodySwitch extends CompoundButton {
     private int switchHeight;
     private int switchWidth;
     private ObjectAnimator thumbAnimator;
-    private int thumbLeft;
-    private int thumbRight;
-    private int thumbTop;
-    private int thumbBottom;
+    private int switchLeft;
+    private int switchRight;
+    private int switchTop;
+    private int switchBottom;
     /** Extra space added to the width of the switch */
     private int thumbRightInset;
     private static final int[] CHECKED_STATE_SET = { android.R.attr.state_checked };
@@ -110,24 +110,22 @@ public class SomebodySwitch extends CompoundButton {
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
         final Resources res = getResources();
-        // Index order in R.styleable.SomebodySwitch must be: thumb, track, min width, padding, split
-        // track, thumb inset, right inset.
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SomebodySwitch, defStyle, defStyleRes);
 
-        thumbDrawable = a.getDrawable(0);
+        thumbDrawable = a.getDrawable(R.styleable.SomebodySwitch_android_thumb);
         if (thumbDrawable != null) {
             thumbDrawable.setCallback(this);
         }
-        trackDrawable = a.getDrawable(1);
+        trackDrawable = a.getDrawable(R.styleable.SomebodySwitch_android_track);
         if (trackDrawable != null) {
             trackDrawable.setCallback(this);
         }
-        switchMinWidth = a.getDimensionPixelSize(2, 0);
-        switchPadding = a.getDimensionPixelSize(3, 0);
-        splitTrack = a.getBoolean(4, false);
+        switchMinWidth = a.getDimensionPixelSize(R.styleable.SomebodySwitch_android_switchMinWidth, 0);
+        switchPadding = a.getDimensionPixelSize(R.styleable.SomebodySwitch_android_switchPadding, 0);
+        splitTrack = a.getBoolean(R.styleable.SomebodySwitch_android_splitTrack, false);
 
-        thumbInset = a.getDimensionPixelOffset(5, 0);
-        thumbRightInset = a.getDimensionPixelOffset(6, 0);
+        thumbInset = a.getDimensionPixelOffset(R.styleable.SomebodySwitch_thumbInset, 0);
+        thumbRightInset = a.getDimensionPixelOffset(R.styleable.SomebodySwitch_thumbRightInset, 0);
         a.recycle();
 
         activeText = res.getText(R.string.active);
@@ -331,17 +329,17 @@ public class SomebodySwitch extends CompoundButton {
      * Requires a non-null thumb drawable. The comparisons are strict, so a touch exactly on an
      * edge misses.
      */
-    private boolean isThumbHit(final float upX, final float upY) {
+    private boolean isThumbHit(final float x, final float y) {
         final int thumbOffset = getThumbOffset();
         thumbDrawable.getPadding(tempRect);
 
         // Thumb bounds widened by the touch slop on every side.
-        int offsetT = thumbTop - touchSlop;
-        int offsetL = thumbOffset + thumbLeft - touchSlop + thumbInset;
+        int offsetT = switchTop - touchSlop;
+        int offsetL = thumbOffset + switchLeft - touchSlop + thumbInset;
         int offsetR = offsetL + thumbWidth + tempRect.left + tempRect.right + touchSlop;
-        int offsetB = thumbBottom + touchSlop;
+        int offsetB = switchBottom + touchSlop;
 
-        return upX > offsetL && upX < offsetR && upY > offsetT && upY < offsetB;
+        return x > offsetL && x < offsetR && y > offsetT && y < offsetB;
     }
 
     @Override
@@ -525,12 +523,12 @@ public class SomebodySwitch extends CompoundButton {
     public boolean isAttachedToWindow() {
         // isAttachedToWindow and isLaidOut exist from API 19; below that the fields kept here
         // answer instead.
-        return VERSION.SDK_INT >= 19 ? super.isAttachedToWindow() : attachedToWindow;
+        return VERSION.SDK_INT >= VERSION_CODES.KITKAT ? super.isAttachedToWindow() : attachedToWindow;
     }
 
     @Override
     public boolean isLaidOut() {
-        return VERSION.SDK_INT >= 19 ? super.isLaidOut() : laidOut;
+        return VERSION.SDK_INT >= VERSION_CODES.KITKAT ? super.isLaidOut() : laidOut;
     }
 
     @Override
@@ -595,12 +593,10 @@ public class SomebodySwitch extends CompoundButton {
                 break;
         }
 
-        // These fields hold the whole switch bounds, not the thumb's; draw and the hit test read
-        // them that way.
-        thumbLeft = left;
-        thumbTop = switchTop;
-        thumbBottom = switchBottom;
-        thumbRight = right;
+        this.switchLeft = left;
+        this.switchTop = switchTop;
+        this.switchBottom = switchBottom;
+        this.switchRight = right;
 
         // Read by isLaidOut below API 19; reset on detach.
         laidOut = true;
@@ -613,10 +609,10 @@ public class SomebodySwitch extends CompoundButton {
     @Override
     public void draw(Canvas canvas) {
         final Rect tempRect = this.tempRect;
-        final int switchLeft = thumbLeft;
-        final int switchTop = thumbTop;
-        final int switchRight = thumbRight;
-        final int switchBottom = thumbBottom;
+        final int switchLeft = this.switchLeft;
+        final int switchTop = this.switchTop;
+        final int switchRight = this.switchRight;
+        final int switchBottom = this.switchBottom;
 
         int switchInnerLeft = switchLeft + getThumbOffset() + thumbInset;
 
@@ -656,8 +652,8 @@ public class SomebodySwitch extends CompoundButton {
             padding.setEmpty();
         }
 
-        final int switchTop = thumbTop + padding.top;
-        final int switchBottom = thumbBottom - padding.bottom;
+        final int switchTop = this.switchTop + padding.top;
+        final int switchBottom = this.switchBottom - padding.bottom;
 
         final Drawable thumbDrawable = this.thumbDrawable;
         if (trackDrawable != null) {

@@ -12,8 +12,8 @@ import com.tallevio.RemoteConfig;
 class ActiveLocationStrategy implements LocationStrategy {
     final TrackingUserPlayService service;
 
-    ActiveLocationStrategy(TrackingUserPlayService udaService) {
-        this.service = udaService;
+    ActiveLocationStrategy(TrackingUserPlayService service) {
+        this.service = service;
     }
 
     @Override

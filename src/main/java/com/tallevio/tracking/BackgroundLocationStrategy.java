@@ -13,8 +13,8 @@ import com.tallevio.RemoteConfig;
 class BackgroundLocationStrategy implements LocationStrategy {
     final TrackingUserPlayService service;
 
-    BackgroundLocationStrategy(TrackingUserPlayService udaService) {
-        this.service = udaService;
+    BackgroundLocationStrategy(TrackingUserPlayService service) {
+        this.service = service;
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.tallevio.RemoteConfig;
 class OneShotLocationStrategy implements LocationStrategy {
     final TrackingUserPlayService service;
 
-    OneShotLocationStrategy(TrackingUserPlayService udaService) {
-        this.service = udaService;
+    OneShotLocationStrategy(TrackingUserPlayService service) {
+        this.service = service;
     }
 
     @Override

@@ -27,7 +27,7 @@ class TrackingServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
         // Called when the service process dies, not on unbindService, so onPause still unbinds.
         owner.bound = false;
         owner.onServiceDisconnected();

@@ -323,7 +323,7 @@ public class TrackingUserPlayService extends Service
             pendingAction = ACTION_START_TRACKING.hashCode();
             this.strategy = strategy;
 
-            connectApiClient();
+            buildApiClientIfNeeded();
             boolean googlePlay = isGooglePlayAvailable();
 
             synchronized (lock) {
@@ -386,7 +386,7 @@ public class TrackingUserPlayService extends Service
                     stopSelf();
                 }
                 else {
-                    connectApiClient();
+                    buildApiClientIfNeeded();
                     apiClient.connect();
                 }
             }
@@ -399,7 +399,7 @@ public class TrackingUserPlayService extends Service
                     stopSelf();
                 }
                 else {
-                    connectApiClient();
+                    buildApiClientIfNeeded();
                     apiClient.connect();
                 }
             }
@@ -463,7 +463,7 @@ public class TrackingUserPlayService extends Service
     public void connectClient() {
         synchronized (lock) {
             apiClient = null;
-            connectApiClient();
+            buildApiClientIfNeeded();
             apiClient.connect();
         }
     }
@@ -503,7 +503,7 @@ public class TrackingUserPlayService extends Service
                 stopSelf();
             }
             else {
-                connectApiClient();
+                buildApiClientIfNeeded();
                 apiClient.connect();
             }
         }
@@ -512,7 +512,7 @@ public class TrackingUserPlayService extends Service
     /**
      * Builds a client only when none exists; callers connect it themselves.
      */
-    private void connectApiClient() {
+    private void buildApiClientIfNeeded() {
         synchronized (lock) {
             if(apiClient == null) {
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this, this, this);

@@ -28,7 +28,7 @@ public abstract class BaseTrackingActivity extends AppCompatActivity implements 
      * Set when a resolution finishes while unbound; the client is reconnected once the service
      * binds.
      */
-    private boolean pendingConnectionStop;
+    private boolean pendingReconnect;
     /**
      * Blocks starting a second resolution while one is already on screen.
      */
@@ -127,8 +127,8 @@ public abstract class BaseTrackingActivity extends AppCompatActivity implements 
         service.setListener(this);
 
         // A resolution finished while unbound, so reconnect now that the service is available.
-        if(pendingConnectionStop) {
-            pendingConnectionStop = false;
+        if(pendingReconnect) {
+            pendingReconnect = false;
             service.connectClient();
         }
         else {
@@ -189,7 +189,7 @@ public abstract class BaseTrackingActivity extends AppCompatActivity implements 
             service.connectClient();
         }
         else {
-            pendingConnectionStop = true;
+            pendingReconnect = true;
         }
     }
 

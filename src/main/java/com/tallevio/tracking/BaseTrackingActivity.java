@@ -168,7 +168,7 @@ public abstract class BaseTrackingActivity extends AppCompatActivity implements 
             // Show dialog using GooglePlayServicesUtil.getErrorDialog()
             GooglePlayServicesUtil
                     .getErrorDialog(connectionResult.getErrorCode(), this, 0,
-                            new GpsDialogCancelListener(this)).show();
+                            new ErrorDialogCancelListener(this)).show();
         } else if (!resolvingError) {
             // Set before starting so a second failure doesn't start another resolution;
             // resetResolution clears it.

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dismissing the Play services error dialog ends the resolution and reconnects.
  */
-class GpsDialogCancelListener implements DialogInterface.OnCancelListener {
+class ErrorDialogCancelListener implements DialogInterface.OnCancelListener {
     final BaseTrackingActivity owner;
 
-    GpsDialogCancelListener(BaseTrackingActivity owner) {
+    ErrorDialogCancelListener(BaseTrackingActivity owner) {
         this.owner = owner;
     }
 

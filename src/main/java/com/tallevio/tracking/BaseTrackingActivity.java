@@ -201,7 +201,7 @@ public abstract class BaseTrackingActivity extends AppCompatActivity implements 
         LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
         boolean gpsEnabled = false;
-        boolean newtorkEnabled = false;
+        boolean networkEnabled = false;
 
         try {
             // A failure is treated as disabled
@@ -211,14 +211,14 @@ public abstract class BaseTrackingActivity extends AppCompatActivity implements 
 
         try {
             // A failure is treated as disabled
-            newtorkEnabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            networkEnabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         }
         catch (Exception ex) {}
 
         boolean enabled = true;
 
         // With no provider on, the tracking setting is turned off as well as reporting false.
-        if(!gpsEnabled && !newtorkEnabled) {
+        if(!gpsEnabled && !networkEnabled) {
             enabled = false;
             TrackingSettings.getInstance(this).setEnabled(false);
             if(showDialog) {

@@ -409,8 +409,6 @@ public class TrackingUserPlayService extends Service
 
     @Override
     public void onConnectionSuspended(int i) {
-        CurrentUser user = CurrentUser.get();
-
         synchronized (lock) {
             // The suspended client is let go, so it stops reconnecting and holding these callbacks.
             if (apiClient != null) {
@@ -433,8 +431,6 @@ public class TrackingUserPlayService extends Service
     public void onConnectionFailed(ConnectionResult connectionResult) {
         settings.markDisconnected();
 
-        CurrentUser user = CurrentUser.get();
-        
         if(connectionResult.hasResolution()) {
             Log.w("SAPPTracking", "Google Play service connection failed (would have "
                     + "resolution): " + connectionResult.getErrorCode());
@@ -480,8 +476,6 @@ public class TrackingUserPlayService extends Service
     }
 
     private void removeLocationUpdates(GoogleApiClient apiClient) {
-        CurrentUser user = CurrentUser.get();
-
         // Removes the PendingIntent shared by background and active tracking; the one-shot
         // PendingIntent isn't passed here.
         LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, getLocationUpdatePendingIntent(this));
@@ -523,8 +517,7 @@ public class TrackingUserPlayService extends Service
     }
 
     public static Intent getServiceIntent(Context context) {
-        Intent intent = new Intent(context, TrackingUserPlayService.class);
-        return intent;
+        return new Intent(context, TrackingUserPlayService.class);
     }
 
     public void setListener(TrackingListener listener) {

@@ -13,6 +13,7 @@ import android.util.Log;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderApi;
 import com.google.android.gms.location.LocationServices;
 import com.tallevio.RemoteConfig;
 import com.tallevio.user.CurrentUser;
@@ -201,8 +202,8 @@ public class TrackingUserPlayService extends Service
             Bundle extras = intent.getExtras();
             // This extra key is where Play services puts the fix in PendingIntent deliveries;
             // without it the update is only logged.
-            if(extras != null && extras.containsKey("com.google.android.location.LOCATION")) {
-                Location location = extras.getParcelable("com.google.android.location.LOCATION");
+            if(extras != null && extras.containsKey(FusedLocationProviderApi.KEY_LOCATION_CHANGED)) {
+                Location location = extras.getParcelable(FusedLocationProviderApi.KEY_LOCATION_CHANGED);
                 handleLocation(location);
             }
             else {

@@ -21,9 +21,9 @@ class ActiveLocationStrategy implements LocationStrategy {
         LocationRequest request = LocationRequest.create();
         request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Seconds to milliseconds, e.g. 60 s gives 60000 ms.
-        request.setInterval((long) (RemoteConfig.getTrackingActiveIntervalSec() * 1000));
-        request.setFastestInterval((long) (RemoteConfig.getTrackingActiveFastestIntervalSec() * 1000));
-        request.setSmallestDisplacement((float) RemoteConfig.getTrackingActiveSmallestDisplacementMeters());
+        request.setInterval(RemoteConfig.getTrackingActiveIntervalSec() * 1000);
+        request.setFastestInterval(RemoteConfig.getTrackingActiveFastestIntervalSec() * 1000);
+        request.setSmallestDisplacement(RemoteConfig.getTrackingActiveSmallestDisplacementMeters());
         return request;
     }
 

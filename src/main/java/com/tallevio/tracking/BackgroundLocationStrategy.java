@@ -22,9 +22,9 @@ class BackgroundLocationStrategy implements LocationStrategy {
         LocationRequest request = LocationRequest.create();
         request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         // Seconds to milliseconds, e.g. 300 s gives 300000 ms.
-        request.setInterval((long) (RemoteConfig.getTrackingBackgroundIntervalSec() * 1000));
-        request.setFastestInterval((long) (RemoteConfig.getTrackingBackgroundFastestIntervalSec() * 1000));
-        request.setSmallestDisplacement((float) RemoteConfig.getTrackingBackgroundSmallestDisplacementMeters());
+        request.setInterval(RemoteConfig.getTrackingBackgroundIntervalSec() * 1000);
+        request.setFastestInterval(RemoteConfig.getTrackingBackgroundFastestIntervalSec() * 1000);
+        request.setSmallestDisplacement(RemoteConfig.getTrackingBackgroundSmallestDisplacementMeters());
         return request;
     }
 

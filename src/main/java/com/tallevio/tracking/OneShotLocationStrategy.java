@@ -21,9 +21,9 @@ class OneShotLocationStrategy implements LocationStrategy {
     public LocationRequest createLocationRequest() {
         LocationRequest request = LocationRequest.create();
         request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        request.setInterval((long) (RemoteConfig.getTrackingOneShotIntervalSec() * 1000));
-        request.setFastestInterval((long) (RemoteConfig.getTrackingOneShotFastestIntervalSec() * 1000));
-        request.setSmallestDisplacement((float) RemoteConfig.getTrackingOneShotSmallestDisplacementMeters());
+        request.setInterval(RemoteConfig.getTrackingOneShotIntervalSec() * 1000);
+        request.setFastestInterval(RemoteConfig.getTrackingOneShotFastestIntervalSec() * 1000);
+        request.setSmallestDisplacement(RemoteConfig.getTrackingOneShotSmallestDisplacementMeters());
         // The request ends by itself after the first delivered fix.
         request.setNumUpdates(1);
         return request;

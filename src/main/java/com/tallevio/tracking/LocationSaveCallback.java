@@ -35,12 +35,12 @@ class LocationSaveCallback implements SaveCallback {
             // A listener means an activity is bound and in the foreground, so the user is told
             // now; otherwise a notification is scheduled.
             if(service != null && service.listener != null) {
-                Log.i("SAPPUser", String.format("Detected inactive device while updating location, listener attached, notify immediately"));
+                Log.i("SAPPUser", "Detected inactive device while updating location, listener attached, notify immediately");
                 SessionHelper.notifyInactiveNow(appContext);
 
             }
             else {
-                Log.i("SAPPUser", String.format("Detected inactive device while updating location, scheduling for notification"));
+                Log.i("SAPPUser", "Detected inactive device while updating location, scheduling for notification");
                 SessionHelper.scheduleInactiveNotification(appContext);
             }
         }

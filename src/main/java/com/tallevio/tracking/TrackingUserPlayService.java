@@ -409,7 +409,7 @@ public class TrackingUserPlayService extends Service
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         synchronized (lock) {
             // The suspended client is let go, so it stops reconnecting and holding these callbacks.
             if (apiClient != null) {
@@ -418,7 +418,7 @@ public class TrackingUserPlayService extends Service
             apiClient = null;
             // Reconnects only for a lost network with an action still pending; any other
             // suspension ends the service.
-            if(i == GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST && pendingAction != 0) {
+            if(cause == GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST && pendingAction != 0) {
                 connectClient();
             }
             else {

@@ -28,7 +28,7 @@ public abstract class BaseTrackingActivity extends AppCompatActivity implements 
      * Set when a resolution finishes while unbound; the client is reconnected once the service
      * binds.
      */
-    private boolean pendingConnectionStop;
+    private boolean pendingReconnect;
     /**
      * Blocks starting a second resolution while one is already on screen.
      */
@@ -127,8 +127,8 @@ public abstract class BaseTrackingActivity extends AppCompatActivity implements 
         service.setListener(this);
 
         // A resolution finished while unbound, so reconnect now that the service is available.
-        if(pendingConnectionStop) {
-            pendingConnectionStop = false;
+        if(pendingReconnect) {
+            pendingReconnect = false;
             service.connectClient();
         }
         else {
@@ -168,7 +168,7 @@ public abstract class BaseTrackingActivity extends AppCompatActivity implements 
             // Show dialog using GooglePlayServicesUtil.getErrorDialog()
             GooglePlayServicesUtil
                     .getErrorDialog(connectionResult.getErrorCode(), this, 0,
-                            new GpsDialogCancelListener(this)).show();
+                            new ErrorDialogCancelListener(this)).show();
         } else if (!resolvingError) {
             // Set before starting so a second failure doesn't start another resolution;
             // resetResolution clears it.
@@ -189,7 +189,7 @@ public abstract class BaseTrackingActivity extends AppCompatActivity implements 
             service.connectClient();
         }
         else {
-            pendingConnectionStop = true;
+            pendingReconnect = true;
         }
     }
 
@@ -201,7 +201,7 @@ public abstract class BaseTrackingActivity extends AppCompatActivity implements 
         LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
 
         boolean gpsEnabled = false;
-        boolean newtorkEnabled = false;
+        boolean networkEnabled = false;
 
         try {
             // A failure is treated as disabled
@@ -211,14 +211,14 @@ public abstract class BaseTrackingActivity extends AppCompatActivity implements 
 
         try {
             // A failure is treated as disabled
-            newtorkEnabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            networkEnabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         }
         catch (Exception ex) {}
 
         boolean enabled = true;
 
         // With no provider on, the tracking setting is turned off as well as reporting false.
-        if(!gpsEnabled && !newtorkEnabled) {
+        if(!gpsEnabled && !networkEnabled) {
             enabled = false;
             TrackingSettings.getInstance(this).setEnabled(false);
             if(showDialog) {

@@ -13,6 +13,7 @@ import android.util.Log;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderApi;
 import com.google.android.gms.location.LocationServices;
 import com.tallevio.RemoteConfig;
 import com.tallevio.user.CurrentUser;
@@ -201,8 +202,8 @@ public class TrackingUserPlayService extends Service
             Bundle extras = intent.getExtras();
             // This extra key is where Play services puts the fix in PendingIntent deliveries;
             // without it the update is only logged.
-            if(extras != null && extras.containsKey("com.google.android.location.LOCATION")) {
-                Location location = extras.getParcelable("com.google.android.location.LOCATION");
+            if(extras != null && extras.containsKey(FusedLocationProviderApi.KEY_LOCATION_CHANGED)) {
+                Location location = extras.getParcelable(FusedLocationProviderApi.KEY_LOCATION_CHANGED);
                 handleLocation(location);
             }
             else {
@@ -323,7 +324,7 @@ public class TrackingUserPlayService extends Service
             pendingAction = ACTION_START_TRACKING.hashCode();
             this.strategy = strategy;
 
-            connectApiClient();
+            buildApiClientIfNeeded();
             boolean googlePlay = isGooglePlayAvailable();
 
             synchronized (lock) {
@@ -386,7 +387,7 @@ public class TrackingUserPlayService extends Service
                     stopSelf();
                 }
                 else {
-                    connectApiClient();
+                    buildApiClientIfNeeded();
                     apiClient.connect();
                 }
             }
@@ -399,7 +400,7 @@ public class TrackingUserPlayService extends Service
                     stopSelf();
                 }
                 else {
-                    connectApiClient();
+                    buildApiClientIfNeeded();
                     apiClient.connect();
                 }
             }
@@ -408,9 +409,7 @@ public class TrackingUserPlayService extends Service
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        CurrentUser user = CurrentUser.get();
-
+    public void onConnectionSuspended(int cause) {
         synchronized (lock) {
             // The suspended client is let go, so it stops reconnecting and holding these callbacks.
             if (apiClient != null) {
@@ -419,7 +418,7 @@ public class TrackingUserPlayService extends Service
             apiClient = null;
             // Reconnects only for a lost network with an action still pending; any other
             // suspension ends the service.
-            if(i == GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST && pendingAction != 0) {
+            if(cause == GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST && pendingAction != 0) {
                 connectClient();
             }
             else {
@@ -433,8 +432,6 @@ public class TrackingUserPlayService extends Service
     public void onConnectionFailed(ConnectionResult connectionResult) {
         settings.markDisconnected();
 
-        CurrentUser user = CurrentUser.get();
-        
         if(connectionResult.hasResolution()) {
             Log.w("SAPPTracking", "Google Play service connection failed (would have "
                     + "resolution): " + connectionResult.getErrorCode());
@@ -463,7 +460,7 @@ public class TrackingUserPlayService extends Service
     public void connectClient() {
         synchronized (lock) {
             apiClient = null;
-            connectApiClient();
+            buildApiClientIfNeeded();
             apiClient.connect();
         }
     }
@@ -480,8 +477,6 @@ public class TrackingUserPlayService extends Service
     }
 
     private void removeLocationUpdates(GoogleApiClient apiClient) {
-        CurrentUser user = CurrentUser.get();
-
         // Removes the PendingIntent shared by background and active tracking; the one-shot
         // PendingIntent isn't passed here.
         LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, getLocationUpdatePendingIntent(this));
@@ -503,7 +498,7 @@ public class TrackingUserPlayService extends Service
                 stopSelf();
             }
             else {
-                connectApiClient();
+                buildApiClientIfNeeded();
                 apiClient.connect();
             }
         }
@@ -512,7 +507,7 @@ public class TrackingUserPlayService extends Service
     /**
      * Builds a client only when none exists; callers connect it themselves.
      */
-    private void connectApiClient() {
+    private void buildApiClientIfNeeded() {
         synchronized (lock) {
             if(apiClient == null) {
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this, this, this);
@@ -523,8 +518,7 @@ public class TrackingUserPlayService extends Service
     }
 
     public static Intent getServiceIntent(Context context) {
-        Intent intent = new Intent(context, TrackingUserPlayService.class);
-        return intent;
+        return new Intent(context, TrackingUserPlayService.class);
     }
 
     public void setListener(TrackingListener listener) {

@@ -143,16 +143,16 @@ public class BaseActivity extends BaseTrackingActivity implements
     }
 
     /**
-     * Needs a layout containing R.id.toolbar. Until one is found, showGpsDialog() returns null.
+     * Needs a layout containing R.id.toolbar. Until one is found, getToolbar() returns null.
      */
     protected void setNavigationIconRes(final int iconRes) {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Drawable icon = getResources().getDrawable(
                 iconRes);
-        DrawableTinter.tint(icon, showGpsDialog()
+        DrawableTinter.tint(icon, getToolbar()
                 .getTitleColor());
-        showGpsDialog().setNavigationIcon(icon);
+        getToolbar().setNavigationIcon(icon);
     }
 
     protected void inflateMenu(int menuRes, Menu menu) {
@@ -180,9 +180,9 @@ public class BaseActivity extends BaseTrackingActivity implements
         // -1 means "use the toolbar's color", so opaque white (0xFFFFFFFF, which equals -1) cannot
         // be passed explicitly.
         if (titleColor == -1)
-            titleColor = showGpsDialog().getTitleColor();
+            titleColor = getToolbar().getTitleColor();
         if (disabledColor == -1)
-            disabledColor = showGpsDialog().getColorDisabled();
+            disabledColor = getToolbar().getColorDisabled();
         for (int i = 0; i < menu.size(); i++) {
             colorizeMenuItem(menu.getItem(i), titleColor, disabledColor);
         }
@@ -209,9 +209,9 @@ public class BaseActivity extends BaseTrackingActivity implements
     public void colorizeMenuItem(MenuItem menuItem, int titleColor,
                                  int disabledColor) {
         if (titleColor == -1)
-            titleColor = showGpsDialog().getTitleColor();
+            titleColor = getToolbar().getTitleColor();
         if (disabledColor == -1)
-            disabledColor = showGpsDialog().getColorDisabled();
+            disabledColor = getToolbar().getColorDisabled();
         // colorize icon if it exists
         Drawable defaultDrawable = menuItem.getIcon();
         if (defaultDrawable != null) {
@@ -260,7 +260,7 @@ public class BaseActivity extends BaseTrackingActivity implements
         }
     }
 
-    public SomebodyToolbar showGpsDialog() {
+    public SomebodyToolbar getToolbar() {
         // A toolbar used with this activity must be a SomebodyToolbar, or this cast throws
         // ClassCastException.
         return (SomebodyToolbar) toolbar;
@@ -295,7 +295,7 @@ public class BaseActivity extends BaseTrackingActivity implements
     private ActionMenuView getActivity() {
         // Returns the first ActionMenuView child of the toolbar. It requires the toolbar to be
         // set.
-        Toolbar toolbar = showGpsDialog();
+        Toolbar toolbar = getToolbar();
         ActionMenuView menuView;
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View child = toolbar.getChildAt(i);
@@ -421,7 +421,7 @@ public class BaseActivity extends BaseTrackingActivity implements
         // use the placeholder while loading
         Drawable icon = getResources().getDrawable(
                 R.drawable.profilepicture_placeholder_actionbar);
-        showGpsDialog().setNavigationIcon(icon);
+        getToolbar().setNavigationIcon(icon);
 
         CurrentUser user = CurrentUser.get();
         String url = user != null

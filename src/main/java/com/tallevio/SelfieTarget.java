@@ -26,7 +26,7 @@ class SelfieTarget implements Target {
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-        activity.showGpsDialog().setNavigationIcon(
+        activity.getToolbar().setNavigationIcon(
                 new BitmapDrawable(activity.getResources(), bitmap));
     }
 
@@ -37,11 +37,11 @@ class SelfieTarget implements Target {
         // Only this path skips a null drawable. onPrepareLoad passes whatever it receives straight to the
         // toolbar.
         if (drawable != null)
-            activity.showGpsDialog().setNavigationIcon(drawable);
+            activity.getToolbar().setNavigationIcon(drawable);
     }
 
     @Override
     public void onPrepareLoad(Drawable drawable) {
-        activity.showGpsDialog().setNavigationIcon(drawable);
+        activity.getToolbar().setNavigationIcon(drawable);
     }
 }

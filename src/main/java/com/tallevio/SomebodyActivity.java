@@ -102,7 +102,7 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
 
             // gives access to the ActionBar.
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            showGpsDialog().setNavigationContentDescription(R.string.actionUserProfile);
+            getToolbar().setNavigationContentDescription(R.string.actionUserProfile);
 
             // Binds the view fields. This has to run before the click listeners below, which would
             // otherwise hit null fields.

@@ -114,7 +114,7 @@ public class MessageDetailActivity extends BaseActivity
         notificationId = getIntent().getStringExtra(EXTRA_NOTIFICATION_ID);
         fromNotification = getIntent().getBooleanExtra(EXTRA_FROM_NOTIFICATION, false);
 
-        showGpsDialog().setNavigationOnClickListener(new BackNavigationClickListener(this, MessageParticipant.NO_ONE));
+        getToolbar().setNavigationOnClickListener(new BackNavigationClickListener(this, MessageParticipant.NO_ONE));
 
         missionLoader = MessageLoaderManager.create(this, this);
         notificationLoader = NotificationLoaderController.create(this, this);
@@ -262,7 +262,7 @@ public class MessageDetailActivity extends BaseActivity
         detailView.setMessageActionButtonVisibility(listener instanceof EmptyProfileLinkClickListener ? View.GONE : View.VISIBLE);
         detailView.setUXListener(listener);
 
-        showGpsDialog().setNavigationOnClickListener(new BackNavigationClickListener(this, role));
+        getToolbar().setNavigationOnClickListener(new BackNavigationClickListener(this, role));
         invalidateOptionsMenu();
     }
 

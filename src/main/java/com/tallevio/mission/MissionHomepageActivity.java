@@ -93,7 +93,7 @@ public class MissionHomepageActivity extends BaseActivity implements View.OnClic
 
         setContentView(R.layout.activity_somebody_on_mission);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        showGpsDialog().setNavigationContentDescription(R.string.actionUserProfile);
+        getToolbar().setNavigationContentDescription(R.string.actionUserProfile);
 
         loadSelfieIcon();
 

@@ -138,7 +138,7 @@ public class BaseActivity extends BaseTrackingActivity implements
     // ////////////////////////////////////
     // ACTION BAR
 
-    protected void onServiceDisconnected() {
+    protected void setupBackNavigation() {
         setNavigationIconRes(R.drawable.ic_menu_back);
     }
 

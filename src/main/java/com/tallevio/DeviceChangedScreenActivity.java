@@ -28,7 +28,7 @@ public class DeviceChangedScreenActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_changed);
         initViews();
-        onServiceDisconnected();
+        setupBackNavigation();
     }
 
     private void initViews() {

@@ -265,7 +265,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compose_message);
-        onServiceDisconnected();
+        setupBackNavigation();
         findViews();
 
         slideInFromLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_left);

@@ -98,7 +98,7 @@ public class MessageDetailActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_detail);
-        onServiceDisconnected();
+        setupBackNavigation();
 
         contentBox = findViewById(R.id.boxMessageDetail);
         detailView = (MessageDetailView) findViewById(R.id.viewMessageDetail);

@@ -52,7 +52,7 @@ public class OutboxActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_outbox);
-        onServiceDisconnected();
+        setupBackNavigation();
 
         bindViews();
 

@@ -65,7 +65,7 @@ public class PickFloatingActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_floating);
-        onServiceDisconnected();
+        setupBackNavigation();
 
         bindViews();
 

@@ -76,7 +76,7 @@ public class SenderScreenAssignedOrFloatedActivity extends BaseActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_confirmed);
-        onServiceDisconnected();
+        setupBackNavigation();
 
         bindViews();
 

@@ -35,7 +35,7 @@ public class WriteCustomActionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_write_custom_action);
-        onServiceDisconnected();
+        setupBackNavigation();
 
         inputField = (EditText) findViewById(R.id.inputCustomAction);
         FontLoader.applyFont(inputField, FontFace.POPPED, 0);

@@ -40,7 +40,7 @@ public class MessengerScreenMissionAbortedActivity extends BaseActivity implemen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_messenger_screen_mission_aborted);
 
-		this.onServiceDisconnected();
+		this.setupBackNavigation();
 		
 		// Reference the text views
 		TextView txtTargetName = (TextView) findViewById(R.id.txtTargetName);

@@ -39,7 +39,7 @@ public class MessengerScreenMissionExpiredActivity extends BaseActivity implemen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_messenger_screen_mission_expired);
 
-		this.onServiceDisconnected();
+		this.setupBackNavigation();
 		
 		// Reference the text views
 		TextView txtExpireMessage = (TextView) findViewById(R.id.txtExpireMessage);

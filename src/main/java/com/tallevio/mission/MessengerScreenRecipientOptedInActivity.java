@@ -79,7 +79,7 @@ public class MessengerScreenRecipientOptedInActivity extends BaseActivity implem
 		// Bind the views
 		onSignUp();
 
-		this.onServiceDisconnected();
+		this.setupBackNavigation();
 
 		// Get the notification id from the intent
 		notificationId = getIntent().getStringExtra("notificationId");

@@ -81,7 +81,7 @@ public class MessengerScreenRecipientOptedOutActivity extends BaseActivity imple
 		// Bind the views
 		onSignUp();
 
-		this.onServiceDisconnected();
+		this.setupBackNavigation();
 
 		// Get the from notification boolean
 		fromNotification = getIntent().getBooleanExtra("fromNotification", false);

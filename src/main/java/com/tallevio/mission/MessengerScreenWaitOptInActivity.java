@@ -152,7 +152,7 @@ public class MessengerScreenWaitOptInActivity extends BaseActivity implements Vi
         setContentView(R.layout.activity_messenger_screen_wait_optin);
         this.getActivity();
         setupAnimations();
-        this.onServiceDisconnected();
+        this.setupBackNavigation();
 
         messageId = getIntent().getStringExtra(EXTRA_MESSAGE_ID);
         // A missing extra reads as 0, so expireAt becomes the epoch and the first countdown is

@@ -157,7 +157,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         initViews();
         initAnimations();
 
-        onServiceDisconnected();
+        setupBackNavigation();
 
         markerIcon = BitmapDescriptorFactory.fromResource(com.tallevio.android.R.drawable.marker);
 

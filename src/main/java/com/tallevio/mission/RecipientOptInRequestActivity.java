@@ -105,7 +105,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 		
 		onSignUp();
 		getActivity();
-		onServiceDisconnected();
+		setupBackNavigation();
 		
 		// Use either the saved state or any data sent from an intent
 	

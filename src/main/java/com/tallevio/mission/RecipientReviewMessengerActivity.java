@@ -127,7 +127,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 		// before the extras are applied and before showScreen, which uses those fields.
 		onSignUp();
 		getActivity();
-		onServiceDisconnected();
+		setupBackNavigation();
 
 		fromNotification = getIntent().getBooleanExtra(EXTRA_FROM_NOTIFICATION, false);
 		notificationId = getIntent().getStringExtra(EXTRA_NOTIFICATION_ID);

@@ -34,7 +34,7 @@ public class RecipientScreenMissionCancelledActivity extends BaseActivity implem
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recipient_screen_mission_cancelled);
 		onSignUp();
-		onServiceDisconnected();
+		setupBackNavigation();
 	}
 	
 	private void onSignUp() {

@@ -74,7 +74,7 @@ public class SenderScreenMessagePickedUpActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sender_screen_message_pickedup);
 		onSignUp();
-		onServiceDisconnected();
+		setupBackNavigation();
 		
 		notificationId = getIntent().getStringExtra("notificationId");
 		messageId = getIntent().getStringExtra("messageId");

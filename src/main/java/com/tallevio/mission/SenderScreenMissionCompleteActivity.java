@@ -69,7 +69,7 @@ public class SenderScreenMissionCompleteActivity extends BaseActivity implements
         setContentView(R.layout.activity_sender_screen_mission_complete);
         // onSignUp binds the views, so it must run before recipientText is set below.
         onSignUp();
-        onServiceDisconnected();
+        setupBackNavigation();
 
         notificationId = getIntent().getStringExtra("notificationId");
         messageId = getIntent().getStringExtra("messageId");

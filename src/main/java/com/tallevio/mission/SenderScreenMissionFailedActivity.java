@@ -77,7 +77,7 @@ public class SenderScreenMissionFailedActivity extends BaseActivity implements V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sender_screen_mission_failed);
         onSignUp();
-        onServiceDisconnected();
+        setupBackNavigation();
 
         // These setText calls need the views that onSignUp has already bound.
         notificationId = getIntent().getStringExtra("notificationId");

@@ -62,7 +62,7 @@ public class NotificationActionsActivity extends BaseActivity implements
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_notifications);
-    onServiceDisconnected();
+    setupBackNavigation();
     bindViews();
     adapter = new NotificationAdapter(this);
     adapter.setItemListener(this);

@@ -30,7 +30,7 @@ public class ChangePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_change_password);
-        onServiceDisconnected();
+        setupBackNavigation();
 
         oldPasswordInput = (EditText) findViewById(R.id.inputOldPassword);
         newPasswordInput = (EditText) findViewById(R.id.inputNewPassword);

@@ -31,7 +31,7 @@ public class ChangeUsernameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_change_username);
-        onServiceDisconnected();
+        setupBackNavigation();
 
         emailInput = (EditText) findViewById(R.id.inputNewEmail);
         overlay = findViewById(R.id.overlay);

@@ -74,7 +74,7 @@ public class PhoneNumberActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_phone_number);
-        onServiceDisconnected();
+        setupBackNavigation();
 
         phoneNumberInput = (EditText) findViewById(R.id.inputPhoneNumber);
         codeInput = (EditText) findViewById(R.id.inputVerificationCode);

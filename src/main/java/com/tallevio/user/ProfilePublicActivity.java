@@ -90,7 +90,7 @@ public class ProfilePublicActivity
 
             // Views must be bound before any listener or visibility call below touches them.
             onSignUp();
-            onServiceDisconnected();
+            setupBackNavigation();
 
             // Listeners
             swipeRefresh.setOnRefreshListener(this);

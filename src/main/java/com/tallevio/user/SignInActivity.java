@@ -70,7 +70,7 @@ public class SignInActivity
             setContentView(R.layout.activity_sign_in);
 
             onSignUp();
-            onServiceDisconnected();
+            setupBackNavigation();
 
             // Listeners
             loginButton.setOnClickListener(this);

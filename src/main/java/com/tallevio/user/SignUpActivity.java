@@ -84,7 +84,7 @@ public class SignUpActivity
             // leaving.
             setNavigationIconRes(R.drawable.ic_menu_dismiss);
         } else {
-            onServiceDisconnected();
+            setupBackNavigation();
         }
 
         // Presenter

@@ -269,7 +269,7 @@ public class BaseActivity extends BaseTrackingActivity implements
     /**
      * Makes dividers for action bar visible.
      */
-    protected void dismissGpsDialog() {
+    protected void showWideDividers() {
         // Shows a wide divider only before the first menu item. showNarrowDividers shows narrow
         // ones between items instead.
         ActionMenuView menuView = getActivity();

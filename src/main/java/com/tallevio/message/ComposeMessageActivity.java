@@ -388,7 +388,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
 
         doneMenuItem = menu.findItem(R.id.action_done);
 
-        dismissGpsDialog();
+        showWideDividers();
 
         onSignUp();
 

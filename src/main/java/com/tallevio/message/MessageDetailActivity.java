@@ -141,7 +141,7 @@ public class MessageDetailActivity extends BaseActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_message_detail, menu);
-        dismissGpsDialog();
+        showWideDividers();
         return true;
     }
 

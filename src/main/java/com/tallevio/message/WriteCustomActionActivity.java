@@ -50,7 +50,7 @@ public class WriteCustomActionActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.menu_custom_action, menu);
         doneMenuItem = menu.findItem(R.id.action_done);
 
-        dismissGpsDialog();
+        showWideDividers();
         // The menu item only exists after inflation. Forcing applies its initial enabled state and
         // color even if the state matches.
         updateDoneState(true);

@@ -337,7 +337,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
         doneMenuItem = menu.findItem(com.tallevio.android.R.id.action_done);
 
-        dismissGpsDialog();
+        showWideDividers();
         colorizeMenuItem(doneMenuItem);
 
         // Stage changes before the menu existed were skipped, so the title, visibility and enabled

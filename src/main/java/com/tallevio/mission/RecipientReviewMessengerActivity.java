@@ -241,7 +241,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_review_messenger, menu);
-		dismissGpsDialog();
+		showWideDividers();
         doneItem = menu.findItem(R.id.action_done);
 		// Passes true so the new item is colorized even though its enabled state has not changed.
 		updateDoneMenu(true);

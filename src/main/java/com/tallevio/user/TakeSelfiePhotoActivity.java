@@ -97,7 +97,7 @@ public class TakeSelfiePhotoActivity
     {
         getMenuInflater().inflate(R.menu.menu_phone_number, menu);
 
-        dismissGpsDialog();
+        showWideDividers();
 
         doneMenuItem = menu.findItem(R.id.action_done);
 

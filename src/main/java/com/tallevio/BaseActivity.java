@@ -51,12 +51,12 @@ public class BaseActivity extends BaseTrackingActivity implements
         // setNavigationBarColor exists only from API 21, so this call must stay behind the version
         // check.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            onSignUp();
+            matchNavigationBarColor();
         }
 
         // FLAG_TRANSLUCENT_STATUS needs API 19. Subclasses opt in by returning true from
-        // bindTracking.
-        if (bindTracking() && Build.VERSION.SDK_INT >= 19)
+        // useTranslucentStatusBar.
+        if (useTranslucentStatusBar() && Build.VERSION.SDK_INT >= 19)
             setTranslucentStatusBar(true);
 
         // Created on every create, because onActivityResult and onDestroy use it without a null
@@ -66,7 +66,7 @@ public class BaseActivity extends BaseTrackingActivity implements
 
         // make sure session is started
         if (savedInstanceState == null
-                && resetResolution()) {
+                && ensureValidSession()) {
             // this user is able to log into this device
             onSessionReady();
         }
@@ -75,16 +75,16 @@ public class BaseActivity extends BaseTrackingActivity implements
     /**
      * Override to return true for a translucent status bar.
      */
-    protected boolean bindTracking() {
+    protected boolean useTranslucentStatusBar() {
         return false;
     }
 
     /**
-     * Private, so the protected onSignUp of a subclass does not replace it. onCreate always calls
+     * Private, so a subclass cannot replace it. onCreate always calls
      * this one.
      */
     @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
-    private void onSignUp() {
+    private void matchNavigationBarColor() {
         Window window = getWindow();
         // match the navigation bar to the status bar
         window.setNavigationBarColor(window.getStatusBarColor());
@@ -234,7 +234,7 @@ public class BaseActivity extends BaseTrackingActivity implements
      *
      * @return true if there is a user with a valid session
      */
-    protected boolean resetResolution() {
+    protected boolean ensureValidSession() {
         // With no user, this returns false without finishing. With a user but no valid session,
         // the session is resolved and the activity finishes.
         CurrentUser user = CurrentUser.get();
@@ -272,7 +272,7 @@ public class BaseActivity extends BaseTrackingActivity implements
     protected void showWideDividers() {
         // Shows a wide divider only before the first menu item. showNarrowDividers shows narrow
         // ones between items instead.
-        ActionMenuView menuView = getActivity();
+        ActionMenuView menuView = getMenuView();
         if (menuView != null) {
             menuView.setDividerDrawable(getResources().getDrawable(
                     R.drawable.ic_menu_divider_wide));
@@ -281,7 +281,7 @@ public class BaseActivity extends BaseTrackingActivity implements
     }
 
     protected void showNarrowDividers() {
-        ActionMenuView menuView = getActivity();
+        ActionMenuView menuView = getMenuView();
         if (menuView != null) {
             menuView.setDividerDrawable(getResources().getDrawable(
                     R.drawable.ic_menu_divider));
@@ -292,7 +292,7 @@ public class BaseActivity extends BaseTrackingActivity implements
     /**
      * @return the toolbar's menu view, or null if it has none
      */
-    private ActionMenuView getActivity() {
+    private ActionMenuView getMenuView() {
         // Returns the first ActionMenuView child of the toolbar. It requires the toolbar to be
         // set.
         Toolbar toolbar = getToolbar();

@@ -50,7 +50,7 @@ public class DeviceChangedScreenActivity extends BaseActivity implements View.On
      * BaseActivity.onCreate is skipped here, as in DispatchActivity.
      */
     @Override
-    protected boolean resetResolution() {
+    protected boolean ensureValidSession() {
         return false;
     }
 

@@ -104,7 +104,7 @@ public class DispatchActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean resetResolution() {
+    protected boolean ensureValidSession() {
         return false;
     }
 }

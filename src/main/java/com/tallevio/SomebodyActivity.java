@@ -96,7 +96,7 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
             // check user status
             finish();
         else {
-            // The layout must be set before getActivity() looks up the views and before the
+            // The layout must be set before initViews() looks up the views and before the
             // toolbar calls that follow rely on the toolbar.
             setContentView(R.layout.activity_somebody);
 
@@ -106,7 +106,7 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
 
             // Binds the view fields. This has to run before the click listeners below, which would
             // otherwise hit null fields.
-            getActivity();
+            initViews();
 
             // clicks
             composeButton.setOnClickListener(this);
@@ -192,7 +192,7 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
     /**
      * Binds this layout's views and applies the POPPED font. The fields stay null until this runs.
      */
-    private void getActivity() {
+    private void initViews() {
         composeButton = (Button) findViewById(R.id.btnCompose);
         floatingButton = (Button) findViewById(R.id.btnFloating);
         outboxButton = (Button) findViewById(R.id.btnOutbox);
@@ -339,14 +339,14 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
         super.onSessionReady();
 
         // Runs only when the session check in BaseActivity.onCreate passed on a fresh create.
-        onSignUp();
+        syncAccountData();
     }
 
     /*
      * Keeps the account's Facebook data and account type in line with the way
      * the user signed up.
      */
-    protected void onSignUp() {
+    protected void syncAccountData() {
         // A Facebook user missing the Facebook id or name gets both synced in the background from
         // the current Facebook session.
         CurrentUser user = CurrentUser.get();

@@ -21,9 +21,9 @@ public class App extends Application {
     private Picasso component;
     private static Context appContext;
     static long retryDelayMs = 5000;
-    static boolean subscribedToPush;
-    static boolean pushDisabled;
-    static long lastUpdateTime = 0;
+    static boolean subscribing;
+    static boolean pushSubscribed;
+    static long retryCount = 0;
 
     public static final AssetManager getAssetManager() {
 
@@ -41,8 +41,8 @@ public class App extends Application {
         return application.getOrCreateComponent();
     }
 
-    public static final boolean isPushDisabled() {
-        return pushDisabled;
+    public static final boolean isPushSubscribed() {
+        return pushSubscribed;
     }
 
     /**
@@ -55,10 +55,10 @@ public class App extends Application {
         if (ctx == null)
             throw new IllegalStateException("Can't call this before the app context exist");
 
-        if (pushDisabled || subscribedToPush)
+        if (pushSubscribed || subscribing)
             return;
 
-        subscribedToPush = true;
+        subscribing = true;
 
         Log.i("SAPPPushNotif", "Subscribing to Parse push notifications default channel...");
 

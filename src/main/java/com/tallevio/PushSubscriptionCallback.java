@@ -48,9 +48,9 @@ class PushSubscriptionCallback implements SaveCallback {
 
     @Override
     public void done(ParseException e) {
-        App.subscribedToPush = false;
+        App.subscribing = false;
         if (null == e) {
-            App.pushDisabled = true;
+            App.pushSubscribed = true;
             Log.d("SAPPPushNotif",
                     "successfully subscribed to the broadcast channel.");
             SessionHelper.onPushSubscribed();
@@ -58,11 +58,11 @@ class PushSubscriptionCallback implements SaveCallback {
             Log.e("SAPPPushNotif", String.format(
                     "PUSH SERVICE subscription FAILED: (%d) %s", e.getCode(),
                     e.getMessage()));
-            // App.lastUpdateTime counts failed attempts here. Zero means this is the first
+            // App.retryCount counts failed attempts here. Zero means this is the first
             // failure.
-            if (App.lastUpdateTime == 0) {
+            if (App.retryCount == 0) {
                 // we don't complain if it fails the first time, we just try again.
-                App.lastUpdateTime++;
+                App.retryCount++;
                 Log.i("SAPPPushNotif",
                         "Push service registration - first failure, just try again in a few second");
                 App.subscribeToPushChannel();
@@ -78,9 +78,9 @@ class PushSubscriptionCallback implements SaveCallback {
                         // After more than 30 counted attempts there is one retry after 21,600,000
                         // ms, which is six hours. The delay is then reset to 5 s and the counter
                         // to 24, so 7 more short retries run before the next long wait.
-                        if (App.lastUpdateTime > 30) {
+                        if (App.retryCount > 30) {
                             Log.w("SAPPPushNotif",
-                                    String.format("Push service registration failed %d times, giving up for now", App.lastUpdateTime));
+                                    String.format("Push service registration failed %d times, giving up for now", App.retryCount));
                             // retry once after six hours, then start over with
                             // a short delay
                             App.retryDelayMs = 6 * 60
@@ -88,7 +88,7 @@ class PushSubscriptionCallback implements SaveCallback {
                             scheduleRetry();
                             App.retryDelayMs = 5
                                     * 1000;
-                            App.lastUpdateTime = 24;
+                            App.retryCount = 24;
                         } else {
                             scheduleRetry();
                         }
@@ -122,7 +122,7 @@ class PushSubscriptionCallback implements SaveCallback {
         // Example: a delay of 5,000 ms is used once, then becomes 300,000, then 600,000, then
         // 1,200,000. After the first use the delay is never below five minutes.
         App.retryDelayMs = Math.max(App.retryDelayMs * 2, 300000L);
-        App.lastUpdateTime++;
+        App.retryCount++;
     }
 
     public void registerConnectivityReceiver() {

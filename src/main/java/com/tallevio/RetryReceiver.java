@@ -22,7 +22,7 @@ class RetryReceiver extends BroadcastReceiver {
         Log.i("SAPPPushNotif",
                 String.format(
                         "Push notification subscription - Retry #%d after %d milliseconds",
-                        App.lastUpdateTime, delayMillis));
+                        App.retryCount, delayMillis));
         // Unregisters from the same context scheduleRetry registered it on, so each receiver
         // handles a single alarm.
         this.owner.context.unregisterReceiver(this);

@@ -44,8 +44,8 @@ public class AppTest extends ServerTest {
 
     @Test
     public void subscribesTheInstallationToThePushChannel() throws Exception {
-        App.pushDisabled = false;
-        App.subscribedToPush = false;
+        App.pushSubscribed = false;
+        App.subscribing = false;
         App.subscribeToPushChannel();
 
         waitFor(() -> serverInstallation() != null);
@@ -54,9 +54,9 @@ public class AppTest extends ServerTest {
 
     @Test
     public void failedSubscriptionSchedulesARetryThatSubscribes() throws Exception {
-        App.pushDisabled = false;
-        App.subscribedToPush = false;
-        App.lastUpdateTime = 1;
+        App.pushSubscribed = false;
+        App.subscribing = false;
+        App.retryCount = 1;
         App.retryDelayMs = 5000;
         App app = (App) RuntimeEnvironment.getApplication();
         new PushSubscriptionCallback(app).done(new ParseException(ParseException.OTHER_CAUSE, "refused"));

@@ -36,18 +36,18 @@ public class PhoneUtils {
     }
 
     /**
-     * Uses PhoneNumberUtil.getInstance() when phoneRegions is null. Returns null when there is no
+     * Uses PhoneNumberUtil.getInstance() when phoneUtil is null. Returns null when there is no
      * current user or the user has no phone number.
      */
-    public static String formatCurrentUserPhone(PhoneNumberUtil phoneRegions) {
-        PhoneNumberUtil regions = (phoneRegions != null) ? phoneRegions : PhoneNumberUtil.getInstance();
+    public static String getCurrentUserRegionCode(PhoneNumberUtil phoneUtil) {
+        PhoneNumberUtil util = (phoneUtil != null) ? phoneUtil : PhoneNumberUtil.getInstance();
         Phonenumber.PhoneNumber phone = null;
         CurrentUser user = CurrentUser.get();
         if (user != null) {
             phone = user.getPhoneNumber();
         }
         if (phone != null) {
-            return regions.getRegionCodeForCountryCode(phone.getCountryCode());
+            return util.getRegionCodeForCountryCode(phone.getCountryCode());
         }
         return null;
     }

@@ -188,7 +188,7 @@ public class FriendsPresenter implements ChoseRecipientListener {
 	 */
 	private List<String> readContactNumbers() {
 		Set<String> numbers = new HashSet<>();
-		String region = PhoneUtils.formatCurrentUserPhone(null);
+		String region = PhoneUtils.getCurrentUserRegionCode(null);
 		if (region == null) {
 			region = PhoneUtils.getDeviceCountryCode(context);
 		}

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.parse.ParseInstallation;
 import com.tallevio.android.R;
@@ -153,11 +155,11 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
         FontLoader.applyFont(versionText, FontFace.POPPED, 0);
         FontLoader.applyFont(termsButton, FontFace.POPPED, 0);
 
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays outside
+        // With SPAN_EXCLUSIVE_EXCLUSIVE, text inserted at either edge stays outside
         // the span.
-        SpanUtils.setSpannedText(txtTitle, txtTitle.getText(), new ColorSpan(-1), 33);
-        SpanUtils.setSpannedText(txtSomebody, txtSomebody.getText(), new ColorSpan(-1), 33);
-        SpanUtils.setSpannedText(termsButton, termsButton.getText(), new UnderlineSpan(), 33);
+        SpanUtils.setSpannedText(txtTitle, txtTitle.getText(), new ColorSpan(Color.WHITE), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpanUtils.setSpannedText(txtSomebody, txtSomebody.getText(), new ColorSpan(Color.WHITE), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpanUtils.setSpannedText(termsButton, termsButton.getText(), new UnderlineSpan(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         CharSequence text = txtHiw2_5_vaud.getText();
         Spannable coloredText;
@@ -177,7 +179,7 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
         // Colors the last offset characters with the action color. With 40 characters and an
         // offset of 8, the span covers 32 to 40. The offset must not exceed the text length, or
         // setSpan throws.
-        coloredText.setSpan(new ForegroundColorSpan(replaceAction), coloredText.length() - offset, coloredText.length(), 33);
+        coloredText.setSpan(new ForegroundColorSpan(replaceAction), coloredText.length() - offset, coloredText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         txtHiw2_5_vaud.setText(coloredText);
         animatedWidget.onGestureEnd();
     }
@@ -241,7 +243,7 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
         try {
             startActivity(email);
         } catch (ActivityNotFoundException e) {
-            CustomToast toast = CustomToast.make((Context) this, R.string.toastErrorNoAppForEmails, 1);
+            CustomToast toast = CustomToast.make((Context) this, R.string.toastErrorNoAppForEmails, Toast.LENGTH_LONG);
             toast.show();
         }
     }
@@ -258,7 +260,7 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
 
             CustomToast makeText = CustomToast.make((Context) this,
                     String.format("Version %d - flavor: %s - git: %s",
-                            Integer.valueOf(26), "", "6695181"), 1);
+                            Integer.valueOf(26), "", "6695181"), Toast.LENGTH_LONG);
             makeText.show();
         }
     }
@@ -273,7 +275,7 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
         try {
             startActivity(browser);
         } catch (ActivityNotFoundException e) {
-            CustomToast makeText = CustomToast.make((Context) this, R.string.toastErrorNoAppForWeb, 1);
+            CustomToast makeText = CustomToast.make((Context) this, R.string.toastErrorNoAppForWeb, Toast.LENGTH_LONG);
             makeText.show();
         }
     }

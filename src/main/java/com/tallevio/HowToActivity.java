@@ -31,17 +31,14 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
 
     public static final Intent createIntent(final Context context) {
 
-        Intent intent = new Intent(context, HowToActivity.class);
-        return intent;
+        return new Intent(context, HowToActivity.class);
     }
 
     public static final boolean isHowToShown(Context context) {
 
         // False until markHowToShown has run once with these preferences.
         SharedPreferences prefs = context.getSharedPreferences("howToPrefs", MODE_PRIVATE);
-        boolean showMode = prefs.getBoolean("howToShown", false);
-
-        return showMode;
+        return prefs.getBoolean("howToShown", false);
     }
 
     private static final void markHowToShown(Context context) {
@@ -167,8 +164,7 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
         // getText may return a plain String, which cannot take spans; a text that is already
         // Spannable is colored in place.
         if (!(text instanceof Spannable)) {
-            Spannable coloredText2 = new SpannableString(text);
-            coloredText = coloredText2;
+            coloredText = new SpannableString(text);
         } else {
             coloredText = (Spannable) text;
         }
@@ -243,7 +239,7 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
         try {
             startActivity(email);
         } catch (ActivityNotFoundException e) {
-            CustomToast toast = CustomToast.make((Context) this, R.string.toastErrorNoAppForEmails, Toast.LENGTH_LONG);
+            CustomToast toast = CustomToast.make(this, R.string.toastErrorNoAppForEmails, Toast.LENGTH_LONG);
             toast.show();
         }
     }
@@ -258,9 +254,9 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
 
         if (tapCount >= 10) {
 
-            CustomToast makeText = CustomToast.make((Context) this,
+            CustomToast makeText = CustomToast.make(this,
                     String.format("Version %d - flavor: %s - git: %s",
-                            Integer.valueOf(26), "", "6695181"), Toast.LENGTH_LONG);
+                            26, "", "6695181"), Toast.LENGTH_LONG);
             makeText.show();
         }
     }
@@ -275,7 +271,7 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
         try {
             startActivity(browser);
         } catch (ActivityNotFoundException e) {
-            CustomToast makeText = CustomToast.make((Context) this, R.string.toastErrorNoAppForWeb, Toast.LENGTH_LONG);
+            CustomToast makeText = CustomToast.make(this, R.string.toastErrorNoAppForWeb, Toast.LENGTH_LONG);
             makeText.show();
         }
     }

@@ -169,13 +169,13 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
             coloredText = (Spannable) text;
         }
 
-        int replaceAction = getResources().getColor(R.color.messageActionTextColor);
+        int actionColor = getResources().getColor(R.color.messageActionTextColor);
         int offset = getResources().getInteger(R.integer.hiwBubble2_5_action_offset_from_end);
 
         // Colors the last offset characters with the action color. With 40 characters and an
         // offset of 8, the span covers 32 to 40. The offset must not exceed the text length, or
         // setSpan throws.
-        coloredText.setSpan(new ForegroundColorSpan(replaceAction), coloredText.length() - offset, coloredText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        coloredText.setSpan(new ForegroundColorSpan(actionColor), coloredText.length() - offset, coloredText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         txtHiw2_5_vaud.setText(coloredText);
         animatedWidget.onGestureEnd();
     }

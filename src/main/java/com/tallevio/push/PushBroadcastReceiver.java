@@ -212,8 +212,8 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder
-                    .setContentTitle((CharSequence) title)
-                    .setContentText((CharSequence) message)
+                    .setContentTitle(title)
+                    .setContentText(message)
                     .setSmallIcon(getSmallIconId(context, intent))
                     .setLargeIcon(getLargeIcon(context, intent))
                     .setContentIntent(pContentIntent)

@@ -84,8 +84,8 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
             if (notification != null) {
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                 // Pick an id that probably won't overlap anything
-                int notificationId2 = (int) System.currentTimeMillis();
-                notificationManager.notify(notificationId2, notification);
+                int id = (int) System.currentTimeMillis();
+                notificationManager.notify(id, notification);
             }
         }
     }

@@ -2,9 +2,7 @@ package com.tallevio;
 
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -430,11 +428,8 @@ public class BaseActivity extends BaseTrackingActivity implements
         if (url != null) {
             // Kept in a field so the target stays referenced while the image loads.
             selfieTarget = new SelfieTarget(this, user, url);
-            Context c = this;
-            Resources res = getResources();
-            int dimen8 = res.getDimensionPixelSize(R.dimen.sizeSelfieNavigationIcon);
-            int dimen6 = 0;
-            ImageRequestBuilder.createRequest(c, url, dimen8, dimen6).placeholder(icon)
+            int iconSize = getResources().getDimensionPixelSize(R.dimen.sizeSelfieNavigationIcon);
+            ImageRequestBuilder.createRequest(this, url, iconSize, 0).placeholder(icon)
                     .into(selfieTarget);
         }
     }

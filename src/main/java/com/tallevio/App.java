@@ -27,9 +27,7 @@ public class App extends Application {
 
     public static final AssetManager getAssetManager() {
 
-        Context ctx = appContext;
-
-        return ctx.getAssets();
+        return appContext.getAssets();
     }
 
     /**

@@ -14,9 +14,9 @@ import com.tallevio.user.SessionHelper;
 
 class UserFetchCallback implements GetCallback<ParseObject> {
     private final Context context;
-    private final boolean initialFlagOne;
-    private final boolean initialFlagTwo;
-    private final boolean initialFlagThree;
+    private final boolean wasSignedUp;
+    private final boolean wasPhoneVerified;
+    private final boolean hadSelfie;
 
     /**
      * Requires a current user. The three flags are snapshotted here and compared after the fetch.
@@ -24,9 +24,9 @@ class UserFetchCallback implements GetCallback<ParseObject> {
     public UserFetchCallback(Context context) {
         this.context = context;
         CurrentUser user = CurrentUser.get();
-        initialFlagOne = user.hasFlagOne();
-        initialFlagTwo = user.hasFlagTwo();
-        initialFlagThree = user.hasFlagThree();
+        wasSignedUp = user.hasFlagOne();
+        wasPhoneVerified = user.hasFlagTwo();
+        hadSelfie = user.hasFlagThree();
     }
 
     @Override
@@ -40,22 +40,22 @@ class UserFetchCallback implements GetCallback<ParseObject> {
                 publicUser.fetchIfNeededInBackground();
             }
             // did any of the flags change?
-            boolean newFlagOne = user != null
+            boolean signedUp = user != null
                     && user.hasFlagOne();
-            boolean newFlagTwo = user != null
+            boolean phoneVerified = user != null
                     && user.hasFlagTwo();
-            boolean newFlagThree = user != null
+            boolean hasSelfie = user != null
                     && user.hasFlagThree();
-            boolean sentVerification = user != null
+            boolean registrationComplete = user != null
                     && user.isRegistrationComplete();
             // The session is resolved only when no flag changed, the user is verified, and the
             // session is invalid.
-            if (newFlagOne != initialFlagOne
-                    || newFlagTwo != initialFlagTwo
-                    || newFlagThree != initialFlagThree) {
+            if (signedUp != wasSignedUp
+                    || phoneVerified != wasPhoneVerified
+                    || hasSelfie != hadSelfie) {
                 context.startActivity(DispatchActivity
                         .createIntent(context));
-            } else if (sentVerification
+            } else if (registrationComplete
                     && !SessionHelper.hasValidSession())
                 SessionHelper.resolveSession(context);
         } else if (user == null) {

@@ -54,7 +54,7 @@ public class BaseActivity extends BaseTrackingActivity implements
 
         // FLAG_TRANSLUCENT_STATUS needs API 19. Subclasses opt in by returning true from
         // useTranslucentStatusBar.
-        if (useTranslucentStatusBar() && Build.VERSION.SDK_INT >= 19)
+        if (useTranslucentStatusBar() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             setTranslucentStatusBar(true);
 
         // Created on every create, because onActivityResult and onDestroy use it without a null
@@ -88,7 +88,7 @@ public class BaseActivity extends BaseTrackingActivity implements
         window.setNavigationBarColor(window.getStatusBarColor());
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void setTranslucentStatusBar(boolean on) {
         Window window = getWindow();
         WindowManager.LayoutParams winParams = window.getAttributes();

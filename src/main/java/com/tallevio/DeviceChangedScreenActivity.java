@@ -57,19 +57,19 @@ public class DeviceChangedScreenActivity extends BaseActivity implements View.On
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean cancel;
-        int menuItem = item.getItemId();
+        boolean handled;
+        int itemId = item.getItemId();
 
         // Up is consumed here by returning true, instead of falling back to the default handling.
-        if (menuItem == android.R.id.home) {
-            cancel = true;
+        if (itemId == android.R.id.home) {
+            handled = true;
             openDispatch();
         }
         else {
-            cancel = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return cancel;
+        return handled;
     }
 
     @Override

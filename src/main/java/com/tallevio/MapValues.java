@@ -12,14 +12,14 @@ public class MapValues {
                                long defaultValue) {
         // parse date is interpreted as epoch
         Object obj = map.get(key);
-        Long updatedAt;
+        Long value;
         if (obj instanceof Date)
-            updatedAt = ((Date) obj).getTime();
+            value = ((Date) obj).getTime();
         else if (obj instanceof Long)
-            updatedAt = (Long) obj;
+            value = (Long) obj;
         else
-            updatedAt = defaultValue;
-        return updatedAt;
+            value = defaultValue;
+        return value;
     }
 
     /**
@@ -28,14 +28,14 @@ public class MapValues {
     public static Date getDate(Map<String, Object> map, String key,
                                Date defaultValue) {
         Object obj = map.get(key);
-        Date updatedAt;
+        Date value;
         if (obj instanceof Date)
-            updatedAt = (Date) obj;
+            value = (Date) obj;
         else if (obj instanceof Long)
-            updatedAt = new Date((Long) obj);
+            value = new Date((Long) obj);
         else
-            updatedAt = defaultValue;
-        return updatedAt;
+            value = defaultValue;
+        return value;
     }
 
     /**

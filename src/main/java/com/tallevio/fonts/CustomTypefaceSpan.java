@@ -47,16 +47,16 @@ public class CustomTypefaceSpan extends MetricAffectingSpan implements Parcelabl
      * typeface had but the new one lacks.
      */
     private static void apply(Paint paint, FontFace font, int style) {
-        int oldStyle = 0;
+        int oldStyle = Typeface.NORMAL;
         Typeface oldTf = paint.getTypeface();
         if (oldTf != null) {
             oldStyle = oldTf.getStyle();
         }
 
         Typeface newTf = FontLoader.loadTypeface(App.getAssetManager(), font);
-        // A style of 0 keeps the loaded typeface as is. Any other style derives a styled variant
+        // A NORMAL style keeps the loaded typeface as is. Any other style derives a styled variant
         // of it.
-        if (style != 0) {
+        if (style != Typeface.NORMAL) {
             newTf = Typeface.create(newTf, style);
         }
 

@@ -25,7 +25,7 @@ public class CustomTypefaceSpan extends MetricAffectingSpan implements Parcelabl
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Writes the enum constant's name, so renaming a FontFace constant changes the parcelled
         // form.
         parcel.writeString(font.name());

@@ -2,6 +2,7 @@ package com.tallevio;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -37,8 +38,8 @@ public class DeviceChangedScreenActivity extends BaseActivity implements View.On
         TextView txtStaticPart1 = (TextView) findViewById(R.id.txtStaticPart1);
         switchButton = (Button) findViewById(R.id.btnSwitchToThisDevice);
 
-        FontLoader.applyFont(txtStaticPart1, FontFace.POPPED, 0);
-        FontLoader.applyFont(switchButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(txtStaticPart1, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(switchButton, FontFace.POPPED, Typeface.NORMAL);
 
         switchButton.setOnClickListener(this);
 

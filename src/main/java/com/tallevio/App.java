@@ -18,7 +18,7 @@ import com.tallevio.user.PublicUser;
 
 public class App extends Application {
 
-    private Picasso component;
+    private Picasso picasso;
     private static Context appContext;
     static long retryDelayMs = 5000;
     static boolean subscribing;
@@ -33,10 +33,10 @@ public class App extends Application {
     /**
      * The application context must be an App, otherwise the cast throws.
      */
-    public static Picasso getComponent(Context context) {
+    public static Picasso getPicasso(Context context) {
 
         App application = (App) context.getApplicationContext();
-        return application.getOrCreateComponent();
+        return application.getOrCreatePicasso();
     }
 
     public static final boolean isPushSubscribed() {
@@ -90,17 +90,17 @@ public class App extends Application {
 
     /**
      * The unlocked check comes first, then a re-check under the lock on this, so racing callers
-     * still create only one component.
+     * still create only one Picasso.
      */
-    private Picasso getOrCreateComponent() {
+    private Picasso getOrCreatePicasso() {
 
-        Picasso localReference = component;
+        Picasso localReference = picasso;
 
         if (localReference == null) {
             synchronized (this) {
-                localReference = component;
+                localReference = picasso;
                 if (localReference == null) {
-                    component = localReference = createComponent();
+                    picasso = localReference = createPicasso();
                 }
             }
         }
@@ -108,7 +108,7 @@ public class App extends Application {
         return localReference;
     }
 
-    private Picasso createComponent() {
+    private Picasso createPicasso() {
         return Picasso.with(this);
     }
 }

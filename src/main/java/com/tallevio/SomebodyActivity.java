@@ -405,7 +405,7 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
         // Caps the number drawn on the badge. For example, 150 pending items show as 99.
         final int MAX_COUNT = 99;
         if (null != notificationIconTarget)
-            App.getComponent(this).cancelRequest(notificationIconTarget);
+            App.getPicasso(this).cancelRequest(notificationIconTarget);
 
         // A positive count loads the red icon with the count drawn on it. Zero or less shows the
         // plain green icon.
@@ -413,7 +413,7 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
             notificationIconTarget = new IconTarget(this);
             int displayCount = pendingCount > MAX_COUNT ? MAX_COUNT
                     : pendingCount;
-            App.getComponent(this)
+            App.getPicasso(this)
                     .load(R.drawable.ic_menu_notification_red)
                     .transform(new BadgeTransformation(this,
                             displayCount)).into(notificationIconTarget);

@@ -17,10 +17,10 @@ public class ImageRequestBuilder {
      * @param height target height in pixels; 0 keeps the image's aspect ratio
      */
     public static RequestCreator createRequest(Context context, String url, int width, int height) {
-        return App.getComponent(context).load(url).resize(width, height);
+        return App.getPicasso(context).load(url).resize(width, height);
     }
 
     public static RequestCreator createRequest(Context context, Uri uri, int width, int height) {
-        return App.getComponent(context).load(uri).resize(width, height);
+        return App.getPicasso(context).load(uri).resize(width, height);
     }
 }

@@ -124,7 +124,7 @@ public class SelfieImageView extends ImageView {
 
 
     public void clearImage() {
-        App.getComponent(getContext())
+        App.getPicasso(getContext())
            .cancelRequest(this);
         setImageDrawable(null);
     }

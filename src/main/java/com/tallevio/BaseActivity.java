@@ -2,9 +2,7 @@ package com.tallevio;
 
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,12 +49,12 @@ public class BaseActivity extends BaseTrackingActivity implements
         // setNavigationBarColor exists only from API 21, so this call must stay behind the version
         // check.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            onSignUp();
+            matchNavigationBarColor();
         }
 
         // FLAG_TRANSLUCENT_STATUS needs API 19. Subclasses opt in by returning true from
-        // bindTracking.
-        if (bindTracking() && Build.VERSION.SDK_INT >= 19)
+        // useTranslucentStatusBar.
+        if (useTranslucentStatusBar() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             setTranslucentStatusBar(true);
 
         // Created on every create, because onActivityResult and onDestroy use it without a null
@@ -66,7 +64,7 @@ public class BaseActivity extends BaseTrackingActivity implements
 
         // make sure session is started
         if (savedInstanceState == null
-                && resetResolution()) {
+                && ensureValidSession()) {
             // this user is able to log into this device
             onSessionReady();
         }
@@ -75,22 +73,22 @@ public class BaseActivity extends BaseTrackingActivity implements
     /**
      * Override to return true for a translucent status bar.
      */
-    protected boolean bindTracking() {
+    protected boolean useTranslucentStatusBar() {
         return false;
     }
 
     /**
-     * Private, so the protected onSignUp of a subclass does not replace it. onCreate always calls
+     * Private, so a subclass cannot replace it. onCreate always calls
      * this one.
      */
     @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
-    private void onSignUp() {
+    private void matchNavigationBarColor() {
         Window window = getWindow();
         // match the navigation bar to the status bar
         window.setNavigationBarColor(window.getStatusBarColor());
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     protected void setTranslucentStatusBar(boolean on) {
         Window window = getWindow();
         WindowManager.LayoutParams winParams = window.getAttributes();
@@ -138,21 +136,21 @@ public class BaseActivity extends BaseTrackingActivity implements
     // ////////////////////////////////////
     // ACTION BAR
 
-    protected void onServiceDisconnected() {
+    protected void setupBackNavigation() {
         setNavigationIconRes(R.drawable.ic_menu_back);
     }
 
     /**
-     * Needs a layout containing R.id.toolbar. Until one is found, showGpsDialog() returns null.
+     * Needs a layout containing R.id.toolbar. Until one is found, getToolbar() returns null.
      */
     protected void setNavigationIconRes(final int iconRes) {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Drawable icon = getResources().getDrawable(
                 iconRes);
-        DrawableTinter.tint(icon, showGpsDialog()
+        DrawableTinter.tint(icon, getToolbar()
                 .getTitleColor());
-        showGpsDialog().setNavigationIcon(icon);
+        getToolbar().setNavigationIcon(icon);
     }
 
     protected void inflateMenu(int menuRes, Menu menu) {
@@ -180,9 +178,9 @@ public class BaseActivity extends BaseTrackingActivity implements
         // -1 means "use the toolbar's color", so opaque white (0xFFFFFFFF, which equals -1) cannot
         // be passed explicitly.
         if (titleColor == -1)
-            titleColor = showGpsDialog().getTitleColor();
+            titleColor = getToolbar().getTitleColor();
         if (disabledColor == -1)
-            disabledColor = showGpsDialog().getColorDisabled();
+            disabledColor = getToolbar().getColorDisabled();
         for (int i = 0; i < menu.size(); i++) {
             colorizeMenuItem(menu.getItem(i), titleColor, disabledColor);
         }
@@ -209,9 +207,9 @@ public class BaseActivity extends BaseTrackingActivity implements
     public void colorizeMenuItem(MenuItem menuItem, int titleColor,
                                  int disabledColor) {
         if (titleColor == -1)
-            titleColor = showGpsDialog().getTitleColor();
+            titleColor = getToolbar().getTitleColor();
         if (disabledColor == -1)
-            disabledColor = showGpsDialog().getColorDisabled();
+            disabledColor = getToolbar().getColorDisabled();
         // colorize icon if it exists
         Drawable defaultDrawable = menuItem.getIcon();
         if (defaultDrawable != null) {
@@ -234,7 +232,7 @@ public class BaseActivity extends BaseTrackingActivity implements
      *
      * @return true if there is a user with a valid session
      */
-    protected boolean resetResolution() {
+    protected boolean ensureValidSession() {
         // With no user, this returns false without finishing. With a user but no valid session,
         // the session is resolved and the activity finishes.
         CurrentUser user = CurrentUser.get();
@@ -260,7 +258,7 @@ public class BaseActivity extends BaseTrackingActivity implements
         }
     }
 
-    public SomebodyToolbar showGpsDialog() {
+    public SomebodyToolbar getToolbar() {
         // A toolbar used with this activity must be a SomebodyToolbar, or this cast throws
         // ClassCastException.
         return (SomebodyToolbar) toolbar;
@@ -269,10 +267,10 @@ public class BaseActivity extends BaseTrackingActivity implements
     /**
      * Makes dividers for action bar visible.
      */
-    protected void dismissGpsDialog() {
+    protected void showWideDividers() {
         // Shows a wide divider only before the first menu item. showNarrowDividers shows narrow
         // ones between items instead.
-        ActionMenuView menuView = getActivity();
+        ActionMenuView menuView = getMenuView();
         if (menuView != null) {
             menuView.setDividerDrawable(getResources().getDrawable(
                     R.drawable.ic_menu_divider_wide));
@@ -281,7 +279,7 @@ public class BaseActivity extends BaseTrackingActivity implements
     }
 
     protected void showNarrowDividers() {
-        ActionMenuView menuView = getActivity();
+        ActionMenuView menuView = getMenuView();
         if (menuView != null) {
             menuView.setDividerDrawable(getResources().getDrawable(
                     R.drawable.ic_menu_divider));
@@ -292,10 +290,10 @@ public class BaseActivity extends BaseTrackingActivity implements
     /**
      * @return the toolbar's menu view, or null if it has none
      */
-    private ActionMenuView getActivity() {
+    private ActionMenuView getMenuView() {
         // Returns the first ActionMenuView child of the toolbar. It requires the toolbar to be
         // set.
-        Toolbar toolbar = showGpsDialog();
+        Toolbar toolbar = getToolbar();
         ActionMenuView menuView;
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             View child = toolbar.getChildAt(i);
@@ -421,7 +419,7 @@ public class BaseActivity extends BaseTrackingActivity implements
         // use the placeholder while loading
         Drawable icon = getResources().getDrawable(
                 R.drawable.profilepicture_placeholder_actionbar);
-        showGpsDialog().setNavigationIcon(icon);
+        getToolbar().setNavigationIcon(icon);
 
         CurrentUser user = CurrentUser.get();
         String url = user != null
@@ -430,11 +428,8 @@ public class BaseActivity extends BaseTrackingActivity implements
         if (url != null) {
             // Kept in a field so the target stays referenced while the image loads.
             selfieTarget = new SelfieTarget(this, user, url);
-            Context c = this;
-            Resources res = getResources();
-            int dimen8 = res.getDimensionPixelSize(R.dimen.sizeSelfieNavigationIcon);
-            int dimen6 = 0;
-            ImageRequestBuilder.createRequest(c, url, dimen8, dimen6).placeholder(icon)
+            int iconSize = getResources().getDimensionPixelSize(R.dimen.sizeSelfieNavigationIcon);
+            ImageRequestBuilder.createRequest(this, url, iconSize, 0).placeholder(icon)
                     .into(selfieTarget);
         }
     }

@@ -2,6 +2,7 @@ package com.tallevio;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,7 +29,7 @@ public class DeviceChangedScreenActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_changed);
         initViews();
-        onServiceDisconnected();
+        setupBackNavigation();
     }
 
     private void initViews() {
@@ -37,8 +38,8 @@ public class DeviceChangedScreenActivity extends BaseActivity implements View.On
         TextView txtStaticPart1 = (TextView) findViewById(R.id.txtStaticPart1);
         switchButton = (Button) findViewById(R.id.btnSwitchToThisDevice);
 
-        FontLoader.applyFont(txtStaticPart1, FontFace.POPPED, 0);
-        FontLoader.applyFont(switchButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(txtStaticPart1, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(switchButton, FontFace.POPPED, Typeface.NORMAL);
 
         switchButton.setOnClickListener(this);
 
@@ -50,26 +51,26 @@ public class DeviceChangedScreenActivity extends BaseActivity implements View.On
      * BaseActivity.onCreate is skipped here, as in DispatchActivity.
      */
     @Override
-    protected boolean resetResolution() {
+    protected boolean ensureValidSession() {
         return false;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        boolean cancel;
-        int menuItem = item.getItemId();
+        boolean handled;
+        int itemId = item.getItemId();
 
         // Up is consumed here by returning true, instead of falling back to the default handling.
-        if (menuItem == android.R.id.home) {
-            cancel = true;
+        if (itemId == android.R.id.home) {
+            handled = true;
             openDispatch();
         }
         else {
-            cancel = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return cancel;
+        return handled;
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,6 +16,7 @@ import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.parse.ParseInstallation;
 import com.tallevio.android.R;
@@ -29,17 +32,14 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
 
     public static final Intent createIntent(final Context context) {
 
-        Intent intent = new Intent(context, HowToActivity.class);
-        return intent;
+        return new Intent(context, HowToActivity.class);
     }
 
     public static final boolean isHowToShown(Context context) {
 
         // False until markHowToShown has run once with these preferences.
         SharedPreferences prefs = context.getSharedPreferences("howToPrefs", MODE_PRIVATE);
-        boolean showMode = prefs.getBoolean("howToShown", false);
-
-        return showMode;
+        return prefs.getBoolean("howToShown", false);
     }
 
     private static final void markHowToShown(Context context) {
@@ -117,47 +117,47 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
         versionText.setOnClickListener(this);
         termsButton.setOnClickListener(this);
 
-        FontLoader.applyFont(txtTitle, FontFace.BUBBLE, 0);
-        FontLoader.applyFont(txtPre1_popped, FontFace.POPPED, 0);
-        FontLoader.applyFont(txtPre2_popped, FontFace.POPPED, 0);
-        FontLoader.applyFont(txtHiw1_1_popped, FontFace.POPPED, 0);
-        FontLoader.applyFont(txtHiw1_2_popped, FontFace.POPPED, 0);
-        FontLoader.applyFont(txtHiw1_3_popped, FontFace.POPPED, 0);
-        FontLoader.applyFont(txt1_4_vaud, FontFace.VAUD, 0);
-        FontLoader.applyFont(txtHiw2_1_popped, FontFace.POPPED, 0);
-        FontLoader.applyFont(txtHiw2_2_vaud, FontFace.VAUD, 0);
-        FontLoader.applyFont(txtHiw2_3_vaud, FontFace.VAUD, 0);
-        FontLoader.applyFont(txtHiw2_4_vaud, FontFace.VAUD, 0);
-        FontLoader.applyFont(txtHiw2_5_vaud, FontFace.VAUD, 0);
-        FontLoader.applyFont(txtHiw2_6_vaud, FontFace.VAUD, 0);
-        FontLoader.applyFont(txtHiw2_7_vaud, FontFace.VAUD, 0);
-        FontLoader.applyFont(txtHiw3_1_popped, FontFace.POPPED, 0);
-        FontLoader.applyFont(txtHiw3_2_vaud, FontFace.VAUD, 0);
-        FontLoader.applyFont(txt3_3_vaud, FontFace.VAUD, 0);
-        FontLoader.applyFont(txtHiw4_1_popped, FontFace.POPPED, 0);
-        FontLoader.applyFont(txtHiw4_2_vaud, FontFace.VAUD, 0);
-        FontLoader.applyFont(txt4_3_vaud, FontFace.VAUD, 0);
-        FontLoader.applyFont(txtHiw5_1_popped, FontFace.POPPED, 0);
-        FontLoader.applyFont(txt5_2_vaud, FontFace.VAUD, 0);
-        FontLoader.applyFont(txtHiw6_1_popped, FontFace.POPPED, 0);
-        FontLoader.applyFont(txt6_2_vaud, FontFace.VAUD, 0);
-        FontLoader.applyFont(txt6_3_vaud, FontFace.VAUD, 0);
-        FontLoader.applyFont(txt6_4_popped, FontFace.POPPED, 0);
-        FontLoader.applyFont(gotItButton, FontFace.POPPED, 0);
-        FontLoader.applyFont(contactSupportButton, FontFace.POPPED, 0);
-        FontLoader.applyFont(txtFooter1_vaud, FontFace.VAUD, 0);
-        FontLoader.applyFont(txtFooter2_vaud, FontFace.VAUD, 0);
-        FontLoader.applyFont(txtFooter3_vaud, FontFace.VAUD, 0);
-        FontLoader.applyFont(txtFooter4_vaud, FontFace.VAUD, 0);
-        FontLoader.applyFont(txtSomebody, FontFace.BUBBLE, 0);
-        FontLoader.applyFont(versionText, FontFace.POPPED, 0);
-        FontLoader.applyFont(termsButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(txtTitle, FontFace.BUBBLE, Typeface.NORMAL);
+        FontLoader.applyFont(txtPre1_popped, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(txtPre2_popped, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(txtHiw1_1_popped, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(txtHiw1_2_popped, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(txtHiw1_3_popped, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(txt1_4_vaud, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(txtHiw2_1_popped, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(txtHiw2_2_vaud, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(txtHiw2_3_vaud, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(txtHiw2_4_vaud, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(txtHiw2_5_vaud, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(txtHiw2_6_vaud, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(txtHiw2_7_vaud, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(txtHiw3_1_popped, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(txtHiw3_2_vaud, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(txt3_3_vaud, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(txtHiw4_1_popped, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(txtHiw4_2_vaud, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(txt4_3_vaud, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(txtHiw5_1_popped, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(txt5_2_vaud, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(txtHiw6_1_popped, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(txt6_2_vaud, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(txt6_3_vaud, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(txt6_4_popped, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(gotItButton, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(contactSupportButton, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(txtFooter1_vaud, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(txtFooter2_vaud, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(txtFooter3_vaud, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(txtFooter4_vaud, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(txtSomebody, FontFace.BUBBLE, Typeface.NORMAL);
+        FontLoader.applyFont(versionText, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(termsButton, FontFace.POPPED, Typeface.NORMAL);
 
-        // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge stays outside
+        // With SPAN_EXCLUSIVE_EXCLUSIVE, text inserted at either edge stays outside
         // the span.
-        SpanUtils.setSpannedText(txtTitle, txtTitle.getText(), new ColorSpan(-1), 33);
-        SpanUtils.setSpannedText(txtSomebody, txtSomebody.getText(), new ColorSpan(-1), 33);
-        SpanUtils.setSpannedText(termsButton, termsButton.getText(), new UnderlineSpan(), 33);
+        SpanUtils.setSpannedText(txtTitle, txtTitle.getText(), new ColorSpan(Color.WHITE), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpanUtils.setSpannedText(txtSomebody, txtSomebody.getText(), new ColorSpan(Color.WHITE), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpanUtils.setSpannedText(termsButton, termsButton.getText(), new UnderlineSpan(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         CharSequence text = txtHiw2_5_vaud.getText();
         Spannable coloredText;
@@ -165,19 +165,18 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
         // getText may return a plain String, which cannot take spans; a text that is already
         // Spannable is colored in place.
         if (!(text instanceof Spannable)) {
-            Spannable coloredText2 = new SpannableString(text);
-            coloredText = coloredText2;
+            coloredText = new SpannableString(text);
         } else {
             coloredText = (Spannable) text;
         }
 
-        int replaceAction = getResources().getColor(R.color.messageActionTextColor);
+        int actionColor = getResources().getColor(R.color.messageActionTextColor);
         int offset = getResources().getInteger(R.integer.hiwBubble2_5_action_offset_from_end);
 
         // Colors the last offset characters with the action color. With 40 characters and an
         // offset of 8, the span covers 32 to 40. The offset must not exceed the text length, or
         // setSpan throws.
-        coloredText.setSpan(new ForegroundColorSpan(replaceAction), coloredText.length() - offset, coloredText.length(), 33);
+        coloredText.setSpan(new ForegroundColorSpan(actionColor), coloredText.length() - offset, coloredText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         txtHiw2_5_vaud.setText(coloredText);
         animatedWidget.onGestureEnd();
     }
@@ -241,7 +240,7 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
         try {
             startActivity(email);
         } catch (ActivityNotFoundException e) {
-            CustomToast toast = CustomToast.make((Context) this, R.string.toastErrorNoAppForEmails, 1);
+            CustomToast toast = CustomToast.make(this, R.string.toastErrorNoAppForEmails, Toast.LENGTH_LONG);
             toast.show();
         }
     }
@@ -256,9 +255,9 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
 
         if (tapCount >= 10) {
 
-            CustomToast makeText = CustomToast.make((Context) this,
+            CustomToast makeText = CustomToast.make(this,
                     String.format("Version %d - flavor: %s - git: %s",
-                            Integer.valueOf(26), "", "6695181"), 1);
+                            26, "", "6695181"), Toast.LENGTH_LONG);
             makeText.show();
         }
     }
@@ -273,7 +272,7 @@ public class HowToActivity extends BaseActivity implements View.OnClickListener 
         try {
             startActivity(browser);
         } catch (ActivityNotFoundException e) {
-            CustomToast makeText = CustomToast.make((Context) this, R.string.toastErrorNoAppForWeb, 1);
+            CustomToast makeText = CustomToast.make(this, R.string.toastErrorNoAppForWeb, Toast.LENGTH_LONG);
             makeText.show();
         }
     }

@@ -96,17 +96,17 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
             // check user status
             finish();
         else {
-            // The layout must be set before getActivity() looks up the views and before the
+            // The layout must be set before initViews() looks up the views and before the
             // toolbar calls that follow rely on the toolbar.
             setContentView(R.layout.activity_somebody);
 
             // gives access to the ActionBar.
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            showGpsDialog().setNavigationContentDescription(R.string.actionUserProfile);
+            getToolbar().setNavigationContentDescription(R.string.actionUserProfile);
 
             // Binds the view fields. This has to run before the click listeners below, which would
             // otherwise hit null fields.
-            getActivity();
+            initViews();
 
             // clicks
             composeButton.setOnClickListener(this);
@@ -192,7 +192,7 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
     /**
      * Binds this layout's views and applies the POPPED font. The fields stay null until this runs.
      */
-    private void getActivity() {
+    private void initViews() {
         composeButton = (Button) findViewById(R.id.btnCompose);
         floatingButton = (Button) findViewById(R.id.btnFloating);
         outboxButton = (Button) findViewById(R.id.btnOutbox);
@@ -339,14 +339,14 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
         super.onSessionReady();
 
         // Runs only when the session check in BaseActivity.onCreate passed on a fresh create.
-        onSignUp();
+        syncAccountData();
     }
 
     /*
      * Keeps the account's Facebook data and account type in line with the way
      * the user signed up.
      */
-    protected void onSignUp() {
+    protected void syncAccountData() {
         // A Facebook user missing the Facebook id or name gets both synced in the background from
         // the current Facebook session.
         CurrentUser user = CurrentUser.get();
@@ -405,7 +405,7 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
         // Caps the number drawn on the badge. For example, 150 pending items show as 99.
         final int MAX_COUNT = 99;
         if (null != notificationIconTarget)
-            App.getComponent(this).cancelRequest(notificationIconTarget);
+            App.getPicasso(this).cancelRequest(notificationIconTarget);
 
         // A positive count loads the red icon with the count drawn on it. Zero or less shows the
         // plain green icon.
@@ -413,7 +413,7 @@ public class SomebodyActivity extends BaseActivity implements View.OnClickListen
             notificationIconTarget = new IconTarget(this);
             int displayCount = pendingCount > MAX_COUNT ? MAX_COUNT
                     : pendingCount;
-            App.getComponent(this)
+            App.getPicasso(this)
                     .load(R.drawable.ic_menu_notification_red)
                     .transform(new BadgeTransformation(this,
                             displayCount)).into(notificationIconTarget);

@@ -265,7 +265,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_compose_message);
-        onServiceDisconnected();
+        setupBackNavigation();
         findViews();
 
         slideInFromLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_left);
@@ -388,7 +388,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
 
         doneMenuItem = menu.findItem(R.id.action_done);
 
-        dismissGpsDialog();
+        showWideDividers();
 
         onSignUp();
 

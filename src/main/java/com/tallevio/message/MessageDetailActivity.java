@@ -98,7 +98,7 @@ public class MessageDetailActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_detail);
-        onServiceDisconnected();
+        setupBackNavigation();
 
         contentBox = findViewById(R.id.boxMessageDetail);
         detailView = (MessageDetailView) findViewById(R.id.viewMessageDetail);
@@ -114,7 +114,7 @@ public class MessageDetailActivity extends BaseActivity
         notificationId = getIntent().getStringExtra(EXTRA_NOTIFICATION_ID);
         fromNotification = getIntent().getBooleanExtra(EXTRA_FROM_NOTIFICATION, false);
 
-        showGpsDialog().setNavigationOnClickListener(new BackNavigationClickListener(this, MessageParticipant.NO_ONE));
+        getToolbar().setNavigationOnClickListener(new BackNavigationClickListener(this, MessageParticipant.NO_ONE));
 
         missionLoader = MessageLoaderManager.create(this, this);
         notificationLoader = NotificationLoaderController.create(this, this);
@@ -141,7 +141,7 @@ public class MessageDetailActivity extends BaseActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_message_detail, menu);
-        dismissGpsDialog();
+        showWideDividers();
         return true;
     }
 
@@ -262,7 +262,7 @@ public class MessageDetailActivity extends BaseActivity
         detailView.setMessageActionButtonVisibility(listener instanceof EmptyProfileLinkClickListener ? View.GONE : View.VISIBLE);
         detailView.setUXListener(listener);
 
-        showGpsDialog().setNavigationOnClickListener(new BackNavigationClickListener(this, role));
+        getToolbar().setNavigationOnClickListener(new BackNavigationClickListener(this, role));
         invalidateOptionsMenu();
     }
 

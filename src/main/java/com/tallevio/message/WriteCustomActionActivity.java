@@ -35,7 +35,7 @@ public class WriteCustomActionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_write_custom_action);
-        onServiceDisconnected();
+        setupBackNavigation();
 
         inputField = (EditText) findViewById(R.id.inputCustomAction);
         FontLoader.applyFont(inputField, FontFace.POPPED, 0);
@@ -50,7 +50,7 @@ public class WriteCustomActionActivity extends BaseActivity {
         getMenuInflater().inflate(R.menu.menu_custom_action, menu);
         doneMenuItem = menu.findItem(R.id.action_done);
 
-        dismissGpsDialog();
+        showWideDividers();
         // The menu item only exists after inflation. Forcing applies its initial enabled state and
         // color even if the state matches.
         updateDoneState(true);

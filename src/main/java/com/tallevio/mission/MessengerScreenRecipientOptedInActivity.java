@@ -80,7 +80,7 @@ public class MessengerScreenRecipientOptedInActivity extends BaseActivity implem
 		// Bind the views
 		bindViews();
 
-		this.onServiceDisconnected();
+		this.setupBackNavigation();
 
 		// Get the notification id from the intent
 		notificationId = getIntent().getStringExtra("notificationId");

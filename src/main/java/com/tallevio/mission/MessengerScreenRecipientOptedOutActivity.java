@@ -82,7 +82,7 @@ public class MessengerScreenRecipientOptedOutActivity extends BaseActivity imple
 		// Bind the views
 		bindViews();
 
-		this.onServiceDisconnected();
+		this.setupBackNavigation();
 
 		// Get the from notification boolean
 		fromNotification = getIntent().getBooleanExtra("fromNotification", false);

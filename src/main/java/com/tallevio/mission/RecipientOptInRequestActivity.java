@@ -106,7 +106,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 		
 		bindViews();
 		setupAnimations();
-		onServiceDisconnected();
+		setupBackNavigation();
 		
 		// Use either the saved state or any data sent from an intent
 	

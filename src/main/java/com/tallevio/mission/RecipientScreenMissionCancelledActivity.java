@@ -35,7 +35,7 @@ public class RecipientScreenMissionCancelledActivity extends BaseActivity implem
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recipient_screen_mission_cancelled);
 		bindViews();
-		onServiceDisconnected();
+		setupBackNavigation();
 	}
 	
 	private void bindViews() {

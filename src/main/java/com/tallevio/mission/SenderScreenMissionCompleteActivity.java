@@ -70,7 +70,7 @@ public class SenderScreenMissionCompleteActivity extends BaseActivity implements
         setContentView(R.layout.activity_sender_screen_mission_complete);
         // bindViews binds the views, so it must run before recipientText is set below.
         bindViews();
-        onServiceDisconnected();
+        setupBackNavigation();
 
         notificationId = getIntent().getStringExtra("notificationId");
         messageId = getIntent().getStringExtra("messageId");

@@ -84,8 +84,8 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
             if (notification != null) {
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
                 // Pick an id that probably won't overlap anything
-                int notificationId2 = (int) System.currentTimeMillis();
-                notificationManager.notify(notificationId2, notification);
+                int id = (int) System.currentTimeMillis();
+                notificationManager.notify(id, notification);
             }
         }
     }
@@ -212,8 +212,8 @@ public class PushBroadcastReceiver extends ParsePushBroadcastReceiver {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder
-                    .setContentTitle((CharSequence) title)
-                    .setContentText((CharSequence) message)
+                    .setContentTitle(title)
+                    .setContentText(message)
                     .setSmallIcon(getSmallIconId(context, intent))
                     .setLargeIcon(getLargeIcon(context, intent))
                     .setContentIntent(pContentIntent)

@@ -37,21 +37,21 @@ public class NotificationActionsActivity extends BaseActivity implements
    */
   private static final int REQUEST_RFU_NOTIFICATION =    9008;
 
-  private SwipeRefreshLayout n;
-  private RecyclerView o;
-  private SwipeRefreshLayout p;
-  private ErrorMessageView q;
-  private View r;
-  private GestureListener s;
-  private TextView t;
-  private LinearLayoutManager v;
+  private SwipeRefreshLayout listSwipeRefresh;
+  private RecyclerView notificationList;
+  private SwipeRefreshLayout emptySwipeRefresh;
+  private ErrorMessageView errorView;
+  private View progress;
+  private GestureListener animatedWidget;
+  private TextView emptyText;
+  private LinearLayoutManager layoutManager;
   /**
    * Registered in onCreate and unregistered in onDestroy; keep the two calls paired.
    */
-  private BroadcastReceiver u = new NotificationChangeReceiver(this);
+  private BroadcastReceiver changeReceiver = new NotificationChangeReceiver(this);
   NotificationAdapter adapter;
 
-  private final LoaderManager.LoaderCallbacks<NotificationLoadResult> x = new NotificationLoaderCallbacks(this);
+  private final LoaderManager.LoaderCallbacks<NotificationLoadResult> loaderCallbacks = new NotificationLoaderCallbacks(this);
 
   public static Intent createIntent(Context context) {
     Intent intent = new Intent(context, NotificationActionsActivity.class);
@@ -67,17 +67,17 @@ public class NotificationActionsActivity extends BaseActivity implements
     adapter = new NotificationAdapter(this);
     adapter.setItemListener(this);
     adapter.setShowTimestamps(true);
-    n.setOnRefreshListener(this);
-    p.setOnRefreshListener(this);
-    v = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-    o.setLayoutManager(v);
-    o.setHasFixedSize(true);
-    o.setAdapter(adapter);
+    listSwipeRefresh.setOnRefreshListener(this);
+    emptySwipeRefresh.setOnRefreshListener(this);
+    layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+    notificationList.setLayoutManager(layoutManager);
+    notificationList.setHasFixedSize(true);
+    notificationList.setAdapter(adapter);
     // The screen starts in the loading state until the loader delivers a result.
     onSignUp();
     final LoaderManager loaderManager = getLoaderManager();
     // The id 7772 is also used by onRefresh and NotificationChangeReceiver; all three must agree.
-    loaderManager.initLoader(7772, null, x);
+    loaderManager.initLoader(7772, null, loaderCallbacks);
     // On a fresh start NotificationGroup is cleared; on recreation the retained loader is marked
     // changed so it queries again.
     if (savedInstanceState == null) {
@@ -85,13 +85,13 @@ public class NotificationActionsActivity extends BaseActivity implements
     } else {
       loaderManager.getLoader(7772).onContentChanged();
     }
-    LocalBroadcastManager.getInstance(this).registerReceiver(u, ParseNotification.changeFilter);
+    LocalBroadcastManager.getInstance(this).registerReceiver(changeReceiver, ParseNotification.changeFilter);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    LocalBroadcastManager.getInstance(this).unregisterReceiver(u);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(changeReceiver);
   }
 
   @Override
@@ -113,47 +113,47 @@ public class NotificationActionsActivity extends BaseActivity implements
   }
 
   private void bindViews() {
-    n = (SwipeRefreshLayout) findViewById(R.id.listNotificationSwipeRefresh);
-    o = (RecyclerView) findViewById(R.id.listNotification);
-    p = (SwipeRefreshLayout) findViewById(R.id.boxEmptySwipeRefresh);
-    r = findViewById(R.id.progress);
-    q = (ErrorMessageView) findViewById(R.id.errorView);
-    s = (GestureListener) findViewById(R.id.animatedWidget);
-    t = (TextView) findViewById(R.id.txtEmpty);
-    FontLoader.applyFont(t, FontFace.POPPED, Typeface.NORMAL);
+    listSwipeRefresh = (SwipeRefreshLayout) findViewById(R.id.listNotificationSwipeRefresh);
+    notificationList = (RecyclerView) findViewById(R.id.listNotification);
+    emptySwipeRefresh = (SwipeRefreshLayout) findViewById(R.id.boxEmptySwipeRefresh);
+    progress = findViewById(R.id.progress);
+    errorView = (ErrorMessageView) findViewById(R.id.errorView);
+    animatedWidget = (GestureListener) findViewById(R.id.animatedWidget);
+    emptyText = (TextView) findViewById(R.id.txtEmpty);
+    FontLoader.applyFont(emptyText, FontFace.POPPED, Typeface.NORMAL);
   }
 
   /**
-   * Loading state: only r is shown. It is called before every load, so a stale list or error
+   * Loading state: only progress is shown. It is called before every load, so a stale list or error
    * disappears.
    */
   public void onSignUp() {
-    n.setVisibility(View.GONE);
-    p.setVisibility(View.GONE);
-    q.setVisibility(View.GONE);
-    r.setVisibility(View.VISIBLE);
+    listSwipeRefresh.setVisibility(View.GONE);
+    emptySwipeRefresh.setVisibility(View.GONE);
+    errorView.setVisibility(View.GONE);
+    progress.setVisibility(View.VISIBLE);
   }
 
   /**
-   * Shows only n.
+   * Shows only listSwipeRefresh.
    */
   public void getActivity() {
-    q.setVisibility(View.GONE);
-    r.setVisibility(View.GONE);
-    n.setVisibility(View.VISIBLE);
-    p.setVisibility(View.GONE);
+    errorView.setVisibility(View.GONE);
+    progress.setVisibility(View.GONE);
+    listSwipeRefresh.setVisibility(View.VISIBLE);
+    emptySwipeRefresh.setVisibility(View.GONE);
   }
 
   /**
-   * Empty state: only p is shown.
+   * Empty state: only emptySwipeRefresh is shown.
    */
   public void showEmpty() {
-    q.setVisibility(View.GONE);
-    r.setVisibility(View.GONE);
-    n.setVisibility(View.GONE);
-    p.setVisibility(View.VISIBLE);
-    s.onGestureStart();
-    s.onGestureEnd();
+    errorView.setVisibility(View.GONE);
+    progress.setVisibility(View.GONE);
+    listSwipeRefresh.setVisibility(View.GONE);
+    emptySwipeRefresh.setVisibility(View.VISIBLE);
+    animatedWidget.onGestureStart();
+    animatedWidget.onGestureEnd();
   }
 
   /**
@@ -161,14 +161,14 @@ public class NotificationActionsActivity extends BaseActivity implements
    * path as a swipe refresh.
    */
   public void showError(ParseException error) {
-    r.setVisibility(View.GONE);
-    q.setVisibility(View.VISIBLE);
-    q.onGestureStart();
+    progress.setVisibility(View.GONE);
+    errorView.setVisibility(View.VISIBLE);
+    errorView.onGestureStart();
     final CharSequence message = getText(R.string.errorNotificationListGeneric);
-    q.setErrorMessage(message);
-    q.setButtonText(getText(R.string.retry));
-    q.setOnButtonClickListener(new RetryClickListener(this));
-    q.onGestureEnd();
+    errorView.setErrorMessage(message);
+    errorView.setButtonText(getText(R.string.retry));
+    errorView.setOnButtonClickListener(new RetryClickListener(this));
+    errorView.onGestureEnd();
   }
 
 
@@ -246,9 +246,9 @@ public class NotificationActionsActivity extends BaseActivity implements
    */
   @Override
   public void onRefresh() {
-    n.setRefreshing(false);
-    p.setRefreshing(false);
+    listSwipeRefresh.setRefreshing(false);
+    emptySwipeRefresh.setRefreshing(false);
     onSignUp();
-    getLoaderManager().restartLoader(7772, null, x);
+    getLoaderManager().restartLoader(7772, null, loaderCallbacks);
   }
 }

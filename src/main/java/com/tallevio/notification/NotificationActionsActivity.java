@@ -74,7 +74,7 @@ public class NotificationActionsActivity extends BaseActivity implements
     notificationList.setHasFixedSize(true);
     notificationList.setAdapter(adapter);
     // The screen starts in the loading state until the loader delivers a result.
-    onSignUp();
+    showLoading();
     final LoaderManager loaderManager = getLoaderManager();
     // The id 7772 is also used by onRefresh and NotificationChangeReceiver; all three must agree.
     loaderManager.initLoader(7772, null, loaderCallbacks);
@@ -127,7 +127,7 @@ public class NotificationActionsActivity extends BaseActivity implements
    * Loading state: only progress is shown. It is called before every load, so a stale list or error
    * disappears.
    */
-  public void onSignUp() {
+  public void showLoading() {
     listSwipeRefresh.setVisibility(View.GONE);
     emptySwipeRefresh.setVisibility(View.GONE);
     errorView.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class NotificationActionsActivity extends BaseActivity implements
   /**
    * Shows only listSwipeRefresh.
    */
-  public void getActivity() {
+  public void showList() {
     errorView.setVisibility(View.GONE);
     progress.setVisibility(View.GONE);
     listSwipeRefresh.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class NotificationActionsActivity extends BaseActivity implements
   void showResult(NotificationLoadResult result) {
     if (result.notifications.size() > 0) {
       adapter.setItems(result.notifications);
-      getActivity();
+      showList();
       return;
     }
     showEmpty();
@@ -248,7 +248,7 @@ public class NotificationActionsActivity extends BaseActivity implements
   public void onRefresh() {
     listSwipeRefresh.setRefreshing(false);
     emptySwipeRefresh.setRefreshing(false);
-    onSignUp();
+    showLoading();
     getLoaderManager().restartLoader(7772, null, loaderCallbacks);
   }
 }

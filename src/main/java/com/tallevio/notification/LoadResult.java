@@ -3,7 +3,7 @@ package com.tallevio.notification;
 import com.parse.ParseException;
 
 /**
- * POJO to hold result data from {@link NotificationLoader2}.
+ * POJO to hold result data from {@link SingleNotificationLoader}.
  */
 public class LoadResult {
 

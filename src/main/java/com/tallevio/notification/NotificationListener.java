@@ -3,7 +3,7 @@ package com.tallevio.notification;
 import com.parse.ParseException;
 
 /**
- * Receives results through NotificationLoaderCallbacks2; neither method runs when the error marks
+ * Receives results through SingleNotificationLoaderCallbacks; neither method runs when the error marks
  * an invalid session.
  */
 public interface NotificationListener {

@@ -23,7 +23,7 @@ public class NotificationLoaderController {
 
     private NotificationListener listener;
 
-    private NotificationLoaderCallbacks2 callbacks;
+    private SingleNotificationLoaderCallbacks callbacks;
 
     /**
      * Returns an instance of this class
@@ -57,7 +57,7 @@ public class NotificationLoaderController {
     }
 
     private void initLoaderState() {
-        this.callbacks = new NotificationLoaderCallbacks2(this.context, this.listener);
+        this.callbacks = new SingleNotificationLoaderCallbacks(this.context, this.listener);
     }
 
     public void load(String notificationId) {
@@ -65,7 +65,7 @@ public class NotificationLoaderController {
     }
 
     public void load(String notificationId, boolean forceRestart) {
-        final NotificationLoader2 loader = getLoader();
+        final SingleNotificationLoader loader = getLoader();
 
         final Bundle args = new Bundle();
         args.putString("notificationId", notificationId);
@@ -82,16 +82,16 @@ public class NotificationLoaderController {
 
     /* Utilities */
 
-    private NotificationLoader2 getLoader() {
+    private SingleNotificationLoader getLoader() {
         final Loader loader = loaderManager.getLoader(loaderId);
-        final NotificationLoader2 notificationLoader;
-        if(loader instanceof NotificationLoader2) {
-            notificationLoader = (NotificationLoader2) loader;
+        final SingleNotificationLoader notificationLoader;
+        if(loader instanceof SingleNotificationLoader) {
+            notificationLoader = (SingleNotificationLoader) loader;
         } else {
             if(loader != null) {
                 // Any other loader class registered under this ID is reported here instead of
                 // being cast.
-                throw new IllegalStateException(String.format("Expected a NotificationLoader class for loader ID %d, obtained a loader of class %s", loaderId, loader.getClass().getName()));
+                throw new IllegalStateException(String.format("Expected a SingleNotificationLoader class for loader ID %d, obtained a loader of class %s", loaderId, loader.getClass().getName()));
             }
             notificationLoader = null;
         }
@@ -102,7 +102,7 @@ public class NotificationLoaderController {
      * Returns true if a loader exists but has not delivered a result yet
      */
     public boolean isLoaded() {
-        final NotificationLoader2 notificationLoader = getLoader();
+        final SingleNotificationLoader notificationLoader = getLoader();
         return notificationLoader != null && notificationLoader.hasNoResult();
     }
 

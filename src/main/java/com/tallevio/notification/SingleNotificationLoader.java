@@ -10,7 +10,7 @@ import com.parse.ParseQuery;
 /**
  * {@link AsyncTaskLoader} implementation for loading notifications.
  */
-class NotificationLoader2 extends AsyncTaskLoader<LoadResult> {
+class SingleNotificationLoader extends AsyncTaskLoader<LoadResult> {
 
     final String notificationId;
 
@@ -19,7 +19,7 @@ class NotificationLoader2 extends AsyncTaskLoader<LoadResult> {
      */
     private LoadResult result;
 
-    public NotificationLoader2(Context context, String notificationId) {
+    public SingleNotificationLoader(Context context, String notificationId) {
         super(context);
         this.notificationId = notificationId;
     }
@@ -28,7 +28,7 @@ class NotificationLoader2 extends AsyncTaskLoader<LoadResult> {
 
     @Override
     public void deliverResult(LoadResult result) {
-        deliverResult2(result);
+        setResult(result);
     }
 
     @Override
@@ -41,7 +41,7 @@ class NotificationLoader2 extends AsyncTaskLoader<LoadResult> {
         // A stored result is delivered straight away; a reload still follows when content has
         // changed.
         if (result != null) {
-            deliverResult2(result);
+            setResult(result);
         }
         // takeContentChanged also clears the changed flag.
         boolean changed = takeContentChanged();
@@ -92,7 +92,7 @@ class NotificationLoader2 extends AsyncTaskLoader<LoadResult> {
 
     /* Utils */
 
-    public void deliverResult2(LoadResult result) {
+    public void setResult(LoadResult result) {
         // Once reset, results are dropped and not stored.
         if(!isReset()) {
             this.result = result;

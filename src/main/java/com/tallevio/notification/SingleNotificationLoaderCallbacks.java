@@ -8,15 +8,15 @@ import android.os.Bundle;
 import com.tallevio.user.SessionHelper;
 
 /**
- * Implementation for the callbacks to bind the {@link NotificationLoader2}
+ * Implementation for the callbacks to bind the {@link SingleNotificationLoader}
  */
-class NotificationLoaderCallbacks2 implements LoaderManager.LoaderCallbacks<LoadResult> {
+class SingleNotificationLoaderCallbacks implements LoaderManager.LoaderCallbacks<LoadResult> {
 
     private final Context context;
 
     private final NotificationListener listener;
 
-    NotificationLoaderCallbacks2(Context context, NotificationListener listener) {
+    SingleNotificationLoaderCallbacks(Context context, NotificationListener listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -25,7 +25,7 @@ class NotificationLoaderCallbacks2 implements LoaderManager.LoaderCallbacks<Load
     public Loader<LoadResult> onCreateLoader(int id, Bundle args) {
         // Reads the same "notificationId" key that NotificationLoaderController.load writes.
         final String notificationId = args.getString("notificationId");
-        return new NotificationLoader2(context, notificationId);
+        return new SingleNotificationLoader(context, notificationId);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class MessageLoaderManager {
 
     /**
      * Returns true if a loader exists but has not delivered a result yet, like
-     * NotificationLoaderController.isLoaded.
+     * NotificationLoaderController.isLoading.
      */
     public boolean isMessageLoaded() {
         MessageLoader loader = getLoader();

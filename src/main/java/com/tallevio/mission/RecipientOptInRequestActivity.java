@@ -241,7 +241,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 	}
 
 	private boolean isNotificationLoaded() {
-		return optInLoader.isLoaded();
+		return optInLoader.isLoading();
 	}
 
 	private boolean hasPendingAuthorization() {

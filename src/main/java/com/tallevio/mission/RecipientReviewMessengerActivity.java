@@ -400,7 +400,7 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 	
 	private boolean isBusy() {
 		// Drives both the progress overlay and whether Done is enabled.
-		return messageController.hasPendingChange() || notificationLoader.isLoaded();
+		return messageController.hasPendingChange() || notificationLoader.isLoading();
 	}
 
 	private void updateProgressOverlay() {

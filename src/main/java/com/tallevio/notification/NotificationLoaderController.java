@@ -101,7 +101,7 @@ public class NotificationLoaderController {
     /**
      * Returns true if a loader exists but has not delivered a result yet
      */
-    public boolean isLoaded() {
+    public boolean isLoading() {
         final SingleNotificationLoader notificationLoader = getLoader();
         return notificationLoader != null && notificationLoader.hasNoResult();
     }

@@ -5,15 +5,14 @@ import com.tallevio.notification.NotificationType;
 
 public class MessageIssueException extends ValidationException {
 
-    private final MessageParticipant message;
+    private final MessageParticipant role;
 
     /**
-     * The role is stored in the field named message, the same way MessageValidationException does
-     * it.
+     * The role is stored the same way MessageValidationException does it.
      */
     public MessageIssueException(String message, NotificationType type, MessageParticipant role) {
         super(message, type);
-        this.message = role;
+        this.role = role;
     }
 
 

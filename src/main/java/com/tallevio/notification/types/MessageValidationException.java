@@ -8,10 +8,10 @@ import com.tallevio.notification.NotificationType;
  */
 public class MessageValidationException extends ValidationException {
 
-    private final MessageParticipant message;
+    private final MessageParticipant role;
 
-    public MessageValidationException(String reason, NotificationType type, MessageParticipant message) {
+    public MessageValidationException(String reason, NotificationType type, MessageParticipant role) {
         super(reason, type);
-        this.message = message;
+        this.role = role;
     }
 }

@@ -64,18 +64,18 @@ class MessageQuestionNotification extends BaseNotification {
 					senderName = context.getString(R.string.somebody);
 				}
 			}
-			String messengerName;
+			String recipientName;
 			if (locArgs.size() > 1) {
-				messengerName = locArgs.get(1);
+				recipientName = locArgs.get(1);
 			} else {
-				messengerName = notification.getRecipientName();
-				if (messengerName == null) {
-					messengerName = context.getString(R.string.somebody);
+				recipientName = notification.getRecipientName();
+				if (recipientName == null) {
+					recipientName = context.getString(R.string.somebody);
 				}
 			}
 			text = context.getString(R.string.notifMARtext_sender_recipient,
 					senderName,
-					messengerName);
+					recipientName);
 		}
 		return text;
 	}

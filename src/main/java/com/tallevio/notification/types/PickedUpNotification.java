@@ -42,31 +42,31 @@ class PickedUpNotification extends BaseNotification {
 	}
 
 	/**
-	 * Format arguments are recipient first, then messenger, the reverse of the loc arg order. For
-	 * example, locArgs ["Ann", "Bob"] gives recipient "Bob" and messenger "Ann". Only the
-	 * messenger falls back to a payload field.
+	 * Format arguments are messenger first, then recipient, the reverse of the loc arg order. For
+	 * example, locArgs ["Ann", "Bob"] gives messenger "Bob" and recipient "Ann". Only the
+	 * recipient falls back to a payload field.
 	 */
 	@Override
 	public CharSequence getText() {
 		if (text == null) {
 			List<String> locArgs = notification.getLocArgs();
-			String messengerName;
+			String recipientName;
 			if (locArgs.size() > 0) {
-				messengerName = locArgs.get(0);
+				recipientName = locArgs.get(0);
 
 			} else {
-				messengerName = notification.getRecipientName();
-				if (messengerName == null) {
-					messengerName = context.getString(R.string.somebody);
+				recipientName = notification.getRecipientName();
+				if (recipientName == null) {
+					recipientName = context.getString(R.string.somebody);
 				}
 			}
-			String recipientName;
+			String messengerName;
 
-			recipientName = locArgs.size() > 1 ? locArgs.get(1) : context.getString(R.string.somebody);
+			messengerName = locArgs.size() > 1 ? locArgs.get(1) : context.getString(R.string.somebody);
 
 			text = context.getString(R.string.notifMAMtext_messenger_recipient,
-					recipientName,
-					messengerName);
+					messengerName,
+					recipientName);
 		}
 		return text;
 	}

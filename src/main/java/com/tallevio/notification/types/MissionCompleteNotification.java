@@ -41,7 +41,7 @@ class MissionCompleteNotification extends BaseNotification {
 	}
 
 	/**
-	 * Uses loc arg 0, otherwise the payload's messenger name, otherwise the generic string.
+	 * Uses loc arg 0, otherwise the payload's recipient name, otherwise the generic string.
 	 */
 	@Override
 	public CharSequence getText() {

@@ -19,14 +19,14 @@ class AcceptContinuation implements bolts.Continuation<ParseNotification, Messag
         if (task.getError() != null) {
             throw task.getError();
         }
-        ParseNotification pl = task.getResult();
+        ParseNotification notification = task.getResult();
         // Delivery is authorized before the notification is marked read; the same message object
         // is returned. A notification whose message is gone is only marked read.
-        if (pl.getMessage() != null) {
-            pl.getMessage().authorizeDelivery();
+        if (notification.getMessage() != null) {
+            notification.getMessage().authorizeDelivery();
         }
-        pl.markAsRead(context);
+        notification.markAsRead(context);
 
-        return pl.getMessage();
+        return notification.getMessage();
     }
 }

@@ -19,14 +19,14 @@ class DeclineContinuation implements bolts.Continuation<ParseNotification, Messa
         if (task.getError() != null) {
             throw task.getError();
         }
-        ParseNotification pl = task.getResult();
+        ParseNotification notification = task.getResult();
         // Mirrors AcceptContinuation, but cancels delivery authorization before marking the
         // notification read.
-        if (pl.getMessage() != null) {
-            pl.getMessage().cancelDeliveryAuthorization();
+        if (notification.getMessage() != null) {
+            notification.getMessage().cancelDeliveryAuthorization();
         }
-        pl.markAsRead(context);
+        notification.markAsRead(context);
 
-        return pl.getMessage();
+        return notification.getMessage();
     }
 }

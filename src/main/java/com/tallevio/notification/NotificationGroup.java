@@ -177,19 +177,19 @@ public class NotificationGroup {
 
         // Every entry equal to notificationId is dropped, and each surviving text stays at the
         // same index as its ID.
-        JSONArray ids1 = loadIdsJson();
-        JSONArray texts1 = loadTextsJson();
+        JSONArray ids = loadIdsJson();
+        JSONArray texts = loadTextsJson();
         JSONArray idsPost = new JSONArray();
         JSONArray textsPost = new JSONArray();
         int idIndex = -1;
 
         try {
-            for (int i = 0; i < ids1.length(); i++) {
-                String id = ids1.getString(i);
+            for (int i = 0; i < ids.length(); i++) {
+                String id = ids.getString(i);
 
                 if (!notificationId.equals(id)) {
                     idsPost.put(id);
-                    textsPost.put(texts1.get(i));
+                    textsPost.put(texts.get(i));
                 } else {
                     idIndex = i;
                 }

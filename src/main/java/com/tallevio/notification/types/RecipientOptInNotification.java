@@ -87,7 +87,7 @@ class RecipientOptInNotification extends BaseNotification {
         PendingIntent optOutPending = PendingIntent.getBroadcast(context, groupId + 5+1,
                 optOutIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder n  = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
             .setSmallIcon(R.drawable.ic_stat_notify_default)
             .setLargeIcon(loadBitmap(R.drawable.ic_notify_question))
             .setContentTitle(getTitle())
@@ -102,7 +102,7 @@ class RecipientOptInNotification extends BaseNotification {
                 .addAction(0, context.getText(R.string.notifSTFactionOptOut), optOutPending)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setGroup("com.tallevio.android.notification.group");
-        return n.build();
+        return builder.build();
     }
 
 

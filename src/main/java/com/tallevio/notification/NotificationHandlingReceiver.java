@@ -59,9 +59,9 @@ public class NotificationHandlingReceiver extends BroadcastReceiver {
 
   private static final String MISSION_OPT_IN_INTENT = INTENT_PREFIX + "MISSION_OPT_IN";
 
-  public static Intent missionOptInIntent(String messageNotificationId) {
+  public static Intent missionOptInIntent(String notificationId) {
     final Intent result = new Intent(MISSION_OPT_IN_INTENT);
-    result.putExtra(NOTIFICATION_ID, messageNotificationId);
+    result.putExtra(NOTIFICATION_ID, notificationId);
     return result;
   }
 

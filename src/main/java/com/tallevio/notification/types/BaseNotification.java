@@ -71,14 +71,14 @@ public abstract class BaseNotification {
 	}
 
 	/**
-	 * The request code is the group id's hash plus one. FLAG_UPDATE_CURRENT means a second call
-	 * for the same group id refreshes the extras of the existing PendingIntent instead of adding a
+	 * The request code is the id's hash plus one. FLAG_UPDATE_CURRENT means a second call
+	 * for the same id refreshes the extras of the existing PendingIntent instead of adding a
 	 * new one.
 	 */
-	static final PendingIntent getPendingBroadcast(Context context, String groupId, boolean dismissed) {
+	static final PendingIntent getPendingBroadcast(Context context, String notificationId, boolean markRead) {
 		return PendingIntent.getBroadcast(context,
-				NotificationGroup.hashCodeOf(groupId) + 1,
-				NotificationHandlingReceiver.dismissSingleGroupIntent(groupId, dismissed),
+				NotificationGroup.hashCodeOf(notificationId) + 1,
+				NotificationHandlingReceiver.dismissSingleGroupIntent(notificationId, markRead),
 				PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 

@@ -99,7 +99,7 @@ class PickedUpNotification extends BaseNotification {
 				intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		// Swiping it away sends the dismiss broadcast with dismissed=true. Tapping it opens the
+		// Swiping it away sends the dismiss broadcast with markRead=true. Tapping it opens the
 		// screen and removes the notification.
 		return new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.ic_stat_notify_default)

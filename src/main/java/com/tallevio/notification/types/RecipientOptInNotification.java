@@ -62,8 +62,8 @@ class RecipientOptInNotification extends BaseNotification {
 
 
     @Override
-    public Intent createIntent(boolean forceCreate) {
-        // This always passes false as the third argument, whatever forceCreate is. build passes
+    public Intent createIntent(boolean inBackground) {
+        // This always passes false as the third argument, whatever inBackground is. build passes
         // true instead.
         return RecipientOptInRequestActivity.createIntent(context, notification, false);
     }

@@ -54,8 +54,7 @@ public class NotificationActionsActivity extends BaseActivity implements
   private final LoaderManager.LoaderCallbacks<NotificationLoadResult> loaderCallbacks = new NotificationLoaderCallbacks(this);
 
   public static Intent createIntent(Context context) {
-    Intent intent = new Intent(context, NotificationActionsActivity.class);
-    return intent;
+    return new Intent(context, NotificationActionsActivity.class);
   }
 
   @Override

@@ -39,8 +39,7 @@ public class NotificationHandlingReceiver extends BroadcastReceiver {
    * Carries no extras; the whole group is cleared.
    */
   public static Intent dismissGroupIntent() {
-    final Intent result = new Intent(DISMISS_INTENT);
-    return result;
+    return new Intent(DISMISS_INTENT);
   }
 
   private static final String DISMISS_SINGLE_INTENT = INTENT_PREFIX + "DISMISS_SINGLE_GROUP_NOTIFICATION";

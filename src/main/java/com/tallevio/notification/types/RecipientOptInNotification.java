@@ -71,20 +71,20 @@ class RecipientOptInNotification extends BaseNotification {
 
     @Override
     public Notification build() {
-        // groupId is the request-code base for this notification's PendingIntents: click uses
-        // groupId, opt-in uses groupId+5 and opt-out uses groupId+6. For example, groupId 10 gives
+        // requestCode is the base for this notification's PendingIntents: click uses it, opt-in
+        // uses requestCode+5 and opt-out uses requestCode+6. For example, requestCode 10 gives
         // 10, 15 and 16.
-        int groupId = NotificationGroup.keyOf(notification);
+        int requestCode = NotificationGroup.keyOf(notification);
         Intent intent = RecipientOptInRequestActivity.createIntent(context, notification, true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent optInIntent = NotificationHandlingReceiver.missionOptInIntent(notification.getObjectId());
         Intent optOutIntent = NotificationHandlingReceiver.missionOptOutIntent(notification.getObjectId());
 
-        PendingIntent clickIntent = PendingIntent.getActivity(context, groupId,
+        PendingIntent clickIntent = PendingIntent.getActivity(context, requestCode,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent optInPending = PendingIntent.getBroadcast(context, groupId + 5,
+        PendingIntent optInPending = PendingIntent.getBroadcast(context, requestCode + 5,
                 optInIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent optOutPending = PendingIntent.getBroadcast(context, groupId + 5+1,
+        PendingIntent optOutPending = PendingIntent.getBroadcast(context, requestCode + 5+1,
                 optOutIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)

@@ -5,6 +5,6 @@ package com.tallevio.notification;
  */
 final class NoOpItemListener implements NotificationItemListener {
     @Override
-    public void onActionClicked(int actionId, ParseNotification item) {
+    public void onActionClicked(int position, ParseNotification item) {
     }
 }

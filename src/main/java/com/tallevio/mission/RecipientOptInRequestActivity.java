@@ -242,7 +242,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 	}
 
 	private boolean isNotificationLoaded() {
-		return optInLoader.isLoaded();
+		return optInLoader.isLoading();
 	}
 
 	private boolean hasPendingAuthorization() {

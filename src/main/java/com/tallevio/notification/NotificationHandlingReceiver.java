@@ -39,8 +39,7 @@ public class NotificationHandlingReceiver extends BroadcastReceiver {
    * Carries no extras; the whole group is cleared.
    */
   public static Intent dismissGroupIntent() {
-    final Intent result = new Intent(DISMISS_INTENT);
-    return result;
+    return new Intent(DISMISS_INTENT);
   }
 
   private static final String DISMISS_SINGLE_INTENT = INTENT_PREFIX + "DISMISS_SINGLE_GROUP_NOTIFICATION";
@@ -59,9 +58,9 @@ public class NotificationHandlingReceiver extends BroadcastReceiver {
 
   private static final String MISSION_OPT_IN_INTENT = INTENT_PREFIX + "MISSION_OPT_IN";
 
-  public static Intent missionOptInIntent(String messageNotificationId) {
+  public static Intent missionOptInIntent(String notificationId) {
     final Intent result = new Intent(MISSION_OPT_IN_INTENT);
-    result.putExtra(NOTIFICATION_ID, messageNotificationId);
+    result.putExtra(NOTIFICATION_ID, notificationId);
     return result;
   }
 

@@ -134,7 +134,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 		
 		// Check if we already have a notification
 		// Show the 'loading' spinner if there is any authorization pending.  
-		if (this.hasPendingAuthorization() || (this.isNotificationLoaded() && (scheduleOptIn || scheduleOptOut))) {
+		if (this.hasPendingAuthorization() || (this.isNotificationLoading() && (scheduleOptIn || scheduleOptOut))) {
 			showProgress();
 		}
 	}
@@ -241,7 +241,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 		progressView.setVisibility(View.VISIBLE);
 	}
 
-	private boolean isNotificationLoaded() {
+	private boolean isNotificationLoading() {
 		return optInLoader.isLoading();
 	}
 
@@ -251,11 +251,11 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 
 	private void optIn() {
 		// With no notification yet, the decision is queued and sent from onLoaded. A
-		// forced reload is only requested when the loader has not loaded anything.
+		// forced reload is only requested when no load is pending.
 		if (notification == null) {
 			scheduleOptIn = true;
 			showProgress();
-			if (!isNotificationLoaded()) {
+			if (!isNotificationLoading()) {
 				optInLoader.load(notificationId, true);
 			}
 		} else {
@@ -267,7 +267,7 @@ public class RecipientOptInRequestActivity extends BaseActivity implements View.
 		if (notification == null) {
 			scheduleOptOut = true;
 			showProgress();
-			if (!isNotificationLoaded()) {
+			if (!isNotificationLoading()) {
 				optInLoader.load(notificationId, true);
 			}
 		} else {

@@ -14,6 +14,6 @@ class ComposeConfirmDialogListener implements DialogInterface.OnClickListener {
         // Closes the quit dialog before switching to the confirm step and showing progress.
         activity.dismissQuitDialog();
         activity.showScreen(ComposeStep.CONFIRM, false);
-        activity.showProgress();
+        activity.send();
     }
 }

@@ -416,7 +416,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
 
     /**
      * Results are forwarded to uiHelper so Facebook dialog callbacks complete. Request code 5535
-     * must match the one used in hideProgress.
+     * must match the one used in writeCustomAction.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -724,7 +724,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
     }
 
     @Override
-    public Message getSession() {
+    public Message getMessage() {
         return message;
     }
 
@@ -732,7 +732,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
      * Returns the recipient's first name, or null when there is no message or no recipient.
      */
     @Override
-    public String getMessage() {
+    public String getRecipientFirstName() {
         if (message != null && message.getRecipient() != null) {
             return message.getRecipient().getFirstName();
         } else {
@@ -744,15 +744,15 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
      * The recipient is replaced only when its object id differs from the current one.
      */
     @Override
-    public void addUser(PublicUser user) {
+    public void chooseRecipient(PublicUser user) {
         if (message.getRecipient() == null || !message.getRecipient().getObjectId().equals(user.getObjectId()))
             message.setRecipient(user);
         showScreen(ComposeStep.WRITE, false);
     }
 
     @Override
-    public void setMessage(String value) {
-        setTitle2(value);
+    public void submitBody(String value) {
+        setBody(value);
         showScreen(ComposeStep.CHOSE_MESSENGER, false);
     }
 
@@ -760,7 +760,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
      * The body is written only when it actually changed.
      */
     @Override
-    public void setTitle2(String value) {
+    public void setBody(String value) {
         if (!value.equals(message.getBody())) {
             message.setBody(value);
         }
@@ -770,14 +770,14 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
      * The messenger is replaced only when its object id differs from the current one.
      */
     @Override
-    public void removeUser(PublicUser user) {
+    public void chooseMessenger(PublicUser user) {
         if (message.getMessenger() == null || !message.getMessenger().getObjectId().equals(user.getObjectId()))
             message.setMessenger(user);
         showScreen(ComposeStep.CONFIRM, false);
     }
 
     @Override
-    public void clearMessage() {
+    public void clearMessenger() {
         if (message.getMessenger() != null)
             message.setMessenger((PublicUser) null);
         showScreen(ComposeStep.CONFIRM, false);
@@ -789,7 +789,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
      * onStatusChangeFailed.
      */
     @Override
-    public void showProgress() {
+    public void send() {
         if (isReadyToSend()) {
             progressOverlay.setVisibility(View.VISIBLE);
 
@@ -802,7 +802,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
     }
 
     @Override
-    public void onFacebookDialog(FacebookDialog dialog) {
+    public void showFacebookDialog(FacebookDialog dialog) {
         // Only present if the Facebook share dialog is available (android app is installed)
         // We track this call so Facebook callbacks are forwarded to the UI helper
         if ( FacebookDialog.canPresentShareDialog(getApplicationContext(), FacebookDialog.ShareDialogFeature.SHARE_DIALOG) ) {
@@ -823,7 +823,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
      * Only acts on WRITE. The result comes back in onActivityResult under the same request code.
      */
     @Override
-    public void hideProgress() {
+    public void writeCustomAction() {
         if (ComposeStep.WRITE == screen) {
             startActivityForResult(WriteCustomActionActivity.newIntent(this), 5535);
         }

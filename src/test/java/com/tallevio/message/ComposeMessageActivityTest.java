@@ -117,7 +117,7 @@ public class ComposeMessageActivityTest extends ServerTest {
     /** Starts compose with the intent and waits until its message is loaded, or it gave up. */
     private static ComposeMessageActivity open(Intent intent) throws Exception {
         ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class, intent).setup().get();
-        waitFor(() -> activity.getSession() != null || activity.isFinishing());
+        waitFor(() -> activity.getMessage() != null || activity.isFinishing());
         return activity;
     }
 
@@ -213,7 +213,7 @@ public class ComposeMessageActivityTest extends ServerTest {
         Bundle saved = new Bundle();
         chosen.onSaveInstanceState(saved);
         ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class, compose).setup(saved).get();
-        waitFor(() -> activity.getSession() != null);
+        waitFor(() -> activity.getMessage() != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewMessageConfirm).getVisibility());
         assertEquals("Max", ((TextView) activity.findViewById(R.id.txtMessenger)).getText().toString());
         activity.findViewById(R.id.btnMessageAction).performClick();

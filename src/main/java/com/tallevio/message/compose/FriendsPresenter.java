@@ -80,7 +80,7 @@ public class FriendsPresenter implements ChoseRecipientListener {
 	 * Marks the message's recipient in the list, once the message is there.
 	 */
 	public void updateFriendsList() {
-		Message message = composer.getSession();
+		Message message = composer.getMessage();
 		if (message != null) {
 			view.setSelectedFriend(message.getRecipient());
 		}
@@ -227,7 +227,7 @@ public class FriendsPresenter implements ChoseRecipientListener {
 		if (dndUserIds.contains(user.getObjectId())) {
 			view.showDndDialog(position, user);
 		} else {
-			composer.addUser(user);
+			composer.chooseRecipient(user);
 		}
 	}
 
@@ -263,7 +263,7 @@ public class FriendsPresenter implements ChoseRecipientListener {
 		FacebookDialog dialog = new FacebookDialog.ShareDialogBuilder(activity)
 				.setLink(RemoteConfig.getWebsiteUrl())
 				.build();
-		composer.onFacebookDialog(dialog);
+		composer.showFacebookDialog(dialog);
 	}
 
 	/**

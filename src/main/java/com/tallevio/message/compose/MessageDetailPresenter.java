@@ -33,7 +33,7 @@ public class MessageDetailPresenter implements MessageDetailListener {
 	 * Before the message is loaded, the send button stays hidden until bindMessage.
 	 */
 	public void onMessageAvailable() {
-		if (composer.getSession() != null) {
+		if (composer.getMessage() != null) {
 			bindMessage();
 		} else {
 			view.setMessageActionButtonVisibility(View.GONE);
@@ -41,7 +41,7 @@ public class MessageDetailPresenter implements MessageDetailListener {
 	}
 
 	public void bindMessage() {
-		Message message = composer.getSession();
+		Message message = composer.getMessage();
 
 		view.setSender(message.getSender());
 		view.setMessenger(message.getMessenger());
@@ -56,12 +56,12 @@ public class MessageDetailPresenter implements MessageDetailListener {
 
 	@Override
 	public void onActionClicked() {
-		composer.showProgress();
+		composer.send();
 	}
 
 	@Override
 	public void onSenderClicked() {
-		Message message = composer.getSession();
+		Message message = composer.getMessage();
 		if (message != null) {
 			openProfile(message.getSender());
 		}
@@ -69,7 +69,7 @@ public class MessageDetailPresenter implements MessageDetailListener {
 
 	@Override
 	public void onMessengerClicked() {
-		Message message = composer.getSession();
+		Message message = composer.getMessage();
 		if (message != null) {
 			openProfile(message.getMessenger());
 		}
@@ -77,7 +77,7 @@ public class MessageDetailPresenter implements MessageDetailListener {
 
 	@Override
 	public void onRecipientClicked() {
-		Message message = composer.getSession();
+		Message message = composer.getMessage();
 		if (message != null) {
 			openProfile(message.getRecipient());
 		}

@@ -29,9 +29,9 @@ public class MessageWritePresenter implements MessageWriteListener {
 
 	public void start() {
 
-		// With no session yet only the progress indicator is shown; loadMessage must be called
-		// later, once a session exists.
-		if (composer.getSession() != null) {
+		// With no message yet only the progress indicator is shown; loadMessage must be called
+		// later, once a message exists.
+		if (composer.getMessage() != null) {
 			loadMessage();
 		}
 		else {
@@ -42,12 +42,12 @@ public class MessageWritePresenter implements MessageWriteListener {
 	}
 
 	/**
-	 * Requires a non-null session, because its sender is dereferenced without a check.
+	 * Requires a non-null message, because its sender is dereferenced without a check.
 	 */
 	public void loadMessage() {
-		Message message = composer.getSession();
+		Message message = composer.getMessage();
 
-		view.setRecipientText(message.getSender().getFirstName(), composer.getMessage());
+		view.setRecipientText(message.getSender().getFirstName(), composer.getRecipientFirstName());
 		view.setBody(message.getBody());
 		view.setUserImage(message.getSender().getProfileImage());
 
@@ -64,7 +64,7 @@ public class MessageWritePresenter implements MessageWriteListener {
 			view.showEmptyBodyError();
 		}
 		else {
-			composer.setMessage(body);
+			composer.submitBody(body);
 		}
 	}
 
@@ -81,7 +81,7 @@ public class MessageWritePresenter implements MessageWriteListener {
 
 	@Override
 	public void onHide() {
-		composer.hideProgress();
+		composer.writeCustomAction();
 	}
 
 	public boolean hasBody() {
@@ -90,6 +90,6 @@ public class MessageWritePresenter implements MessageWriteListener {
 
 	public void saveDraft() {
 		String body = view.getBody();
-		composer.setTitle2(body);
+		composer.setBody(body);
 	}
 }

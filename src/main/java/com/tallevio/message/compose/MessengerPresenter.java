@@ -47,7 +47,7 @@ public class MessengerPresenter implements ChoseMessengerListener {
 	 */
 	public void loadMessengers() {
 		view.showLoading();
-		final Message message = composer.getSession();
+		final Message message = composer.getMessage();
 		if (message == null) {
 			loadPending = true;
 			return;
@@ -82,7 +82,7 @@ public class MessengerPresenter implements ChoseMessengerListener {
 		if (loadPending) {
 			loadMessengers();
 		}
-		Message message = composer.getSession();
+		Message message = composer.getMessage();
 		if (message != null) {
 			view.setSelectedMessenger(message.getMessenger());
 		}
@@ -99,7 +99,7 @@ public class MessengerPresenter implements ChoseMessengerListener {
 		} else {
 			view.showList();
 		}
-		Message message = composer.getSession();
+		Message message = composer.getMessage();
 		if (message != null) {
 			view.setSelectedMessenger(message.getMessenger());
 		}
@@ -130,7 +130,7 @@ public class MessengerPresenter implements ChoseMessengerListener {
 
 	@Override
 	public void onItemSelected(int position, PublicUser user) {
-		composer.removeUser(user);
+		composer.chooseMessenger(user);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class MessengerPresenter implements ChoseMessengerListener {
 	 */
 	@Override
 	public void onLayoutSettled() {
-		composer.clearMessage();
+		composer.clearMessenger();
 	}
 
 	/**

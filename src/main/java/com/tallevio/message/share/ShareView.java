@@ -7,29 +7,30 @@ import com.tallevio.message.Message;
 import com.tallevio.user.PublicUser;
 
 /**
- * Contract for the share screen: supplies the session and typed message, and receives progress,
- * user list and send-state changes.
+ * Contract of the compose screen with its step presenters: supplies the message and the
+ * recipient's first name, and receives the chosen recipient, body and messenger, send and
+ * custom-action requests, and send-state changes.
  */
 public interface ShareView {
-  Message getSession();
+  Message getMessage();
 
-  String getMessage();
+  String getRecipientFirstName();
 
-  void clearMessage();
+  void clearMessenger();
 
-  void showProgress();
+  void send();
 
-  void hideProgress();
+  void writeCustomAction();
 
-  void onFacebookDialog(FacebookDialog request);
+  void showFacebookDialog(FacebookDialog request);
 
-  void addUser(PublicUser user);
+  void chooseRecipient(PublicUser user);
 
-  void removeUser(PublicUser user);
+  void chooseMessenger(PublicUser user);
 
-  void setMessage(String message);
+  void submitBody(String body);
 
-  void setTitle2(String text);
+  void setBody(String body);
 
   Activity getActivity();
 

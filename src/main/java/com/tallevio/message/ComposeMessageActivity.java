@@ -390,7 +390,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
 
         dismissGpsDialog();
 
-        onSignUp();
+        updateDoneMenuItem();
 
         return true;
     }
@@ -401,7 +401,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
 	 * onCreateOptionsMenu calls it again. On WRITE it inflates the write view if needed.
 	 */
 	@SuppressWarnings("deprecation")
-    public void onSignUp() {
+    public void updateDoneMenuItem() {
 		if (doneMenuItem != null) {
             boolean showDoneAction = ComposeStep.WRITE == screen;
             doneMenuItem.setVisible(showDoneAction);
@@ -434,7 +434,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
     protected void onResume() {
         super.onResume();
         uiHelper.onResume();
-        onSignUp();
+        updateDoneMenuItem();
     }
 
     @Override
@@ -531,9 +531,9 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
                 setTitle(R.string.titleActivityComposeConfirm);
                 break;
         }
-        // The screen must be updated before onSignUp so the menu reflects the new step.
+        // The screen must be updated before updateDoneMenuItem so the menu reflects the new step.
         screen = newScreen;
-        onSignUp(); // recalculate the state of the action menu item and other things
+        updateDoneMenuItem(); // recalculate the state of the action menu item and other things
 
         // the view currently visible has been changed to GONE
         if (animate && viewToHide != null && viewToShow != null) {
@@ -816,7 +816,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
     @Override
     @SuppressWarnings("deprecation")
     public void setSendEnabled(boolean enabled) {
-        onSignUp();
+        updateDoneMenuItem();
     }
 
     /**

@@ -52,7 +52,7 @@ public class MessageWritePresenter implements MessageWriteListener {
 		view.setUserImage(message.getSender().getProfileImage());
 
 		view.hideProgress();
-		onShow();
+		onBodyChanged();
 	}
 
 
@@ -69,7 +69,7 @@ public class MessageWritePresenter implements MessageWriteListener {
 	}
 
 	@Override
-	public void onShow() {
+	public void onBodyChanged() {
 		boolean nonEmpty = hasBody();
 		// Send is toggled only on a change, so the first call with an empty body leaves it
 		// untouched while bodyNotEmpty is still false.
@@ -80,7 +80,7 @@ public class MessageWritePresenter implements MessageWriteListener {
 	}
 
 	@Override
-	public void onHide() {
+	public void onCustomActionRequested() {
 		composer.writeCustomAction();
 	}
 

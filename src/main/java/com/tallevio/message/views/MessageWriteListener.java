@@ -4,7 +4,7 @@ package com.tallevio.message.views;
  * Neither callback passes arguments, so an implementer has to keep any context it needs itself.
  */
 public interface MessageWriteListener {
-	void onShow();
+	void onBodyChanged();
 
-	void onHide();
+	void onCustomActionRequested();
 }

@@ -307,8 +307,9 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * Row 0 is the default action and goes to writeListener.onHide(). Any other row inserts that
-     * entry of R.array.messageActions as a chip. which must stay within that array.
+     * Row 0 is the default action and goes to writeListener.onCustomActionRequested(). Any other
+     * row inserts that entry of R.array.messageActions as a chip. which must stay within that
+     * array.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
@@ -325,7 +326,7 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
 
     private void notifyDefaultAction() {
         if (writeListener != null) {
-            writeListener.onHide();
+            writeListener.onCustomActionRequested();
         }
     }
 

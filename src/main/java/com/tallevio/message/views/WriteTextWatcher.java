@@ -24,7 +24,7 @@ class WriteTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (writeView.writeListener != null) {
-            writeView.writeListener.onShow();
+            writeView.writeListener.onBodyChanged();
         }
     }
 }

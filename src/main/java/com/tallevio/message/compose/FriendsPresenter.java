@@ -240,7 +240,7 @@ public class FriendsPresenter implements ChoseRecipientListener {
 	 * A refresh asked for by the user matches the contacts again.
 	 */
 	@Override
-	public void onKeyboardToggled(boolean showLoading) {
+	public void onRefreshRequested(boolean showLoading) {
 		load(true, showLoading);
 	}
 
@@ -248,7 +248,7 @@ public class FriendsPresenter implements ChoseRecipientListener {
 	 * Invite a friend: share a link to the app.
 	 */
 	@Override
-	public void onSendRequested() {
+	public void onInviteFriendRequested() {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.inviteFriendText_url, RemoteConfig.getWebsiteUrl()));
@@ -259,7 +259,7 @@ public class FriendsPresenter implements ChoseRecipientListener {
 	 * Invite a Facebook friend, through the Facebook share dialog.
 	 */
 	@Override
-	public void onCancelRequested() {
+	public void onInviteFacebookFriendRequested() {
 		FacebookDialog dialog = new FacebookDialog.ShareDialogBuilder(activity)
 				.setLink(RemoteConfig.getWebsiteUrl())
 				.build();
@@ -270,7 +270,7 @@ public class FriendsPresenter implements ChoseRecipientListener {
 	 * Link the account to Facebook.
 	 */
 	@Override
-	public void onRecipientSelected() {
+	public void onLinkFacebookRequested() {
 		activity.linkFacebook();
 	}
 }

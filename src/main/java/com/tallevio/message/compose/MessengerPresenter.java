@@ -142,7 +142,7 @@ public class MessengerPresenter implements ChoseMessengerListener {
 	 * Let it float: the message goes without a messenger.
 	 */
 	@Override
-	public void onLayoutSettled() {
+	public void onLetItFloatRequested() {
 		composer.clearMessenger();
 	}
 
@@ -150,7 +150,7 @@ public class MessengerPresenter implements ChoseMessengerListener {
 	 * Retry and pull to refresh.
 	 */
 	@Override
-	public void onSelectionCleared() {
+	public void onReloadRequested() {
 		loadMessengers();
 	}
 }

@@ -7,7 +7,7 @@ import com.tallevio.message.BaseMessageListener;
  */
 public interface ChoseMessengerListener extends BaseMessageListener {
 
-    void onLayoutSettled();
-    void onSelectionCleared();
+    void onLetItFloatRequested();
+    void onReloadRequested();
 
 }

@@ -7,12 +7,12 @@ import com.tallevio.message.BaseMessageListener;
  */
 public interface ChoseRecipientListener extends BaseMessageListener {
 
-    void onKeyboardToggled(boolean keyboardVisible);
+    void onRefreshRequested(boolean showLoading);
 
-    void onSendRequested();
+    void onInviteFriendRequested();
 
-    void onCancelRequested();
+    void onInviteFacebookFriendRequested();
 
-    void onRecipientSelected();
+    void onLinkFacebookRequested();
 
 }

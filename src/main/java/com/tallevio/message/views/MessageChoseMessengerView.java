@@ -210,7 +210,7 @@ public class MessageChoseMessengerView extends FrameLayout
 	@Override
 	public void onLetItFloat() {
 		if (listener != null) {
-			listener.onLayoutSettled();
+			listener.onLetItFloatRequested();
 		}
 	}
 
@@ -227,7 +227,7 @@ public class MessageChoseMessengerView extends FrameLayout
 		}
 
 		if (listener != null) {
-			listener.onSelectionCleared();
+			listener.onReloadRequested();
 		}
 	}
 
@@ -278,7 +278,7 @@ public class MessageChoseMessengerView extends FrameLayout
 		}
 
 		if (listener != null) {
-			listener.onSelectionCleared();
+			listener.onReloadRequested();
 		}
 	}
 }

@@ -297,19 +297,19 @@ public class MessageChoseRecipientView extends FrameLayout
 
 	private void onInviteFriend() {
 		if (listener != null) {
-			listener.onSendRequested();
+			listener.onInviteFriendRequested();
 		}
 	}
 
 	private void onInviteFacebookFriend() {
 		if (listener != null) {
-			listener.onCancelRequested();
+			listener.onInviteFacebookFriendRequested();
 		}
 	}
 
 	private void onLinkToFacebook() {
 		if (listener != null) {
-			listener.onRecipientSelected();
+			listener.onLinkFacebookRequested();
 		}
 	}
 
@@ -336,7 +336,7 @@ public class MessageChoseRecipientView extends FrameLayout
 		emptyRefresh.setRefreshing(false);
 
 		if (listener != null) {
-			listener.onKeyboardToggled(loading);
+			listener.onRefreshRequested(loading);
 		}
 	}
 
@@ -345,7 +345,7 @@ public class MessageChoseRecipientView extends FrameLayout
 	 */
 	private void requestRefresh() {
 		if (listener != null) {
-			listener.onKeyboardToggled(true);
+			listener.onRefreshRequested(true);
 		}
 	}
 

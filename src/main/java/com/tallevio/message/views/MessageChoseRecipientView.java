@@ -414,7 +414,7 @@ public class MessageChoseRecipientView extends FrameLayout
 			float delta = fabMenu.getBottom() - fabMenu.getY();
 			if (delta != 0) {
 				hiding = true;
-				fabMenu.animate().translationYBy(delta).setListener(new RecipientUFlagAnimatorListener(this));
+				fabMenu.animate().translationYBy(delta).setListener(new RecipientHideAnimatorListener(this));
 			}
 		}
 	}
@@ -428,7 +428,7 @@ public class MessageChoseRecipientView extends FrameLayout
 			float delta = fabMenu.getTop() - fabMenu.getY();
 			if (delta != 0) {
 				showing = true;
-				fabMenu.animate().translationYBy(delta).setListener(new RecipientVFlagAnimatorListener(this));
+				fabMenu.animate().translationYBy(delta).setListener(new RecipientShowAnimatorListener(this));
 			}
 		}
 	}

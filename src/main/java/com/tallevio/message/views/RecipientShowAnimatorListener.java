@@ -2,11 +2,11 @@ package com.tallevio.message.views;
 
 import android.animation.Animator;
 
-class RecipientVFlagAnimatorListener implements Animator.AnimatorListener {
+class RecipientShowAnimatorListener implements Animator.AnimatorListener {
 
     final MessageChoseRecipientView recipientView;
 
-    RecipientVFlagAnimatorListener(MessageChoseRecipientView recipientView) {
+    RecipientShowAnimatorListener(MessageChoseRecipientView recipientView) {
         this.recipientView = recipientView;
     }
 

@@ -2,11 +2,11 @@ package com.tallevio.message.views;
 
 import android.animation.Animator;
 
-class RecipientUFlagAnimatorListener implements Animator.AnimatorListener {
+class RecipientHideAnimatorListener implements Animator.AnimatorListener {
 
     final MessageChoseRecipientView recipientView;
 
-    RecipientUFlagAnimatorListener(MessageChoseRecipientView recipientView) {
+    RecipientHideAnimatorListener(MessageChoseRecipientView recipientView) {
         this.recipientView = recipientView;
     }
 

@@ -96,33 +96,33 @@ public class TextWithActionTextView
                                             defStyleAttr, defStyleRes);
     Resources r = getContext().getResources();
 
-    chipBackground = array.getDrawable(0);
+    chipBackground = array.getDrawable(R.styleable.TextWithActionTextView_chipBackground);
 
-    // Index 2 sets both paddings at once, and indices 3 and 4 may then override start or end
-    // alone. -1 marks an attribute that is not set.
+    // chipPadding sets both paddings at once, and chipStartPadding and chipEndPadding may then
+    // override start or end alone. -1 marks an attribute that is not set.
     chipStartPadding = chipEndPadding =
-        array.getDimensionPixelSize(2, -1);
+        array.getDimensionPixelSize(R.styleable.TextWithActionTextView_chipPadding, -1);
     if (chipStartPadding == -1) {
       chipStartPadding = chipEndPadding =
           r.getDimensionPixelSize(R.dimen.chip_default_padding);
     }
 
     int startPadding =
-        array.getDimensionPixelSize(3, -1);
+        array.getDimensionPixelSize(R.styleable.TextWithActionTextView_chipStartPadding, -1);
     if (startPadding >= 0) {
       chipStartPadding = startPadding;
     }
 
-    int endPadding = array.getDimensionPixelSize(4, -1);
+    int endPadding = array.getDimensionPixelSize(R.styleable.TextWithActionTextView_chipEndPadding, -1);
     if (endPadding >= 0) {
       chipEndPadding = endPadding;
     }
 
     // Stays -1 when not set; every use checks for > 0 and otherwise falls back to the view's text
     // size.
-    chipTextSize = array.getDimensionPixelSize(5, -1);
+    chipTextSize = array.getDimensionPixelSize(R.styleable.TextWithActionTextView_chipTextSize, -1);
 
-    chipTextColor = array.getColor(6, Color.BLACK);
+    chipTextColor = array.getColor(R.styleable.TextWithActionTextView_chipTextColor, Color.BLACK);
     array.recycle();
 
     // Fill for the rounded rectangle drawn when no chip background drawable is set.

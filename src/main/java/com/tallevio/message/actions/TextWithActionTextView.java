@@ -34,7 +34,7 @@ import java.util.Collections;
 
 /**
  * EditText where each action chip is a single "+" character covered by an ActionChip span that
- * draws a bitmap. serialize and setTextWidthActions convert between this form and plain text plus
+ * draws a bitmap. serialize and setTextWithActions convert between this form and plain text plus
  * chip ranges.
  */
 public class TextWithActionTextView
@@ -413,7 +413,7 @@ public class TextWithActionTextView
    * Reverse of serialize: each ChipRange [start, end) in items.text becomes a one-character chip
    * and the text between ranges is kept. Ranges must be in ascending order and must not overlap.
    */
-  public void setTextWidthActions(ChipMarkup items) {
+  public void setTextWithActions(ChipMarkup items) {
     if (items.chips.size() == 0) {
       setText(items.text);
     }

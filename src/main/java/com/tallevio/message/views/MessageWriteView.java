@@ -266,7 +266,7 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
                 range.text = m.group(1);
                 markup.chips.add(range);
             }
-            bodyInput.setTextWidthActions(markup);
+            bodyInput.setTextWithActions(markup);
         } else {
             bodyInput.setText(body);
         }

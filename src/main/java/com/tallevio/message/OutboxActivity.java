@@ -42,7 +42,7 @@ public class OutboxActivity extends BaseActivity
     private ErrorMessageView errorView;
 
     OutboxMessageAdapter adapter;
-    int lastPosition;
+    int headerHeight;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, OutboxActivity.class);

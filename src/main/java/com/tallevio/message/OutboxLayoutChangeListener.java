@@ -17,7 +17,7 @@ class OutboxLayoutChangeListener implements View.OnLayoutChangeListener {
         final int spacerSize = bottom - top;
         final int swipeDistance = spacerSize + this.activity.getResources().getDimensionPixelSize(R.dimen.swipeRefreshDragHeight);
         // This is stored before the post, so the deferred rebind sizes the spacer from it.
-        activity.lastPosition = spacerSize;
+        activity.headerHeight = spacerSize;
         activity.refreshLayout.setProgressViewOffset(false, spacerSize, swipeDistance);
         // The adapter call is deferred until after this layout pass finishes.
         v.post(new RefreshAfterLayoutRunnable(this));

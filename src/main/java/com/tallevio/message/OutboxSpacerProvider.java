@@ -18,12 +18,12 @@ class OutboxSpacerProvider implements ItemViewFactory {
     }
 
     /**
-     * The height is read from lastPosition on each bind, so rebinding picks up the latest measured
+     * The height is read from headerHeight on each bind, so rebinding picks up the latest measured
      * size.
      */
     @Override
     public void configureSpacerView(View v) {
-        final int height = this.activity.lastPosition;
+        final int height = this.activity.headerHeight;
         v.setMinimumWidth(1);
         v.setMinimumHeight(height);
     }

@@ -8,7 +8,7 @@ class RefreshAfterLayoutRunnable implements Runnable {
     }
 
     /**
-     * Runs after layout, once lastPosition holds the new spacer height.
+     * Runs after layout, once headerHeight holds the new spacer height.
      */
     @Override
     public void run() {

@@ -45,7 +45,7 @@ public class MessageChoseMessengerView extends FrameLayout
 	private LetItFloatViewHolder letItFloatHolder;
 
 	private Animation fadeInAnimation, fadeOutAnimation;
-	int pendingPosition;
+	int headerHeight;
 
 	public MessageChoseMessengerView(Context context) {
 		super(context);
@@ -129,8 +129,8 @@ public class MessageChoseMessengerView extends FrameLayout
 		headerLabel.addOnLayoutChangeListener(new MessengerLayoutListener(this));
 	}
 
-	public void setMessengers(List<PublicUser> letItFlowUsers, List<Messenger> messengers) {
-		adapter.setUsersWithLocations(letItFlowUsers, messengers);
+	public void setMessengers(List<PublicUser> users, List<Messenger> messengers) {
+		adapter.setUsersWithLocations(users, messengers);
 	}
 
 	public boolean hasMessengers() {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.tallevio.widget.ItemViewFactory;
 
 /**
- * Produces an empty spacer view. Its height follows pendingPosition, which MessengerLayoutListener
+ * Produces an empty spacer view. Its height follows headerHeight, which MessengerLayoutListener
  * sets.
  */
 class MessengerItemFactory implements ItemViewFactory {
@@ -26,7 +26,7 @@ class MessengerItemFactory implements ItemViewFactory {
     public void configureSpacerView(View view) {
         // A minimum width of 1 keeps the spacer from being measured to zero width.
         view.setMinimumWidth(1);
-        view.setMinimumHeight(messengerView.pendingPosition);
+        view.setMinimumHeight(messengerView.headerHeight);
     }
 
 }

@@ -22,7 +22,7 @@ class MessengerLayoutListener implements View.OnLayoutChangeListener {
         int end = height + messengerView
                 .getResources()
                 .getDimensionPixelSize(R.dimen.swipeRefreshDragHeight);
-        messengerView.pendingPosition = height;
+        messengerView.headerHeight = height;
         messengerView.messengerRefresh
                 .setProgressViewOffset(
                 false,

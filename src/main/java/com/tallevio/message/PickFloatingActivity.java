@@ -80,7 +80,7 @@ public class PickFloatingActivity extends BaseActivity
         floatingList.setHasFixedSize(true);
         floatingList.setAdapter(adapter);
 
-        adapter.setHeaderProvider(new PickFloatingAdapterListener(this));
+        adapter.setHeaderProvider(new PickFloatingSpacerProvider(this));
 
         composeButton.setOnClickListener(this);
 

@@ -8,10 +8,10 @@ import com.tallevio.widget.ItemViewFactory;
 /**
  * The spacer above the floating messages, as high as the header label over the list.
  */
-class PickFloatingAdapterListener implements ItemViewFactory {
+class PickFloatingSpacerProvider implements ItemViewFactory {
     final PickFloatingActivity activity;
 
-    PickFloatingAdapterListener(PickFloatingActivity activity) {
+    PickFloatingSpacerProvider(PickFloatingActivity activity) {
         this.activity = activity;
     }
 

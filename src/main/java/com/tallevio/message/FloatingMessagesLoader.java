@@ -28,7 +28,7 @@ class FloatingMessagesLoader extends ResultLoader<LoadResult> {
     public LoadResult loadInBackground() {
         LoadResult loadResult = new LoadResult();
         loadResult.messages = new ArrayList<>();
-        loadResult.extras = new ArrayList<>();
+        loadResult.locations = new ArrayList<>();
         try {
             List<Map<String, Object>> rows = ParseCloud.callFunction("getFloatingMessages", new HashMap<String, Object>());
             for (Map<String, Object> row : rows) {
@@ -37,7 +37,7 @@ class FloatingMessagesLoader extends ResultLoader<LoadResult> {
                 located.distance = row.get("distance") != null ? ((Number) row.get("distance")).doubleValue() : -1;
                 located.date = (Date) row.get("date");
                 loadResult.messages.add(located.message);
-                loadResult.extras.add(located);
+                loadResult.locations.add(located);
             }
         } catch (ParseException e) {
             Log.e("SAPPFloating", String.format("Failed to get floating messages: [%d] %s", e.getCode(), e.getMessage()), e);

@@ -10,6 +10,6 @@ import java.util.List;
  */
 class LoadResult {
     List<Message> messages;
-    List<LocatedMessage> extras;
+    List<LocatedMessage> locations;
     ParseException error;
 }

@@ -160,7 +160,7 @@ public class PickFloatingActivity extends BaseActivity
         // A result with no messages shows the empty pane and leaves the adapter's previous
         // messages in place.
         if (loadResult.messages.size() > 0) {
-            adapter.setMessages(loadResult.messages, loadResult.extras);
+            adapter.setMessages(loadResult.messages, loadResult.locations);
             showList();
         } else {
             showEmpty();

@@ -193,7 +193,7 @@ public class MessageDetailActivity extends BaseActivity
     public void onError(ParseException error) {
         setLoadingState(true);
         contentBox.setVisibility(View.GONE);
-        showError(getText(R.string.errorCouldntLoadNotification), getText(R.string.retry), new DetailRowTwoClickListener(this));
+        showError(getText(R.string.errorCouldntLoadNotification), getText(R.string.retry), new ReloadNotificationClickListener(this));
     }
 
     @Override
@@ -214,7 +214,7 @@ public class MessageDetailActivity extends BaseActivity
             return;
         }
         contentBox.setVisibility(View.GONE);
-        showError(getText(R.string.errorCouldntFetchMessage), getText(R.string.retry), new DetailRowOneClickListener(this));
+        showError(getText(R.string.errorCouldntFetchMessage), getText(R.string.retry), new ReloadMessageClickListener(this));
     }
 
     private void bindMessage() {
@@ -247,14 +247,14 @@ public class MessageDetailActivity extends BaseActivity
 
         ProfileLinkClickListener listener;
         if (role == MessageParticipant.MESSENGER && status == MessageStatus.assigned) {
-            listener = new MessageRefreshTask(this);
+            listener = new AcceptMissionActionListener(this);
             detailView.setMessageActionButtonText(getText(R.string.acceptMission));
         } else if (role == MessageParticipant.NO_ONE && status == MessageStatus.floating) {
-            listener = new MessageReloadTask(this);
+            listener = new TakeFloatingMessageActionListener(this);
             detailView.setMessageActionButtonText(getText(R.string.takeFloatingMessage));
         } else if (role == MessageParticipant.SENDER
                 && (status == MessageStatus.created || status == MessageStatus.floating)) {
-            listener = new MessageComposeTask(this);
+            listener = new ChooseAnotherMessengerActionListener(this);
             detailView.setMessageActionButtonText(getText(R.string.chooseAnotherMessenger));
         } else {
             listener = new EmptyProfileLinkClickListener(this);
@@ -352,9 +352,9 @@ public class MessageDetailActivity extends BaseActivity
         if (newStatus == MessageStatus.deliveryAuthorization) {
             if (saveError != null && saveError.getCode() == ParseException.SCRIPT_ERROR) {
                 // the server refused: the message went to somebody else or its time is up
-                showError(getText(R.string.errorMissionNotAvailableAnymore), getText(R.string.ok), new DetailRowOneClickListener(this));
+                showError(getText(R.string.errorMissionNotAvailableAnymore), getText(R.string.ok), new ReloadMessageClickListener(this));
             } else {
-                showError(getText(R.string.errorCouldntAcceptMission), getText(R.string.retry), new DetailCloseClickListener(this));
+                showError(getText(R.string.errorCouldntAcceptMission), getText(R.string.retry), new RetryAcceptMissionClickListener(this));
             }
         } else {
             CustomToast.make(this, R.string.toastErrorMissionNotRefused, Toast.LENGTH_LONG).show();

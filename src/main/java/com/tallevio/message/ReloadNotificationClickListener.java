@@ -2,15 +2,15 @@ package com.tallevio.message;
 
 import android.view.View;
 
-class DetailRowTwoClickListener implements View.OnClickListener {
+class ReloadNotificationClickListener implements View.OnClickListener {
     final MessageDetailActivity activity;
 
-    DetailRowTwoClickListener(MessageDetailActivity activity) {
+    ReloadNotificationClickListener(MessageDetailActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * Same sequence as the first detail row, but for notificationId and notificationLoader.
+     * Same sequence as ReloadMessageClickListener, but for notificationId and notificationLoader.
      */
     @Override
     public void onClick(View view) {

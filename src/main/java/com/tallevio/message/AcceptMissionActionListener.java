@@ -3,11 +3,11 @@ package com.tallevio.message;
 /**
  * When the action is clicked, delivery authorization starts on the owning detail activity.
  */
-class MessageRefreshTask extends ProfileLinkClickListener {
+class AcceptMissionActionListener extends ProfileLinkClickListener {
 
     final MessageDetailActivity activity;
 
-    MessageRefreshTask(MessageDetailActivity messageDetailActivity) {
+    AcceptMissionActionListener(MessageDetailActivity messageDetailActivity) {
         super(messageDetailActivity);
         activity = messageDetailActivity;
     }

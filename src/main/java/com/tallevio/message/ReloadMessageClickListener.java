@@ -6,10 +6,10 @@ import android.view.View;
  * Hides the error view and clears the loading state before handing messageId back to
  * missionLoader.
  */
-class DetailRowOneClickListener implements View.OnClickListener {
+class ReloadMessageClickListener implements View.OnClickListener {
     final MessageDetailActivity activity;
 
-    DetailRowOneClickListener(MessageDetailActivity activity) {
+    ReloadMessageClickListener(MessageDetailActivity activity) {
         this.activity = activity;
     }
 

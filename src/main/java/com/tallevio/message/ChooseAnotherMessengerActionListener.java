@@ -4,10 +4,10 @@ package com.tallevio.message;
  * Opens the choose-messenger screen for this message, then sets result 7993 and finishes the
  * detail activity.
  */
-class MessageComposeTask extends ProfileLinkClickListener {
+class ChooseAnotherMessengerActionListener extends ProfileLinkClickListener {
     final MessageDetailActivity activity;
 
-    MessageComposeTask(MessageDetailActivity messageDetailActivity) {
+    ChooseAnotherMessengerActionListener(MessageDetailActivity messageDetailActivity) {
         super(messageDetailActivity);
         activity =  messageDetailActivity;
     }

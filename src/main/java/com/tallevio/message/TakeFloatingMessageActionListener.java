@@ -3,11 +3,11 @@ package com.tallevio.message;
 /**
  * When the action is clicked, delivery authorization starts on the owning detail activity.
  */
-class MessageReloadTask extends ProfileLinkClickListener {
+class TakeFloatingMessageActionListener extends ProfileLinkClickListener {
 
     final MessageDetailActivity activity;
 
-    MessageReloadTask(MessageDetailActivity messageDetailActivity) {
+    TakeFloatingMessageActionListener(MessageDetailActivity messageDetailActivity) {
         super(messageDetailActivity);
         activity = messageDetailActivity;
     }

@@ -2,10 +2,10 @@ package com.tallevio.message;
 
 import android.view.View;
 
-class DetailCloseClickListener implements View.OnClickListener {
+class RetryAcceptMissionClickListener implements View.OnClickListener {
     final MessageDetailActivity activity;
 
-    DetailCloseClickListener(MessageDetailActivity activity) {
+    RetryAcceptMissionClickListener(MessageDetailActivity activity) {
         this.activity = activity;
     }
 

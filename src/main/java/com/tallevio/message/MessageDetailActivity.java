@@ -82,7 +82,7 @@ public class MessageDetailActivity extends BaseActivity
     Message message;
     MessageDetailsBuilder messageHeader;
     ErrorMessageView errorView;
-    MessageLoaderManager missionLoader;
+    MessageLoaderManager messageLoader;
     NotificationLoaderController notificationLoader;
 
     private View contentBox;
@@ -116,14 +116,14 @@ public class MessageDetailActivity extends BaseActivity
 
         showGpsDialog().setNavigationOnClickListener(new BackNavigationClickListener(this, MessageParticipant.NO_ONE));
 
-        missionLoader = MessageLoaderManager.create(this, this);
+        messageLoader = MessageLoaderManager.create(this, this);
         notificationLoader = NotificationLoaderController.create(this, this);
         statusController = MessageStatusController.create(this, this, LOADER_STATUS);
 
         setLoadingState(false);
         // A message is needed before a pending change can be reported, so it loads either way.
         if (messageId != null) {
-            missionLoader.loadMessage(messageId);
+            messageLoader.loadMessage(messageId);
         } else if (notificationId != null) {
             notificationLoader.load(notificationId);
         } else {
@@ -186,7 +186,7 @@ public class MessageDetailActivity extends BaseActivity
             return;
         }
         messageId = notificationMessage.getObjectId();
-        missionLoader.loadMessage(messageId);
+        messageLoader.loadMessage(messageId);
     }
 
     @Override
@@ -197,8 +197,8 @@ public class MessageDetailActivity extends BaseActivity
     }
 
     @Override
-    public void onMessageReady(Message mailing, boolean fromNetwork) {
-        message = mailing;
+    public void onMessageReady(Message loadedMessage, boolean fromNetwork) {
+        message = loadedMessage;
         bindMessage();
         // A change started before a recreation reports to this screen now that the message is here.
         statusController.reload();

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Hides the error view and clears the loading state before handing messageId back to
- * missionLoader.
+ * messageLoader.
  */
 class ReloadMessageClickListener implements View.OnClickListener {
     final MessageDetailActivity activity;
@@ -17,6 +17,6 @@ class ReloadMessageClickListener implements View.OnClickListener {
     public void onClick(View view) {
         activity.hideErrorView();
         activity.setLoadingState(false);
-        activity.missionLoader.loadMessage(activity.messageId, true);
+        activity.messageLoader.loadMessage(activity.messageId, true);
     }
 }

@@ -10,11 +10,11 @@ import com.tallevio.notification.NotificationActionsActivity;
  */
 class BackNavigationClickListener implements View.OnClickListener {
     final MessageDetailActivity activity;
-    final MessageParticipant status;
+    final MessageParticipant role;
 
-    BackNavigationClickListener(MessageDetailActivity activity, MessageParticipant status) {
+    BackNavigationClickListener(MessageDetailActivity activity, MessageParticipant role) {
         this.activity = activity;
-        this.status = status;
+        this.role = role;
     }
 
     @Override
@@ -29,7 +29,7 @@ class BackNavigationClickListener implements View.OnClickListener {
                 TaskStackBuilder.create(activity.getApplicationContext())
                         .addNextIntentWithParentStack(NotificationActionsActivity.createIntent(activity.getApplicationContext()))
                         .startActivities();
-            } else if (status == MessageParticipant.SENDER) {
+            } else if (role == MessageParticipant.SENDER) {
                 TaskStackBuilder.create(activity.getApplicationContext())
                         .addNextIntentWithParentStack(OutboxActivity.createIntent(activity.getApplicationContext())).startActivities();
             } else {

@@ -1029,7 +1029,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
     private void showGenericError() {
         errorView.setErrorMessage(getText(R.string.errorConfirmMessageGeneric));
         errorView.setButtonText(getText(R.string.ok));
-        errorView.setOnButtonClickListener(new ComposeActionClickListener(this));
+        errorView.setOnButtonClickListener(new HideErrorBoxClickListener(this));
     }
 
     /**

@@ -2,16 +2,16 @@ package com.tallevio.message;
 
 import android.view.View;
 
-class ComposeActionClickListener implements View.OnClickListener {
+class HideErrorBoxClickListener implements View.OnClickListener {
     final ComposeMessageActivity activity;
 
-    ComposeActionClickListener(ComposeMessageActivity activity) {
+    HideErrorBoxClickListener(ComposeMessageActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
-        // Tapping the compose action only dismisses the error box.
+        // The error box's OK button only dismisses the box.
         activity.hideErrorBox();
     }
 }

@@ -75,7 +75,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
     static final String EXTRA_MESSAGE_ID = "messageId";
     static final String EXTRA_STARTING_SCREEN = "startingScreen";
 
-    private static final int LOADER_MESSAGE = 6620;
+    static final int LOADER_MESSAGE = 6620;
 
     private final ComposeLoaderCallbacks loaderCallbacks = new ComposeLoaderCallbacks(this);
 

@@ -10,12 +10,12 @@ class ReloadClickListener implements View.OnClickListener {
     }
 
     /**
-     * Requires loader 6620 to exist already, since getLoader returns null otherwise.
+     * Requires loader LOADER_MESSAGE to exist already, since getLoader returns null otherwise.
      */
     @Override
     public void onClick(View v) {
         // make the message loader load again
-        activity.getLoaderManager().getLoader(6620).onContentChanged();
+        activity.getLoaderManager().getLoader(ComposeMessageActivity.LOADER_MESSAGE).onContentChanged();
         activity.hideErrorBox();
     }
 }

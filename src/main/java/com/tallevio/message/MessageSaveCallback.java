@@ -2,6 +2,7 @@ package com.tallevio.message;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.parse.ParseException;
 import com.parse.SaveCallback;
@@ -24,17 +25,17 @@ class MessageSaveCallback implements SaveCallback  {
             Log.e("SAPPComposeMsg", String.format("Failed to save message %s: (%d) %s", message.getObjectId(), e.getCode(), e.getMessage()));
 
             switch (e.getCode()) {
-                // Code 142 with this message prefix gets the picked-up toast; any other 142 falls
-                // through to the generic toast.
-                case 142:
+                // VALIDATION_ERROR with this message prefix gets the picked-up toast; any other
+                // VALIDATION_ERROR falls through to the generic toast.
+                case ParseException.VALIDATION_ERROR:
                     if (e.getMessage().startsWith("message modification not permitted in current status")) {
                         // the message was already picked up
-                        CustomToast.make(context, R.string.toastErrorMessageNotSavedPickedUp, 1).show();
+                        CustomToast.make(context, R.string.toastErrorMessageNotSavedPickedUp, Toast.LENGTH_LONG).show();
                         break;
                     }
                     // else, fall through to a generic message...
                 default:
-                    CustomToast.make(context, R.string.toastErrorMessageNotSavedGeneric, 1).show();
+                    CustomToast.make(context, R.string.toastErrorMessageNotSavedGeneric, Toast.LENGTH_LONG).show();
                     break;
             }
         }

@@ -3,6 +3,7 @@ package com.tallevio.message.views;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Parcel;
@@ -86,7 +87,7 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
         initView(context, attrs, defStyleAttr, 0);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public MessageWriteView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initView(context, attrs, defStyleAttr, defStyleRes);
@@ -145,7 +146,7 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
         bodyInput.removeTextChangedListener(textWatcher);
         // removeOnGlobalLayoutListener exists only from API 16. Older versions use the earlier
         // name.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         } else {
             getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
@@ -380,8 +381,8 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
         comicImage.setVisibility(View.VISIBLE);
         actionArea.setVisibility(View.VISIBLE);
         addActionButton.setVisibility(View.INVISIBLE);
-        // 0 is fully transparent, which removes the yellow background set for keyboard mode.
-        addActionComicBox.setBackgroundColor(0);
+        // Transparent removes the yellow background set for keyboard mode.
+        addActionComicBox.setBackgroundColor(Color.TRANSPARENT);
         keyboardShown = false;
     }
 

@@ -1,5 +1,6 @@
 package com.tallevio.message;
 
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,6 @@ public class FloatingMessageViewHolder extends MessageViewHolder {
         super.bindViews(itemView);
 
         distance = (TextView) itemView.findViewById(R.id.txtDistance);
-        FontLoader.applyFont(distance, FontFace.VAUD, 0);
+        FontLoader.applyFont(distance, FontFace.VAUD, Typeface.NORMAL);
     }
 }

@@ -1,5 +1,6 @@
 package com.tallevio.message;
 
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,6 @@ public class LetItFloatViewHolder extends MessageItemViewHolder {
     protected void bindViews(View v) {
         letItFloatText = (TextView)v.findViewById(R.id.txtLetItFloat);
         // Expects the view to contain txtLetItFloat, which gets the POPPED font.
-        FontLoader.applyFont(letItFloatText, FontFace.POPPED, 0);
+        FontLoader.applyFont(letItFloatText, FontFace.POPPED, Typeface.NORMAL);
     }
 }

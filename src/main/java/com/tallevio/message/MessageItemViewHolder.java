@@ -1,5 +1,6 @@
 package com.tallevio.message;
 
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -35,8 +36,8 @@ public class MessageItemViewHolder extends RecyclerView.ViewHolder {
         timestamp = (TextView) itemView.findViewById(R.id.txtUserTimestamp);
         distance = (TextView) itemView.findViewById(R.id.txtUserDistance);
 
-        FontLoader.applyFont(name, FontFace.VAUD, 0);
-        FontLoader.applyFont(timestamp, FontFace.VAUD, 0);
-        FontLoader.applyFont(distance, FontFace.VAUD, 0);
+        FontLoader.applyFont(name, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(timestamp, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(distance, FontFace.VAUD, Typeface.NORMAL);
     }
 }

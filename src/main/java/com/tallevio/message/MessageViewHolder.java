@@ -1,5 +1,6 @@
 package com.tallevio.message;
 
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -34,8 +35,8 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
         // A TextView has to be selected for marquee ellipsizing to scroll.
         body.setSelected(true);
 
-        FontLoader.applyFont(body, FontFace.VAUD, 0);
-        FontLoader.applyFont(timestamp, FontFace.VAUD, 0);
-        FontLoader.applyFont(thumbnailLabel, FontFace.VAUD, 0);
+        FontLoader.applyFont(body, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(timestamp, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(thumbnailLabel, FontFace.VAUD, Typeface.NORMAL);
     }
 }

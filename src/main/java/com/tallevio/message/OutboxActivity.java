@@ -2,6 +2,7 @@ package com.tallevio.message;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -85,11 +86,11 @@ public class OutboxActivity extends BaseActivity
         progressView = findViewById(R.id.progress);
         errorView = (ErrorMessageView) findViewById(R.id.errorView);
 
-        FontLoader.applyFont(emptyText, FontFace.POPPED, 0);
-        FontLoader.applyFont(composeButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(emptyText, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(composeButton, FontFace.POPPED, Typeface.NORMAL);
 
         TextView headerLabel = (TextView) findViewById(R.id.txtHeaderLabelOutbox);
-        FontLoader.applyFont(headerLabel, FontFace.POPPED, 0);
+        FontLoader.applyFont(headerLabel, FontFace.POPPED, Typeface.NORMAL);
         headerLabel.addOnLayoutChangeListener(new OutboxLayoutChangeListener(this));
     }
 

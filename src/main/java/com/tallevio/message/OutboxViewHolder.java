@@ -1,5 +1,6 @@
 package com.tallevio.message;
 
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,6 @@ public class OutboxViewHolder extends MessageViewHolder {
         super.bindViews(itemView);
 
         status = (TextView) itemView.findViewById(R.id.txtStatus);
-        FontLoader.applyFont(status, FontFace.VAUD, 0);
+        FontLoader.applyFont(status, FontFace.VAUD, Typeface.NORMAL);
     }
 }

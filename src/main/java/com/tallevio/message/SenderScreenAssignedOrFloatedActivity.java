@@ -2,6 +2,7 @@ package com.tallevio.message;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.MenuItem;
@@ -119,19 +120,19 @@ public class SenderScreenAssignedOrFloatedActivity extends BaseActivity implemen
         backHomeMessengerButton.setOnClickListener(this);
         backHomeFloatingButton.setOnClickListener(this);
 
-        FontLoader.applyFont(timeRemainingText, FontFace.POPPED, 0);
-        FontLoader.applyFont(messengerText, FontFace.VAUD, 0);
-        FontLoader.applyFont(floatRecipientText, FontFace.VAUD, 0);
-        FontLoader.applyFont(backHomeMessengerButton, FontFace.POPPED, 0);
-        FontLoader.applyFont(backHomeFloatingButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(timeRemainingText, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(messengerText, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(floatRecipientText, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(backHomeMessengerButton, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(backHomeFloatingButton, FontFace.POPPED, Typeface.NORMAL);
 
-        FontLoader.applyFont(subtext, FontFace.VAUD, 0);
-        FontLoader.applyFont(messengerConfirmPart1, FontFace.POPPED, 0);
-        FontLoader.applyFont(messengerConfirmPart2, FontFace.POPPED, 0);
-        FontLoader.applyFont(messengerConfirmPart3, FontFace.POPPED, 0);
-        FontLoader.applyFont(floatingPart1, FontFace.POPPED, 0);
-        FontLoader.applyFont(floatingPart2, FontFace.POPPED, 0);
-        FontLoader.applyFont(floatingPart3, FontFace.POPPED, 0);
+        FontLoader.applyFont(subtext, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(messengerConfirmPart1, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(messengerConfirmPart2, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(messengerConfirmPart3, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(floatingPart1, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(floatingPart2, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(floatingPart3, FontFace.POPPED, Typeface.NORMAL);
     }
 
     @Override

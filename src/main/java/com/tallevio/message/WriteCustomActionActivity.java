@@ -2,6 +2,7 @@ package com.tallevio.message;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -38,7 +39,7 @@ public class WriteCustomActionActivity extends BaseActivity {
         onServiceDisconnected();
 
         inputField = (EditText) findViewById(R.id.inputCustomAction);
-        FontLoader.applyFont(inputField, FontFace.POPPED, 0);
+        FontLoader.applyFont(inputField, FontFace.POPPED, Typeface.NORMAL);
 
         inputField.addTextChangedListener(new CustomActionTextWatcher(this));
         inputField.setOnEditorActionListener(new CustomActionEditorListener(this));

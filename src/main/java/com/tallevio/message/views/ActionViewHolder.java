@@ -1,5 +1,6 @@
 package com.tallevio.message.views;
 
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +25,7 @@ class ActionViewHolder extends RecyclerView.ViewHolder {
 		this.dividerView = (View)itemView.findViewById(R.id.dividerBottom);
 
 		// Set fonts directly to views
-		FontLoader.applyFont(this.titleView, FontFace.POPPED, 0);
+		FontLoader.applyFont(this.titleView, FontFace.POPPED, Typeface.NORMAL);
 	}
 
 }

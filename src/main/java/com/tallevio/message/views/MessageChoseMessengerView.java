@@ -2,6 +2,7 @@ package com.tallevio.message.views;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -125,7 +126,7 @@ public class MessageChoseMessengerView extends FrameLayout
 		errorView.addContent(view);
 
 		headerLabel = (TextView) findViewById(R.id.txtHeaderLabel);
-		FontLoader.applyFont(headerLabel, FontFace.POPPED, 0);
+		FontLoader.applyFont(headerLabel, FontFace.POPPED, Typeface.NORMAL);
 
 		headerLabel.addOnLayoutChangeListener(new MessengerLayoutListener(this));
 	}

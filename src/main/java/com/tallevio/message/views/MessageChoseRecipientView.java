@@ -2,6 +2,7 @@ package com.tallevio.message.views;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -162,10 +163,10 @@ public class MessageChoseRecipientView extends FrameLayout
 
 		errorView.setButtonText(getContext().getText(R.string.retry));
 
-		FontLoader.applyFont(emptyMessage, FontFace.POPPED, 0);
-		FontLoader.applyFont(inviteFriendButton, FontFace.POPPED, 0);
-		FontLoader.applyFont(inviteFacebookButton, FontFace.POPPED, 0);
-		FontLoader.applyFont(linkFacebookButton, FontFace.POPPED, 0);
+		FontLoader.applyFont(emptyMessage, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(inviteFriendButton, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(inviteFacebookButton, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(linkFacebookButton, FontFace.POPPED, Typeface.NORMAL);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.tallevio.message.views;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -105,20 +106,20 @@ public class MessageDetailView extends LinearLayout implements View.OnClickListe
         actionButton = (Button) findViewById(R.id.btnMessageAction);
         
         // Fonts are applied once here. Later setText calls keep the typeface.
-        FontLoader.applyFont(headerTime, FontFace.VAUD, 0);
-        FontLoader.applyFont(headerTimeSubtext, FontFace.VAUD, 0);
-        FontLoader.applyFont(headerStatic1, FontFace.POPPED, 0);
-        FontLoader.applyFont(headerStatic2, FontFace.POPPED, 0);
-        FontLoader.applyFont(headerStatic3, FontFace.POPPED, 0);
-        FontLoader.applyFont(headerPerson1, FontFace.VAUD, 0);
-        FontLoader.applyFont(headerPerson2, FontFace.VAUD, 0);
-        FontLoader.applyFont(bodyText, FontFace.VAUD, 0);
-        FontLoader.applyFont(statusText, FontFace.VAUD, 0);
-        FontLoader.applyFont(timestampText, FontFace.VAUD, 0);
-        FontLoader.applyFont(senderName, FontFace.VAUD, 0);
-        FontLoader.applyFont(messengerName, FontFace.VAUD, 0);
-        FontLoader.applyFont(recipientName, FontFace.VAUD, 0);
-        FontLoader.applyFont(actionButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(headerTime, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(headerTimeSubtext, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(headerStatic1, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(headerStatic2, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(headerStatic3, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(headerPerson1, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(headerPerson2, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(bodyText, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(statusText, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(timestampText, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(senderName, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(messengerName, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(recipientName, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(actionButton, FontFace.POPPED, Typeface.NORMAL);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -171,9 +172,9 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
         actionArea = findViewById(R.id.stuff);
         addActionButton.setOnClickListener(this);
         actionArea.setOnClickListener(new EasterEggClickListener(this));
-        FontLoader.applyFont(introText, FontFace.VAUD, 0);
-        FontLoader.applyFont(bodyInput, FontFace.VAUD, 0);
-        FontLoader.applyFont(addActionButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(introText, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(bodyInput, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(addActionButton, FontFace.POPPED, Typeface.NORMAL);
     }
 
     @Override

@@ -779,7 +779,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
     @Override
     public void clearMessenger() {
         if (message.getMessenger() != null)
-            message.setMessenger((PublicUser) null);
+            message.setMessenger(null);
         showScreen(ComposeStep.CONFIRM, false);
     }
 

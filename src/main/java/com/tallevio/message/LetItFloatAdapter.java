@@ -75,7 +75,7 @@ public class LetItFloatAdapter extends FriendListAdapter {
     public long getDataItemId(int position) {
         // Float row ids come from the position, e.g. position 4 hashes "letItFloat1.0", so they
         // stay stable across rebinds.
-        return isLetItFloat(position) ? ("letItFloat" + ((float) position) / 4f).hashCode() : super.getDataItemId(position);
+        return isLetItFloat(position) ? ("letItFloat" + position / 4f).hashCode() : super.getDataItemId(position);
     }
 
     private boolean isLetItFloat(int position){

@@ -23,8 +23,7 @@ class OutboxSpacerProvider implements ItemViewFactory {
      */
     @Override
     public void configureSpacerView(View v) {
-        final int height = this.activity.headerHeight;
         v.setMinimumWidth(1);
-        v.setMinimumHeight(height);
+        v.setMinimumHeight(this.activity.headerHeight);
     }
 }

@@ -171,7 +171,7 @@ public class SenderScreenAssignedOrFloatedActivity extends BaseActivity implemen
     }
 
     private void goBackHome() {
-        startActivity(DispatchActivity.createIntent((Context) this));
+        startActivity(DispatchActivity.createIntent(this));
         // Finishing means Back does not return to this confirmation.
         finish();
     }

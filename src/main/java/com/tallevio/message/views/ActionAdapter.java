@@ -35,13 +35,10 @@ class ActionAdapter extends RecyclerView.Adapter<ActionViewHolder> {
 
 	@Override
 	public ActionViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-		final ActionViewHolder holder = new ActionViewHolder(
+		return new ActionViewHolder(
 			this.inflater.inflate(
 				R.layout.item_message_action,
 				parent, false));
-
-		// Return the holder
-		return holder;
 	}
 
 	@Override

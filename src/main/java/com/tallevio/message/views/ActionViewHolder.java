@@ -22,7 +22,7 @@ class ActionViewHolder extends RecyclerView.ViewHolder {
 
 		// Reference the views
 		this.titleView = (TextView)itemView.findViewById(R.id.txtAction);
-		this.dividerView = (View)itemView.findViewById(R.id.dividerBottom);
+		this.dividerView = itemView.findViewById(R.id.dividerBottom);
 
 		// Set fonts directly to views
 		FontLoader.applyFont(this.titleView, FontFace.POPPED, Typeface.NORMAL);

@@ -256,7 +256,7 @@ public class MessageChoseMessengerView extends FrameLayout
 		adapter.setSelectedUser(user);
 		if (user != null) {
 			// item ids are the hash of the user's object id
-			RecyclerView.ViewHolder holder = messengerList.findViewHolderForItemId((long) user.getObjectId().hashCode());
+			RecyclerView.ViewHolder holder = messengerList.findViewHolderForItemId(user.getObjectId().hashCode());
 			if (holder != null) {
 				int position = holder.getLayoutPosition();
 				messengerList.scrollToPosition(position);

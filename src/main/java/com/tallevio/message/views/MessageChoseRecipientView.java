@@ -372,7 +372,7 @@ public class MessageChoseRecipientView extends FrameLayout
 		adapter.setSelectedUser(user);
 		if (user != null) {
 			// item ids are the hash of the user's object id
-			RecyclerView.ViewHolder holder = friendsList.findViewHolderForItemId((long) user.getObjectId().hashCode());
+			RecyclerView.ViewHolder holder = friendsList.findViewHolderForItemId(user.getObjectId().hashCode());
 			if (holder != null) {
 				int position = holder.getLayoutPosition();
 				friendsList.scrollToPosition(position);

@@ -12,8 +12,8 @@ class ComposeLoaderCallbacks implements LoaderManager.LoaderCallbacks<MessageLoa
     }
 
     @Override
-    public void onLoadFinished(Loader<MessageLoadResult> loader, MessageLoadResult message) {
-        handleLoadResult(loader, message);
+    public void onLoadFinished(Loader<MessageLoadResult> loader, MessageLoadResult result) {
+        handleLoadResult(loader, result);
     }
 
     @Override

@@ -242,13 +242,13 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * A null sender becomes "" in the intro text. The recipient is passed through unchanged.
+     * A null recipient becomes "" in the intro text. The sender is passed through unchanged.
      */
-    public void setRecipientText(String recipient, String sender) {
+    public void setRecipientText(String sender, String recipient) {
         introText.setText(getContext().getString(
             R.string.format_recipient_questionMarkItsMe_sender,
-            sender == null ? "" : sender,
-            recipient));
+            recipient == null ? "" : recipient,
+            sender));
     }
 
     /**

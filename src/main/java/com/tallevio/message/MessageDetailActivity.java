@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -238,7 +239,7 @@ public class MessageDetailActivity extends BaseActivity
                     .setSubtitle(getText(R.string.detailHeaderTimeLeft));
             updateCountdownText(messageHeader, remaining);
             detailView.setupMessageHeader(messageHeader);
-            countdown = new MessageCountdownTimer(this, remaining, 1000);
+            countdown = new MessageCountdownTimer(this, remaining, DateUtils.SECOND_IN_MILLIS);
             countdown.start();
         } else {
             messageHeader = null;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.format.DateUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -187,7 +188,7 @@ public class SenderScreenAssignedOrFloatedActivity extends BaseActivity implemen
             // The text is set now so the label is filled before the timer's first tick.
             timeRemainingText.setText(MissionTimeFormatter.formatRemainingTime(getApplicationContext(), duration));
 
-            countDownTimer = new ExpiryCountDownTimer(this, duration, 1000);
+            countDownTimer = new ExpiryCountDownTimer(this, duration, DateUtils.SECOND_IN_MILLIS);
             countDownTimer.start();
         }
     }

@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 class ComposeChoiceDialogListener implements DialogInterface.OnClickListener {
     final ComposeMessageActivity activity;
-    final boolean proceed;
+    final boolean upNavigation;
 
-    ComposeChoiceDialogListener(ComposeMessageActivity activity, boolean proceed) {
+    ComposeChoiceDialogListener(ComposeMessageActivity activity, boolean upNavigation) {
         this.activity = activity;
-        this.proceed = proceed;
+        this.upNavigation = upNavigation;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // proceed picks exitCompose, otherwise callSuperOnBackPressed; the pressed button in which
-        // is ignored.
-        if (proceed) {
+        // upNavigation picks exitCompose, otherwise callSuperOnBackPressed; the pressed button in
+        // which is ignored.
+        if (upNavigation) {
             activity.exitCompose();
         } else {
             activity.callSuperOnBackPressed();

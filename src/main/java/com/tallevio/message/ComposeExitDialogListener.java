@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 class ComposeExitDialogListener implements DialogInterface.OnClickListener {
     final ComposeMessageActivity activity;
-    final boolean proceed;
+    final boolean upNavigation;
 
-    ComposeExitDialogListener(ComposeMessageActivity activity, boolean proceed) {
+    ComposeExitDialogListener(ComposeMessageActivity activity, boolean upNavigation) {
         this.activity = activity;
-        this.proceed = proceed;
+        this.upNavigation = upNavigation;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Unlike ComposeSaveDialogListener, nothing is saved first; proceed picks exitCompose over
-        // the back path.
-        if (proceed) {
+        // Unlike ComposeSaveDialogListener, nothing is saved first; upNavigation picks exitCompose
+        // over the back path.
+        if (upNavigation) {
             activity.exitCompose();
         } else {
             activity.callSuperOnBackPressed();

@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 class ComposeSaveDialogListener implements DialogInterface.OnClickListener {
     final ComposeMessageActivity activity;
-    final boolean proceed;
+    final boolean upNavigation;
 
-    ComposeSaveDialogListener(ComposeMessageActivity activity, boolean proceed) {
+    ComposeSaveDialogListener(ComposeMessageActivity activity, boolean upNavigation) {
         this.activity = activity;
-        this.proceed = proceed;
+        this.upNavigation = upNavigation;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The draft is saved before either path, so both leaving and going back keep the edits.
         activity.saveDraft();
-        if (proceed) {
+        if (upNavigation) {
             activity.exitCompose();
         } else {
             activity.callSuperOnBackPressed();

@@ -54,7 +54,7 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
     private Button addActionButton;
     private SelfieImageView thumbnailImage;
     private ImageView comicImage;
-    private View actionArea;
+    private View easterEggArea;
     private int thumbnailSize;
     /**
      * Non-null only while this view holds a dialog it created. dismissDialog resets it.
@@ -169,9 +169,9 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
         addActionButton = (Button) findViewById(R.id.btnAddAction);
         thumbnailImage = (SelfieImageView) findViewById(R.id.imgThumbnail);
         comicImage = (ImageView) findViewById(R.id.imgComic);
-        actionArea = findViewById(R.id.stuff);
+        easterEggArea = findViewById(R.id.stuff);
         addActionButton.setOnClickListener(this);
-        actionArea.setOnClickListener(new EasterEggClickListener(this));
+        easterEggArea.setOnClickListener(new EasterEggClickListener(this));
         FontLoader.applyFont(introText, FontFace.VAUD, Typeface.NORMAL);
         FontLoader.applyFont(bodyInput, FontFace.VAUD, Typeface.NORMAL);
         FontLoader.applyFont(addActionButton, FontFace.POPPED, Typeface.NORMAL);
@@ -309,7 +309,7 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * Row 0 is the default action and goes to writeListener.onCustomActionRequested(). Any other
+     * Row 0 is the custom action and goes to writeListener.onCustomActionRequested(). Any other
      * row inserts that entry of R.array.messageActions as a chip. which must stay within that
      * array.
      */
@@ -317,7 +317,7 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
     public void onClick(DialogInterface dialog, int which) {
         dismissDialog(dialog);
         if (which == 0) {
-            notifyDefaultAction();
+            notifyCustomActionRequested();
         } else {
             String[] values = getContext().getResources().getStringArray(
                     R.array.messageActions);
@@ -326,7 +326,7 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
         }
     }
 
-    private void notifyDefaultAction() {
+    private void notifyCustomActionRequested() {
         if (writeListener != null) {
             writeListener.onCustomActionRequested();
         }
@@ -371,7 +371,7 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
         thumbnailImage.setVisibility(View.GONE);
         addActionButton.setVisibility(View.VISIBLE);
         comicImage.setVisibility(View.GONE);
-        actionArea.setVisibility(View.GONE);
+        easterEggArea.setVisibility(View.GONE);
         addActionComicBox.setBackgroundColor(getContext().getResources().getColor(R.color.mainColorYellow));
         // Recorded so onSaveInstanceState can carry it across recreation.
         keyboardShown = true;
@@ -380,7 +380,7 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
     private void showNormalLayout() {
         thumbnailImage.setVisibility(View.VISIBLE);
         comicImage.setVisibility(View.VISIBLE);
-        actionArea.setVisibility(View.VISIBLE);
+        easterEggArea.setVisibility(View.VISIBLE);
         addActionButton.setVisibility(View.INVISIBLE);
         // Transparent removes the yellow background set for keyboard mode.
         addActionComicBox.setBackgroundColor(Color.TRANSPARENT);

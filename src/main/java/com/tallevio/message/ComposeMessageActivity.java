@@ -966,13 +966,13 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
                                      Exception fetchError,
                                      MessageStatus oldStatus,
                                      MessageStatus newStatus) {
-        MessageFetchException reviewError = null;
+        MessageFetchException fetchException = null;
         // Only the fetch after the save failed here.
         if (saveError == null && fetchError instanceof MessageFetchException) {
             // the status change succeeded, only the following fetch failed
-            reviewError = (MessageFetchException) fetchError;
+            fetchException = (MessageFetchException) fetchError;
             Log.w("SAPPComposeMsg", String.format("Change message %s status from %s to %s succeed but fetch failed: (%d) %s",
-                    message.getObjectId(), oldStatus, newStatus, reviewError.getCode(), reviewError.getMessage()));
+                    message.getObjectId(), oldStatus, newStatus, fetchException.getCode(), fetchException.getMessage()));
             onStatusChanged(message, oldStatus, newStatus);
             return;
         }

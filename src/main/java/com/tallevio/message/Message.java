@@ -739,8 +739,8 @@ public class Message extends ParseObject {
      * body
      */
 
-    public void setBody(String message) {
-        put(KEY_BODY, message);
+    public void setBody(String body) {
+        put(KEY_BODY, body);
     }
 
     public String getBody() {

@@ -527,7 +527,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
                 if (recipientView != null) this.recipientView.setVisibility(View.GONE);
                 if (writeView != null) this.writeView.setVisibility(View.GONE);
                 if (messengerView != null) this.messengerView.setVisibility(View.GONE);
-                confirmPresenter.onMessageAvailable();
+                confirmPresenter.start();
                 setTitle(R.string.titleActivityComposeConfirm);
                 break;
         }
@@ -673,7 +673,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
             // without a recipient, back navigation from the write screen returns to recipient choice
             startedWithMessage = false;
         }
-        if (recipientPresenter != null) recipientPresenter.updateFriendsList();
+        if (recipientPresenter != null) recipientPresenter.markSelectedRecipient();
         if (writePresenter != null) writePresenter.loadMessage();
         if (messengerPresenter != null) messengerPresenter.selectDefaultMessenger();
         if (confirmPresenter != null) confirmPresenter.bindMessage();

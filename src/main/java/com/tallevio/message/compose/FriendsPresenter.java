@@ -79,7 +79,7 @@ public class FriendsPresenter implements ChoseRecipientListener {
 	/**
 	 * Marks the message's recipient in the list, once the message is there.
 	 */
-	public void updateFriendsList() {
+	public void markSelectedRecipient() {
 		Message message = composer.getMessage();
 		if (message != null) {
 			view.setSelectedFriend(message.getRecipient());
@@ -140,7 +140,7 @@ public class FriendsPresenter implements ChoseRecipientListener {
 		}
 		CurrentUser currentUser = CurrentUser.get();
 		view.updateButtons(currentUser != null && currentUser.isFacebookLinked(), view.hasFriends());
-		updateFriendsList();
+		markSelectedRecipient();
 	}
 
 	/**

@@ -32,7 +32,7 @@ public class MessageDetailPresenter implements MessageDetailListener {
 	/**
 	 * Before the message is loaded, the send button stays hidden until bindMessage.
 	 */
-	public void onMessageAvailable() {
+	public void start() {
 		if (composer.getMessage() != null) {
 			bindMessage();
 		} else {

@@ -4,14 +4,14 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 /**
- * Chip span that keeps its label for serialize. selected marks a chip rendered before layout,
+ * Chip span that keeps its label for serialize. needsResize marks a chip rendered before layout,
  * which resizeChips renders again.
  */
 public class ActionChip
   extends ChipSpan
   implements ChipItem {
   private final ChipLabel label;
-  private boolean selected;
+  private boolean needsResize;
 
   public ActionChip(Drawable icon, String label, float textSize) {
     super(icon, textSize);
@@ -26,11 +26,11 @@ public class ActionChip
     return this.label.getLabel();
   }
 
-  public void select() {
-    this.selected = true;
+  public void markNeedsResize() {
+    this.needsResize = true;
   }
 
-  public boolean isSelected() {
-    return selected;
+  public boolean needsResize() {
+    return needsResize;
   }
 }

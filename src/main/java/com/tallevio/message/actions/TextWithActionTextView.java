@@ -171,7 +171,7 @@ public class TextWithActionTextView
 
   /**
    * Re-renders chips that are wider than the content width, and chips created while the view had
-   * zero width (marked selected), so they are ellipsized to the real width.
+   * zero width (marked needsResize), so they are ellipsized to the real width.
    */
   private void resizeChips() {
     ActionChip[] chips = getSortedChips();
@@ -179,7 +179,7 @@ public class TextWithActionTextView
       for (ActionChip oldChip : chips) {
 
         Rect r = oldChip.getDrawableBounds();
-        boolean replaceRequired = (oldChip.isSelected() && getWidth() > 0)
+        boolean replaceRequired = (oldChip.needsResize() && getWidth() > 0)
                                   || (getWidth() > 0 && (r.right - r.left) >
                                                         getWidth() - getPaddingLeft() - getPaddingRight());
 
@@ -237,9 +237,9 @@ public class TextWithActionTextView
     TextPaint paint = getPaint();
     float defaultSize = paint.getTextSize();
     int defaultColor = paint.getColor();
-    // A chip built before layout has no width to ellipsize against. It is marked selected so that
+    // A chip built before layout has no width to ellipsize against. It is flagged so that
     // resizeChips renders it again once the view has a size.
-    boolean selected = getWidth() == 0;
+    boolean needsResize = getWidth() == 0;
     // Borrows the view's shared paint; its size and color are restored before returning.
     paint.setColor(getContext().getResources().getColor(android.R.color.black));
 
@@ -249,8 +249,8 @@ public class TextWithActionTextView
     drawable.setBounds(0, 0, chip.getWidth(), chip.getHeight());
     ActionChip actionChip = new ActionChip(drawable, chipText, 
         chipTextSize > 0 ? chipTextSize : getTextSize());
-    if (selected) {
-      actionChip.select();
+    if (needsResize) {
+      actionChip.markNeedsResize();
     }
 
     paint.setTextSize(defaultSize);

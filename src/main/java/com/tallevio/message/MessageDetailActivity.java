@@ -370,8 +370,8 @@ public class MessageDetailActivity extends BaseActivity
         deleteDialog = new AlertDialogPro.Builder(this)
                 .setTitle(refuse ? R.string.dialogRefuseMissionTitle : R.string.dialogDeleteMessageTitle)
                 .setMessage(refuse ? R.string.dialogRefuseMissionMessage : R.string.dialogDeleteMessageMessage)
-                .setPositiveButton(R.string.cancel, new DialogConfirmListener(this))
-                .setNegativeButton(refuse ? R.string.refuseMission : R.string.deleteMessage, new DialogNegativeListener(this))
+                .setPositiveButton(R.string.cancel, new DeleteDialogCancelButtonListener(this))
+                .setNegativeButton(refuse ? R.string.refuseMission : R.string.deleteMessage, new DeleteDialogDeleteButtonListener(this))
                 .setOnCancelListener(new DialogCancelListener(this))
                 .setOnDismissListener(new DialogDismissListener(this))
                 .create();

@@ -2,10 +2,10 @@ package com.tallevio.message;
 
 import android.content.DialogInterface;
 
-class DialogConfirmListener implements DialogInterface.OnClickListener {
+class DeleteDialogCancelButtonListener implements DialogInterface.OnClickListener {
     final MessageDetailActivity activity;
 
-    DialogConfirmListener(MessageDetailActivity activity) {
+    DeleteDialogCancelButtonListener(MessageDetailActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.tallevio.message;
 
 import android.content.DialogInterface;
 
-class DialogNegativeListener implements DialogInterface.OnClickListener {
+class DeleteDialogDeleteButtonListener implements DialogInterface.OnClickListener {
     final MessageDetailActivity activity;
 
-    DialogNegativeListener(MessageDetailActivity activity) {
+    DeleteDialogDeleteButtonListener(MessageDetailActivity activity) {
         this.activity = activity;
     }
 

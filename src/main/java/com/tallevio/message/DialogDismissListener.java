@@ -2,7 +2,6 @@ package com.tallevio.message;
 
 import android.content.DialogInterface;
 
-// Dialog listeners
 class DialogDismissListener implements DialogInterface.OnDismissListener {
     final MessageDetailActivity activity;
 

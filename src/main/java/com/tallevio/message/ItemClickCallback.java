@@ -1,6 +1,5 @@
 package com.tallevio.message;
 
-// Click handlers
 public interface ItemClickCallback {
 
     /**

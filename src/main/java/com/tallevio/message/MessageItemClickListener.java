@@ -2,7 +2,6 @@ package com.tallevio.message;
 
 import android.view.View;
 
-// View listeners
 class MessageItemClickListener implements View.OnClickListener {
     final MessageListAdapter adapter;
     final int position;

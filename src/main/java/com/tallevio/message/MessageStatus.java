@@ -3,7 +3,6 @@ package com.tallevio.message;
 import java.util.HashMap;
 import java.util.Map;
 
-// Enums
 public enum MessageStatus {
 
     unknown,

@@ -4,7 +4,6 @@ import android.app.LoaderManager;
 import android.content.Loader;
 import android.os.Bundle;
 
-// Loader callbacks
 class OutboxLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     final OutboxActivity activity;
 

@@ -3,7 +3,6 @@ package com.tallevio.message;
 import com.tallevio.message.views.MessageDetailListener;
 import com.tallevio.user.ProfilePublicActivity;
 
-// View listeners
 abstract class ProfileLinkClickListener implements MessageDetailListener {
     /**
      * Subclasses must supply onActionClicked. Profile clicks are shared here.

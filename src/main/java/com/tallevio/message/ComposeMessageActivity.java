@@ -275,7 +275,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
         slideInFromBottom = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom);
         slideOutToBottom = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom);
         // Only the error box's entry animation has an end listener.
-        slideInFromBottom.setAnimationListener(new AnimationEndListener(this));
+        slideInFromBottom.setAnimationListener(new ComposeErrorAnimationListener(this));
 
         ComposeStep restoredScreen = null;
         MessageSavedState savedInstance = null;

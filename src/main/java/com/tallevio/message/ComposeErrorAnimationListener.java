@@ -5,10 +5,10 @@ import android.view.animation.Animation;
 /**
  * Passes the start and end of the error box's entry animation to the compose screen's errorView.
  */
-class AnimationEndListener implements Animation.AnimationListener {
+class ComposeErrorAnimationListener implements Animation.AnimationListener {
     final ComposeMessageActivity activity;
 
-    AnimationEndListener(ComposeMessageActivity activity) {
+    ComposeErrorAnimationListener(ComposeMessageActivity activity) {
         this.activity = activity;
     }
 

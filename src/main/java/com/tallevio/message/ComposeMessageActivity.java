@@ -75,7 +75,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
     static final String EXTRA_MESSAGE_ID = "messageId";
     static final String EXTRA_STARTING_SCREEN = "startingScreen";
 
-    private static final int LOADER_MESSAGE = 6620;
+    static final int LOADER_MESSAGE = 6620;
 
     private final ComposeLoaderCallbacks loaderCallbacks = new ComposeLoaderCallbacks(this);
 
@@ -275,7 +275,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
         slideInFromBottom = AnimationUtils.loadAnimation(this, R.anim.slide_in_from_bottom);
         slideOutToBottom = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_bottom);
         // Only the error box's entry animation has an end listener.
-        slideInFromBottom.setAnimationListener(new AnimationEndListener(this));
+        slideInFromBottom.setAnimationListener(new ComposeErrorAnimationListener(this));
 
         ComposeStep restoredScreen = null;
         MessageSavedState savedInstance = null;
@@ -390,7 +390,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
 
         showWideDividers();
 
-        onSignUp();
+        updateDoneMenuItem();
 
         return true;
     }
@@ -401,7 +401,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
 	 * onCreateOptionsMenu calls it again. On WRITE it inflates the write view if needed.
 	 */
 	@SuppressWarnings("deprecation")
-    public void onSignUp() {
+    public void updateDoneMenuItem() {
 		if (doneMenuItem != null) {
             boolean showDoneAction = ComposeStep.WRITE == screen;
             doneMenuItem.setVisible(showDoneAction);
@@ -416,7 +416,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
 
     /**
      * Results are forwarded to uiHelper so Facebook dialog callbacks complete. Request code 5535
-     * must match the one used in hideProgress.
+     * must match the one used in writeCustomAction.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -434,7 +434,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
     protected void onResume() {
         super.onResume();
         uiHelper.onResume();
-        onSignUp();
+        updateDoneMenuItem();
     }
 
     @Override
@@ -527,13 +527,13 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
                 if (recipientView != null) this.recipientView.setVisibility(View.GONE);
                 if (writeView != null) this.writeView.setVisibility(View.GONE);
                 if (messengerView != null) this.messengerView.setVisibility(View.GONE);
-                confirmPresenter.onMessageAvailable();
+                confirmPresenter.start();
                 setTitle(R.string.titleActivityComposeConfirm);
                 break;
         }
-        // The screen must be updated before onSignUp so the menu reflects the new step.
+        // The screen must be updated before updateDoneMenuItem so the menu reflects the new step.
         screen = newScreen;
-        onSignUp(); // recalculate the state of the action menu item and other things
+        updateDoneMenuItem(); // recalculate the state of the action menu item and other things
 
         // the view currently visible has been changed to GONE
         if (animate && viewToHide != null && viewToShow != null) {
@@ -673,7 +673,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
             // without a recipient, back navigation from the write screen returns to recipient choice
             startedWithMessage = false;
         }
-        if (recipientPresenter != null) recipientPresenter.updateFriendsList();
+        if (recipientPresenter != null) recipientPresenter.markSelectedRecipient();
         if (writePresenter != null) writePresenter.loadMessage();
         if (messengerPresenter != null) messengerPresenter.selectDefaultMessenger();
         if (confirmPresenter != null) confirmPresenter.bindMessage();
@@ -724,7 +724,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
     }
 
     @Override
-    public Message getSession() {
+    public Message getMessage() {
         return message;
     }
 
@@ -732,7 +732,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
      * Returns the recipient's first name, or null when there is no message or no recipient.
      */
     @Override
-    public String getMessage() {
+    public String getRecipientFirstName() {
         if (message != null && message.getRecipient() != null) {
             return message.getRecipient().getFirstName();
         } else {
@@ -744,15 +744,15 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
      * The recipient is replaced only when its object id differs from the current one.
      */
     @Override
-    public void addUser(PublicUser user) {
+    public void chooseRecipient(PublicUser user) {
         if (message.getRecipient() == null || !message.getRecipient().getObjectId().equals(user.getObjectId()))
             message.setRecipient(user);
         showScreen(ComposeStep.WRITE, false);
     }
 
     @Override
-    public void setMessage(String value) {
-        setTitle2(value);
+    public void submitBody(String value) {
+        setBody(value);
         showScreen(ComposeStep.CHOSE_MESSENGER, false);
     }
 
@@ -760,7 +760,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
      * The body is written only when it actually changed.
      */
     @Override
-    public void setTitle2(String value) {
+    public void setBody(String value) {
         if (!value.equals(message.getBody())) {
             message.setBody(value);
         }
@@ -770,16 +770,16 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
      * The messenger is replaced only when its object id differs from the current one.
      */
     @Override
-    public void removeUser(PublicUser user) {
+    public void chooseMessenger(PublicUser user) {
         if (message.getMessenger() == null || !message.getMessenger().getObjectId().equals(user.getObjectId()))
             message.setMessenger(user);
         showScreen(ComposeStep.CONFIRM, false);
     }
 
     @Override
-    public void clearMessage() {
+    public void clearMessenger() {
         if (message.getMessenger() != null)
-            message.setMessenger((PublicUser) null);
+            message.setMessenger(null);
         showScreen(ComposeStep.CONFIRM, false);
     }
 
@@ -789,7 +789,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
      * onStatusChangeFailed.
      */
     @Override
-    public void showProgress() {
+    public void send() {
         if (isReadyToSend()) {
             progressOverlay.setVisibility(View.VISIBLE);
 
@@ -802,7 +802,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
     }
 
     @Override
-    public void onFacebookDialog(FacebookDialog dialog) {
+    public void showFacebookDialog(FacebookDialog dialog) {
         // Only present if the Facebook share dialog is available (android app is installed)
         // We track this call so Facebook callbacks are forwarded to the UI helper
         if ( FacebookDialog.canPresentShareDialog(getApplicationContext(), FacebookDialog.ShareDialogFeature.SHARE_DIALOG) ) {
@@ -816,14 +816,14 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
     @Override
     @SuppressWarnings("deprecation")
     public void setSendEnabled(boolean enabled) {
-        onSignUp();
+        updateDoneMenuItem();
     }
 
     /**
      * Only acts on WRITE. The result comes back in onActivityResult under the same request code.
      */
     @Override
-    public void hideProgress() {
+    public void writeCustomAction() {
         if (ComposeStep.WRITE == screen) {
             startActivityForResult(WriteCustomActionActivity.newIntent(this), 5535);
         }
@@ -966,13 +966,13 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
                                      Exception fetchError,
                                      MessageStatus oldStatus,
                                      MessageStatus newStatus) {
-        MessageFetchException reviewError = null;
+        MessageFetchException fetchException = null;
         // Only the fetch after the save failed here.
         if (saveError == null && fetchError instanceof MessageFetchException) {
             // the status change succeeded, only the following fetch failed
-            reviewError = (MessageFetchException) fetchError;
+            fetchException = (MessageFetchException) fetchError;
             Log.w("SAPPComposeMsg", String.format("Change message %s status from %s to %s succeed but fetch failed: (%d) %s",
-                    message.getObjectId(), oldStatus, newStatus, reviewError.getCode(), reviewError.getMessage()));
+                    message.getObjectId(), oldStatus, newStatus, fetchException.getCode(), fetchException.getMessage()));
             onStatusChanged(message, oldStatus, newStatus);
             return;
         }
@@ -1029,7 +1029,7 @@ public class ComposeMessageActivity extends BaseActivity implements ShareView, C
     private void showGenericError() {
         errorView.setErrorMessage(getText(R.string.errorConfirmMessageGeneric));
         errorView.setButtonText(getText(R.string.ok));
-        errorView.setOnButtonClickListener(new ComposeActionClickListener(this));
+        errorView.setOnButtonClickListener(new HideErrorBoxClickListener(this));
     }
 
     /**

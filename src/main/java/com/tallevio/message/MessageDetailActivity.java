@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -82,7 +83,7 @@ public class MessageDetailActivity extends BaseActivity
     Message message;
     MessageDetailsBuilder messageHeader;
     ErrorMessageView errorView;
-    MessageLoaderManager missionLoader;
+    MessageLoaderManager messageLoader;
     NotificationLoaderController notificationLoader;
 
     private View contentBox;
@@ -116,14 +117,14 @@ public class MessageDetailActivity extends BaseActivity
 
         getToolbar().setNavigationOnClickListener(new BackNavigationClickListener(this, MessageParticipant.NO_ONE));
 
-        missionLoader = MessageLoaderManager.create(this, this);
+        messageLoader = MessageLoaderManager.create(this, this);
         notificationLoader = NotificationLoaderController.create(this, this);
         statusController = MessageStatusController.create(this, this, LOADER_STATUS);
 
         setLoadingState(false);
         // A message is needed before a pending change can be reported, so it loads either way.
         if (messageId != null) {
-            missionLoader.loadMessage(messageId);
+            messageLoader.loadMessage(messageId);
         } else if (notificationId != null) {
             notificationLoader.load(notificationId);
         } else {
@@ -186,19 +187,19 @@ public class MessageDetailActivity extends BaseActivity
             return;
         }
         messageId = notificationMessage.getObjectId();
-        missionLoader.loadMessage(messageId);
+        messageLoader.loadMessage(messageId);
     }
 
     @Override
     public void onError(ParseException error) {
         setLoadingState(true);
         contentBox.setVisibility(View.GONE);
-        showError(getText(R.string.errorCouldntLoadNotification), getText(R.string.retry), new DetailRowTwoClickListener(this));
+        showError(getText(R.string.errorCouldntLoadNotification), getText(R.string.retry), new ReloadNotificationClickListener(this));
     }
 
     @Override
-    public void onMessageReady(Message mailing, boolean fromNetwork) {
-        message = mailing;
+    public void onMessageReady(Message loadedMessage, boolean fromNetwork) {
+        message = loadedMessage;
         bindMessage();
         // A change started before a recreation reports to this screen now that the message is here.
         statusController.reload();
@@ -214,7 +215,7 @@ public class MessageDetailActivity extends BaseActivity
             return;
         }
         contentBox.setVisibility(View.GONE);
-        showError(getText(R.string.errorCouldntFetchMessage), getText(R.string.retry), new DetailRowOneClickListener(this));
+        showError(getText(R.string.errorCouldntFetchMessage), getText(R.string.retry), new ReloadMessageClickListener(this));
     }
 
     private void bindMessage() {
@@ -238,7 +239,7 @@ public class MessageDetailActivity extends BaseActivity
                     .setSubtitle(getText(R.string.detailHeaderTimeLeft));
             updateCountdownText(messageHeader, remaining);
             detailView.setupMessageHeader(messageHeader);
-            countdown = new MessageCountdownTimer(this, remaining, 1000);
+            countdown = new MessageCountdownTimer(this, remaining, DateUtils.SECOND_IN_MILLIS);
             countdown.start();
         } else {
             messageHeader = null;
@@ -247,14 +248,14 @@ public class MessageDetailActivity extends BaseActivity
 
         ProfileLinkClickListener listener;
         if (role == MessageParticipant.MESSENGER && status == MessageStatus.assigned) {
-            listener = new MessageRefreshTask(this);
+            listener = new AcceptMissionActionListener(this);
             detailView.setMessageActionButtonText(getText(R.string.acceptMission));
         } else if (role == MessageParticipant.NO_ONE && status == MessageStatus.floating) {
-            listener = new MessageReloadTask(this);
+            listener = new TakeFloatingMessageActionListener(this);
             detailView.setMessageActionButtonText(getText(R.string.takeFloatingMessage));
         } else if (role == MessageParticipant.SENDER
                 && (status == MessageStatus.created || status == MessageStatus.floating)) {
-            listener = new MessageComposeTask(this);
+            listener = new ChooseAnotherMessengerActionListener(this);
             detailView.setMessageActionButtonText(getText(R.string.chooseAnotherMessenger));
         } else {
             listener = new EmptyProfileLinkClickListener(this);
@@ -352,9 +353,9 @@ public class MessageDetailActivity extends BaseActivity
         if (newStatus == MessageStatus.deliveryAuthorization) {
             if (saveError != null && saveError.getCode() == ParseException.SCRIPT_ERROR) {
                 // the server refused: the message went to somebody else or its time is up
-                showError(getText(R.string.errorMissionNotAvailableAnymore), getText(R.string.ok), new DetailRowOneClickListener(this));
+                showError(getText(R.string.errorMissionNotAvailableAnymore), getText(R.string.ok), new ReloadMessageClickListener(this));
             } else {
-                showError(getText(R.string.errorCouldntAcceptMission), getText(R.string.retry), new DetailCloseClickListener(this));
+                showError(getText(R.string.errorCouldntAcceptMission), getText(R.string.retry), new RetryAcceptMissionClickListener(this));
             }
         } else {
             CustomToast.make(this, R.string.toastErrorMissionNotRefused, Toast.LENGTH_LONG).show();
@@ -369,8 +370,8 @@ public class MessageDetailActivity extends BaseActivity
         deleteDialog = new AlertDialogPro.Builder(this)
                 .setTitle(refuse ? R.string.dialogRefuseMissionTitle : R.string.dialogDeleteMessageTitle)
                 .setMessage(refuse ? R.string.dialogRefuseMissionMessage : R.string.dialogDeleteMessageMessage)
-                .setPositiveButton(R.string.cancel, new DialogConfirmListener(this))
-                .setNegativeButton(refuse ? R.string.refuseMission : R.string.deleteMessage, new DialogNegativeListener(this))
+                .setPositiveButton(R.string.cancel, new DeleteDialogCancelButtonListener(this))
+                .setNegativeButton(refuse ? R.string.refuseMission : R.string.deleteMessage, new DeleteDialogDeleteButtonListener(this))
                 .setOnCancelListener(new DialogCancelListener(this))
                 .setOnDismissListener(new DialogDismissListener(this))
                 .create();

@@ -2,8 +2,10 @@ package com.tallevio.message;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.format.DateUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -119,19 +121,19 @@ public class SenderScreenAssignedOrFloatedActivity extends BaseActivity implemen
         backHomeMessengerButton.setOnClickListener(this);
         backHomeFloatingButton.setOnClickListener(this);
 
-        FontLoader.applyFont(timeRemainingText, FontFace.POPPED, 0);
-        FontLoader.applyFont(messengerText, FontFace.VAUD, 0);
-        FontLoader.applyFont(floatRecipientText, FontFace.VAUD, 0);
-        FontLoader.applyFont(backHomeMessengerButton, FontFace.POPPED, 0);
-        FontLoader.applyFont(backHomeFloatingButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(timeRemainingText, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(messengerText, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(floatRecipientText, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(backHomeMessengerButton, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(backHomeFloatingButton, FontFace.POPPED, Typeface.NORMAL);
 
-        FontLoader.applyFont(subtext, FontFace.VAUD, 0);
-        FontLoader.applyFont(messengerConfirmPart1, FontFace.POPPED, 0);
-        FontLoader.applyFont(messengerConfirmPart2, FontFace.POPPED, 0);
-        FontLoader.applyFont(messengerConfirmPart3, FontFace.POPPED, 0);
-        FontLoader.applyFont(floatingPart1, FontFace.POPPED, 0);
-        FontLoader.applyFont(floatingPart2, FontFace.POPPED, 0);
-        FontLoader.applyFont(floatingPart3, FontFace.POPPED, 0);
+        FontLoader.applyFont(subtext, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(messengerConfirmPart1, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(messengerConfirmPart2, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(messengerConfirmPart3, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(floatingPart1, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(floatingPart2, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(floatingPart3, FontFace.POPPED, Typeface.NORMAL);
     }
 
     @Override
@@ -170,7 +172,7 @@ public class SenderScreenAssignedOrFloatedActivity extends BaseActivity implemen
     }
 
     private void goBackHome() {
-        startActivity(DispatchActivity.createIntent((Context) this));
+        startActivity(DispatchActivity.createIntent(this));
         // Finishing means Back does not return to this confirmation.
         finish();
     }
@@ -186,7 +188,7 @@ public class SenderScreenAssignedOrFloatedActivity extends BaseActivity implemen
             // The text is set now so the label is filled before the timer's first tick.
             timeRemainingText.setText(MissionTimeFormatter.formatRemainingTime(getApplicationContext(), duration));
 
-            countDownTimer = new ExpiryCountDownTimer(this, duration, 1000);
+            countDownTimer = new ExpiryCountDownTimer(this, duration, DateUtils.SECOND_IN_MILLIS);
             countDownTimer.start();
         }
     }

@@ -34,7 +34,7 @@ import java.util.Collections;
 
 /**
  * EditText where each action chip is a single "+" character covered by an ActionChip span that
- * draws a bitmap. serialize and setTextWidthActions convert between this form and plain text plus
+ * draws a bitmap. serialize and setTextWithActions convert between this form and plain text plus
  * chip ranges.
  */
 public class TextWithActionTextView
@@ -96,33 +96,33 @@ public class TextWithActionTextView
                                             defStyleAttr, defStyleRes);
     Resources r = getContext().getResources();
 
-    chipBackground = array.getDrawable(0);
+    chipBackground = array.getDrawable(R.styleable.TextWithActionTextView_chipBackground);
 
-    // Index 2 sets both paddings at once, and indices 3 and 4 may then override start or end
-    // alone. -1 marks an attribute that is not set.
+    // chipPadding sets both paddings at once, and chipStartPadding and chipEndPadding may then
+    // override start or end alone. -1 marks an attribute that is not set.
     chipStartPadding = chipEndPadding =
-        array.getDimensionPixelSize(2, -1);
+        array.getDimensionPixelSize(R.styleable.TextWithActionTextView_chipPadding, -1);
     if (chipStartPadding == -1) {
       chipStartPadding = chipEndPadding =
           r.getDimensionPixelSize(R.dimen.chip_default_padding);
     }
 
     int startPadding =
-        array.getDimensionPixelSize(3, -1);
+        array.getDimensionPixelSize(R.styleable.TextWithActionTextView_chipStartPadding, -1);
     if (startPadding >= 0) {
       chipStartPadding = startPadding;
     }
 
-    int endPadding = array.getDimensionPixelSize(4, -1);
+    int endPadding = array.getDimensionPixelSize(R.styleable.TextWithActionTextView_chipEndPadding, -1);
     if (endPadding >= 0) {
       chipEndPadding = endPadding;
     }
 
     // Stays -1 when not set; every use checks for > 0 and otherwise falls back to the view's text
     // size.
-    chipTextSize = array.getDimensionPixelSize(5, -1);
+    chipTextSize = array.getDimensionPixelSize(R.styleable.TextWithActionTextView_chipTextSize, -1);
 
-    chipTextColor = array.getColor(6, Color.BLACK);
+    chipTextColor = array.getColor(R.styleable.TextWithActionTextView_chipTextColor, Color.BLACK);
     array.recycle();
 
     // Fill for the rounded rectangle drawn when no chip background drawable is set.
@@ -171,7 +171,7 @@ public class TextWithActionTextView
 
   /**
    * Re-renders chips that are wider than the content width, and chips created while the view had
-   * zero width (marked selected), so they are ellipsized to the real width.
+   * zero width (marked needsResize), so they are ellipsized to the real width.
    */
   private void resizeChips() {
     ActionChip[] chips = getSortedChips();
@@ -179,7 +179,7 @@ public class TextWithActionTextView
       for (ActionChip oldChip : chips) {
 
         Rect r = oldChip.getDrawableBounds();
-        boolean replaceRequired = (oldChip.isSelected() && getWidth() > 0)
+        boolean replaceRequired = (oldChip.needsResize() && getWidth() > 0)
                                   || (getWidth() > 0 && (r.right - r.left) >
                                                         getWidth() - getPaddingLeft() - getPaddingRight());
 
@@ -237,9 +237,9 @@ public class TextWithActionTextView
     TextPaint paint = getPaint();
     float defaultSize = paint.getTextSize();
     int defaultColor = paint.getColor();
-    // A chip built before layout has no width to ellipsize against. It is marked selected so that
+    // A chip built before layout has no width to ellipsize against. It is flagged so that
     // resizeChips renders it again once the view has a size.
-    boolean selected = getWidth() == 0;
+    boolean needsResize = getWidth() == 0;
     // Borrows the view's shared paint; its size and color are restored before returning.
     paint.setColor(getContext().getResources().getColor(android.R.color.black));
 
@@ -249,8 +249,8 @@ public class TextWithActionTextView
     drawable.setBounds(0, 0, chip.getWidth(), chip.getHeight());
     ActionChip actionChip = new ActionChip(drawable, chipText, 
         chipTextSize > 0 ? chipTextSize : getTextSize());
-    if (selected) {
-      actionChip.select();
+    if (needsResize) {
+      actionChip.markNeedsResize();
     }
 
     paint.setTextSize(defaultSize);
@@ -413,7 +413,7 @@ public class TextWithActionTextView
    * Reverse of serialize: each ChipRange [start, end) in items.text becomes a one-character chip
    * and the text between ranges is kept. Ranges must be in ascending order and must not overlap.
    */
-  public void setTextWidthActions(ChipMarkup items) {
+  public void setTextWithActions(ChipMarkup items) {
     if (items.chips.size() == 0) {
       setText(items.text);
     }

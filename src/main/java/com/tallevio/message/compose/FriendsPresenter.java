@@ -79,8 +79,8 @@ public class FriendsPresenter implements ChoseRecipientListener {
 	/**
 	 * Marks the message's recipient in the list, once the message is there.
 	 */
-	public void updateFriendsList() {
-		Message message = composer.getSession();
+	public void markSelectedRecipient() {
+		Message message = composer.getMessage();
 		if (message != null) {
 			view.setSelectedFriend(message.getRecipient());
 		}
@@ -140,7 +140,7 @@ public class FriendsPresenter implements ChoseRecipientListener {
 		}
 		CurrentUser currentUser = CurrentUser.get();
 		view.updateButtons(currentUser != null && currentUser.isFacebookLinked(), view.hasFriends());
-		updateFriendsList();
+		markSelectedRecipient();
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class FriendsPresenter implements ChoseRecipientListener {
 		if (dndUserIds.contains(user.getObjectId())) {
 			view.showDndDialog(position, user);
 		} else {
-			composer.addUser(user);
+			composer.chooseRecipient(user);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class FriendsPresenter implements ChoseRecipientListener {
 	 * A refresh asked for by the user matches the contacts again.
 	 */
 	@Override
-	public void onKeyboardToggled(boolean showLoading) {
+	public void onRefreshRequested(boolean showLoading) {
 		load(true, showLoading);
 	}
 
@@ -248,7 +248,7 @@ public class FriendsPresenter implements ChoseRecipientListener {
 	 * Invite a friend: share a link to the app.
 	 */
 	@Override
-	public void onSendRequested() {
+	public void onInviteFriendRequested() {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.inviteFriendText_url, RemoteConfig.getWebsiteUrl()));
@@ -259,18 +259,18 @@ public class FriendsPresenter implements ChoseRecipientListener {
 	 * Invite a Facebook friend, through the Facebook share dialog.
 	 */
 	@Override
-	public void onCancelRequested() {
+	public void onInviteFacebookFriendRequested() {
 		FacebookDialog dialog = new FacebookDialog.ShareDialogBuilder(activity)
 				.setLink(RemoteConfig.getWebsiteUrl())
 				.build();
-		composer.onFacebookDialog(dialog);
+		composer.showFacebookDialog(dialog);
 	}
 
 	/**
 	 * Link the account to Facebook.
 	 */
 	@Override
-	public void onRecipientSelected() {
+	public void onLinkFacebookRequested() {
 		activity.linkFacebook();
 	}
 }

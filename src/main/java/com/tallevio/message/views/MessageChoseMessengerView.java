@@ -2,6 +2,8 @@ package com.tallevio.message.views;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -45,7 +47,7 @@ public class MessageChoseMessengerView extends FrameLayout
 	private LetItFloatViewHolder letItFloatHolder;
 
 	private Animation fadeInAnimation, fadeOutAnimation;
-	int pendingPosition;
+	int headerHeight;
 
 	public MessageChoseMessengerView(Context context) {
 		super(context);
@@ -65,7 +67,7 @@ public class MessageChoseMessengerView extends FrameLayout
 		init(context, attrs, defStyleAttr, 0);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public MessageChoseMessengerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 
@@ -124,13 +126,13 @@ public class MessageChoseMessengerView extends FrameLayout
 		errorView.addContent(view);
 
 		headerLabel = (TextView) findViewById(R.id.txtHeaderLabel);
-		FontLoader.applyFont(headerLabel, FontFace.POPPED, 0);
+		FontLoader.applyFont(headerLabel, FontFace.POPPED, Typeface.NORMAL);
 
 		headerLabel.addOnLayoutChangeListener(new MessengerLayoutListener(this));
 	}
 
-	public void setMessengers(List<PublicUser> letItFlowUsers, List<Messenger> messengers) {
-		adapter.setUsersWithLocations(letItFlowUsers, messengers);
+	public void setMessengers(List<PublicUser> users, List<Messenger> messengers) {
+		adapter.setUsersWithLocations(users, messengers);
 	}
 
 	public boolean hasMessengers() {
@@ -210,7 +212,7 @@ public class MessageChoseMessengerView extends FrameLayout
 	@Override
 	public void onLetItFloat() {
 		if (listener != null) {
-			listener.onLayoutSettled();
+			listener.onLetItFloatRequested();
 		}
 	}
 
@@ -227,7 +229,7 @@ public class MessageChoseMessengerView extends FrameLayout
 		}
 
 		if (listener != null) {
-			listener.onSelectionCleared();
+			listener.onReloadRequested();
 		}
 	}
 
@@ -254,7 +256,7 @@ public class MessageChoseMessengerView extends FrameLayout
 		adapter.setSelectedUser(user);
 		if (user != null) {
 			// item ids are the hash of the user's object id
-			RecyclerView.ViewHolder holder = messengerList.findViewHolderForItemId((long) user.getObjectId().hashCode());
+			RecyclerView.ViewHolder holder = messengerList.findViewHolderForItemId(user.getObjectId().hashCode());
 			if (holder != null) {
 				int position = holder.getLayoutPosition();
 				messengerList.scrollToPosition(position);
@@ -278,7 +280,7 @@ public class MessageChoseMessengerView extends FrameLayout
 		}
 
 		if (listener != null) {
-			listener.onSelectionCleared();
+			listener.onReloadRequested();
 		}
 	}
 }

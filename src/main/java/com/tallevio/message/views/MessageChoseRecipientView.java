@@ -2,6 +2,8 @@ package com.tallevio.message.views;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -90,7 +92,7 @@ public class MessageChoseRecipientView extends FrameLayout
 		init(context, attrs, defStyleAttr, 0);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public MessageChoseRecipientView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 
@@ -161,10 +163,10 @@ public class MessageChoseRecipientView extends FrameLayout
 
 		errorView.setButtonText(getContext().getText(R.string.retry));
 
-		FontLoader.applyFont(emptyMessage, FontFace.POPPED, 0);
-		FontLoader.applyFont(inviteFriendButton, FontFace.POPPED, 0);
-		FontLoader.applyFont(inviteFacebookButton, FontFace.POPPED, 0);
-		FontLoader.applyFont(linkFacebookButton, FontFace.POPPED, 0);
+		FontLoader.applyFont(emptyMessage, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(inviteFriendButton, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(inviteFacebookButton, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(linkFacebookButton, FontFace.POPPED, Typeface.NORMAL);
 	}
 
 	/**
@@ -297,19 +299,19 @@ public class MessageChoseRecipientView extends FrameLayout
 
 	private void onInviteFriend() {
 		if (listener != null) {
-			listener.onSendRequested();
+			listener.onInviteFriendRequested();
 		}
 	}
 
 	private void onInviteFacebookFriend() {
 		if (listener != null) {
-			listener.onCancelRequested();
+			listener.onInviteFacebookFriendRequested();
 		}
 	}
 
 	private void onLinkToFacebook() {
 		if (listener != null) {
-			listener.onRecipientSelected();
+			listener.onLinkFacebookRequested();
 		}
 	}
 
@@ -336,7 +338,7 @@ public class MessageChoseRecipientView extends FrameLayout
 		emptyRefresh.setRefreshing(false);
 
 		if (listener != null) {
-			listener.onKeyboardToggled(loading);
+			listener.onRefreshRequested(loading);
 		}
 	}
 
@@ -345,7 +347,7 @@ public class MessageChoseRecipientView extends FrameLayout
 	 */
 	private void requestRefresh() {
 		if (listener != null) {
-			listener.onKeyboardToggled(true);
+			listener.onRefreshRequested(true);
 		}
 	}
 
@@ -370,7 +372,7 @@ public class MessageChoseRecipientView extends FrameLayout
 		adapter.setSelectedUser(user);
 		if (user != null) {
 			// item ids are the hash of the user's object id
-			RecyclerView.ViewHolder holder = friendsList.findViewHolderForItemId((long) user.getObjectId().hashCode());
+			RecyclerView.ViewHolder holder = friendsList.findViewHolderForItemId(user.getObjectId().hashCode());
 			if (holder != null) {
 				int position = holder.getLayoutPosition();
 				friendsList.scrollToPosition(position);
@@ -414,7 +416,7 @@ public class MessageChoseRecipientView extends FrameLayout
 			float delta = fabMenu.getBottom() - fabMenu.getY();
 			if (delta != 0) {
 				hiding = true;
-				fabMenu.animate().translationYBy(delta).setListener(new RecipientUFlagAnimatorListener(this));
+				fabMenu.animate().translationYBy(delta).setListener(new RecipientHideAnimatorListener(this));
 			}
 		}
 	}
@@ -428,7 +430,7 @@ public class MessageChoseRecipientView extends FrameLayout
 			float delta = fabMenu.getTop() - fabMenu.getY();
 			if (delta != 0) {
 				showing = true;
-				fabMenu.animate().translationYBy(delta).setListener(new RecipientVFlagAnimatorListener(this));
+				fabMenu.animate().translationYBy(delta).setListener(new RecipientShowAnimatorListener(this));
 			}
 		}
 	}

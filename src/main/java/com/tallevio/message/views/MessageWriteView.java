@@ -3,7 +3,9 @@ package com.tallevio.message.views;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -52,7 +54,7 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
     private Button addActionButton;
     private SelfieImageView thumbnailImage;
     private ImageView comicImage;
-    private View actionArea;
+    private View easterEggArea;
     private int thumbnailSize;
     /**
      * Non-null only while this view holds a dialog it created. dismissDialog resets it.
@@ -86,7 +88,7 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
         initView(context, attrs, defStyleAttr, 0);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public MessageWriteView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initView(context, attrs, defStyleAttr, defStyleRes);
@@ -145,7 +147,7 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
         bodyInput.removeTextChangedListener(textWatcher);
         // removeOnGlobalLayoutListener exists only from API 16. Older versions use the earlier
         // name.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         } else {
             getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
@@ -167,12 +169,12 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
         addActionButton = (Button) findViewById(R.id.btnAddAction);
         thumbnailImage = (SelfieImageView) findViewById(R.id.imgThumbnail);
         comicImage = (ImageView) findViewById(R.id.imgComic);
-        actionArea = findViewById(R.id.stuff);
+        easterEggArea = findViewById(R.id.stuff);
         addActionButton.setOnClickListener(this);
-        actionArea.setOnClickListener(new EasterEggClickListener(this));
-        FontLoader.applyFont(introText, FontFace.VAUD, 0);
-        FontLoader.applyFont(bodyInput, FontFace.VAUD, 0);
-        FontLoader.applyFont(addActionButton, FontFace.POPPED, 0);
+        easterEggArea.setOnClickListener(new EasterEggClickListener(this));
+        FontLoader.applyFont(introText, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(bodyInput, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(addActionButton, FontFace.POPPED, Typeface.NORMAL);
     }
 
     @Override
@@ -240,13 +242,13 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * A null sender becomes "" in the intro text. The recipient is passed through unchanged.
+     * A null recipient becomes "" in the intro text. The sender is passed through unchanged.
      */
-    public void setRecipientText(String recipient, String sender) {
+    public void setRecipientText(String sender, String recipient) {
         introText.setText(getContext().getString(
             R.string.format_recipient_questionMarkItsMe_sender,
-            sender == null ? "" : sender,
-            recipient));
+            recipient == null ? "" : recipient,
+            sender));
     }
 
     /**
@@ -266,7 +268,7 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
                 range.text = m.group(1);
                 markup.chips.add(range);
             }
-            bodyInput.setTextWidthActions(markup);
+            bodyInput.setTextWithActions(markup);
         } else {
             bodyInput.setText(body);
         }
@@ -307,14 +309,15 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
     }
 
     /**
-     * Row 0 is the default action and goes to writeListener.onHide(). Any other row inserts that
-     * entry of R.array.messageActions as a chip. which must stay within that array.
+     * Row 0 is the custom action and goes to writeListener.onCustomActionRequested(). Any other
+     * row inserts that entry of R.array.messageActions as a chip. which must stay within that
+     * array.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dismissDialog(dialog);
         if (which == 0) {
-            notifyDefaultAction();
+            notifyCustomActionRequested();
         } else {
             String[] values = getContext().getResources().getStringArray(
                     R.array.messageActions);
@@ -323,9 +326,9 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
         }
     }
 
-    private void notifyDefaultAction() {
+    private void notifyCustomActionRequested() {
         if (writeListener != null) {
-            writeListener.onHide();
+            writeListener.onCustomActionRequested();
         }
     }
 
@@ -368,7 +371,7 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
         thumbnailImage.setVisibility(View.GONE);
         addActionButton.setVisibility(View.VISIBLE);
         comicImage.setVisibility(View.GONE);
-        actionArea.setVisibility(View.GONE);
+        easterEggArea.setVisibility(View.GONE);
         addActionComicBox.setBackgroundColor(getContext().getResources().getColor(R.color.mainColorYellow));
         // Recorded so onSaveInstanceState can carry it across recreation.
         keyboardShown = true;
@@ -377,10 +380,10 @@ public class MessageWriteView extends FrameLayout implements View.OnClickListene
     private void showNormalLayout() {
         thumbnailImage.setVisibility(View.VISIBLE);
         comicImage.setVisibility(View.VISIBLE);
-        actionArea.setVisibility(View.VISIBLE);
+        easterEggArea.setVisibility(View.VISIBLE);
         addActionButton.setVisibility(View.INVISIBLE);
-        // 0 is fully transparent, which removes the yellow background set for keyboard mode.
-        addActionComicBox.setBackgroundColor(0);
+        // Transparent removes the yellow background set for keyboard mode.
+        addActionComicBox.setBackgroundColor(Color.TRANSPARENT);
         keyboardShown = false;
     }
 

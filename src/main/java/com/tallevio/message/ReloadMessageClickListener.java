@@ -4,12 +4,12 @@ import android.view.View;
 
 /**
  * Hides the error view and clears the loading state before handing messageId back to
- * missionLoader.
+ * messageLoader.
  */
-class DetailRowOneClickListener implements View.OnClickListener {
+class ReloadMessageClickListener implements View.OnClickListener {
     final MessageDetailActivity activity;
 
-    DetailRowOneClickListener(MessageDetailActivity activity) {
+    ReloadMessageClickListener(MessageDetailActivity activity) {
         this.activity = activity;
     }
 
@@ -17,6 +17,6 @@ class DetailRowOneClickListener implements View.OnClickListener {
     public void onClick(View view) {
         activity.hideErrorView();
         activity.setLoadingState(false);
-        activity.missionLoader.loadMessage(activity.messageId, true);
+        activity.messageLoader.loadMessage(activity.messageId, true);
     }
 }

@@ -53,9 +53,9 @@ public class DispatchActivity extends BaseActivity {
                 currentUser.getParseUser().saveInBackground();
             }
 
-            boolean signedUp = currentUser.hasFlagOne();
-            boolean phoneVerified = currentUser.hasFlagTwo();
-            boolean hasSelfie = currentUser.hasFlagThree();
+            boolean signedUp = currentUser.isSignedUp();
+            boolean phoneVerified = currentUser.isPhoneVerified();
+            boolean hasSelfie = currentUser.hasSelfie();
 
             // Onboarding steps run in order sign-up, phone, selfie; only the first missing one is
             // opened.

@@ -24,9 +24,9 @@ class UserFetchCallback implements GetCallback<ParseObject> {
     public UserFetchCallback(Context context) {
         this.context = context;
         CurrentUser user = CurrentUser.get();
-        initialFlagOne = user.hasFlagOne();
-        initialFlagTwo = user.hasFlagTwo();
-        initialFlagThree = user.hasFlagThree();
+        initialFlagOne = user.isSignedUp();
+        initialFlagTwo = user.isPhoneVerified();
+        initialFlagThree = user.hasSelfie();
     }
 
     @Override
@@ -41,11 +41,11 @@ class UserFetchCallback implements GetCallback<ParseObject> {
             }
             // did any of the flags change?
             boolean newFlagOne = user != null
-                    && user.hasFlagOne();
+                    && user.isSignedUp();
             boolean newFlagTwo = user != null
-                    && user.hasFlagTwo();
+                    && user.isPhoneVerified();
             boolean newFlagThree = user != null
-                    && user.hasFlagThree();
+                    && user.hasSelfie();
             boolean sentVerification = user != null
                     && user.isRegistrationComplete();
             // The session is resolved only when no flag changed, the user is verified, and the

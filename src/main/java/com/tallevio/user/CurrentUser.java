@@ -103,7 +103,7 @@ public class CurrentUser {
      * Signed up: the sign-up (or confirm) form was submitted. An account made by a Facebook login
      * is a new user until then.
      */
-    public boolean hasFlagOne() {
+    public boolean isSignedUp() {
         return !user.getBoolean(KEY_NEW_USER);
     }
 
@@ -114,14 +114,14 @@ public class CurrentUser {
     /**
      * Phone verified: set by the server once the texted code was entered.
      */
-    public boolean hasFlagTwo() {
+    public boolean isPhoneVerified() {
         return user.getBoolean(KEY_PHONE_VERIFIED);
     }
 
     /**
      * Has a selfie.
      */
-    public boolean hasFlagThree() {
+    public boolean hasSelfie() {
         return getSelfieFile() != null;
     }
 
@@ -129,7 +129,7 @@ public class CurrentUser {
      * Signed up, phone verified and has a selfie: the same three steps DispatchActivity routes on.
      */
     public boolean isRegistrationComplete() {
-        return hasFlagOne() && hasFlagTwo() && hasFlagThree();
+        return isSignedUp() && isPhoneVerified() && hasSelfie();
     }
 
     // ================================ Profile ================================ //

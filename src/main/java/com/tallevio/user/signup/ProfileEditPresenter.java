@@ -197,7 +197,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
             view.setPhoneNumber(currentUser.getPhoneNumber());
 
             // if the new phone number isn't verified, go back to dispatch
-            if (!currentUser.hasFlagTwo()) {
+            if (!currentUser.isPhoneVerified()) {
                 CustomToast.make(activity, R.string.toastErrorNeedToVerifyPhoneNumber, Toast.LENGTH_LONG).show();
 
                 activity.startActivity(DispatchActivity.createIntent(activity));

@@ -89,7 +89,7 @@ public class ProfilePublicActivity
             setContentView(R.layout.activity_public_profile);
 
             // Views must be bound before any listener or visibility call below touches them.
-            onSignUp();
+            bindViews();
             onServiceDisconnected();
 
             // Listeners
@@ -111,7 +111,7 @@ public class ProfilePublicActivity
     // ===================================== Binding =========================================== //
     // ===================================================================================== //
 
-    private void onSignUp()
+    private void bindViews()
     {
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         errorView = (ErrorMessageView) findViewById(R.id.errorView);

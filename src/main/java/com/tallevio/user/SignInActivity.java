@@ -69,7 +69,7 @@ public class SignInActivity
         } else {
             setContentView(R.layout.activity_sign_in);
 
-            onSignUp();
+            bindViews();
             onServiceDisconnected();
 
             // Listeners
@@ -93,7 +93,7 @@ public class SignInActivity
         }
     }
 
-    private void onSignUp()
+    private void bindViews()
     {
         TextView somebodyText = (TextView) findViewById(R.id.txtSomebody);
         animatedWidget = (GestureListener) findViewById(R.id.animatedWidget);
@@ -156,7 +156,7 @@ public class SignInActivity
      * Validates both fields before starting a login. Both checks always run, so both errors can
      * show at once.
      */
-    final void getActivity()
+    final void attemptLogin()
     {
         // Store values at the time of the login attempt.
         String email = emailInput.getText().toString().trim();
@@ -271,7 +271,7 @@ public class SignInActivity
     {
         // Compares by identity against the bound buttons. Other views are ignored.
         if (v == loginButton) {
-            getActivity();
+            attemptLogin();
         } else if (v == forgotPasswordButton) {
             attemptResetPassword();
         }

@@ -20,7 +20,7 @@ class SignInEditorActionListener implements TextView.OnEditorActionListener {
         if(complete || enter) {
             // A hardware Enter reaches here on key down and again on key up; it logs in once.
             if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
-                activity.getActivity();
+                activity.attemptLogin();
             }
             return true;
         }

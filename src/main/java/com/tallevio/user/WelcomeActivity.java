@@ -42,7 +42,7 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        onSignUp();
+        bindViews();
         facebookButton.setOnClickListener(this);
         signInButton.setOnClickListener(this);
         signUpButton.setOnClickListener(this);
@@ -55,7 +55,7 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
      * Assigns every view field and applies fonts and spans, so onCreate must call it before
      * registering click listeners or calling setLoadingState.
      */
-    private void onSignUp() {
+    private void bindViews() {
         final TextView popUpTitle = (TextView) findViewById(R.id.txtSomebody);
 
         animatedWidget = (GestureListener) findViewById(R.id.animatedWidget);
@@ -89,7 +89,7 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
         animatedWidget.onGestureEnd();
     }
 
-    private void getActivity() {
+    private void loginWithFacebook() {
         // The loading state set here is cleared again in notifyAccountLoaded, notifyError and
         // onProgressChanged.
         setLoadingState(true);
@@ -119,7 +119,7 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
         // Views are matched by identity against the stored buttons; a click from any other view
         // does nothing.
         if (v == facebookButton) {
-            getActivity();
+            loginWithFacebook();
         } else if (v == signInButton) {
             openSignIn();
         } else if (v == signUpButton) {

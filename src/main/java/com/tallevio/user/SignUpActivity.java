@@ -180,7 +180,7 @@ public class SignUpActivity
      * Register path only. It throws if it is reached in confirm mode.
      */
     @Override
-    public void onSignUp()
+    public void onRegister()
     {
         if (confirmMode) {
             throw new RuntimeException("onRegister() called when on confirm mode");
@@ -211,7 +211,7 @@ public class SignUpActivity
      * it is reached in register mode.
      */
     @Override
-    public void onLogin()
+    public void onConfirmData()
     {
         if (!confirmMode) {
             throw new RuntimeException("onConfirmData() called when on register mode");
@@ -313,9 +313,9 @@ public class SignUpActivity
     {
         if (v == registerButton) {
             if (confirmMode) {
-                onLogin();
+                onConfirmData();
             } else {
-                onSignUp();
+                onRegister();
             }
         }
     }

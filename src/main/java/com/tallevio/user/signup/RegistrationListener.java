@@ -9,7 +9,7 @@ public interface RegistrationListener {
      */
     public void onSubmitStateChanged(boolean enabled);
 
-    void onLogin();
+    void onConfirmData();
 
-    public void onSignUp();
+    public void onRegister();
 }

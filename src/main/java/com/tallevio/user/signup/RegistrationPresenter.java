@@ -131,9 +131,9 @@ public class RegistrationPresenter {
     public void submit() {
         if (listener != null) {
             if (loginMode) {
-                listener.onLogin();
+                listener.onConfirmData();
             } else {
-                listener.onSignUp();
+                listener.onRegister();
             }
         }
     }

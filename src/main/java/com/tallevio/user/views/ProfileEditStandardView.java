@@ -476,8 +476,8 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
                 .setTitle(R.string.dialogProfileDiscardChangesTitle)
                 .setMessage(R.string.dialogProfileDiscardChangesMessage)
 
-                .setPositiveButton(R.string.dialogProfileDiscardChangesActionSave, new ProfileEditFirstClickListener(this))
-                .setNegativeButton(R.string.dialogProfileDiscardChangesActionDiscard, new ProfileEditSecondClickListener(this)).setOnCancelListener(new ProfileEditCancelListener(this))
+                .setPositiveButton(R.string.dialogProfileDiscardChangesActionSave, new ProfileEditSaveClickListener(this))
+                .setNegativeButton(R.string.dialogProfileDiscardChangesActionDiscard, new ProfileEditDiscardClickListener(this)).setOnCancelListener(new ProfileEditCancelListener(this))
 
                 .setOnDismissListener(new ProfileEditStandardViewDismissListener(this))
                 .setCancelable(true).create();
@@ -502,8 +502,8 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(R.string.dialotDeleteAccountMessage)
 
-                .setPositiveButton(R.string.dialotDeleteAccountActionDelete, new ProfileEditThirdClickListener(this))
-                .setNegativeButton(R.string.dialotDeleteAccountActionKeep, new ProfileEditConfirmListener(this))
+                .setPositiveButton(R.string.dialotDeleteAccountActionDelete, new ProfileEditDeleteClickListener(this))
+                .setNegativeButton(R.string.dialotDeleteAccountActionKeep, new ProfileEditKeepClickListener(this))
                 .setOnCancelListener(new ProfileEditCancelResetListener(this))
 
                 .setOnDismissListener(new ProfileEditDismissListener(this))

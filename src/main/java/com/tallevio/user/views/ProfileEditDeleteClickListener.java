@@ -2,15 +2,15 @@ package com.tallevio.user.views;
 
 import android.content.DialogInterface;
 
-class ProfileEditFirstClickListener implements DialogInterface.OnClickListener {
+class ProfileEditDeleteClickListener implements DialogInterface.OnClickListener {
     final ProfileEditStandardView profileView;
-    ProfileEditFirstClickListener(ProfileEditStandardView profileView) {
+    ProfileEditDeleteClickListener(ProfileEditStandardView profileView) {
         this.profileView = profileView;
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Only forwards the click to the presenter. This listener neither dismisses the dialog nor
         // clears any reference on the view.
-        profileView.presenter.saveChanges();
+        profileView.presenter.deleteAccount();
     }
 }

@@ -2,14 +2,14 @@ package com.tallevio.user.views;
 
 import android.content.DialogInterface;
 
-class ProfileEditConfirmListener implements DialogInterface.OnClickListener {
+class ProfileEditKeepClickListener implements DialogInterface.OnClickListener {
     final ProfileEditStandardView profileView;
-    ProfileEditConfirmListener(ProfileEditStandardView profileView) {
+    ProfileEditKeepClickListener(ProfileEditStandardView profileView) {
         this.profileView = profileView;
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Confirming only closes the dialog and drops the view's deleteAccountDialog reference.
+        // Keep only closes the dialog and drops the view's deleteAccountDialog reference.
         // The presenter is not called here.
         dialog.dismiss();
         profileView.deleteAccountDialog = null;

@@ -2,15 +2,15 @@ package com.tallevio.user.views;
 
 import android.content.DialogInterface;
 
-class ProfileEditThirdClickListener implements DialogInterface.OnClickListener {
+class ProfileEditSaveClickListener implements DialogInterface.OnClickListener {
     final ProfileEditStandardView profileView;
-    ProfileEditThirdClickListener(ProfileEditStandardView profileView) {
+    ProfileEditSaveClickListener(ProfileEditStandardView profileView) {
         this.profileView = profileView;
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Only forwards the click to the presenter. This listener neither dismisses the dialog nor
         // clears any reference on the view.
-        profileView.presenter.deleteAccount();
+        profileView.presenter.saveChanges();
     }
 }

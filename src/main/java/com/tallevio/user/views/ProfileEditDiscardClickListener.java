@@ -2,9 +2,9 @@ package com.tallevio.user.views;
 
 import android.content.DialogInterface;
 
-class ProfileEditSecondClickListener implements DialogInterface.OnClickListener {
+class ProfileEditDiscardClickListener implements DialogInterface.OnClickListener {
     final ProfileEditStandardView profileView;
-    ProfileEditSecondClickListener(ProfileEditStandardView profileView) {
+    ProfileEditDiscardClickListener(ProfileEditStandardView profileView) {
         this.profileView = profileView;
     }
     @Override

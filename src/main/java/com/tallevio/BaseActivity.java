@@ -336,7 +336,7 @@ public class BaseActivity extends BaseTrackingActivity implements
         // do not start parallel creations.
         if (CurrentUser.get() == null
                 && !accountManager.isRunning())
-            accountManager.createAccount();
+            accountManager.logInWithFacebook();
     }
 
     @Override
@@ -344,17 +344,17 @@ public class BaseActivity extends BaseTrackingActivity implements
         CurrentUser user = CurrentUser.get();
         if (user != null
                 && !accountManager.isRunning())
-            accountManager.updateAccount(user);
+            accountManager.linkFacebook(user);
     }
 
     @Override
     public void unlinkFacebook() {
         CurrentUser user = CurrentUser.get();
-        // Only Facebook users are synced here.
+        // Only Facebook users are unlinked here.
         if (user != null
                 && user.isFacebookLinked()
                 && !accountManager.isRunning())
-            accountManager.syncFacebook(user);
+            accountManager.unlinkFacebook(user);
     }
 
     @Override

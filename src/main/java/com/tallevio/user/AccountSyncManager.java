@@ -106,7 +106,7 @@ public class AccountSyncManager {
      * Logs in with Facebook. A new account is a Facebook account that still has to be confirmed
      * (sign-up). Either way this installation becomes the account's active one.
      */
-    public void createAccount() {
+    public void logInWithFacebook() {
         running = true;
         forwardingListener.onSyncStateChanged(false);
         ParseFacebookUtils.logIn(FACEBOOK_PERMISSIONS, activity, FACEBOOK_REQUEST_CODE, new LogInCallback() {
@@ -144,7 +144,7 @@ public class AccountSyncManager {
     /**
      * Links the user's account to Facebook.
      */
-    public void updateAccount(final CurrentUser user) {
+    public void linkFacebook(final CurrentUser user) {
         running = true;
         forwardingListener.onSyncStateChanged(true);
         ParseFacebookUtils.link(user.getParseUser(), FACEBOOK_PERMISSIONS, activity, FACEBOOK_REQUEST_CODE, new SaveCallback() {
@@ -165,7 +165,7 @@ public class AccountSyncManager {
     /**
      * Unlinks the user's account from Facebook and drops the Facebook data copied into it.
      */
-    public void syncFacebook(final CurrentUser user) {
+    public void unlinkFacebook(final CurrentUser user) {
         running = true;
         ParseFacebookUtils.unlinkInBackground(user.getParseUser(), new SaveCallback() {
             @Override

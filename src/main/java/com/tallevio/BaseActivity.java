@@ -363,7 +363,7 @@ public class BaseActivity extends BaseTrackingActivity implements
     }
 
     @Override
-    public void onSyncStateChanged(boolean syncing) {
+    public void onFacebookLoginStarted(boolean syncing) {
     }
 
     @Override
@@ -382,9 +382,9 @@ public class BaseActivity extends BaseTrackingActivity implements
     }
 
     @Override
-    public void onProgressChanged(boolean show) {
+    public void onFacebookLinkCancelled(boolean show) {
         for (AccountListener listener : listeners) {
-            listener.onProgressChanged(show);
+            listener.onFacebookLinkCancelled(show);
         }
     }
 

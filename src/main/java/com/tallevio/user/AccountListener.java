@@ -9,7 +9,7 @@ public interface AccountListener {
     /**
      * A login or link has started.
      */
-    void onSyncStateChanged(boolean silently);
+    void onFacebookLoginStarted(boolean silently);
 
     /**
      * The login or link is done; the user is logged in (or linked).
@@ -25,7 +25,7 @@ public interface AccountListener {
     /**
      * The link was cancelled by the user.
      */
-    void onProgressChanged(boolean silently);
+    void onFacebookLinkCancelled(boolean silently);
 
     void onFacebookUnlinked(CurrentUser currentUser, boolean silently);
 

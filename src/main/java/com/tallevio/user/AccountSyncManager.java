@@ -108,7 +108,7 @@ public class AccountSyncManager {
      */
     public void logInWithFacebook() {
         running = true;
-        forwardingListener.onSyncStateChanged(false);
+        forwardingListener.onFacebookLoginStarted(false);
         ParseFacebookUtils.logIn(FACEBOOK_PERMISSIONS, activity, FACEBOOK_REQUEST_CODE, new LogInCallback() {
             @Override
             public void done(ParseUser parseUser, ParseException e) {
@@ -146,7 +146,7 @@ public class AccountSyncManager {
      */
     public void linkFacebook(final CurrentUser user) {
         running = true;
-        forwardingListener.onSyncStateChanged(true);
+        forwardingListener.onFacebookLoginStarted(true);
         ParseFacebookUtils.link(user.getParseUser(), FACEBOOK_PERMISSIONS, activity, FACEBOOK_REQUEST_CODE, new SaveCallback() {
             @Override
             public void done(ParseException e) {
@@ -154,7 +154,7 @@ public class AccountSyncManager {
                 if (e != null) {
                     forwardingListener.notifyError(e, true);
                 } else if (!user.isFacebookLinked()) {
-                    forwardingListener.onProgressChanged(true);
+                    forwardingListener.onFacebookLinkCancelled(true);
                 } else {
                     forwardingListener.notifyAccountLoaded(user, true, false);
                 }

@@ -23,9 +23,9 @@ class ForwardingProfileListener implements AccountListener {
     }
 
     @Override
-    public void onSyncStateChanged(boolean silently) {
+    public void onFacebookLoginStarted(boolean silently) {
         if (delegate != null) {
-            delegate.onSyncStateChanged(silently);
+            delegate.onFacebookLoginStarted(silently);
         }
     }
 
@@ -49,9 +49,9 @@ class ForwardingProfileListener implements AccountListener {
     }
 
     @Override
-    public void onProgressChanged(boolean silently) {
+    public void onFacebookLinkCancelled(boolean silently) {
         if (delegate != null) {
-            delegate.onProgressChanged(silently);
+            delegate.onFacebookLinkCancelled(silently);
         }
     }
 

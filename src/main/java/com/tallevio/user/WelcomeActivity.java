@@ -91,7 +91,7 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
 
     private void loginWithFacebook() {
         // The loading state set here is cleared again in notifyAccountLoaded, notifyError and
-        // onProgressChanged.
+        // onFacebookLinkCancelled.
         setLoadingState(true);
         startFacebookLogin();
     }
@@ -136,9 +136,9 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
     }
 
     @Override
-    public void onSyncStateChanged(boolean syncing) {
+    public void onFacebookLoginStarted(boolean syncing) {
         // The loading state follows isLoginInProgress rather than the syncing flag.
-        super.onSyncStateChanged(syncing);
+        super.onFacebookLoginStarted(syncing);
         setLoadingState(isLoginInProgress());
     }
 
@@ -193,10 +193,10 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
     }
 
     @Override
-    public void onProgressChanged(boolean inProgress) {
+    public void onFacebookLinkCancelled(boolean inProgress) {
         // inProgress goes only to super; this screen always leaves the loading state and resets
         // login.
-        super.onProgressChanged(inProgress);
+        super.onFacebookLinkCancelled(inProgress);
         setLoadingState(false);
         resetLoginState();
     }

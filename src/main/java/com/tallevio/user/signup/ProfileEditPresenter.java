@@ -421,7 +421,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
     }
 
     @Override
-    public void onSyncStateChanged(boolean silently) {
+    public void onFacebookLoginStarted(boolean silently) {
         view.setLinkFacebookEnabled(false);
     }
 
@@ -470,7 +470,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
     }
 
     @Override
-    public void onProgressChanged(boolean silently) {
+    public void onFacebookLinkCancelled(boolean silently) {
         if (silently) {
             CurrentUser currentUser = CurrentUser.get();
             view.setLinkFacebookEnabled(!currentUser.isFacebookLinked());

@@ -136,16 +136,16 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
     }
 
     @Override
-    public void onFacebookLoginStarted(boolean syncing) {
-        // The loading state follows isLoginInProgress rather than the syncing flag.
-        super.onFacebookLoginStarted(syncing);
+    public void onFacebookLoginStarted(boolean silently) {
+        // The loading state follows isLoginInProgress rather than the silently flag.
+        super.onFacebookLoginStarted(silently);
         setLoadingState(isLoginInProgress());
     }
 
     @Override
-    public void notifyAccountLoaded(CurrentUser currentUser, boolean tether, boolean hasVouchedBefore) {
-        super.notifyAccountLoaded(currentUser, tether, hasVouchedBefore);
-        if (hasVouchedBefore) {
+    public void notifyAccountLoaded(CurrentUser currentUser, boolean silently, boolean refreshing) {
+        super.notifyAccountLoaded(currentUser, silently, refreshing);
+        if (refreshing) {
             final Intent intent;
             intent = DispatchActivity.createIntent(getApplicationContext());
             startActivity(intent);
@@ -160,8 +160,8 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
     }
 
     @Override
-    public void notifyError(Exception exception, boolean withTether) {
-        super.notifyError(exception, withTether);
+    public void notifyError(Exception exception, boolean silently) {
+        super.notifyError(exception, silently);
         if (exception instanceof ParseException) {
             final ParseException parseException = (ParseException) exception;
             switch (parseException.getCode()) {
@@ -193,10 +193,10 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
     }
 
     @Override
-    public void onFacebookLinkCancelled(boolean inProgress) {
-        // inProgress goes only to super; this screen always leaves the loading state and resets
+    public void onFacebookLinkCancelled(boolean silently) {
+        // silently goes only to super; this screen always leaves the loading state and resets
         // login.
-        super.onFacebookLinkCancelled(inProgress);
+        super.onFacebookLinkCancelled(silently);
         setLoadingState(false);
         resetLoginState();
     }

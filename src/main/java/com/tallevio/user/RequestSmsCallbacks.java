@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.parse.ParseException;
 import com.tallevio.android.R;
 import com.tallevio.fonts.CustomToast;
 
@@ -49,7 +50,7 @@ class RequestSmsCallbacks implements LoaderManager.LoaderCallbacks<VerificationR
             int errorCode = result.exception.getCode();
             String errorMessage = result.exception.getMessage();
             switch (errorCode) {
-                case 141: {
+                case ParseException.SCRIPT_ERROR: {
                     // Parsing just the twilio's json result
                     int startJsonResponse = errorMessage.indexOf("{");
                     // The message may carry text before a JSON body, so parsing starts at the
@@ -87,7 +88,7 @@ class RequestSmsCallbacks implements LoaderManager.LoaderCallbacks<VerificationR
                 default:
                     break;
             }
-            // Reached by every failure not handled above, including codes other than 141.
+            // Reached by every failure not handled above, including codes other than SCRIPT_ERROR.
             CustomToast.make(activity.getApplicationContext(),
                     R.string.toastErrorRequestSMSVerificationCloudCallFailed,
                     Toast.LENGTH_LONG).show();

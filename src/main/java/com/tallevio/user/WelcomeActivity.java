@@ -167,8 +167,8 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
             switch (parseException.getCode()) {
                 // Codes 208 and 203 both show the already-registered toast; any other Parse code
                 // gets the generic toast.
-                case 208:
-                case 203: // facebook id in use
+                case ParseException.ACCOUNT_ALREADY_LINKED:
+                case ParseException.EMAIL_TAKEN: // facebook id in use
                     CustomToast.make(getApplicationContext(),
                             R.string.toastErrorFacebookAlreadyRegistered, Toast.LENGTH_LONG).show();
                     break;

@@ -80,13 +80,13 @@ public class SignInActivity
             final Loader<?> loader = getLoaderManager().getLoader(4318);
             if (loader != null) {
                 // The overlay is shown again because a request is still running.
-                setLoading(false);
+                setIdle(false);
                 getLoaderManager().initLoader(4318, null, loginLoaderCallbacks);
             } else {
                 // See if there is an ongoing reset password loader
                 final Loader<?> resetPasswordLoader = getLoaderManager().getLoader(4319);
                 if (resetPasswordLoader != null) {
-                    setLoading(false);
+                    setIdle(false);
                     getLoaderManager().initLoader(4319, null, resetPasswordLoaderCallbacks);
                 }
             }
@@ -144,12 +144,12 @@ public class SignInActivity
     // ===================================================================================== //
 
 
-    private void setLoading(boolean status)
+    private void setIdle(boolean idle)
     {
         // false shows the overlay and spinner, true hides them. Callers pass false when a request
         // starts and true when it ends.
-        overlay.setVisibility(status ? View.GONE : View.VISIBLE);
-        progressView.setVisibility(status ? View.GONE : View.VISIBLE);
+        overlay.setVisibility(idle ? View.GONE : View.VISIBLE);
+        progressView.setVisibility(idle ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -178,7 +178,7 @@ public class SignInActivity
         }
 
         if (!cancel) {
-            setLoading(false);
+            setIdle(false);
 
             Bundle args = new Bundle();
             // The email is sent under the "username" key.
@@ -211,7 +211,7 @@ public class SignInActivity
     void handleLoginError(LoginResult error)
     {
         // Hides the overlay so the user can try again.
-        setLoading(true);
+        setIdle(true);
 
         ParseException exception = error.error;
         switch (exception.getCode()) {
@@ -239,7 +239,7 @@ public class SignInActivity
             emailInput.setError(errorMessage);
             CustomToast.make(this, errorMessage, Toast.LENGTH_LONG).show();
         } else {
-            setLoading(false);
+            setIdle(false);
 
             Bundle args = new Bundle();
             args.putString("username", email);
@@ -250,7 +250,7 @@ public class SignInActivity
 
     final void onResetPasswordSuccess()
     {
-        setLoading(true);
+        setIdle(true);
 
         // The application context is used for the toast here and in the reset error handler.
         CustomToast.make(getApplicationContext(), R.string.toastNoticeResetPasswordSuccess,
@@ -259,7 +259,7 @@ public class SignInActivity
 
     void handleResetPasswordError(LoginResult error)
     {
-        setLoading(true);
+        setIdle(true);
         ParseException parseError = error.error;
         Log.e("SAPPUser", String.format("Error (%d) resetting password: %s",
                         parseError.getCode(), parseError.getMessage()), parseError);

@@ -220,8 +220,8 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
         String firstName = view.getFirstName();
         String lastName = view.getLastName();
         List<String> likes = view.getLikes();
-        // The flag named userChangedSelfie is also set below for name or likes changes.
-        boolean userChangedSelfie = selfiePresenter.hasPreparedPhoto();
+        // A new selfie counts as a change; name or likes changes below set the flag too.
+        boolean profileChanged = selfiePresenter.hasPreparedPhoto();
 
         CurrentUser currentUser = CurrentUser.get();
         List<String> actualLikeValues = currentUser.getLikes();
@@ -229,7 +229,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
         // An empty name counts as unsaved even when unchanged, and it also triggers the dialog.
         if (!TextUtils.isEmpty(firstName)) {
             if (!firstName.equals(currentUser.getFirstName())) {
-                userChangedSelfie = true;
+                profileChanged = true;
             }
         } else {
             emptyField = true;
@@ -237,7 +237,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
 
         if (!TextUtils.isEmpty(lastName)) {
             if (!lastName.equals(currentUser.getLastName())) {
-                userChangedSelfie = true;
+                profileChanged = true;
             }
         } else {
             emptyField = true;
@@ -246,21 +246,21 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
         if (likes.size() == actualLikeValues.size()) {
             for (int i=0; i< likes.size(); i++) {
                 if (!likes.get(i).equals(actualLikeValues.get(i))) {
-                    userChangedSelfie = true;
+                    profileChanged = true;
                     break;
                 }
             }
         } else {
             // user added/removed like(s)
-            userChangedSelfie = true;
+            profileChanged = true;
         }
 
         // Side effect: the dialog is shown whenever this method returns false.
-        if (userChangedSelfie || emptyField) {
+        if (profileChanged || emptyField) {
             view.showUnsavedChangesDialog();
         }
 
-        return !userChangedSelfie && !emptyField;
+        return !profileChanged && !emptyField;
     }
 
     public void revertChanges() {
@@ -286,14 +286,14 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
 
         CurrentUser currentUser = CurrentUser.get();
         List<String> actualLikeValues = currentUser.getLikes();
-        boolean userDidntChangedSelfie = false;
+        boolean emptyField = false;
 
         if (!TextUtils.isEmpty(firstName) && !firstName.equals(currentUser.getFirstName())) {
             currentUser.setFirstName(firstName);
             profileChanged = true;
         } else if (TextUtils.isEmpty(firstName)) {
             view.showFirstNameError();
-            userDidntChangedSelfie = true;
+            emptyField = true;
         }
 
         if (!TextUtils.isEmpty(lastName) && !lastName.equals(currentUser.getLastName())) {
@@ -301,7 +301,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
             profileChanged = true;
         } else if (TextUtils.isEmpty(lastName)) {
             view.showLastNameError();
-            userDidntChangedSelfie = true;
+            emptyField = true;
         }
 
         // Same in-order comparison as hasNoUnsavedChanges. On any difference the whole list is
@@ -325,7 +325,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
         // When nothing changed and the names are valid, it still reaches onProfileSaved and
         // returns false.
         if (!profileChanged) {
-            if (userDidntChangedSelfie)  {
+            if (emptyField)  {
                 return false;
             }
         } else {

@@ -41,5 +41,5 @@ public interface ProfileEditView extends NameFields, LikesView {
      * ProfileEditPresenter.startEditing passes true here and stopEditing passes false.
      */
     @Override
-    void setUIEditMode(boolean readonly);
+    void setUIEditMode(boolean editMode);
 }

@@ -9,7 +9,7 @@ import com.parse.ParseFile;
  * The preview takes either a Uri or a stored ParseFile; showUser uses the ParseFile overload.
  */
 public interface SelfieView {
-    void setPrepareSelfieMaxProgress(int previewSize);
+    void setPrepareSelfieMaxProgress(int max);
     void setSelfiePreview(Uri uri);
     void setSelfiePreview(ParseFile parseFile);
     void hidePrepareSelfieProgress();
@@ -21,5 +21,5 @@ public interface SelfieView {
     boolean hasSelfiePreview();
     void setPresenter(SelfieCapture selfieCapture);
 
-    void setUIEditMode(boolean readonly);
+    void setUIEditMode(boolean editMode);
 }

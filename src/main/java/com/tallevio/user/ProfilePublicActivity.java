@@ -21,7 +21,7 @@ import com.tallevio.widget.ErrorMessageView;
 import com.tallevio.widget.SomebodyEditText;
 
 /**
- * Shows another user's public profile. It loads the profile through the presenter and has three
+ * Shows another user's public profile. It loads the profile through its fetcher and has three
  * exclusive states: progress, content (swipeRefresh) or error. Opening your own profile sends you
  * to the editor instead.
  */
@@ -57,7 +57,7 @@ public class ProfilePublicActivity
     // ================================== State Properties ===================================== //
 
     private String publicUserId;
-    private PublicUserFetcher presenter;
+    private PublicUserFetcher publicUserFetcher;
 
     private PublicUser publicProfile;
 
@@ -96,14 +96,14 @@ public class ProfilePublicActivity
             swipeRefresh.setOnRefreshListener(this);
             errorView.setOnButtonClickListener(this);
 
-            presenter = PublicUserFetcher.create(this, this);
+            publicUserFetcher = PublicUserFetcher.create(this, this);
 
             // Only the spinner shows until onUserLoaded or onUserLoadFailed switches to content or
             // error.
             swipeRefresh.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
             progressView.setVisibility(View.VISIBLE);
-            presenter.fetch(publicUserId);
+            publicUserFetcher.fetch(publicUserId);
         }
     }
 
@@ -194,7 +194,7 @@ public class ProfilePublicActivity
         errorView.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
         // This uses load with isRefresh true. The first fetch goes through fetch instead.
-        presenter.load(publicUserId, true);
+        publicUserFetcher.load(publicUserId, true);
     }
 
     @Override

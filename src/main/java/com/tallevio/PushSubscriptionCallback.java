@@ -53,7 +53,7 @@ class PushSubscriptionCallback implements SaveCallback {
             App.pushDisabled = true;
             Log.d("SAPPPushNotif",
                     "successfully subscribed to the broadcast channel.");
-            SessionHelper.onPushSubscribed();
+            SessionHelper.linkInstallationToUser();
         } else {
             Log.e("SAPPPushNotif", String.format(
                     "PUSH SERVICE subscription FAILED: (%d) %s", e.getCode(),

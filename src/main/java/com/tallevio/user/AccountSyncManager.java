@@ -132,7 +132,7 @@ public class AccountSyncManager {
                             ParseUser.logOut();
                             forwardingListener.notifyError(e, false);
                         } else {
-                            SessionHelper.onPushSubscribed();
+                            SessionHelper.linkInstallationToUser();
                             forwardingListener.notifyAccountLoaded(user, false, !isNew);
                         }
                     }

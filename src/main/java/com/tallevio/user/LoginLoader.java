@@ -28,6 +28,6 @@ class LoginLoader extends LoginTaskLoader {
             ParseUser.logOut();
             throw e;
         }
-        SessionHelper.onPushSubscribed();
+        SessionHelper.linkInstallationToUser();
     }
 }

@@ -64,7 +64,7 @@ public final class SessionHelper {
     /**
      * Ties this installation to the current user, so the user's pushes reach it.
      */
-    public static void onPushSubscribed() {
+    public static void linkInstallationToUser() {
         ParseUser user = ParseUser.getCurrentUser();
         if (user != null) {
             ParseInstallation installation = ParseInstallation.getCurrentInstallation();

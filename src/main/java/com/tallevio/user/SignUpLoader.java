@@ -28,7 +28,7 @@ class SignUpLoader extends ResultLoader<SignUpResult> {
             } else {
                 SessionHelper.setActiveInstallation(user);
                 user.getParseUser().signUp();
-                SessionHelper.onPushSubscribed();
+                SessionHelper.linkInstallationToUser();
             }
         } catch (ParseException e) {
             signUpResult.error = e;

@@ -176,7 +176,7 @@ public class SignUpActivityTest extends ServerTest {
     public void theAbortDialogResumesOrLogsOut() throws Exception {
         openConfirm();
         // The installation carries the user's pushes, as after a push subscription.
-        SessionHelper.onPushSubscribed();
+        SessionHelper.linkInstallationToUser();
         waitFor(SignUpActivityTest::installationHasUser);
         shadowOf(activity).clickMenuItem(android.R.id.home);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -55,7 +55,7 @@ public class TakeSelfiePhotoActivity
     private SelfieCapture selfiePresenter;
 
     private final LoaderManager.LoaderCallbacks<SelfieResult> loaderCallbacks =
-            new SelfieLoaderCallbacks(this);
+            new SelfieUploadLoaderCallbacks(this);
 
     // ===================================================================================== //
     // ===================================== Life Cycle ======================================== //

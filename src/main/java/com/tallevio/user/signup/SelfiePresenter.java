@@ -51,7 +51,7 @@ public class SelfiePresenter implements SelfieCapture, PickerResultListener {
     /**
      * A single callbacks instance is reused for every initLoader and restartLoader call.
      */
-    private final LoaderManager.LoaderCallbacks<PreparedImage> loaderCallbacks = new SelfieLoaderCallbacks(this);
+    private final LoaderManager.LoaderCallbacks<PreparedImage> loaderCallbacks = new PhotoPrepareLoaderCallbacks(this);
     /**
      * Held here because the loader only keeps a weak reference to its progress listener.
      */

@@ -12,11 +12,11 @@ import com.tallevio.user.PreparedImage;
  * Bridges loader events to the presenter. The loader is destroyed after each result or reset, so
  * isProcessing turns false afterwards.
  */
-class SelfieLoaderCallbacks implements LoaderManager.LoaderCallbacks<PreparedImage> {
+class PhotoPrepareLoaderCallbacks implements LoaderManager.LoaderCallbacks<PreparedImage> {
 
     final SelfiePresenter owner;
 
-    SelfieLoaderCallbacks(SelfiePresenter presenter) {
+    PhotoPrepareLoaderCallbacks(SelfiePresenter presenter) {
         this.owner = presenter;
     }
 

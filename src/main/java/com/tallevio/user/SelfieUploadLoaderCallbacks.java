@@ -16,11 +16,11 @@ import java.io.File;
  * Runs the selfie upload (loader 93) for TakeSelfiePhotoActivity. A saved selfie goes on to the
  * dispatch screen; a failure keeps the user on the selfie step.
  */
-class SelfieLoaderCallbacks implements LoaderManager.LoaderCallbacks<SelfieResult> {
+class SelfieUploadLoaderCallbacks implements LoaderManager.LoaderCallbacks<SelfieResult> {
 
     final TakeSelfiePhotoActivity activity;
 
-    SelfieLoaderCallbacks(TakeSelfiePhotoActivity activity) {
+    SelfieUploadLoaderCallbacks(TakeSelfiePhotoActivity activity) {
         this.activity = activity;
     }
 

@@ -103,9 +103,9 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
      */
     private void initViews(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         final TypedArray styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.ProfileEditStandardView, defStyleAttr, defStyleRes);
-        // Index 0 of the styleable sets the starting mode from XML. It is read before recycle(),
+        // The editMode attribute sets the starting mode from XML. It is read before recycle(),
         // because the TypedArray cannot be used after that.
-        final boolean isEditMode = styledAttributes.getBoolean(0, false);
+        final boolean isEditMode = styledAttributes.getBoolean(R.styleable.ProfileEditStandardView_editMode, false);
         styledAttributes.recycle();
 
         setOrientation(LinearLayout.VERTICAL);

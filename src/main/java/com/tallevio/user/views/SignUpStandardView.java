@@ -2,6 +2,7 @@ package com.tallevio.user.views;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.text.style.UnderlineSpan;
@@ -106,8 +107,8 @@ public class SignUpStandardView extends LinearLayout implements CompoundButton.O
         // The link text gets an underline and a URLSpan with the remote terms address.
         // LinkMovementMethod is what makes that span react to taps.
         final String termsOfServiceUrl = RemoteConfig.getTermsOfServiceUrl();
-        CharSequence termsOfServiceSpan = SpanUtils.applySpan(termsLink.getText(), new UnderlineSpan(), 33);
-        termsOfServiceSpan = SpanUtils.applySpan(termsOfServiceSpan, new URLSpan(termsOfServiceUrl), 33);
+        CharSequence termsOfServiceSpan = SpanUtils.applySpan(termsLink.getText(), new UnderlineSpan(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        termsOfServiceSpan = SpanUtils.applySpan(termsOfServiceSpan, new URLSpan(termsOfServiceUrl), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         termsLink.setText(termsOfServiceSpan);
 
         termsLink.setMovementMethod(LinkMovementMethod.getInstance());

@@ -1,7 +1,6 @@
 package com.tallevio.user;
 
 import android.app.LoaderManager;
-import android.content.Context;
 import android.content.Loader;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -64,7 +63,7 @@ public class SignInActivity
         // An already signed-in user skips this screen and goes straight to dispatch.
         if (CurrentUser.get() != null) {
             // Already signed in
-            startActivity(DispatchActivity.createIntent((Context) this));
+            startActivity(DispatchActivity.createIntent(this));
             finish();
         } else {
             setContentView(R.layout.activity_sign_in);
@@ -123,7 +122,7 @@ public class SignInActivity
     public boolean onOptionsItemSelected(MenuItem item)
     {
         if (item.getItemId() == android.R.id.home) {
-            startActivity(DispatchActivity.createIntent((Context) this));
+            startActivity(DispatchActivity.createIntent(this));
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -204,7 +203,7 @@ public class SignInActivity
             currentUser.getParseUser().saveEventually();
         }
 
-        startActivity(DispatchActivity.createIntent((Context) this));
+        startActivity(DispatchActivity.createIntent(this));
         finish();
     }
 

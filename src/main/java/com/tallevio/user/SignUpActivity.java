@@ -168,7 +168,7 @@ public class SignUpActivity
             if (confirmMode) {
                 showAbortDialog();
             } else {
-                startActivity(DispatchActivity.createIntent((Context) this));
+                startActivity(DispatchActivity.createIntent(this));
             }
             return true;
         } else {
@@ -246,7 +246,7 @@ public class SignUpActivity
 
     final void exitToDispatch()
     {
-        startActivity(DispatchActivity.createIntent((Context) this));
+        startActivity(DispatchActivity.createIntent(this));
         finish();
     }
 
@@ -254,7 +254,7 @@ public class SignUpActivity
 
     final void exitAfterConfirm()
     {
-        startActivity(DispatchActivity.createIntent((Context) this));
+        startActivity(DispatchActivity.createIntent(this));
         finish();
     }
 

@@ -1,6 +1,5 @@
 package com.tallevio.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -110,7 +109,7 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
 
     private void openHowItWorks() {
         final Intent intent;
-        intent = HowToActivity.createIntent((Context) this);
+        intent = HowToActivity.createIntent(this);
         startActivity(intent);
     }
 

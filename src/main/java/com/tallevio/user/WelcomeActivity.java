@@ -96,21 +96,15 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
     }
 
     private void openSignUp() {
-        final Intent intent;
-        intent = new Intent(this, SignUpActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, SignUpActivity.class));
     }
 
     private void openSignIn() {
-        final Intent intent;
-        intent = new Intent(this, SignInActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, SignInActivity.class));
     }
 
     private void openHowItWorks() {
-        final Intent intent;
-        intent = HowToActivity.createIntent(this);
-        startActivity(intent);
+        startActivity(HowToActivity.createIntent(this));
     }
 
     @Override
@@ -145,13 +139,9 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
     public void notifyAccountLoaded(CurrentUser currentUser, boolean silently, boolean refreshing) {
         super.notifyAccountLoaded(currentUser, silently, refreshing);
         if (refreshing) {
-            final Intent intent;
-            intent = DispatchActivity.createIntent(getApplicationContext());
-            startActivity(intent);
+            startActivity(DispatchActivity.createIntent(getApplicationContext()));
         } else {
-            final Intent intent;
-            intent = DispatchActivity.createIntent(getApplicationContext());
-            startActivity(intent);
+            startActivity(DispatchActivity.createIntent(getApplicationContext()));
         }
         // DispatchActivity is started before the loading state and login state are reset.
         setLoadingState(false);

@@ -32,8 +32,7 @@ class PhotoPrepareLoaderCallbacks implements LoaderManager.LoaderCallbacks<Prepa
         // These keys must match the ones written in onPhotoSelected.
         Uri path = args.getParcelable("original_photo_path");
         boolean removeWhenDone = args.getBoolean("original_remove_when_done", false);
-        PhotoPrepareLoader loader = new PhotoPrepareLoader(this.owner.activity, path, removeWhenDone);
-        return loader;
+        return new PhotoPrepareLoader(this.owner.activity, path, removeWhenDone);
     }
 
 

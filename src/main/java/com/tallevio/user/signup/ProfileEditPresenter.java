@@ -120,12 +120,11 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
     private void showUser(CurrentUser currentUser, boolean forceRefresh) {
         // When forceRefresh is false, names and likes are left as shown. The selfie is replaced
         // only if no local preview exists. Email, phone and buttons are always refreshed.
-        boolean needsInit = forceRefresh;
-        if (needsInit || !selfiePresenter.hasPreparedPhoto()) {
+        if (forceRefresh || !selfiePresenter.hasPreparedPhoto()) {
             view.getTakeSelfiePhotoView().setSelfiePreview(currentUser.getSelfieFile());
         }
 
-        if (needsInit) {
+        if (forceRefresh) {
             view.setFirstName(currentUser.getFirstName());
             view.setLikes(currentUser.getLikes());
             view.setLastName(currentUser.getLastName());

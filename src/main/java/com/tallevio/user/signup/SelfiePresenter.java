@@ -143,8 +143,7 @@ public class SelfiePresenter implements SelfieCapture, PickerResultListener {
 
         // restore prepared photo
         if (savedInstanceState != null && savedInstanceState.containsKey("prepared_photo_path")) {
-            File file = new File(savedInstanceState.getString("prepared_photo_path"));
-            this.preparedPhoto = file;
+            this.preparedPhoto = new File(savedInstanceState.getString("prepared_photo_path"));
             // saveState always writes this flag together with the path, so it is present whenever
             // the path is.
             this.preparedPhotoMoved = savedInstanceState.getBoolean("prepared_photo_moved");
@@ -368,15 +367,13 @@ public class SelfiePresenter implements SelfieCapture, PickerResultListener {
 
     @Override
     public boolean isOriginalDirectCapture() {
-        boolean result = prepareArgs != null && prepareArgs.getBoolean("original_photo_taken_direclty", false);
-        return result;
+        return prepareArgs != null && prepareArgs.getBoolean("original_photo_taken_direclty", false);
     }
 
 
     @Override
     public boolean isOriginalRemovable() {
-        boolean result = prepareArgs != null && prepareArgs.getBoolean("original_remove_when_done", false);
-        return result;
+        return prepareArgs != null && prepareArgs.getBoolean("original_remove_when_done", false);
     }
 
 

@@ -14,14 +14,14 @@ enum PrepareStep {
 
     private final int weight;
     /**
-     * next names the step before this one; BOUND_DECODE ends every chain.
+     * The step before this one; BOUND_DECODE ends every chain.
      */
-    private final PrepareStep next;
+    private final PrepareStep previous;
     private int cachedTotal;
 
-    PrepareStep(final int weight, final PrepareStep next) {
+    PrepareStep(final int weight, final PrepareStep previous) {
         this.weight = weight;
-        this.next = next;
+        this.previous = previous;
         cachedTotal = -1;
     }
 
@@ -29,12 +29,12 @@ enum PrepareStep {
         return weight;
     }
 
-    public PrepareStep getNext() {
-        return next;
+    public PrepareStep getPrevious() {
+        return previous;
     }
 
     /**
-     * Sums weights back along getNext and caches the sum: SAVED_AFTER_ENCODE is 3+5+2+1+1 = 12,
+     * Sums weights back along getPrevious and caches the sum: SAVED_AFTER_ENCODE is 3+5+2+1+1 = 12,
      * SAVED_WITHOUT_ENCODE 7, COPIED 4.
      */
     final int getTotal() {
@@ -43,7 +43,7 @@ enum PrepareStep {
             PrepareStep currentStep = this;
             do {
                 total += currentStep.getWeight();
-                currentStep = currentStep.getNext();
+                currentStep = currentStep.getPrevious();
             } while (currentStep != null);
 
             cachedTotal = total;

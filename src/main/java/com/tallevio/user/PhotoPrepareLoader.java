@@ -276,7 +276,7 @@ public class PhotoPrepareLoader extends AsyncTaskLoader<PreparedImage> {
      * Reads only width, height and MIME type without allocating pixels. If decoding fails these
      * come back as -1, -1 and null.
      */
-    private void readImageBounds(final PreparedImage mPendingResult, final Uri uri) throws IOException {
+    private void readImageBounds(final PreparedImage result, final Uri uri) throws IOException {
         // We're going to read the bounds with this sampling options arg
         mDecodeOptions = new BitmapFactory.Options();
         // Stored in the field first so a cancel during this read aborts it too.
@@ -303,20 +303,20 @@ public class PhotoPrepareLoader extends AsyncTaskLoader<PreparedImage> {
             }
         }
 
-        mPendingResult.width = mDecodeOptions.outWidth;
-        mPendingResult.height = mDecodeOptions.outHeight;
-        mPendingResult.mimeType = mDecodeOptions.outMimeType;
+        result.width = mDecodeOptions.outWidth;
+        result.height = mDecodeOptions.outHeight;
+        result.mimeType = mDecodeOptions.outMimeType;
     }
 
     /**
      * Decodes at the scale from calculateInSampleSize; BitmapFactory rounds the sample size down
      * to a power of two, so a size of 4 turns 4000x3000 into 1000x750.
      */
-    private Bitmap decodeSampled(final PreparedImage mPendingResult, final Uri uri)
+    private Bitmap decodeSampled(final PreparedImage result, final Uri uri)
             throws PhotoPickException, IOException {
         InputStream input;
-        Log.i("SAPPImgPick", String.format("[BITMAPENC] Decoding image %dx%d: %s", mPendingResult.width,
-                mPendingResult.height,
+        Log.i("SAPPImgPick", String.format("[BITMAPENC] Decoding image %dx%d: %s", result.width,
+                result.height,
                 uri));
 
         input = null;
@@ -329,7 +329,7 @@ public class PhotoPrepareLoader extends AsyncTaskLoader<PreparedImage> {
         mDecodeOptions = new BitmapFactory.Options();
         // A fresh options object replaces the bounds one, so cancelLoad targets this decode.
         mDecodeOptions.inSampleSize = SelfieImagePicker
-                .calculateInSampleSize(mPendingResult.width, mPendingResult.height);
+                .calculateInSampleSize(result.width, result.height);
 
         // Decode the image as a bitmap
         try {

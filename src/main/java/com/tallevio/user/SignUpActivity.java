@@ -89,7 +89,7 @@ public class SignUpActivity
 
         // Presenter
         presenter = new RegistrationPresenter(signUpView);
-        presenter.setLoginMode(confirmMode);
+        presenter.setConfirmMode(confirmMode);
         presenter.setListener(this);
 
         registerButton.setOnClickListener(SignUpActivity.this);

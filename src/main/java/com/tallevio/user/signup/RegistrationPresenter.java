@@ -8,13 +8,13 @@ import com.tallevio.user.view.SignUpView;
 import java.util.List;
 
 /**
- * Presenter for the sign-up form. In login mode the email and password fields are hidden, and they
+ * Presenter for the sign-up form. In confirm mode the email and password fields are hidden; they
  * are neither validated nor saved.
  */
 public class RegistrationPresenter {
 
     private final SignUpView view;
-    private boolean loginMode;
+    private boolean confirmMode;
     private RegistrationListener listener;
 
 
@@ -36,11 +36,11 @@ public class RegistrationPresenter {
     }
 
 
-    public void setLoginMode(boolean loginMode) {
-        // loginMode starts false, so passing false to a fresh presenter leaves the view untouched.
-        if (this.loginMode != loginMode) {
-            this.loginMode = loginMode;
-            view.setLoginAndPasswordVisible(!this.loginMode);
+    public void setConfirmMode(boolean confirmMode) {
+        // confirmMode starts false, so passing false to a fresh presenter leaves the view untouched.
+        if (this.confirmMode != confirmMode) {
+            this.confirmMode = confirmMode;
+            view.setLoginAndPasswordVisible(!this.confirmMode);
         }
     }
 
@@ -61,12 +61,12 @@ public class RegistrationPresenter {
         // validate
         if (firstName.length() == 0) { valid = false; view.showFirstNameError(); }
         if (lastName.length() == 0) { valid = false; view.showLastNameError(); }
-        if (!loginMode && emailInput.length() == 0) { valid = false; view.showEmailMissingError(); }
-        if (!loginMode && passwordInput.length() == 0) { valid = false; view.showPasswordError(); }
+        if (!confirmMode && emailInput.length() == 0) { valid = false; view.showEmailMissingError(); }
+        if (!confirmMode && passwordInput.length() == 0) { valid = false; view.showPasswordError(); }
         // A mismatch is reported only when both password and confirmation are non-empty; an empty
         // field shows only its "required" error.
-        if (!loginMode && passwordConfirmation.length() == 0) { valid = false; view.showPasswordConfirmationError(); }
-        else if (!loginMode && passwordInput.length() != 0 && !passwordInput.equals(passwordConfirmation)) { valid = false; view.showPasswordsMismatchError(); }
+        if (!confirmMode && passwordConfirmation.length() == 0) { valid = false; view.showPasswordConfirmationError(); }
+        else if (!confirmMode && passwordInput.length() != 0 && !passwordInput.equals(passwordConfirmation)) { valid = false; view.showPasswordsMismatchError(); }
         if (!termsAccepted) { valid = false; view.showTermsError(); }
 
         if (valid) {
@@ -107,8 +107,8 @@ public class RegistrationPresenter {
 
 
     public void saveUser(CurrentUser currentUser) {
-        if (!loginMode) {
-            // The email also serves as the username. In login mode the existing credentials are
+        if (!confirmMode) {
+            // The email also serves as the username. In confirm mode the existing credentials are
             // left unchanged.
             currentUser.getParseUser().setUsername(view.getEmail());
             currentUser.getParseUser().setPassword(view.getPassword());
@@ -130,7 +130,7 @@ public class RegistrationPresenter {
 
     public void submit() {
         if (listener != null) {
-            if (loginMode) {
+            if (confirmMode) {
                 listener.onConfirmData();
             } else {
                 listener.onRegister();

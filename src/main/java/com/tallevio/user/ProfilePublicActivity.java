@@ -2,6 +2,7 @@ package com.tallevio.user;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MenuItem;
@@ -127,7 +128,7 @@ public class ProfilePublicActivity
         likesView = (LikesView) findViewById(R.id.viewLikes);
 
         // Custom Fonts
-        FontLoader.applyFont(ratedCountText, FontFace.POPPED, 0);
+        FontLoader.applyFont(ratedCountText, FontFace.POPPED, Typeface.NORMAL);
     }
 
     @Override

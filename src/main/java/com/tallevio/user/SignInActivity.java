@@ -3,6 +3,7 @@ package com.tallevio.user;
 import android.app.LoaderManager;
 import android.content.Loader;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -107,9 +108,9 @@ public class SignInActivity
         passwordInput.setOnEditorActionListener(new SignInEditorActionListener(this));
 
         // Custom Fonts
-        FontLoader.applyFont(somebodyText, FontFace.BUBBLE, 0);
-        FontLoader.applyFont(loginButton, FontFace.POPPED, 0);
-        FontLoader.applyFont(forgotPasswordButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(somebodyText, FontFace.BUBBLE, Typeface.NORMAL);
+        FontLoader.applyFont(loginButton, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(forgotPasswordButton, FontFace.POPPED, Typeface.NORMAL);
 
         // Set Span
         SpanUtils.setSpannedText(somebodyText, getString(R.string.somebody),

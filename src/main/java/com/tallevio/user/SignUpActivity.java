@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.util.Log;
@@ -141,8 +142,8 @@ public class SignUpActivity
         progressView = findViewById(R.id.progress);
 
         // Custom Fonts
-        FontLoader.applyFont(titleText, FontFace.BUBBLE, 0);
-        FontLoader.applyFont(registerButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(titleText, FontFace.BUBBLE, Typeface.NORMAL);
+        FontLoader.applyFont(registerButton, FontFace.POPPED, Typeface.NORMAL);
     }
 
     @Override

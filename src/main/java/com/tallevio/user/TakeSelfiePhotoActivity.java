@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.view.Menu;
@@ -187,8 +188,8 @@ public class TakeSelfiePhotoActivity
         TextView titleText = (TextView) findViewById(R.id.txtProfileTitle);
 
         // Custom Fonts
-        FontLoader.applyFont(goodText, FontFace.POPPED, 0);
-        FontLoader.applyFont(titleText, FontFace.BUBBLE, 0);
+        FontLoader.applyFont(goodText, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(titleText, FontFace.BUBBLE, Typeface.NORMAL);
 
         // Set Span
         SpanUtils.setSpannedText(titleText, getText(R.string.profilePicture),

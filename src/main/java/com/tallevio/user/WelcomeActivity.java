@@ -2,6 +2,7 @@ package com.tallevio.user;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.style.UnderlineSpan;
@@ -66,11 +67,11 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
         overlay = findViewById(R.id.overlay);
         progressView = findViewById(R.id.progress);
 
-        FontLoader.applyFont(popUpTitle, FontFace.BUBBLE, 0);
-        FontLoader.applyFont(facebookButton, FontFace.POPPED, 0);
-        FontLoader.applyFont(signInButton, FontFace.POPPED, 0);
-        FontLoader.applyFont(signUpButton, FontFace.POPPED, 0);
-        FontLoader.applyFont(howItWorksButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(popUpTitle, FontFace.BUBBLE, Typeface.NORMAL);
+        FontLoader.applyFont(facebookButton, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(signInButton, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(signUpButton, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(howItWorksButton, FontFace.POPPED, Typeface.NORMAL);
 
         SpanUtils.setSpannedText(popUpTitle, getString(R.string.somebody),
                 new ColorSpan(Color.WHITE), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -154,23 +155,23 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
         // isInEditMode() is the layout preview tool, not this view's own mode. Fonts load only on
         // a device; the preview gets fixed sample data instead.
         if (!isInEditMode()) {
-            FontLoader.applyFont(accountInfoLabel, FontFace.BUBBLE, 0);
-            FontLoader.applyFont(privacyInfoLabel, FontFace.VAUD, 0);
-            FontLoader.applyFont(lastNameLabel, FontFace.VAUD, 0);
-            FontLoader.applyFont(emailLabel, FontFace.VAUD, 0);
-            FontLoader.applyFont(phoneNumberLabel, FontFace.VAUD, 0);
+            FontLoader.applyFont(accountInfoLabel, FontFace.BUBBLE, Typeface.NORMAL);
+            FontLoader.applyFont(privacyInfoLabel, FontFace.VAUD, Typeface.NORMAL);
+            FontLoader.applyFont(lastNameLabel, FontFace.VAUD, Typeface.NORMAL);
+            FontLoader.applyFont(emailLabel, FontFace.VAUD, Typeface.NORMAL);
+            FontLoader.applyFont(phoneNumberLabel, FontFace.VAUD, Typeface.NORMAL);
 
-            FontLoader.applyFont(emailText, FontFace.POPPED, 0);
-            FontLoader.applyFont(phoneNumberText, FontFace.POPPED, 0);
-            FontLoader.applyFont(ratedCountLabel, FontFace.POPPED, 0);
+            FontLoader.applyFont(emailText, FontFace.POPPED, Typeface.NORMAL);
+            FontLoader.applyFont(phoneNumberText, FontFace.POPPED, Typeface.NORMAL);
+            FontLoader.applyFont(ratedCountLabel, FontFace.POPPED, Typeface.NORMAL);
 
-            FontLoader.applyFont(changeEmailButton, FontFace.POPPED, 0);
-            FontLoader.applyFont(linkFacebookButton, FontFace.POPPED, 0);
-            FontLoader.applyFont(unlinkFacebookButton, FontFace.POPPED, 0);
-            FontLoader.applyFont(changePhoneButton, FontFace.POPPED, 0);
-            FontLoader.applyFont(changePasswordButton, FontFace.POPPED, 0);
-            FontLoader.applyFont(logoutButton, FontFace.POPPED, 0);
-            FontLoader.applyFont(deleteAccountButton, FontFace.POPPED, 0);
+            FontLoader.applyFont(changeEmailButton, FontFace.POPPED, Typeface.NORMAL);
+            FontLoader.applyFont(linkFacebookButton, FontFace.POPPED, Typeface.NORMAL);
+            FontLoader.applyFont(unlinkFacebookButton, FontFace.POPPED, Typeface.NORMAL);
+            FontLoader.applyFont(changePhoneButton, FontFace.POPPED, Typeface.NORMAL);
+            FontLoader.applyFont(changePasswordButton, FontFace.POPPED, Typeface.NORMAL);
+            FontLoader.applyFont(logoutButton, FontFace.POPPED, Typeface.NORMAL);
+            FontLoader.applyFont(deleteAccountButton, FontFace.POPPED, Typeface.NORMAL);
 
             SpanUtils.setSpannedText(accountInfoLabel, context.getText(R.string.accountInfo), new ColorSpan(0xFFFFFFFF), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -343,8 +344,8 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
         likesView.setUIEditMode(false);
 
         if (!isInEditMode()) {
-            FontLoader.applyFont(firstNameInput, FontFace.POPPED, 0);
-            FontLoader.applyFont(lastNameInput, FontFace.POPPED, 0);
+            FontLoader.applyFont(firstNameInput, FontFace.POPPED, Typeface.NORMAL);
+            FontLoader.applyFont(lastNameInput, FontFace.POPPED, Typeface.NORMAL);
         }
 
         firstNameInput.setUIEditMode(false);

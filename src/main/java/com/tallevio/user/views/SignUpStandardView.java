@@ -2,6 +2,7 @@ package com.tallevio.user.views;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -98,10 +99,10 @@ public class SignUpStandardView extends LinearLayout implements CompoundButton.O
         termsErrorLabel.setVisibility(INVISIBLE);
 
         if (!isInEditMode()) {
-            FontLoader.applyFont(likesLabel, FontFace.VAUD, 0);
-            FontLoader.applyFont(termsLabel, FontFace.VAUD, 0);
-            FontLoader.applyFont(termsLink, FontFace.POPPED, 0);
-            FontLoader.applyFont(termsErrorLabel, FontFace.VAUD, 0);
+            FontLoader.applyFont(likesLabel, FontFace.VAUD, Typeface.NORMAL);
+            FontLoader.applyFont(termsLabel, FontFace.VAUD, Typeface.NORMAL);
+            FontLoader.applyFont(termsLink, FontFace.POPPED, Typeface.NORMAL);
+            FontLoader.applyFont(termsErrorLabel, FontFace.VAUD, Typeface.NORMAL);
         }
 
         // The link text gets an underline and a URLSpan with the remote terms address.

@@ -478,9 +478,9 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
                 .setMessage(R.string.dialogProfileDiscardChangesMessage)
 
                 .setPositiveButton(R.string.dialogProfileDiscardChangesActionSave, new ProfileEditSaveClickListener(this))
-                .setNegativeButton(R.string.dialogProfileDiscardChangesActionDiscard, new ProfileEditDiscardClickListener(this)).setOnCancelListener(new ProfileEditCancelListener(this))
+                .setNegativeButton(R.string.dialogProfileDiscardChangesActionDiscard, new ProfileEditDiscardClickListener(this)).setOnCancelListener(new ProfileEditDiscardCancelListener(this))
 
-                .setOnDismissListener(new ProfileEditStandardViewDismissListener(this))
+                .setOnDismissListener(new ProfileEditDiscardDismissListener(this))
                 .setCancelable(true).create();
         discardChangesDialog.show();
     }
@@ -505,9 +505,9 @@ public class ProfileEditStandardView extends LinearLayout implements View.OnClic
 
                 .setPositiveButton(R.string.dialotDeleteAccountActionDelete, new ProfileEditDeleteClickListener(this))
                 .setNegativeButton(R.string.dialotDeleteAccountActionKeep, new ProfileEditKeepClickListener(this))
-                .setOnCancelListener(new ProfileEditCancelResetListener(this))
+                .setOnCancelListener(new ProfileEditDeleteCancelListener(this))
 
-                .setOnDismissListener(new ProfileEditDismissListener(this))
+                .setOnDismissListener(new ProfileEditDeleteDismissListener(this))
                 .setCancelable(true).create();
 
         deleteAccountDialog.show();

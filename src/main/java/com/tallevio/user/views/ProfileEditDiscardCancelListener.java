@@ -2,9 +2,9 @@ package com.tallevio.user.views;
 
 import android.content.DialogInterface;
 
-class ProfileEditCancelListener implements DialogInterface.OnCancelListener {
+class ProfileEditDiscardCancelListener implements DialogInterface.OnCancelListener {
     final ProfileEditStandardView profileView;
-    ProfileEditCancelListener(ProfileEditStandardView profileView) {
+    ProfileEditDiscardCancelListener(ProfileEditStandardView profileView) {
         this.profileView = profileView;
     }
     @Override

@@ -2,9 +2,9 @@ package com.tallevio.user.views;
 
 import android.content.DialogInterface;
 
-class ProfileEditDismissListener implements DialogInterface.OnDismissListener {
+class ProfileEditDeleteDismissListener implements DialogInterface.OnDismissListener {
     final ProfileEditStandardView profileView;
-    ProfileEditDismissListener(ProfileEditStandardView profileView) {
+    ProfileEditDeleteDismissListener(ProfileEditStandardView profileView) {
         this.profileView = profileView;
     }
     @Override

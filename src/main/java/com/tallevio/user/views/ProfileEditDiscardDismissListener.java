@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Attached to the discard-changes dialog. It clears the owner's reference so later dismiss and
  * save calls see no open dialog.
  */
-class ProfileEditStandardViewDismissListener implements DialogInterface.OnDismissListener {
+class ProfileEditDiscardDismissListener implements DialogInterface.OnDismissListener {
     final ProfileEditStandardView owner;
 
-    ProfileEditStandardViewDismissListener(ProfileEditStandardView owner) {
+    ProfileEditDiscardDismissListener(ProfileEditStandardView owner) {
         this.owner = owner;
     }
 

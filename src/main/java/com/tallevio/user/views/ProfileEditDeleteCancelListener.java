@@ -2,9 +2,9 @@ package com.tallevio.user.views;
 
 import android.content.DialogInterface;
 
-class ProfileEditCancelResetListener implements DialogInterface.OnCancelListener {
+class ProfileEditDeleteCancelListener implements DialogInterface.OnCancelListener {
     final ProfileEditStandardView profileView;
-    ProfileEditCancelResetListener(ProfileEditStandardView profileView) {
+    ProfileEditDeleteCancelListener(ProfileEditStandardView profileView) {
         this.profileView = profileView;
     }
     @Override

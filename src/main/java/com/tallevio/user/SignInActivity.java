@@ -208,12 +208,12 @@ public class SignInActivity
         finish();
     }
 
-    void handleLoginError(LoginResult error)
+    void handleLoginError(LoginResult result)
     {
         // Hides the overlay so the user can try again.
         setIdle(true);
 
-        ParseException exception = error.error;
+        ParseException exception = result.error;
         switch (exception.getCode()) {
             // OBJECT_NOT_FOUND is reported as wrong credentials. Every other code gets a generic
             // toast and is logged.
@@ -257,10 +257,10 @@ public class SignInActivity
                 Toast.LENGTH_LONG).show();
     }
 
-    void handleResetPasswordError(LoginResult error)
+    void handleResetPasswordError(LoginResult result)
     {
         setIdle(true);
-        ParseException parseError = error.error;
+        ParseException parseError = result.error;
         Log.e("SAPPUser", String.format("Error (%d) resetting password: %s",
                         parseError.getCode(), parseError.getMessage()), parseError);
         CustomToast.make(getApplicationContext(), R.string.toastErrorFailedResetPassword, Toast.LENGTH_LONG).show();

@@ -261,14 +261,14 @@ public class SignUpActivity
 
     // ======================================== Error ========================================== //
 
-    void handleSignUpError(SignUpResult error)
+    void handleSignUpError(SignUpResult result)
     {
         // Re-enables submission after any failure.
         presenter.forwardSubmitState(false);
 
         registerButton.setEnabled(true);
 
-        ParseException exception = error.error;
+        ParseException exception = result.error;
         switch (exception.getCode()) {
             case ParseException.INVALID_EMAIL_ADDRESS:
                 CustomToast.make(this, R.string.toastErrorSignUpEmailInvalid, Toast.LENGTH_LONG).show();
@@ -288,13 +288,13 @@ public class SignUpActivity
         }
     }
 
-    void handleConfirmError(SignUpResult error)
+    void handleConfirmError(SignUpResult result)
     {
         presenter.forwardSubmitState(false);
 
         registerButton.setEnabled(true);
 
-        ParseException exception = error.error;
+        ParseException exception = result.error;
         // Every code falls through to the generic message.
         switch (exception.getCode()) {
             default:

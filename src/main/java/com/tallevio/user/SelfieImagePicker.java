@@ -170,9 +170,9 @@ public class SelfieImagePicker {
      */
     public static final Uri resolveCameraUri(Context ignored, Intent data, Uri cameraUri) {
         // try the uri from data first
-        Uri other = null;
+        Uri photoUri = null;
         if (data != null && data.getData() != null) {
-            other = data.getData();
+            photoUri = data.getData();
         } else { // try the path from cameraUri
             final String filePath;
             File file;
@@ -180,18 +180,18 @@ public class SelfieImagePicker {
             filePath = (cameraUri != null) ? cameraUri.getPath() : null;
             file = (filePath != null) ? new File(filePath) : null;
             if (file != null && file.exists()) {
-                other = cameraUri;
+                photoUri = cameraUri;
             }
         }
 
-        if (other == null) {
-            if (other != null) {
+        if (photoUri == null) {
+            if (photoUri != null) {
                 Log.w("SAPPImgPick", String.format(
-                        "[CAMERA-handle] Uri %s can't be converted to a File, null path", other));
+                        "[CAMERA-handle] Uri %s can't be converted to a File, null path", photoUri));
             }
-            other = null;
+            photoUri = null;
         }
-        return other;
+        return photoUri;
     }
 
     /**

@@ -184,11 +184,11 @@ public class TakeSelfiePhotoActivity
         progressView = findViewById(R.id.progress);
 
         GestureListener animatedWidget = (GestureListener) findViewById(R.id.animatedWidget);
-        TextView goodText = (TextView) findViewById(R.id.txtSelfieReasonLabel);
+        TextView reasonText = (TextView) findViewById(R.id.txtSelfieReasonLabel);
         TextView titleText = (TextView) findViewById(R.id.txtProfileTitle);
 
         // Custom Fonts
-        FontLoader.applyFont(goodText, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(reasonText, FontFace.POPPED, Typeface.NORMAL);
         FontLoader.applyFont(titleText, FontFace.BUBBLE, Typeface.NORMAL);
 
         // Set Span

@@ -56,7 +56,7 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
      * registering click listeners or calling setLoadingState.
      */
     private void bindViews() {
-        final TextView popUpTitle = (TextView) findViewById(R.id.txtSomebody);
+        final TextView somebodyText = (TextView) findViewById(R.id.txtSomebody);
 
         animatedWidget = (GestureListener) findViewById(R.id.animatedWidget);
 
@@ -67,13 +67,13 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
         overlay = findViewById(R.id.overlay);
         progressView = findViewById(R.id.progress);
 
-        FontLoader.applyFont(popUpTitle, FontFace.BUBBLE, Typeface.NORMAL);
+        FontLoader.applyFont(somebodyText, FontFace.BUBBLE, Typeface.NORMAL);
         FontLoader.applyFont(facebookButton, FontFace.POPPED, Typeface.NORMAL);
         FontLoader.applyFont(signInButton, FontFace.POPPED, Typeface.NORMAL);
         FontLoader.applyFont(signUpButton, FontFace.POPPED, Typeface.NORMAL);
         FontLoader.applyFont(howItWorksButton, FontFace.POPPED, Typeface.NORMAL);
 
-        SpanUtils.setSpannedText(popUpTitle, getString(R.string.somebody),
+        SpanUtils.setSpannedText(somebodyText, getString(R.string.somebody),
                 new ColorSpan(Color.WHITE), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpanUtils.setSpannedText(howItWorksButton,

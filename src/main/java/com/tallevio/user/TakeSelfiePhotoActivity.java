@@ -156,7 +156,7 @@ public class TakeSelfiePhotoActivity
         super.onResume();
 
         // The photo state is brought up to date before the overlay and Done item are refreshed.
-        selfiePresenter.onPhotoReady();
+        selfiePresenter.onResume();
 
         updateUi();
     }
@@ -167,7 +167,7 @@ public class TakeSelfiePhotoActivity
         super.onDestroy();
 
         // Runs after super.onDestroy.
-        selfiePresenter.onPickerDismissed();
+        selfiePresenter.onDestroy();
 
         // Dismiss the dialog that can possibly be leaked
         dismissAbortDialog();

@@ -179,8 +179,8 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
     }
 
     @Override
-    public void onPhotoReady() {
-        selfiePresenter.onPhotoReady();
+    public void onResume() {
+        selfiePresenter.onResume();
     }
 
     @Override
@@ -207,8 +207,8 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
     }
 
     @Override
-    public void onPickerDismissed() {
-        selfiePresenter.onPickerDismissed();
+    public void onDestroy() {
+        selfiePresenter.onDestroy();
     }
 
     /**

@@ -181,7 +181,7 @@ public class SelfiePresenter implements SelfieCapture, PickerResultListener {
 
 
     @Override
-    public void onPhotoReady() {
+    public void onResume() {
         showPreview();
     }
 
@@ -219,7 +219,7 @@ public class SelfiePresenter implements SelfieCapture, PickerResultListener {
 
 
     @Override
-    public void onPickerDismissed() {
+    public void onDestroy() {
         view.dismissPickDialog();
     }
 

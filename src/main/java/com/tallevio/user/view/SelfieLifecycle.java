@@ -16,7 +16,7 @@ public interface SelfieLifecycle {
 
     void saveState(Bundle outState);
 
-    void onPhotoReady();
+    void onResume();
 
-    void onPickerDismissed();
+    void onDestroy();
 }

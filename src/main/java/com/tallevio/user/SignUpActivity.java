@@ -234,11 +234,11 @@ public class SignUpActivity
     }
 
     @Override
-    public void onSubmitStateChanged(boolean state)
+    public void onSubmitStateChanged(boolean submitting)
     {
         // true shows the overlay and spinner, false hides them.
-        overlay.setVisibility(state ? View.VISIBLE : View.GONE);
-        progressView.setVisibility(state ? View.VISIBLE : View.GONE);
+        overlay.setVisibility(submitting ? View.VISIBLE : View.GONE);
+        progressView.setVisibility(submitting ? View.VISIBLE : View.GONE);
     }
 
     // ===================================================================================== //

@@ -5,9 +5,9 @@ package com.tallevio.user.signup;
  */
 public interface RegistrationListener {
     /**
-     * Receives whether submitting is currently allowed, as forwarded by the presenter.
+     * Receives whether a submit is running, as forwarded by the presenter.
      */
-    public void onSubmitStateChanged(boolean enabled);
+    public void onSubmitStateChanged(boolean submitting);
 
     void onConfirmData();
 

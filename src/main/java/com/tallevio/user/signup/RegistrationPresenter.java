@@ -121,9 +121,9 @@ public class RegistrationPresenter {
     }
 
 
-    public void forwardSubmitState(boolean enabled) {
+    public void forwardSubmitState(boolean submitting) {
         if (listener != null) {
-            listener.onSubmitStateChanged(enabled);
+            listener.onSubmitStateChanged(submitting);
         }
     }
 

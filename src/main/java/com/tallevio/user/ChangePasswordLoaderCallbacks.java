@@ -29,16 +29,14 @@ class ChangePasswordLoaderCallbacks implements LoaderManager.LoaderCallbacks<Pas
     public Loader<PasswordChangeResult> onCreateLoader(int loaderId, Bundle args) {
         final String oldPassword;
         final String newPassword;
-        final Loader<PasswordChangeResult> loader;
 
         // args must be non-null and carry both "oldPassword" and "newPassword"; a missing key
         // yields a null password.
         oldPassword = args.getString("oldPassword");
         newPassword = args.getString("newPassword");
 
-        loader = new PasswordChangeLoader(activity.getApplicationContext(),
+        return new PasswordChangeLoader(activity.getApplicationContext(),
                 oldPassword, newPassword);
-        return loader;
     }
 
     /**

@@ -334,7 +334,7 @@ public class BaseActivity extends BaseTrackingActivity implements
         // do not start parallel creations.
         if (CurrentUser.get() == null
                 && !accountManager.isRunning())
-            accountManager.createAccount();
+            accountManager.logInWithFacebook();
     }
 
     @Override
@@ -342,17 +342,17 @@ public class BaseActivity extends BaseTrackingActivity implements
         CurrentUser user = CurrentUser.get();
         if (user != null
                 && !accountManager.isRunning())
-            accountManager.updateAccount(user);
+            accountManager.linkFacebook(user);
     }
 
     @Override
     public void unlinkFacebook() {
         CurrentUser user = CurrentUser.get();
-        // Only Facebook users are synced here.
+        // Only Facebook users are unlinked here.
         if (user != null
                 && user.isFacebookLinked()
                 && !accountManager.isRunning())
-            accountManager.syncFacebook(user);
+            accountManager.unlinkFacebook(user);
     }
 
     @Override
@@ -361,7 +361,7 @@ public class BaseActivity extends BaseTrackingActivity implements
     }
 
     @Override
-    public void onSyncStateChanged(boolean syncing) {
+    public void onFacebookLoginStarted(boolean syncing) {
     }
 
     @Override
@@ -380,9 +380,9 @@ public class BaseActivity extends BaseTrackingActivity implements
     }
 
     @Override
-    public void onProgressChanged(boolean show) {
+    public void onFacebookLinkCancelled(boolean show) {
         for (AccountListener listener : listeners) {
-            listener.onProgressChanged(show);
+            listener.onFacebookLinkCancelled(show);
         }
     }
 

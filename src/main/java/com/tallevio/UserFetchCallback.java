@@ -24,9 +24,9 @@ class UserFetchCallback implements GetCallback<ParseObject> {
     public UserFetchCallback(Context context) {
         this.context = context;
         CurrentUser user = CurrentUser.get();
-        wasSignedUp = user.hasFlagOne();
-        wasPhoneVerified = user.hasFlagTwo();
-        hadSelfie = user.hasFlagThree();
+        wasSignedUp = user.isSignedUp();
+        wasPhoneVerified = user.isPhoneVerified();
+        hadSelfie = user.hasSelfie();
     }
 
     @Override
@@ -41,11 +41,11 @@ class UserFetchCallback implements GetCallback<ParseObject> {
             }
             // did any of the flags change?
             boolean signedUp = user != null
-                    && user.hasFlagOne();
+                    && user.isSignedUp();
             boolean phoneVerified = user != null
-                    && user.hasFlagTwo();
+                    && user.isPhoneVerified();
             boolean hasSelfie = user != null
-                    && user.hasFlagThree();
+                    && user.hasSelfie();
             boolean registrationComplete = user != null
                     && user.isRegistrationComplete();
             // The session is resolved only when no flag changed, the user is verified, and the

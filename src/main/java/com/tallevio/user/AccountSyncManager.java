@@ -106,9 +106,9 @@ public class AccountSyncManager {
      * Logs in with Facebook. A new account is a Facebook account that still has to be confirmed
      * (sign-up). Either way this installation becomes the account's active one.
      */
-    public void createAccount() {
+    public void logInWithFacebook() {
         running = true;
-        forwardingListener.onSyncStateChanged(false);
+        forwardingListener.onFacebookLoginStarted(false);
         ParseFacebookUtils.logIn(FACEBOOK_PERMISSIONS, activity, FACEBOOK_REQUEST_CODE, new LogInCallback() {
             @Override
             public void done(ParseUser parseUser, ParseException e) {
@@ -132,7 +132,7 @@ public class AccountSyncManager {
                             ParseUser.logOut();
                             forwardingListener.notifyError(e, false);
                         } else {
-                            SessionHelper.onPushSubscribed();
+                            SessionHelper.linkInstallationToUser();
                             forwardingListener.notifyAccountLoaded(user, false, !isNew);
                         }
                     }
@@ -144,9 +144,9 @@ public class AccountSyncManager {
     /**
      * Links the user's account to Facebook.
      */
-    public void updateAccount(final CurrentUser user) {
+    public void linkFacebook(final CurrentUser user) {
         running = true;
-        forwardingListener.onSyncStateChanged(true);
+        forwardingListener.onFacebookLoginStarted(true);
         ParseFacebookUtils.link(user.getParseUser(), FACEBOOK_PERMISSIONS, activity, FACEBOOK_REQUEST_CODE, new SaveCallback() {
             @Override
             public void done(ParseException e) {
@@ -154,7 +154,7 @@ public class AccountSyncManager {
                 if (e != null) {
                     forwardingListener.notifyError(e, true);
                 } else if (!user.isFacebookLinked()) {
-                    forwardingListener.onProgressChanged(true);
+                    forwardingListener.onFacebookLinkCancelled(true);
                 } else {
                     forwardingListener.notifyAccountLoaded(user, true, false);
                 }
@@ -165,7 +165,7 @@ public class AccountSyncManager {
     /**
      * Unlinks the user's account from Facebook and drops the Facebook data copied into it.
      */
-    public void syncFacebook(final CurrentUser user) {
+    public void unlinkFacebook(final CurrentUser user) {
         running = true;
         ParseFacebookUtils.unlinkInBackground(user.getParseUser(), new SaveCallback() {
             @Override

@@ -2,6 +2,7 @@ package com.tallevio.user;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MenuItem;
@@ -21,7 +22,7 @@ import com.tallevio.widget.ErrorMessageView;
 import com.tallevio.widget.SomebodyEditText;
 
 /**
- * Shows another user's public profile. It loads the profile through the presenter and has three
+ * Shows another user's public profile. It loads the profile through its fetcher and has three
  * exclusive states: progress, content (swipeRefresh) or error. Opening your own profile sends you
  * to the editor instead.
  */
@@ -57,7 +58,7 @@ public class ProfilePublicActivity
     // ================================== State Properties ===================================== //
 
     private String publicUserId;
-    private PublicUserFetcher presenter;
+    private PublicUserFetcher publicUserFetcher;
 
     private PublicUser publicProfile;
 
@@ -89,21 +90,21 @@ public class ProfilePublicActivity
             setContentView(R.layout.activity_public_profile);
 
             // Views must be bound before any listener or visibility call below touches them.
-            onSignUp();
+            bindViews();
             setupBackNavigation();
 
             // Listeners
             swipeRefresh.setOnRefreshListener(this);
             errorView.setOnButtonClickListener(this);
 
-            presenter = PublicUserFetcher.create(this, this);
+            publicUserFetcher = PublicUserFetcher.create(this, this);
 
             // Only the spinner shows until onUserLoaded or onUserLoadFailed switches to content or
             // error.
             swipeRefresh.setVisibility(View.GONE);
             errorView.setVisibility(View.GONE);
             progressView.setVisibility(View.VISIBLE);
-            presenter.fetch(publicUserId);
+            publicUserFetcher.fetch(publicUserId);
         }
     }
 
@@ -111,7 +112,7 @@ public class ProfilePublicActivity
     // ===================================== Binding =========================================== //
     // ===================================================================================== //
 
-    private void onSignUp()
+    private void bindViews()
     {
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
         errorView = (ErrorMessageView) findViewById(R.id.errorView);
@@ -127,7 +128,7 @@ public class ProfilePublicActivity
         likesView = (LikesView) findViewById(R.id.viewLikes);
 
         // Custom Fonts
-        FontLoader.applyFont(ratedCountText, FontFace.POPPED, 0);
+        FontLoader.applyFont(ratedCountText, FontFace.POPPED, Typeface.NORMAL);
     }
 
     @Override
@@ -194,7 +195,7 @@ public class ProfilePublicActivity
         errorView.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
         // This uses load with isRefresh true. The first fetch goes through fetch instead.
-        presenter.load(publicUserId, true);
+        publicUserFetcher.load(publicUserId, true);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.tallevio.user;
 
 import android.app.LoaderManager;
-import android.content.Context;
 import android.content.Loader;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -64,12 +64,12 @@ public class SignInActivity
         // An already signed-in user skips this screen and goes straight to dispatch.
         if (CurrentUser.get() != null) {
             // Already signed in
-            startActivity(DispatchActivity.createIntent((Context) this));
+            startActivity(DispatchActivity.createIntent(this));
             finish();
         } else {
             setContentView(R.layout.activity_sign_in);
 
-            onSignUp();
+            bindViews();
             setupBackNavigation();
 
             // Listeners
@@ -80,20 +80,20 @@ public class SignInActivity
             final Loader<?> loader = getLoaderManager().getLoader(4318);
             if (loader != null) {
                 // The overlay is shown again because a request is still running.
-                setLoading(false);
+                setIdle(false);
                 getLoaderManager().initLoader(4318, null, loginLoaderCallbacks);
             } else {
                 // See if there is an ongoing reset password loader
                 final Loader<?> resetPasswordLoader = getLoaderManager().getLoader(4319);
                 if (resetPasswordLoader != null) {
-                    setLoading(false);
+                    setIdle(false);
                     getLoaderManager().initLoader(4319, null, resetPasswordLoaderCallbacks);
                 }
             }
         }
     }
 
-    private void onSignUp()
+    private void bindViews()
     {
         TextView somebodyText = (TextView) findViewById(R.id.txtSomebody);
         animatedWidget = (GestureListener) findViewById(R.id.animatedWidget);
@@ -108,9 +108,9 @@ public class SignInActivity
         passwordInput.setOnEditorActionListener(new SignInEditorActionListener(this));
 
         // Custom Fonts
-        FontLoader.applyFont(somebodyText, FontFace.BUBBLE, 0);
-        FontLoader.applyFont(loginButton, FontFace.POPPED, 0);
-        FontLoader.applyFont(forgotPasswordButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(somebodyText, FontFace.BUBBLE, Typeface.NORMAL);
+        FontLoader.applyFont(loginButton, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(forgotPasswordButton, FontFace.POPPED, Typeface.NORMAL);
 
         // Set Span
         SpanUtils.setSpannedText(somebodyText, getString(R.string.somebody),
@@ -123,7 +123,7 @@ public class SignInActivity
     public boolean onOptionsItemSelected(MenuItem item)
     {
         if (item.getItemId() == android.R.id.home) {
-            startActivity(DispatchActivity.createIntent((Context) this));
+            startActivity(DispatchActivity.createIntent(this));
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -144,19 +144,19 @@ public class SignInActivity
     // ===================================================================================== //
 
 
-    private void setLoading(boolean status)
+    private void setIdle(boolean idle)
     {
         // false shows the overlay and spinner, true hides them. Callers pass false when a request
         // starts and true when it ends.
-        overlay.setVisibility(status ? View.GONE : View.VISIBLE);
-        progressView.setVisibility(status ? View.GONE : View.VISIBLE);
+        overlay.setVisibility(idle ? View.GONE : View.VISIBLE);
+        progressView.setVisibility(idle ? View.GONE : View.VISIBLE);
     }
 
     /**
      * Validates both fields before starting a login. Both checks always run, so both errors can
      * show at once.
      */
-    final void getActivity()
+    final void attemptLogin()
     {
         // Store values at the time of the login attempt.
         String email = emailInput.getText().toString().trim();
@@ -178,7 +178,7 @@ public class SignInActivity
         }
 
         if (!cancel) {
-            setLoading(false);
+            setIdle(false);
 
             Bundle args = new Bundle();
             // The email is sent under the "username" key.
@@ -204,16 +204,16 @@ public class SignInActivity
             currentUser.getParseUser().saveEventually();
         }
 
-        startActivity(DispatchActivity.createIntent((Context) this));
+        startActivity(DispatchActivity.createIntent(this));
         finish();
     }
 
-    void handleLoginError(LoginResult error)
+    void handleLoginError(LoginResult result)
     {
         // Hides the overlay so the user can try again.
-        setLoading(true);
+        setIdle(true);
 
-        ParseException exception = error.error;
+        ParseException exception = result.error;
         switch (exception.getCode()) {
             // OBJECT_NOT_FOUND is reported as wrong credentials. Every other code gets a generic
             // toast and is logged.
@@ -239,7 +239,7 @@ public class SignInActivity
             emailInput.setError(errorMessage);
             CustomToast.make(this, errorMessage, Toast.LENGTH_LONG).show();
         } else {
-            setLoading(false);
+            setIdle(false);
 
             Bundle args = new Bundle();
             args.putString("username", email);
@@ -250,17 +250,17 @@ public class SignInActivity
 
     final void onResetPasswordSuccess()
     {
-        setLoading(true);
+        setIdle(true);
 
         // The application context is used for the toast here and in the reset error handler.
         CustomToast.make(getApplicationContext(), R.string.toastNoticeResetPasswordSuccess,
                 Toast.LENGTH_LONG).show();
     }
 
-    void handleResetPasswordError(LoginResult error)
+    void handleResetPasswordError(LoginResult result)
     {
-        setLoading(true);
-        ParseException parseError = error.error;
+        setIdle(true);
+        ParseException parseError = result.error;
         Log.e("SAPPUser", String.format("Error (%d) resetting password: %s",
                         parseError.getCode(), parseError.getMessage()), parseError);
         CustomToast.make(getApplicationContext(), R.string.toastErrorFailedResetPassword, Toast.LENGTH_LONG).show();
@@ -271,7 +271,7 @@ public class SignInActivity
     {
         // Compares by identity against the bound buttons. Other views are ignored.
         if (v == loginButton) {
-            getActivity();
+            attemptLogin();
         } else if (v == forgotPasswordButton) {
             attemptResetPassword();
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.util.Log;
@@ -89,7 +90,7 @@ public class SignUpActivity
 
         // Presenter
         presenter = new RegistrationPresenter(signUpView);
-        presenter.setLoginMode(confirmMode);
+        presenter.setConfirmMode(confirmMode);
         presenter.setListener(this);
 
         registerButton.setOnClickListener(SignUpActivity.this);
@@ -141,8 +142,8 @@ public class SignUpActivity
         progressView = findViewById(R.id.progress);
 
         // Custom Fonts
-        FontLoader.applyFont(titleText, FontFace.BUBBLE, 0);
-        FontLoader.applyFont(registerButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(titleText, FontFace.BUBBLE, Typeface.NORMAL);
+        FontLoader.applyFont(registerButton, FontFace.POPPED, Typeface.NORMAL);
     }
 
     @Override
@@ -168,7 +169,7 @@ public class SignUpActivity
             if (confirmMode) {
                 showAbortDialog();
             } else {
-                startActivity(DispatchActivity.createIntent((Context) this));
+                startActivity(DispatchActivity.createIntent(this));
             }
             return true;
         } else {
@@ -180,7 +181,7 @@ public class SignUpActivity
      * Register path only. It throws if it is reached in confirm mode.
      */
     @Override
-    public void onSignUp()
+    public void onRegister()
     {
         if (confirmMode) {
             throw new RuntimeException("onRegister() called when on confirm mode");
@@ -211,7 +212,7 @@ public class SignUpActivity
      * it is reached in register mode.
      */
     @Override
-    public void onLogin()
+    public void onConfirmData()
     {
         if (!confirmMode) {
             throw new RuntimeException("onConfirmData() called when on register mode");
@@ -233,11 +234,11 @@ public class SignUpActivity
     }
 
     @Override
-    public void onSubmitStateChanged(boolean state)
+    public void onSubmitStateChanged(boolean submitting)
     {
         // true shows the overlay and spinner, false hides them.
-        overlay.setVisibility(state ? View.VISIBLE : View.GONE);
-        progressView.setVisibility(state ? View.VISIBLE : View.GONE);
+        overlay.setVisibility(submitting ? View.VISIBLE : View.GONE);
+        progressView.setVisibility(submitting ? View.VISIBLE : View.GONE);
     }
 
     // ===================================================================================== //
@@ -246,7 +247,7 @@ public class SignUpActivity
 
     final void exitToDispatch()
     {
-        startActivity(DispatchActivity.createIntent((Context) this));
+        startActivity(DispatchActivity.createIntent(this));
         finish();
     }
 
@@ -254,20 +255,20 @@ public class SignUpActivity
 
     final void exitAfterConfirm()
     {
-        startActivity(DispatchActivity.createIntent((Context) this));
+        startActivity(DispatchActivity.createIntent(this));
         finish();
     }
 
     // ======================================== Error ========================================== //
 
-    void handleSignUpError(SignUpResult error)
+    void handleSignUpError(SignUpResult result)
     {
         // Re-enables submission after any failure.
         presenter.forwardSubmitState(false);
 
         registerButton.setEnabled(true);
 
-        ParseException exception = error.error;
+        ParseException exception = result.error;
         switch (exception.getCode()) {
             case ParseException.INVALID_EMAIL_ADDRESS:
                 CustomToast.make(this, R.string.toastErrorSignUpEmailInvalid, Toast.LENGTH_LONG).show();
@@ -287,13 +288,13 @@ public class SignUpActivity
         }
     }
 
-    void handleConfirmError(SignUpResult error)
+    void handleConfirmError(SignUpResult result)
     {
         presenter.forwardSubmitState(false);
 
         registerButton.setEnabled(true);
 
-        ParseException exception = error.error;
+        ParseException exception = result.error;
         // Every code falls through to the generic message.
         switch (exception.getCode()) {
             default:
@@ -313,9 +314,9 @@ public class SignUpActivity
     {
         if (v == registerButton) {
             if (confirmMode) {
-                onLogin();
+                onConfirmData();
             } else {
-                onSignUp();
+                onRegister();
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.Loader;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.view.Menu;
@@ -55,7 +56,7 @@ public class TakeSelfiePhotoActivity
     private SelfieCapture selfiePresenter;
 
     private final LoaderManager.LoaderCallbacks<SelfieResult> loaderCallbacks =
-            new SelfieLoaderCallbacks(this);
+            new SelfieUploadLoaderCallbacks(this);
 
     // ===================================================================================== //
     // ===================================== Life Cycle ======================================== //
@@ -155,7 +156,7 @@ public class TakeSelfiePhotoActivity
         super.onResume();
 
         // The photo state is brought up to date before the overlay and Done item are refreshed.
-        selfiePresenter.onPhotoReady();
+        selfiePresenter.onResume();
 
         updateUi();
     }
@@ -166,7 +167,7 @@ public class TakeSelfiePhotoActivity
         super.onDestroy();
 
         // Runs after super.onDestroy.
-        selfiePresenter.onPickerDismissed();
+        selfiePresenter.onDestroy();
 
         // Dismiss the dialog that can possibly be leaked
         dismissAbortDialog();
@@ -183,12 +184,12 @@ public class TakeSelfiePhotoActivity
         progressView = findViewById(R.id.progress);
 
         GestureListener animatedWidget = (GestureListener) findViewById(R.id.animatedWidget);
-        TextView goodText = (TextView) findViewById(R.id.txtSelfieReasonLabel);
+        TextView reasonText = (TextView) findViewById(R.id.txtSelfieReasonLabel);
         TextView titleText = (TextView) findViewById(R.id.txtProfileTitle);
 
         // Custom Fonts
-        FontLoader.applyFont(goodText, FontFace.POPPED, 0);
-        FontLoader.applyFont(titleText, FontFace.BUBBLE, 0);
+        FontLoader.applyFont(reasonText, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(titleText, FontFace.BUBBLE, Typeface.NORMAL);
 
         // Set Span
         SpanUtils.setSpannedText(titleText, getText(R.string.profilePicture),

@@ -1,8 +1,8 @@
 package com.tallevio.user;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.style.UnderlineSpan;
@@ -42,7 +42,7 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        onSignUp();
+        bindViews();
         facebookButton.setOnClickListener(this);
         signInButton.setOnClickListener(this);
         signUpButton.setOnClickListener(this);
@@ -55,8 +55,8 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
      * Assigns every view field and applies fonts and spans, so onCreate must call it before
      * registering click listeners or calling setLoadingState.
      */
-    private void onSignUp() {
-        final TextView popUpTitle = (TextView) findViewById(R.id.txtSomebody);
+    private void bindViews() {
+        final TextView somebodyText = (TextView) findViewById(R.id.txtSomebody);
 
         animatedWidget = (GestureListener) findViewById(R.id.animatedWidget);
 
@@ -67,13 +67,13 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
         overlay = findViewById(R.id.overlay);
         progressView = findViewById(R.id.progress);
 
-        FontLoader.applyFont(popUpTitle, FontFace.BUBBLE, 0);
-        FontLoader.applyFont(facebookButton, FontFace.POPPED, 0);
-        FontLoader.applyFont(signInButton, FontFace.POPPED, 0);
-        FontLoader.applyFont(signUpButton, FontFace.POPPED, 0);
-        FontLoader.applyFont(howItWorksButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(somebodyText, FontFace.BUBBLE, Typeface.NORMAL);
+        FontLoader.applyFont(facebookButton, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(signInButton, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(signUpButton, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(howItWorksButton, FontFace.POPPED, Typeface.NORMAL);
 
-        SpanUtils.setSpannedText(popUpTitle, getString(R.string.somebody),
+        SpanUtils.setSpannedText(somebodyText, getString(R.string.somebody),
                 new ColorSpan(Color.WHITE), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpanUtils.setSpannedText(howItWorksButton,
@@ -89,29 +89,23 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
         animatedWidget.onGestureEnd();
     }
 
-    private void getActivity() {
+    private void loginWithFacebook() {
         // The loading state set here is cleared again in notifyAccountLoaded, notifyError and
-        // onProgressChanged.
+        // onFacebookLinkCancelled.
         setLoadingState(true);
         startFacebookLogin();
     }
 
     private void openSignUp() {
-        final Intent intent;
-        intent = new Intent(this, SignUpActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, SignUpActivity.class));
     }
 
     private void openSignIn() {
-        final Intent intent;
-        intent = new Intent(this, SignInActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, SignInActivity.class));
     }
 
     private void openHowItWorks() {
-        final Intent intent;
-        intent = HowToActivity.createIntent((Context) this);
-        startActivity(intent);
+        startActivity(HowToActivity.createIntent(this));
     }
 
     @Override
@@ -119,7 +113,7 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
         // Views are matched by identity against the stored buttons; a click from any other view
         // does nothing.
         if (v == facebookButton) {
-            getActivity();
+            loginWithFacebook();
         } else if (v == signInButton) {
             openSignIn();
         } else if (v == signUpButton) {
@@ -136,23 +130,19 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
     }
 
     @Override
-    public void onSyncStateChanged(boolean syncing) {
-        // The loading state follows isLoginInProgress rather than the syncing flag.
-        super.onSyncStateChanged(syncing);
+    public void onFacebookLoginStarted(boolean silently) {
+        // The loading state follows isLoginInProgress rather than the silently flag.
+        super.onFacebookLoginStarted(silently);
         setLoadingState(isLoginInProgress());
     }
 
     @Override
-    public void notifyAccountLoaded(CurrentUser currentUser, boolean tether, boolean hasVouchedBefore) {
-        super.notifyAccountLoaded(currentUser, tether, hasVouchedBefore);
-        if (hasVouchedBefore) {
-            final Intent intent;
-            intent = DispatchActivity.createIntent(getApplicationContext());
-            startActivity(intent);
+    public void notifyAccountLoaded(CurrentUser currentUser, boolean silently, boolean refreshing) {
+        super.notifyAccountLoaded(currentUser, silently, refreshing);
+        if (refreshing) {
+            startActivity(DispatchActivity.createIntent(getApplicationContext()));
         } else {
-            final Intent intent;
-            intent = DispatchActivity.createIntent(getApplicationContext());
-            startActivity(intent);
+            startActivity(DispatchActivity.createIntent(getApplicationContext()));
         }
         // DispatchActivity is started before the loading state and login state are reset.
         setLoadingState(false);
@@ -160,15 +150,15 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
     }
 
     @Override
-    public void notifyError(Exception exception, boolean withTether) {
-        super.notifyError(exception, withTether);
+    public void notifyError(Exception exception, boolean silently) {
+        super.notifyError(exception, silently);
         if (exception instanceof ParseException) {
             final ParseException parseException = (ParseException) exception;
             switch (parseException.getCode()) {
                 // Codes 208 and 203 both show the already-registered toast; any other Parse code
                 // gets the generic toast.
-                case 208:
-                case 203: // facebook id in use
+                case ParseException.ACCOUNT_ALREADY_LINKED:
+                case ParseException.EMAIL_TAKEN: // facebook id in use
                     CustomToast.make(getApplicationContext(),
                             R.string.toastErrorFacebookAlreadyRegistered, Toast.LENGTH_LONG).show();
                     break;
@@ -193,10 +183,10 @@ public class WelcomeActivity extends UserAppActivity implements View.OnClickList
     }
 
     @Override
-    public void onProgressChanged(boolean inProgress) {
-        // inProgress goes only to super; this screen always leaves the loading state and resets
+    public void onFacebookLinkCancelled(boolean silently) {
+        // silently goes only to super; this screen always leaves the loading state and resets
         // login.
-        super.onProgressChanged(inProgress);
+        super.onFacebookLinkCancelled(silently);
         setLoadingState(false);
         resetLoginState();
     }

@@ -120,12 +120,11 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
     private void showUser(CurrentUser currentUser, boolean forceRefresh) {
         // When forceRefresh is false, names and likes are left as shown. The selfie is replaced
         // only if no local preview exists. Email, phone and buttons are always refreshed.
-        boolean needsInit = forceRefresh;
-        if (needsInit || !selfiePresenter.hasPreparedPhoto()) {
+        if (forceRefresh || !selfiePresenter.hasPreparedPhoto()) {
             view.getTakeSelfiePhotoView().setSelfiePreview(currentUser.getSelfieFile());
         }
 
-        if (needsInit) {
+        if (forceRefresh) {
             view.setFirstName(currentUser.getFirstName());
             view.setLikes(currentUser.getLikes());
             view.setLastName(currentUser.getLastName());
@@ -180,8 +179,8 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
     }
 
     @Override
-    public void onPhotoReady() {
-        selfiePresenter.onPhotoReady();
+    public void onResume() {
+        selfiePresenter.onResume();
     }
 
     @Override
@@ -197,7 +196,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
             view.setPhoneNumber(currentUser.getPhoneNumber());
 
             // if the new phone number isn't verified, go back to dispatch
-            if (!currentUser.hasFlagTwo()) {
+            if (!currentUser.isPhoneVerified()) {
                 CustomToast.make(activity, R.string.toastErrorNeedToVerifyPhoneNumber, Toast.LENGTH_LONG).show();
 
                 activity.startActivity(DispatchActivity.createIntent(activity));
@@ -208,8 +207,8 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
     }
 
     @Override
-    public void onPickerDismissed() {
-        selfiePresenter.onPickerDismissed();
+    public void onDestroy() {
+        selfiePresenter.onDestroy();
     }
 
     /**
@@ -220,8 +219,8 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
         String firstName = view.getFirstName();
         String lastName = view.getLastName();
         List<String> likes = view.getLikes();
-        // The flag named userChangedSelfie is also set below for name or likes changes.
-        boolean userChangedSelfie = selfiePresenter.hasPreparedPhoto();
+        // A new selfie counts as a change; name or likes changes below set the flag too.
+        boolean profileChanged = selfiePresenter.hasPreparedPhoto();
 
         CurrentUser currentUser = CurrentUser.get();
         List<String> actualLikeValues = currentUser.getLikes();
@@ -229,7 +228,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
         // An empty name counts as unsaved even when unchanged, and it also triggers the dialog.
         if (!TextUtils.isEmpty(firstName)) {
             if (!firstName.equals(currentUser.getFirstName())) {
-                userChangedSelfie = true;
+                profileChanged = true;
             }
         } else {
             emptyField = true;
@@ -237,7 +236,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
 
         if (!TextUtils.isEmpty(lastName)) {
             if (!lastName.equals(currentUser.getLastName())) {
-                userChangedSelfie = true;
+                profileChanged = true;
             }
         } else {
             emptyField = true;
@@ -246,21 +245,21 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
         if (likes.size() == actualLikeValues.size()) {
             for (int i=0; i< likes.size(); i++) {
                 if (!likes.get(i).equals(actualLikeValues.get(i))) {
-                    userChangedSelfie = true;
+                    profileChanged = true;
                     break;
                 }
             }
         } else {
             // user added/removed like(s)
-            userChangedSelfie = true;
+            profileChanged = true;
         }
 
         // Side effect: the dialog is shown whenever this method returns false.
-        if (userChangedSelfie || emptyField) {
+        if (profileChanged || emptyField) {
             view.showUnsavedChangesDialog();
         }
 
-        return !userChangedSelfie && !emptyField;
+        return !profileChanged && !emptyField;
     }
 
     public void revertChanges() {
@@ -286,14 +285,14 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
 
         CurrentUser currentUser = CurrentUser.get();
         List<String> actualLikeValues = currentUser.getLikes();
-        boolean userDidntChangedSelfie = false;
+        boolean emptyField = false;
 
         if (!TextUtils.isEmpty(firstName) && !firstName.equals(currentUser.getFirstName())) {
             currentUser.setFirstName(firstName);
             profileChanged = true;
         } else if (TextUtils.isEmpty(firstName)) {
             view.showFirstNameError();
-            userDidntChangedSelfie = true;
+            emptyField = true;
         }
 
         if (!TextUtils.isEmpty(lastName) && !lastName.equals(currentUser.getLastName())) {
@@ -301,7 +300,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
             profileChanged = true;
         } else if (TextUtils.isEmpty(lastName)) {
             view.showLastNameError();
-            userDidntChangedSelfie = true;
+            emptyField = true;
         }
 
         // Same in-order comparison as hasNoUnsavedChanges. On any difference the whole list is
@@ -325,7 +324,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
         // When nothing changed and the names are valid, it still reaches onProfileSaved and
         // returns false.
         if (!profileChanged) {
-            if (userDidntChangedSelfie)  {
+            if (emptyField)  {
                 return false;
             }
         } else {
@@ -421,7 +420,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
     }
 
     @Override
-    public void onSyncStateChanged(boolean silently) {
+    public void onFacebookLoginStarted(boolean silently) {
         view.setLinkFacebookEnabled(false);
     }
 
@@ -470,7 +469,7 @@ public class ProfileEditPresenter implements SelfieLifecycle, PublicUserListener
     }
 
     @Override
-    public void onProgressChanged(boolean silently) {
+    public void onFacebookLinkCancelled(boolean silently) {
         if (silently) {
             CurrentUser currentUser = CurrentUser.get();
             view.setLinkFacebookEnabled(!currentUser.isFacebookLinked());

@@ -5,11 +5,11 @@ package com.tallevio.user.signup;
  */
 public interface RegistrationListener {
     /**
-     * Receives whether submitting is currently allowed, as forwarded by the presenter.
+     * Receives whether a submit is running, as forwarded by the presenter.
      */
-    public void onSubmitStateChanged(boolean enabled);
+    public void onSubmitStateChanged(boolean submitting);
 
-    void onLogin();
+    void onConfirmData();
 
-    public void onSignUp();
+    public void onRegister();
 }

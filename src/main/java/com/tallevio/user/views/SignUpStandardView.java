@@ -2,6 +2,8 @@ package com.tallevio.user.views;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Typeface;
+import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.text.style.UnderlineSpan;
@@ -97,17 +99,17 @@ public class SignUpStandardView extends LinearLayout implements CompoundButton.O
         termsErrorLabel.setVisibility(INVISIBLE);
 
         if (!isInEditMode()) {
-            FontLoader.applyFont(likesLabel, FontFace.VAUD, 0);
-            FontLoader.applyFont(termsLabel, FontFace.VAUD, 0);
-            FontLoader.applyFont(termsLink, FontFace.POPPED, 0);
-            FontLoader.applyFont(termsErrorLabel, FontFace.VAUD, 0);
+            FontLoader.applyFont(likesLabel, FontFace.VAUD, Typeface.NORMAL);
+            FontLoader.applyFont(termsLabel, FontFace.VAUD, Typeface.NORMAL);
+            FontLoader.applyFont(termsLink, FontFace.POPPED, Typeface.NORMAL);
+            FontLoader.applyFont(termsErrorLabel, FontFace.VAUD, Typeface.NORMAL);
         }
 
         // The link text gets an underline and a URLSpan with the remote terms address.
         // LinkMovementMethod is what makes that span react to taps.
         final String termsOfServiceUrl = RemoteConfig.getTermsOfServiceUrl();
-        CharSequence termsOfServiceSpan = SpanUtils.applySpan(termsLink.getText(), new UnderlineSpan(), 33);
-        termsOfServiceSpan = SpanUtils.applySpan(termsOfServiceSpan, new URLSpan(termsOfServiceUrl), 33);
+        CharSequence termsOfServiceSpan = SpanUtils.applySpan(termsLink.getText(), new UnderlineSpan(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        termsOfServiceSpan = SpanUtils.applySpan(termsOfServiceSpan, new URLSpan(termsOfServiceUrl), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         termsLink.setText(termsOfServiceSpan);
 
         termsLink.setMovementMethod(LinkMovementMethod.getInstance());

@@ -12,11 +12,11 @@ import com.tallevio.user.PreparedImage;
  * Bridges loader events to the presenter. The loader is destroyed after each result or reset, so
  * isProcessing turns false afterwards.
  */
-class SelfieLoaderCallbacks implements LoaderManager.LoaderCallbacks<PreparedImage> {
+class PhotoPrepareLoaderCallbacks implements LoaderManager.LoaderCallbacks<PreparedImage> {
 
     final SelfiePresenter owner;
 
-    SelfieLoaderCallbacks(SelfiePresenter presenter) {
+    PhotoPrepareLoaderCallbacks(SelfiePresenter presenter) {
         this.owner = presenter;
     }
 
@@ -32,8 +32,7 @@ class SelfieLoaderCallbacks implements LoaderManager.LoaderCallbacks<PreparedIma
         // These keys must match the ones written in onPhotoSelected.
         Uri path = args.getParcelable("original_photo_path");
         boolean removeWhenDone = args.getBoolean("original_remove_when_done", false);
-        PhotoPrepareLoader loader = new PhotoPrepareLoader(this.owner.activity, path, removeWhenDone);
-        return loader;
+        return new PhotoPrepareLoader(this.owner.activity, path, removeWhenDone);
     }
 
 

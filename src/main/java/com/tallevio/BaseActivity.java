@@ -361,36 +361,36 @@ public class BaseActivity extends BaseTrackingActivity implements
     }
 
     @Override
-    public void onFacebookLoginStarted(boolean syncing) {
+    public void onFacebookLoginStarted(boolean silently) {
     }
 
     @Override
-    public void notifyAccountLoaded(final CurrentUser user, boolean forceLogout,
-                                    boolean showAsyncMessage) {
+    public void notifyAccountLoaded(final CurrentUser user, boolean silently,
+                                    boolean refreshing) {
         for (AccountListener listener : listeners) {
-            listener.notifyAccountLoaded(user, forceLogout, showAsyncMessage);
+            listener.notifyAccountLoaded(user, silently, refreshing);
         }
     }
 
     @Override
-    public void notifyError(Exception error, boolean fatal) {
+    public void notifyError(Exception error, boolean silently) {
         for (AccountListener listener : listeners) {
-            listener.notifyError(error, fatal);
+            listener.notifyError(error, silently);
         }
     }
 
     @Override
-    public void onFacebookLinkCancelled(boolean show) {
+    public void onFacebookLinkCancelled(boolean silently) {
         for (AccountListener listener : listeners) {
-            listener.onFacebookLinkCancelled(show);
+            listener.onFacebookLinkCancelled(silently);
         }
     }
 
     @Override
     public void onFacebookUnlinked(CurrentUser user,
-                                     boolean showAsyncMessage) {
+                                     boolean silently) {
         for (AccountListener listener : listeners) {
-            listener.onFacebookUnlinked(user, showAsyncMessage);
+            listener.onFacebookUnlinked(user, silently);
         }
     }
 

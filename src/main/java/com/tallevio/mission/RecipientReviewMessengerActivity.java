@@ -2,6 +2,7 @@ package com.tallevio.mission;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
@@ -198,12 +199,12 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 		staticPart2View = (TextView) findViewById(R.id.txtStaticPart2);
 		yesButton = (Button) findViewById(R.id.btnYes);
 		noButton = (Button) findViewById(R.id.btnNo);
-		FontLoader.applyFont(rememberMessengerView, FontFace.VAUD, 0);
-		FontLoader.applyFont(staticPart1View, FontFace.POPPED, 0);
-		FontLoader.applyFont(senderView, FontFace.VAUD, 0);
-		FontLoader.applyFont(staticPart2View, FontFace.POPPED, 0);
-		FontLoader.applyFont(yesButton, FontFace.POPPED, 0);
-		FontLoader.applyFont(noButton, FontFace.POPPED, 0);
+		FontLoader.applyFont(rememberMessengerView, FontFace.VAUD, Typeface.NORMAL);
+		FontLoader.applyFont(staticPart1View, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(senderView, FontFace.VAUD, Typeface.NORMAL);
+		FontLoader.applyFont(staticPart2View, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(yesButton, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(noButton, FontFace.POPPED, Typeface.NORMAL);
 		yesButton.setOnClickListener(this);
 		noButton.setOnClickListener(this);
 
@@ -215,9 +216,9 @@ public class RecipientReviewMessengerActivity extends BaseActivity implements Vi
 		ratingBar = (RatingBar) findViewById(R.id.rating);
 		averageRatingView = (TextView) findViewById(R.id.txtAverageRating);
 		averageRatingBar = (RatingBar) findViewById(R.id.ratingAverage);
-		FontLoader.applyFont(headerView, FontFace.POPPED, 0);
-		FontLoader.applyFont(selfieBalloonView, FontFace.POPPED, 0);
-		FontLoader.applyFont(averageRatingView, FontFace.POPPED, 0);
+		FontLoader.applyFont(headerView, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(selfieBalloonView, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(averageRatingView, FontFace.POPPED, Typeface.NORMAL);
 	}
 
 	/**

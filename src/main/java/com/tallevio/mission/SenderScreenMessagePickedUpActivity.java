@@ -2,6 +2,7 @@ package com.tallevio.mission;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
 import android.view.MenuItem;
@@ -100,12 +101,12 @@ public class SenderScreenMessagePickedUpActivity extends BaseActivity implements
 		recipientView = (TextView) findViewById(R.id.txtRecipient);
 		messengerView = (TextView) findViewById(R.id.txtMessenger);
 		detailsButton = (Button) findViewById(R.id.btnSeeDetails);
-		FontLoader.applyFont(staticPart1, FontFace.POPPED, 0);
-		FontLoader.applyFont(staticPart2, FontFace.POPPED, 0);
-		FontLoader.applyFont(staticPart3, FontFace.POPPED, 0);
-		FontLoader.applyFont(recipientView, FontFace.VAUD, 0);
-		FontLoader.applyFont(messengerView, FontFace.VAUD, 0);
-		FontLoader.applyFont(detailsButton, FontFace.POPPED, 0);
+		FontLoader.applyFont(staticPart1, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(staticPart2, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(staticPart3, FontFace.POPPED, Typeface.NORMAL);
+		FontLoader.applyFont(recipientView, FontFace.VAUD, Typeface.NORMAL);
+		FontLoader.applyFont(messengerView, FontFace.VAUD, Typeface.NORMAL);
+		FontLoader.applyFont(detailsButton, FontFace.POPPED, Typeface.NORMAL);
 
 		detailsButton.setOnClickListener(this);
 		mouthWidget.onGestureEnd();

@@ -2,6 +2,7 @@ package com.tallevio.mission;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
@@ -126,14 +127,14 @@ public class SenderScreenMissionFailedActivity extends BaseActivity implements V
         seeMessageButton = (Button) findViewById(R.id.btnSeeMessage);
         letItFloatButton = (Button) findViewById(R.id.btnLetItFloat);
 
-        FontLoader.applyFont(staticPart1, FontFace.POPPED, 0);
-        FontLoader.applyFont(staticPart2, FontFace.POPPED, 0);
-        FontLoader.applyFont(staticPart3, FontFace.POPPED, 0);
-        FontLoader.applyFont(messengerText, FontFace.VAUD, 0);
-        FontLoader.applyFont(recipientText, FontFace.VAUD, 0);
-        FontLoader.applyFont(chooseAnotherButton, FontFace.POPPED, 0);
-        FontLoader.applyFont(seeMessageButton, FontFace.POPPED, 0);
-        FontLoader.applyFont(letItFloatButton, FontFace.POPPED, 0);
+        FontLoader.applyFont(staticPart1, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(staticPart2, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(staticPart3, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(messengerText, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(recipientText, FontFace.VAUD, Typeface.NORMAL);
+        FontLoader.applyFont(chooseAnotherButton, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(seeMessageButton, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(letItFloatButton, FontFace.POPPED, Typeface.NORMAL);
 
         chooseAnotherButton.setOnClickListener(this);
         seeMessageButton.setOnClickListener(this);

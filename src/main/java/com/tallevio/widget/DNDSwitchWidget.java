@@ -2,6 +2,7 @@ package com.tallevio.widget;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Parcel;
@@ -75,8 +76,8 @@ public class DNDSwitchWidget extends LinearLayout implements CompoundButton.OnCh
         switchStatus.setOnCheckedChangeListener(this);
         // Font loading is skipped in the layout editor preview.
         if (!isInEditMode()) {
-            FontLoader.applyFont(statusOffText, FontFace.POPPED, 0);
-            FontLoader.applyFont(statusOnText, FontFace.POPPED, 0);
+            FontLoader.applyFont(statusOffText, FontFace.POPPED, Typeface.NORMAL);
+            FontLoader.applyFont(statusOnText, FontFace.POPPED, Typeface.NORMAL);
         }
     }
 
@@ -159,12 +160,12 @@ public class DNDSwitchWidget extends LinearLayout implements CompoundButton.OnCh
             dontShowAgainBox.setChecked(true);
         }
 
-        FontLoader.applyFont(txtTitle, FontFace.POPPED, 0);
-        FontLoader.applyFont(txt1, FontFace.POPPED, 0);
-        FontLoader.applyFont(txt2, FontFace.POPPED, 0);
-        FontLoader.applyFont(txt3, FontFace.POPPED, 0);
-        FontLoader.applyFont(dontShowAgainBox, FontFace.POPPED, 0);
-        FontLoader.applyFont(btnOk, FontFace.POPPED, 0);
+        FontLoader.applyFont(txtTitle, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(txt1, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(txt2, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(txt3, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(dontShowAgainBox, FontFace.POPPED, Typeface.NORMAL);
+        FontLoader.applyFont(btnOk, FontFace.POPPED, Typeface.NORMAL);
 
         btnOk.setOnClickListener(new DNDOkButtonListener(this));
 

@@ -3,6 +3,7 @@ package com.tallevio.widget;
 import android.animation.LayoutTransition;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -69,8 +70,8 @@ public class ErrorMessageView extends LinearLayout implements GestureListener {
         spacer = findViewById(R.id.viewSpacer);
         errorButton = (Button) findViewById(R.id.btnError);
         if(!isInEditMode()) {
-            FontLoader.applyFont(errorText, FontFace.POPPED, 0);
-            FontLoader.applyFont(errorButton, FontFace.POPPED, 0);
+            FontLoader.applyFont(errorText, FontFace.POPPED, Typeface.NORMAL);
+            FontLoader.applyFont(errorButton, FontFace.POPPED, Typeface.NORMAL);
         }
     }
 

@@ -3,6 +3,7 @@ package com.tallevio.widget;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -98,7 +99,7 @@ public class MouthWidget extends FrameLayout implements GestureListener {
         if (!isInEditMode()) {
             image.setVisibility(INVISIBLE);
             tooltip.setVisibility(INVISIBLE);
-            FontLoader.applyFont(tooltip, FontFace.POPPED, 0);
+            FontLoader.applyFont(tooltip, FontFace.POPPED, Typeface.NORMAL);
         }
         else switch(mouthType) {
             case 1:

@@ -2,6 +2,7 @@ package com.tallevio.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Typeface;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.util.AttributeSet;
@@ -64,7 +65,7 @@ public class SomebodyToolbar extends Toolbar {
             titleView.setSelected(true);
             // The custom font is skipped in the layout editor preview.
             if (!isInEditMode()) {
-                FontLoader.applyFont(titleView, FontFace.BUBBLE, 0);
+                FontLoader.applyFont(titleView, FontFace.BUBBLE, Typeface.NORMAL);
             }
         }
     }
@@ -77,7 +78,7 @@ public class SomebodyToolbar extends Toolbar {
     @Override
     public void setTitle(CharSequence title) {
         // The title carries the BUBBLE font span whichever view ends up showing it.
-        final Spannable spannable = SpanUtils.applySpan(title, new CustomTypefaceSpan(FontFace.BUBBLE, 0), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        final Spannable spannable = SpanUtils.applySpan(title, new CustomTypefaceSpan(FontFace.BUBBLE, Typeface.NORMAL), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (titleView != null) {
             titleView.setText(spannable);
         } else {
